@@ -1,0 +1,35 @@
+package morange.component.chat;
+
+import multime.MultiME;
+
+import unnamed.Settings;
+import unnamed.Service;
+import unnamed.ComponentFactory;
+
+/**
+ * Chat component factory. Both screens come from Settings statics, so the caller gets whatever
+ * Settings returns.
+ */
+public class I implements ComponentFactory {
+ public final Service createMainScreen() {
+  return Settings.getMainScreen();
+ }
+
+ public final Service createSubScreen() {
+  return Settings.getSubScreen();
+ }
+
+ static {
+  MultiME.classLoaded("morange.component.chat.I");
+ }
+
+ /**
+  * Repeats the registration done in the static block, under the same class name.
+  */
+ public static void staticClinitSuperClone() {
+  MultiME.classLoaded("morange.component.chat.I");
+ }
+
+ public static void staticSuperCleaningRoutine() {
+ }
+}

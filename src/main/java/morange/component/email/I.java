@@ -1,0 +1,36 @@
+package morange.component.email;
+
+import multime.MultiME;
+
+import unnamed.AppController;
+import unnamed.Service;
+import unnamed.ComponentFactory;
+
+/**
+ * Email component factory. Both screens come from AppController statics; nothing is created or
+ * cached here.
+ */
+public class I implements ComponentFactory {
+ public final Service createMainScreen() {
+  return AppController.getMainScreen();
+ }
+
+ public final Service createSubScreen() {
+  return AppController.getSubScreen();
+ }
+
+ static {
+  MultiME.classLoaded("morange.component.email.I");
+ }
+
+ /**
+  * Repeats the static block's registration with the identical name, so both paths record the same
+  * class.
+  */
+ public static void staticClinitSuperClone() {
+  MultiME.classLoaded("morange.component.email.I");
+ }
+
+ public static void staticSuperCleaningRoutine() {
+ }
+}

@@ -1,0 +1,35 @@
+package morange.component.files;
+
+import multime.MultiME;
+
+import unnamed.AppInfo;
+import unnamed.Service;
+import unnamed.ComponentFactory;
+
+/**
+ * Files component factory. Both screens are whatever the AppInfo statics return; nothing is cached
+ * here.
+ */
+public class I implements ComponentFactory {
+ public final Service createMainScreen() {
+  return AppInfo.getMainScreen();
+ }
+
+ public final Service createSubScreen() {
+  return AppInfo.getSubScreen();
+ }
+
+ static {
+  MultiME.classLoaded("morange.component.files.I");
+ }
+
+ /**
+  * Repeats the static block's registration with the identical name.
+  */
+ public static void staticClinitSuperClone() {
+  MultiME.classLoaded("morange.component.files.I");
+ }
+
+ public static void staticSuperCleaningRoutine() {
+ }
+}

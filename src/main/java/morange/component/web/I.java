@@ -1,0 +1,36 @@
+package morange.component.web;
+
+import multime.MultiME;
+
+import unnamed.ColorTable;
+import unnamed.Service;
+import unnamed.ComponentFactory;
+
+/**
+ * Web component factory. Both screens come from ColorTable statics; nothing is created or cached
+ * here.
+ */
+public class I implements ComponentFactory {
+ public final Service createMainScreen() {
+  return ColorTable.getMainScreen();
+ }
+
+ public final Service createSubScreen() {
+  return ColorTable.getSubScreen();
+ }
+
+ static {
+  MultiME.classLoaded("morange.component.web.I");
+ }
+
+ /**
+  * Repeats the static block's registration with the identical name, so both paths record the same
+  * class.
+  */
+ public static void staticClinitSuperClone() {
+  MultiME.classLoaded("morange.component.web.I");
+ }
+
+ public static void staticSuperCleaningRoutine() {
+ }
+}

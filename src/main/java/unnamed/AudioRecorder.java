@@ -1,0 +1,228 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import multime.MultiME;
+
+/**
+ * Singleton driving the record and play prompts. The four commands are static and shared; their
+ * labels and icons are rewritten to switch between Play/Stop and Record/Stop.
+ */
+public final class AudioRecorder implements CommandListener {
+  public boolean playing = false;
+  private AppState display;
+  private InputStream input;
+  private String contentType;
+  private RecordListener recordListener;
+  private static MenuCommand recordCommand;
+  private static MenuCommand playCommand;
+  private static MenuCommand useCommand;
+  private static MenuCommand cancelCommand;
+  private byte[] recordedData;
+  private boolean recording = false;
+  private static AudioRecorder instance;
+
+  static {
+    MultiME.classLoaded("eo");
+    recordCommand = new MenuCommand(0, Strings.lookup("Record"), 1, 0, null);
+    playCommand = new MenuCommand(0, Strings.lookup("Play"), 1, 1, null);
+    useCommand = new MenuCommand(0, Strings.lookup("Use"), 1, 2, null);
+    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), 1, 1000, null);
+    recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
+    useCommand.icon = UiAssets.loadImage(UiAssets.okButtonKey);
+    cancelCommand.icon = UiAssets.loadImage(UiAssets.cancelButtonKey);
+    playCommand.icon = UiAssets.loadImage(UiAssets.playButtonKey);
+  }
+
+  private AudioRecorder() {
+    // getInstance relies on the constructor publishing itself here.
+    instance = this;
+  }
+
+  /**
+   * Synchronized so concurrent first calls create only one instance.
+   */
+  public static synchronized AudioRecorder getInstance() {
+    if (instance == null) {
+      new AudioRecorder();
+    }
+    return instance;
+  }
+
+  private void showPlayingPrompt() {
+    Vector commands = new Vector();
+    playCommand.label = Strings.lookup("Stop");
+    playCommand.icon = UiAssets.loadImage(UiAssets.stopButtonKey);
+    commands.addElement(playCommand);
+    commands.addElement(cancelCommand);
+    display.showPrompt(Strings.lookup("Please set phone to non-silent mode.") + "\n" + Strings.lookup("Playing") + "...", this, commands, 1);
+    // Untimed, so the prompt stays until a command is chosen.
+    display.prompt.timed = false;
+  }
+
+  public final boolean play(InputStream stream, String contentType, int loopCount) {
+    display = AppState.instance.screen;
+    input = stream;
+    this.contentType = contentType;
+    playing = true;
+    recording = false;
+    showPlayingPrompt();
+    boolean result;
+    // If the player refuses, onPlayStopped replaces the Playing prompt before the error message.
+    // The player's result is returned as-is.
+    if (!(result = MediaSupport.getPlayerFactory().play(stream, contentType, loopCount))) {
+      onPlayStopped();
+      display.showMessage(Strings.lookup("Cannot play this audio clip."));
+    }
+    return result;
+  }
+
+  public final void startRecording(RecordListener listener) {
+    recordListener = listener;
+    display = AppState.instance.screen;
+    playing = recording = false;
+    Vector commands = new Vector();
+    // Reset the label and icon, since an earlier session may have left them at Stop.
+    recordCommand.label = Strings.lookup("Record");
+    recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
+    commands.addElement(recordCommand);
+    commands.addElement(cancelCommand);
+    display.showPrompt(Strings.lookup("Please set phone to non-silent mode."), this, commands, 0);
+    display.prompt.delay = 0;
+    display.prompt.timed = false;
+  }
+
+  public final void onRecorded(byte[] data, String contentType) {
+    // Ignored unless a record session is active. reset clears the listener, so later calls are
+    // dropped.
+    if (recordListener == null) {
+      return;
+    }
+    recording = false;
+    recordCommand.label = Strings.lookup("Record");
+    recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
+    recordedData = data;
+    this.contentType = contentType;
+    // With null data the previous input is kept, and the prompt reports 0 bytes.
+    if (recordedData != null) {
+      input = new ByteArrayInputStream(recordedData);
+    }
+    Vector commands;
+    (commands = new Vector()).addElement(recordCommand);
+    commands.addElement(playCommand);
+    commands.addElement(useCommand);
+    commands.addElement(cancelCommand);
+    display.showPrompt(StringUtil.replace(Strings.lookup("%BYTES% bytes recorded."), "%BYTES%", String.valueOf(data == null ? 0 : data.length)), this, commands, 0);
+  }
+
+  public final void onPlayStopped() {
+    // Without input this returns at once, leaving playing and the current prompt unchanged.
+    if (input == null) {
+      return;
+    }
+    playing = false;
+    playCommand.label = Strings.lookup("Play");
+    playCommand.icon = UiAssets.loadImage(UiAssets.playButtonKey);
+    display.closePrompt();
+    Vector commands;
+    BaseForm.add(commands = new Vector(), playCommand);
+    BaseForm.add(commands, cancelCommand);
+    // Record and Use are offered only during a record session.
+    if (recordListener != null) {
+      BaseForm.add(commands, recordCommand);
+      BaseForm.add(commands, useCommand);
+    }
+    display.showPrompt(Strings.lookup("Stopped."), this, commands, 0);
+  }
+
+  private void reset() {
+    // The session state is cleared before the player is stopped and closed, then the earlier
+    // screen comes back.
+    recordListener = null;
+    recordedData = null;
+    contentType = null;
+    input = null;
+    MediaSupport.getPlayerFactory().stop();
+    MediaSupport.getPlayerFactory().close();
+    display.restoreScreen();
+  }
+
+  public final void commandAction(Command command, Displayable screen) {
+    // MultiME may consume the command before it is handled here.
+    if (MultiME.previewCommandAction(this, command, screen)) {
+      return;
+    }
+    if (command == playCommand) {
+      playing = !playing;
+      if (playing) {
+        // If audio is still running, only the Stop prompt is re-shown. Otherwise playback restarts
+        // from input with the configured loop count.
+        if (MediaSupport.getPlayerFactory().isPlaying()) {
+          showPlayingPrompt();
+        } else {
+          play(input, contentType, MORANGE.settings.getLoops());
+        }
+      } else {
+        // Stop pauses rather than stops the player.
+        MediaSupport.getPlayerFactory().pause();
+      }
+    } else if (command == useCommand) {
+      // Use needs both recorded data and a non-empty content type.
+      if (recordedData == null || StringUtil.isEmpty(contentType)) {
+        display.showMessage(Strings.lookup("No audio recorded."));
+        return;
+      }
+      display.closePrompt();
+      // The listener is called before reset, which clears it.
+      if (recordListener != null) {
+        recordListener.onRecorded(recordedData, contentType);
+      }
+      reset();
+    } else if (command == recordCommand) {
+      recording = !recording;
+      if (recording) {
+        recordCommand.label = Strings.lookup("Stop");
+        recordCommand.icon = UiAssets.loadImage(UiAssets.stopButtonKey);
+        Vector commands;
+        (commands = new Vector()).addElement(recordCommand);
+        commands.addElement(cancelCommand);
+        display.showPrompt(Strings.lookup("Recording") + "...", this, commands, 0);
+        display.prompt.delay = 0;
+        display.prompt.timed = false;
+        // The prompt changes to Recording before capture starts. A second press of the command
+        // stops the player.
+        MediaSupport.getPlayerFactory().startRecord();
+      } else {
+        MediaSupport.getPlayerFactory().stop();
+      }
+    } else if (command == cancelCommand) {
+      reset();
+    }
+  }
+
+  // repeats the static initialisation
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("eo");
+    recordCommand = new MenuCommand(0, Strings.lookup("Record"), 1, 0, null);
+    playCommand = new MenuCommand(0, Strings.lookup("Play"), 1, 1, null);
+    useCommand = new MenuCommand(0, Strings.lookup("Use"), 1, 2, null);
+    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), 1, 1000, null);
+    recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
+    useCommand.icon = UiAssets.loadImage(UiAssets.okButtonKey);
+    cancelCommand.icon = UiAssets.loadImage(UiAssets.cancelButtonKey);
+    playCommand.icon = UiAssets.loadImage(UiAssets.playButtonKey);
+  }
+
+  public static void staticSuperCleaningRoutine() {
+    // Only the instance is cleared; the static commands remain.
+    instance = null;
+  }
+}

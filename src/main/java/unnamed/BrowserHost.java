@@ -1,0 +1,28 @@
+package unnamed;
+
+import Main.MORANGE;
+
+public interface BrowserHost extends BaseListener {
+
+  void goHome();
+
+  void reload();
+
+  void stopLoading();
+
+  void goBack();
+
+  void openItem(ChatScreen2 screen);
+
+  void selectIndex(int index);
+
+  BaseForm getCurrentForm();
+
+  void close();
+
+  /**
+   * Interface fields are static final, so the home URL is read once and later setting changes are
+   * not seen here.
+   */
+  String homeUrl = MORANGE.instance.getSetting("HOME_URL", "mohomepage:ShowHome?embedImages=0");
+}

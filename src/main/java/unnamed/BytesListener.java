@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback that receives a block of bytes.
+ */
+public interface BytesListener 
+{
+	public void onBytes(byte[] data);
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+/**
+ * Full-screen viewfinder for CameraCapture. The video is drawn by VideoControl, so paint draws
+ * nothing. Any key press or pointer release starts a CaptureThread.
+ */
+public final class CaptureCanvas extends Canvas implements PublicKeys {
+
+  private final CameraCapture owner;
+
+  static {
+    MultiME.classLoaded("di");
+  }
+
+  public CaptureCanvas(CameraCapture owner) {
+    this.owner = owner;
+  }
+
+  private void launchAction() {
+    CaptureThread action;
+    (action = new CaptureThread(this)).start();
+  }
+
+  public void keyPressed(int keyCode) {
+    MultiME.globalKeyPressed(this, keyCode);
+  }
+
+  /**
+   * Every press starts a new CaptureThread.
+   */
+  public void __keyPressed(int arg0) {
+    launchAction();
+  }
+
+  public final void pointerReleased(int x, int y) {
+    launchAction();
+  }
+
+  public void keyRepeated(int keyCode) {
+    MultiME.globalKeyRepeated(this, keyCode);
+  }
+
+  public void __keyRepeated(int k) {
+  }
+
+  public void keyReleased(int keyCode) {
+    MultiME.globalKeyReleased(this, keyCode);
+  }
+
+  public void __keyReleased(int k) {
+  }
+
+  public final void paint(Graphics graphics) {
+  }
+
+  public static CameraCapture getOwner(CaptureCanvas canvas) {
+    return canvas.owner;
+  }
+
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("di");
+  }
+
+  public static void staticSuperCleaningRoutine() {
+  }
+}

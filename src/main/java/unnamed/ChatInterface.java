@@ -1,0 +1,249 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * The Object handles passed to these methods are the ChatSession values returned by openChat and
+ * openChatItem; any other object fails the cast.
+ */
+public final class ChatInterface implements ChatApi, UrlHandler {
+
+    public static ChatInterface instance;
+
+    static {
+        MultiME.classLoaded("cb");
+    }
+
+	/**
+	 * Clears instance, so a later register() creates and registers a new one.
+	 */
+	public static void unregister() {
+        
+        ServiceLocator.unregister(instance);
+        
+        ListUtil.unregisterScheme("moim", instance);
+        
+        instance = null;
+        
+    }
+    
+    /**
+     * Does nothing if an instance exists. The constructor does the registering.
+     */
+    public static void register() {
+        
+        if (instance != null) {
+            return;
+        }
+        instance = new ChatInterface();
+        
+    }
+    
+    /**
+     * Registration happens here, so constructing directly also registers the object without
+     * setting instance.
+     */
+    public ChatInterface() {
+        
+        ServiceLocator.register(this);
+        ListUtil.registerScheme("moim", this);
+        
+    }
+
+    public final String getName() {
+        return "ChatInterface";
+    }
+    
+    /**
+     * A probe item with fields 0 and 3 and the attachment is matched against the registry. A match
+     * returns its existing handle, so isVisible only applies to new entries.
+     */
+    public final Object openChat(String s1, String s2, boolean isVisible, Object attObj) {
+        
+        DataItem sj = new DataItem();
+        sj.setString((byte) 0, s1);
+        sj.setString((byte) 3, s2);
+        sj.attachment = attObj;
+        
+        DataItem x = (DataItem) ChatRegistry.getInstance().find(sj);
+        
+        if (x == null) {
+            sj.setByte((byte) 1, isVisible ? (byte) 1 : (byte) 0);
+            ChatRegistry.getInstance().add(sj);
+            return new ChatSession(sj);
+        } else {
+            return x.handle;
+        }
+        
+    }
+
+    /**
+     * Like openChat, with an empty field 0 and always visible.
+     */
+    public final Object openChatItem(String userName, Object existing) {
+        
+        DataItem sj = new DataItem();
+        sj.setString((byte) 0, "");
+        sj.setString((byte) 3, userName);
+        sj.attachment = existing;
+        
+        DataItem x = (DataItem) ChatRegistry.getInstance().find(sj);
+        
+        if (x == null) {
+            sj.setByte((byte) 1, (byte) 1);
+            ChatRegistry.getInstance().add(sj);
+            return new ChatSession(sj);
+        } else {
+            return x.handle;
+        }
+            
+    }
+    
+    public final void setEnabled(Object obj, boolean isEnabled) {
+        
+        ChatSession s = (ChatSession) obj;
+        s.view.enabled = isEnabled;
+        
+    }
+    
+    public final void setText(Object obj, String s) {
+        
+        ChatSession session = (ChatSession) obj;
+        session.setText(s);
+        
+    }
+
+	public final void setTextStyled(Object object, String string, int length) {
+		
+		ChatSession session = (ChatSession) object;
+        session.setStyledText(string, length);
+		
+	}
+	
+	public final void appendText(Object obj, String s) {
+        
+        ChatSession session = (ChatSession) obj;
+        session.appendText(s);
+        
+    }
+
+    public final void setTextPair(Object obj, String s1, String s2) {
+        
+        ChatSession session = (ChatSession) obj;
+        session.setTextPair(s1, s2);
+        
+    }
+    
+    public final void setImage(Object obj, Image image, byte[] prop1, boolean isNotNull) {
+        
+        ChatSession session = (ChatSession) obj;
+        session.setImage(image, isNotNull);
+        
+    }
+    
+    public final Image getImage(Object obj) {
+        
+        ChatSession session = (ChatSession) obj;
+        
+        return session.getImage();
+        
+    }
+    
+    public final void setVisible(Object obj, boolean isVisible) {
+        
+        ChatSession session = (ChatSession) obj;
+        session.setVisible(isVisible);
+        
+    }
+    
+    public final void refresh(Object obj) {
+        
+        ChatSession session = (ChatSession) obj;
+        session.refresh();
+        
+    }
+    
+    public final void close(Object obj) {
+        
+        ChatSession session = (ChatSession) obj;
+        session.close();
+        
+    }
+
+    public final void setItems(Object object, Vector items) {
+        
+        ChatSession session = (ChatSession) object;
+        session.view.setItems(items);
+        
+    }
+    
+    /**
+     * Any non-empty "moim:" URL returns true, even with an unknown command. Commands match by
+     * prefix, so "ShowMainX" counts as ShowMain.
+     */
+    public final boolean handleUrl(String url) {
+        
+        String url2;
+        
+        if (!StringUtil.startsWith(url, "moim:")) {
+            return false;
+        } else if (StringUtil.isEmpty(url2 = url.substring("moim:".length()))) {
+            return false;
+        }
+        
+        if (StringUtil.startsWith(url2, "ShowMain")) {
+            
+            Byte msgType = null;
+            
+            // "ShowMain?" is 9 characters, so parameters are parsed only when text follows it. A
+            // missing or unparsable type leaves msgType null, and null is still passed on.
+            if (url2.length() > "ShowMain?".length()) {
+                
+                Hashtable h = new Hashtable();
+    
+                StringUtil.parseParams(url2.substring("ShowMain?".length()), h, "\t");
+                try {
+                    msgType = new Byte(Byte.parseByte((String) h.get("type")));
+                } catch (Exception ex) {
+                }
+                
+            }
+            
+            Settings.getInstance().setMessageType(msgType);
+            Settings.getInstance().show();
+            
+        } else if (StringUtil.startsWith(url2, "ShowAccountList")) {
+            
+            Settings.getInstance().showAccountList();
+            
+        } else if (StringUtil.startsWith(url2, "RefreshAccountList")) {
+        
+            Settings.getInstance().refreshAccountList();
+            
+        } else if (StringUtil.startsWith(url2, "ShowChatScreen")) {
+            
+            // The notifier is shown only when the chat registry is not already showing.
+            if (!ChatRegistry.getInstance().isShowing()) {
+                ChatNotifier.getInstance().show();
+            }
+            
+        }
+        
+        return true;
+        
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("cb");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        instance = null;
+    }
+    
+}

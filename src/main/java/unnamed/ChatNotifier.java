@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.util.Vector;
+
+import multime.MultiME;
+
+/**
+ * Single instance keeping the open chats and one home-screen item that summarizes them.
+ */
+public final class ChatNotifier
+{
+
+    public Vector chats=new Vector();
+
+    private ChatScreen2 chatScreen;
+
+    static
+    {
+        MultiME.classLoaded("fd");
+    }
+
+
+
+    private ChatNotifier() {}
+
+
+
+    public synchronized void removeChat(ChatSession s)
+    {
+        chats.removeElement(s);
+        updateScreen(null);
+    }
+
+
+    private static ChatNotifier instance;
+
+    public static synchronized ChatNotifier getInstance()
+    {
+        if(instance==null)
+        {
+            instance=new ChatNotifier();
+        }
+        return instance;
+    }
+
+
+
+    /**
+     * Null and already-listed sessions are ignored, so each session is held once.
+     */
+    public synchronized void addChat(ChatSession c)
+    {
+        if(c==null)
+        {
+            return;
+        }
+        if(chats.contains(c))
+        {
+            return;
+        }
+        chats.addElement(c);
+        updateScreen(c);
+    }
+
+
+
+    public void notifyChat(ChatSession c)
+    {
+        updateScreen(c);
+    }
+
+
+
+    public void refresh()
+    {
+        updateScreen(null);
+    }
+
+
+
+    private synchronized void updateScreen(ChatSession c)
+    {
+        // Does nothing until "HomeInterface" is registered.
+        BrowserHost host=
+            (BrowserHost)ComponentRegistry.get("HomeInterface");
+        if(host==null)
+        {
+            return;
+        }
+        // The summary item is built once, with -2000 as both of its ids.
+        if(chatScreen==null)
+        {
+            chatScreen=
+                new ChatScreen2(
+                host.getCurrentForm(),
+                "",
+                "",
+                "",
+                "",
+                2,
+                UiAssets.loadImage(UiAssets.chatKey),
+                null);
+            chatScreen.itemId=-2000;
+            chatScreen.ownerId=-2000;
+            chatScreen.setAction("moim:ShowChatScreen");
+        }
+        // An empty list only selects -2000 and leaves the item's texts unchanged.
+        if(chats.isEmpty())
+        {
+            host.selectIndex(-2000);
+            return;
+        }
+        if(c==null)
+        {
+            c=(ChatSession)chats.lastElement();
+        }
+        // For example, 3 chats give "You have 3 chat", which is passed to plural with 3.
+        chatScreen.setTitle(
+            StringUtil.plural(
+                StringUtil.replace(Strings.lookup("You have %N% chat"),
+                                   "%N%",String.valueOf(chats.size())),
+                chats.size()));
+        // Resets to the default icon, which the chat's own icon replaces when a chat is known.
+        chatScreen.setIcon(UiAssets.loadImage(UiAssets.chatKey));
+        if(c!=null)
+        {
+            chatScreen.setSender(c.contact.getName());
+            chatScreen.setMessage(c.lastMessage);
+            chatScreen.setTime(
+                DateTimeUtil.formatClock(c.lastTime,false));
+            chatScreen.setIcon(
+                c.getIcon());
+        }
+        // Opens the item when the current form lacks it; otherwise redraws only if the form is
+        // shown.
+        if(!host.getCurrentForm().items.
+                contains(chatScreen))
+        {
+            host.openItem(chatScreen);
+        }
+        else
+        {
+            if(host.getCurrentForm().isShown())
+            {
+                host.getCurrentForm().redraw();
+            }
+        }
+    }
+
+
+
+    public synchronized void openLatestChat()
+    {
+        if(!chats.isEmpty())
+        {
+            ((ChatSession)chats.lastElement()).open();
+        }
+    }
+
+
+
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded("fd");
+    }
+
+
+
+    /**
+     * Drops the single instance so the next getInstance builds a fresh one.
+     */
+    public static void staticSuperCleaningRoutine()
+    {
+        instance=null;
+    }
+
+
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import multime.MultiME;
+
+/**
+ * Wire form of a chat request: one kind byte, followed by fields that depend on the kind.
+ */
+public final class ChatPacket extends ListRequest {
+   static {
+      MultiME.classLoaded("fr");
+   }
+
+   /**
+    * Unknown kinds leave values empty. Kinds 2, 3, 6 and 7 read items until available() reports
+    * nothing, so the stream must end at the packet boundary.
+    */
+   public final ListRequest parse(InputStream stream) throws IOException {
+      this.kind = (byte)stream.read();
+      this.values = new Vector();
+      switch (this.kind) {
+         case 1:
+            this.values.addElement(new DataItem(stream));
+            this.values.addElement(new DataItem(stream));
+            String text = StringUtil.fromBytes(DataIO.readBytes(stream));
+            this.values.addElement(text);
+            break;
+         case 2:
+         case 3:
+         case 6:
+         case 7:
+            while(stream.available() > 0) {
+               this.values.addElement(new DataItem(stream));
+            }
+            break;
+         case 4:
+            this.values.addElement(new DataItem(stream));
+            // read() returns -1 at end of stream, which is stored as byte -1.
+            this.values.addElement(new Byte((byte)stream.read()));
+            break;
+         case 10:
+            this.values.addElement(new DataValue(new DataItem(stream)));
+            byte flag = (byte)stream.read();
+            this.values.addElement(new Byte(flag));
+            break;
+         case 12:
+         case 13:
+            // The body of kinds 12 and 13 is discarded.
+            stream.skip((long)stream.available());
+            break;
+         default:
+            break;
+      }
+
+      return this;
+   }
+
+   /**
+    * Writing reads from ids, not values, and its kind set differs from parse(): 5 and 11 are
+    * written only. Kind 6 writes just the kind byte.
+    */
+   public final void writeTo(OutputStream stream) throws IOException {
+      stream.write(this.kind);
+      switch (this.kind) {
+         case 1:
+            DataItem first = (DataItem)this.ids.elementAt(0);
+            first.writeTo(stream, (ListRequest)null);
+            DataItem second = (DataItem)this.ids.elementAt(1);
+            second.writeTo(stream, (ListRequest)null);
+            byte[] textBytes = StringUtil.toBytes((String)this.ids.elementAt(2));
+            DataIO.writeChunk(stream, textBytes);
+            return;
+         case 2:
+         case 3:
+         case 4:
+         case 5:
+         case 11:
+            DataValue value = (DataValue)this.ids.elementAt(0);
+            value.item.writeTo(stream, (ListRequest)null);
+            return;
+         case 6:
+            return;
+         case 12:
+         case 13:
+            value = (DataValue)this.ids.elementAt(0);
+            value.item.writeTo(stream, (ListRequest)null);
+            DataIO.writeBytes(stream, StringUtil.toBytes((String)this.ids.elementAt(1)));
+            break;
+         default:
+            break;
+      }
+
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("fr");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}

@@ -1,0 +1,550 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+public final class ChatScreen extends BaseForm implements KeyHandler, ParentScreen, MediaListener {
+   public static Object systemMarker;
+   public static String senderPrefix;
+   public static String peerPrefix;
+   private static Command writeCommand;
+   private static Command openUrlCommand;
+   private static Command sendPictureCommand;
+   private static Command smileysCommand;
+   private static Command phrasesCommand;
+   private static Command jumpToBottomCommand;
+   private static Command endChatCommand;
+   private static Command separatorCommand;
+   private static Command historyCommand;
+   private static Command usersCommand;
+   private MenuCommand moreMenu;
+   private ChatSession chatRoom;
+   public boolean peerOnline;
+   private boolean hasChatted;
+   private static Command cameraSettingsCommand;
+   public String nickname;
+   public boolean forceClose;
+   private EditTextBox writeDialog;
+
+   static {
+      MultiME.classLoaded("am");
+      systemMarker = new Object();
+      senderPrefix = BaseItem.alternateLayout ? " > " : " < ";
+      peerPrefix = BaseItem.alternateLayout ? " < " : " > ";
+      writeCommand = new Command(Strings.lookup("Write"), 1, 0);
+      openUrlCommand = new Command(Strings.lookup("Open URL"), 1, 0);
+      sendPictureCommand = new Command(Strings.lookup("Send a picture"), 1, 1);
+      smileysCommand = new Command(Strings.lookup("Smileys"), 1, 2);
+      phrasesCommand = new Command(Strings.lookup("Common phrases"), 1, 3);
+      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), 1, 4);
+      endChatCommand = new Command(Strings.lookup("End chat"), 1, closeCommand.getPriority() - 1);
+      separatorCommand = new Command("-", 1, endChatCommand.getPriority() - 1);
+      historyCommand = new Command(Strings.lookup("History"), 1, 6);
+      usersCommand = new Command(Strings.lookup("User(s)"), 1, 7);
+      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), 1, 0, null);
+   }
+
+   public ChatScreen(ChatSession session) {
+      super(session.contact.getName(), session.getIcon(), true);
+      this.moreMenu = new MenuCommand(0, Strings.lookup("More"), 1, 60, null);
+      this.peerOnline = true;
+      this.hasChatted = false;
+      this.forceClose = false;
+      this.chatRoom = session;
+      this.initChatState();
+   }
+
+   public final synchronized void updateMoreMenu(Vector commands) {
+      if (commands == null) {
+         return;
+      }
+
+      synchronized(this.moreMenu) {
+         this.moreMenu.clearSubCommands();
+         boolean addUsers = true;
+
+         for(int i = 0; i < commands.size(); ++i) {
+            MenuCommand command;
+            if (((String)(command = (MenuCommand)commands.elementAt(i)).payload).startsWith("mochatroom:ShowPeerList")) {
+               addUsers = false;
+            }
+
+            this.moreMenu.addSubCommand(command);
+         }
+
+         if (addUsers) {
+            this.moreMenu.addSubCommand(usersCommand);
+         }
+      }
+   }
+
+   private void initChatState() {
+      if (ChatManager.getInstance().lookupContact(this.chatRoom.contact) == null && !this.chatRoom.contact.isOnline()) {
+         this.markOffline();
+      } else {
+         this.markOnline();
+      }
+   }
+
+   private void leaveChat() {
+      this.chatRoom.end();
+      ChatManager.getInstance().removeSession(this.chatRoom);
+      this.chatRoom.release();
+   }
+
+   public final void handleBack() {
+      if (!this.isActive()) {
+         return;
+      }
+
+      this.dismiss();
+      if (this.forceClose || !this.hasChatted && !this.chatRoom.contact.isChatRoom()) {
+         this.chatRoom.pendingMessages.removeAllElements();
+         this.leaveChat();
+      }
+   }
+
+   private void markChatted() {
+      if (!this.hasChatted) {
+         this.hasChatted = true;
+      }
+   }
+
+   public final void onShow() {
+      this.writeDialog = null;
+      this.chatRoom.setUnread(false);
+      super.onShow();
+   }
+
+   public final void onPeerOffline() {
+      this.sendMessage(systemMarker, this.chatRoom.contact.getName() + " " + Strings.lookup("is offline."));
+      this.markOffline();
+   }
+
+   public final void onPeerOnline() {
+      this.sendMessage(systemMarker, this.chatRoom.contact.getName() + " " + Strings.lookup("is online."));
+      this.markOnline();
+   }
+
+   private void markOffline() {
+      this.peerOnline = false;
+      this.setHeader(this.getCaption(), this.chatRoom.getIcon());
+      this.refresh();
+   }
+
+   private void markOnline() {
+      this.peerOnline = true;
+      this.setHeader(this.getCaption(), this.chatRoom.getIcon());
+      this.refresh();
+   }
+
+   public final MessageRequest appendText(String text, int start, int end, int style, int color, int flags) {
+      Object placeholder = null;
+      MessageRequest request;
+      synchronized(this.lines) {
+         this.resetLayout();
+         this.setLayoutEnabled(false);
+         request = Smiley.parseSmileys(this, this.lines, text, start, end, style, color, flags, null, true);
+         this.setLayoutEnabled(true);
+      }
+      return request;
+   }
+
+   public static void appendMessage(BaseForm form, String prefix, String text, int prefixColor, int textColor) {
+      form.setLayoutEnabled(false);
+      if (!StringUtil.isEmpty(prefix)) {
+         form.appendText(prefix, -1, -1, 1, prefixColor, -1);
+      }
+
+      form.appendLine(text, 0, textColor, -1);
+      Vector lines = form.lines;
+      synchronized(lines) {
+         form.resetLayout();
+
+         // keep only the most recent 300 lines
+         while(lines.size() > 300) {
+            lines.removeElementAt(0);
+         }
+
+      }
+      form.setLayoutEnabled(true);
+      form.refresh();
+   }
+
+   public final void sendMessage(Object sender, String text) {
+      this.sendMessage(sender, text, 0);
+   }
+
+   public final void sendMessage(Object sender, String text, int color) {
+      int prefixColor = color;
+      int textColor = color;
+      String prefix = "";
+      if (sender != null) {
+         if (sender == systemMarker) {
+            if (color < 0 || color == 0) {
+               textColor = prefixColor = 34816;
+            }
+
+            prefix = ". ";
+         } else if (sender == "") {
+            if (color < 0 || color == 0) {
+               textColor = prefixColor = 0;
+            }
+
+            if (!StringUtil.isEmpty(this.nickname)) {
+               if (BaseItem.alternateLayout) {
+                  prefix = peerPrefix + this.nickname + " ";
+               } else {
+                  prefix = " " + this.nickname + peerPrefix;
+               }
+            } else {
+               prefix = senderPrefix;
+            }
+         } else {
+            if (sender instanceof String) {
+               if (color < 0 || color == 0) {
+                  prefixColor = 39168;
+                  textColor = 3368703;
+               }
+
+               prefix = (String)sender;
+            } else {
+               if (color < 0 || color == 0) {
+                  textColor = 3368703;
+               }
+
+               prefix = peerPrefix;
+            }
+
+         }
+      }
+
+      appendMessage(this, prefix, text, prefixColor, textColor);
+      String line = prefix + text;
+      Environment.getInstance();
+      Environment.logMessage(this.chatRoom, line);
+      EditTextBox dialog;
+      if ((dialog = this.writeDialog) != null) {
+         dialog.setTickerText(line);
+      }
+
+      if (sender != null && sender != systemMarker) {
+         this.markChatted();
+      }
+
+   }
+
+   public final boolean handleCommand(Command command) {
+      boolean handled = false;
+      this.prepareCommand();
+      if (command == writeCommand) {
+         this.writeMessage();
+         handled = true;
+      } else {
+         BaseItem item;
+         if (command == openUrlCommand) {
+            if ((item = this.getFocusedItem()) != null && !StringUtil.isEmpty(item.getUrl())) {
+               super.openUrl(item.getUrl());
+            }
+
+            handled = true;
+         } else if (command == endChatCommand) {
+            int index = ChatManager.getInstance().indexOf(this.chatRoom);
+            this.leaveChat();
+            this.chatRoom = null;
+            if (ChatManager.getInstance().getSessionCount() > 0) {
+               ChatManager.getInstance().switchTo(index, this, 1);
+            } else {
+               super.handleBack();
+            }
+
+            handled = true;
+         } else {
+            ChatRecord record;
+            if (command == historyCommand) {
+               if ((record = Environment.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0))) != null) {
+                  Environment.getInstance().showRecord(record);
+               }
+
+               handled = true;
+            } else if (command == smileysCommand) {
+               Smiley.showPicker(this);
+               handled = true;
+            } else if (command == phrasesCommand) {
+               PhrasePicker.show((ParentScreen)this);
+               handled = true;
+            } else if (command == sendPictureCommand) {
+               PictureSender.start(this);
+               handled = true;
+            } else if (command == jumpToBottomCommand) {
+               this.scrollToBottom();
+               handled = true;
+            } else if (command == usersCommand) {
+               if (this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.communityRef != null) {
+                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).showMembers(this.chatRoom.contact.communityRef);
+               }
+
+               handled = true;
+            } else {
+               MenuCommand menuCommand;
+               if (command instanceof MenuCommand && this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.isChatRoom() && (menuCommand = (MenuCommand)command).payload instanceof String) {
+                  String action;
+                  if (StringUtil.matches(action = (String)menuCommand.payload, "mochatroom:SendPicture")) {
+                     PictureSender.start(this);
+                  }
+
+                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).runCommand(this.chatRoom.contact.communityRef, action);
+                  handled = true;
+               }
+            }
+         }
+      }
+
+      return handled;
+   }
+
+   private void writeMessage() {
+      if (this.canInput()) {
+         if (this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.presence != null && this.chatRoom.contact.presence.state != 2) {
+            this.showMessage(Strings.lookup("You are offline."), 1);
+         } else {
+            (this.writeDialog = (new EditTextBox(Strings.lookup("Write to") + " " + this.chatRoom.contact.getName(), null, 500)).setExtraCommandsVisible(true)).setResultCallback(this);
+         }
+      }
+   }
+
+   public final void buildMenu(Vector menu) {
+      if (PictureSender.isAvailable() && !this.chatRoom.contact.isChatRoom()) {
+         this.addCommand(menu, sendPictureCommand);
+      }
+
+      if (Environment.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0)) != null) {
+         this.addCommand(menu, historyCommand);
+      }
+
+      this.addCommand(menu, standardCommand);
+      BaseItem item;
+      if ((item = this.getFocusedItem()) != null && !StringUtil.isEmpty(item.getUrl())) {
+         this.addCommand(menu, openUrlCommand);
+      }
+
+      if (!this.isAtBottom()) {
+         this.addCommand(menu, jumpToBottomCommand);
+      }
+
+      if (this.hasChatted || this.chatRoom.contact.isChatRoom()) {
+         this.addCommand(menu, endChatCommand);
+      }
+
+      this.addCommand(menu, writeCommand);
+      if (UiAssets.loadImage(UiAssets.smileysKey) != UiAssets.emptyImage) {
+         this.addCommand(menu, smileysCommand);
+      }
+
+      if (PhrasePicker.hasPhrases()) {
+         this.addCommand(menu, phrasesCommand);
+      }
+
+      if (!this.chatRoom.contact.isChatRoom()) {
+         this.addCommand(menu, separatorCommand);
+      }
+
+      if (!this.moreMenu.hasSubCommands() && ServiceLocator.lookup("CommunityInterface") != null && this.chatRoom.contact.communityRef != null) {
+         this.addCommand(menu, usersCommand);
+      }
+
+      Vector subCommands;
+      if ((subCommands = this.moreMenu.subCommands) != null) {
+         synchronized(this.moreMenu) {
+            for(int i = 0; i < subCommands.size(); ++i) {
+               this.addCommand(menu, (Command)subCommands.elementAt(i));
+            }
+         }
+      }
+
+   }
+
+   public final void onPictureTaken(byte[] data, Image image) {
+      if (data != null && image != null) {
+         if (data.length > 800000) {
+            Vector choices;
+            (choices = new Vector()).addElement(cameraSettingsCommand);
+            choices.addElement(MenuCommand.cancelCommand);
+            this.showDialog(Strings.lookup("Picture is too big. Please change camera setting."), null, choices, 0);
+         } else {
+            this.chatRoom.sendPicture(data, image);
+         }
+
+      }
+   }
+
+   public final void onFileSelected(String name, byte[] data) {
+      Image image = ImageLoader.createImage(data);
+      if (data != null && image != null) {
+         if (data.length > 800000) {
+            this.showMessage(Strings.lookup("Picture is too big."), 1);
+         } else {
+            this.chatRoom.sendPicture(data, image);
+         }
+
+      }
+   }
+
+   public final byte[] getImageData(int width, int height) {
+      return null;
+   }
+
+   private void handleTouch(int x, int y) {
+      int index;
+      if ((index = this.drawPeerStrip(null, x, y)) >= 0 && ChatManager.getInstance().getSessionCount() > 1) {
+         ChatManager.getInstance().switchTo(index, this, ChatManager.getInstance().indexOf(this.chatRoom) > index ? 2 : 1);
+      }
+
+   }
+
+   public final void onPointerPressed(int x, int y) {
+      this.handleTouch(x, y);
+      super.onPointerPressed(x, y);
+   }
+
+   public final void onPointerReleased(int x, int y) {
+      this.handleTouch(x, y);
+      super.onPointerReleased(x, y);
+   }
+
+   private boolean scrollPeer(int step) {
+      if (ChatManager.getInstance().getSessionCount() > 1) {
+         ChatManager.getInstance().switchTo(ChatManager.getInstance().indexOf(this.chatRoom) + step, this, step < 0 ? 2 : 1);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean handleKey(int keyCode) {
+      int action;
+      if ((action = this.mapKey(keyCode)) == 8) {
+         this.writeMessage();
+         return true;
+      } else if (action == 2) {
+         if (this.scrollPeer(-1)) {
+            return true;
+         }
+      } else if (action == 5 && this.scrollPeer(1)) {
+         return true;
+      }
+
+      return super.handleKey(keyCode);
+   }
+
+   public final void onTextEntered(String text, Object context) {
+      this.writeDialog = null;
+      if (!StringUtil.isEmpty(text)) {
+         this.markChatted();
+         this.sendMessage("", text);
+         this.chatRoom.sendText(text);
+      }
+   }
+
+   public final void onSmileysSelected(Vector selection) {
+      if (!selection.isEmpty()) {
+         this.onTextEntered(((Smiley)selection.elementAt(0)).code, (Object)null);
+      }
+   }
+
+   public final boolean isChat() {
+      return true;
+   }
+
+   public final void paintContent(Graphics graphics) {
+      super.paintContent(graphics);
+      this.drawPeerStrip(graphics, -1, -1);
+   }
+
+   // Draws the icons of all open chats; with a null Graphics it only returns the icon under (x, y).
+   private int drawPeerStrip(Graphics graphics, int x, int y) {
+      if (this.chatRoom == null) {
+         return -1;
+      } else {
+         ChatManager manager;
+         int count;
+         if ((count = (manager = ChatManager.getInstance()).getSessionCount()) <= 1) {
+            return -1;
+         } else {
+            int current = manager.indexOf(this.chatRoom);
+            int areaWidth = screenWidth;
+            int areaHeight = screenHeight;
+            Image icon;
+            int width = (icon = this.chatRoom.getIcon()).getWidth();
+            int height = icon.getHeight();
+            int left = (areaWidth - (width + 2) * count) / 2;
+            int top = areaHeight - height - CommandBar.getHeight() - 2;
+            int currentX;
+            if ((currentX = left + current * (width + 2)) < 2) {
+               left += 2 - currentX;
+            }
+
+            if (currentX > areaWidth - 2 - width) {
+               left -= currentX - (areaWidth - 2 - width);
+            }
+
+            int hit = -1;
+
+            for(int i = 0; i < count; ++i) {
+               Image sessionIcon = manager.getSession(i).getIcon();
+               int iconX = left + i * (width + 2) - (graphics == null ? 0 : graphics.getTranslateX());
+               if (DataIO.contains(x, y, iconX, top, width, height)) {
+                  hit = i;
+               }
+
+               if (graphics != null) {
+                  graphics.drawImage(sessionIcon, iconX, top, 0);
+                  if (i == current) {
+                     graphics.setColor(ThemeColors.inputBrandColor);
+                     graphics.drawRect(iconX - 1, top - 1, width + 1, height + 1);
+                  }
+               }
+            }
+
+            return hit;
+         }
+      }
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("am");
+      systemMarker = new Object();
+      senderPrefix = BaseItem.alternateLayout ? " > " : " < ";
+      peerPrefix = BaseItem.alternateLayout ? " < " : " > ";
+      writeCommand = new Command(Strings.lookup("Write"), 1, 0);
+      openUrlCommand = new Command(Strings.lookup("Open URL"), 1, 0);
+      sendPictureCommand = new Command(Strings.lookup("Send a picture"), 1, 1);
+      smileysCommand = new Command(Strings.lookup("Smileys"), 1, 2);
+      phrasesCommand = new Command(Strings.lookup("Common phrases"), 1, 3);
+      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), 1, 4);
+      endChatCommand = new Command(Strings.lookup("End chat"), 1, closeCommand.getPriority() - 1);
+      separatorCommand = new Command("-", 1, endChatCommand.getPriority() - 1);
+      historyCommand = new Command(Strings.lookup("History"), 1, 6);
+      usersCommand = new Command(Strings.lookup("User(s)"), 1, 7);
+      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), 1, 0, null);
+   }
+
+   public static void staticSuperCleaningRoutine() {
+      writeCommand = null;
+      openUrlCommand = null;
+      sendPictureCommand = null;
+      smileysCommand = null;
+      phrasesCommand = null;
+      jumpToBottomCommand = null;
+      endChatCommand = null;
+      separatorCommand = null;
+      historyCommand = null;
+      usersCommand = null;
+      cameraSettingsCommand = null;
+   }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import multime.MultiME;
+
+public final class ChatSettings extends BaseForm
+{
+	private ChatScreen2 autoLoginBox;
+	private ChatScreen2 saveHistoryBox;
+
+	static
+	{
+		MultiME.classLoaded("bl");
+	}
+
+	public ChatSettings()
+	{
+		super(Strings.lookup("Chat Settings"), null, false);
+
+		addItem(autoLoginBox = new ChatScreen2(this, Strings.lookup("Auto login for me"), null, null, null, 1, null, null));
+		autoLoginBox.setHint("URL");
+		autoLoginBox.setFlag(256);
+
+		addItem(saveHistoryBox = new ChatScreen2(this, Strings.lookup("Save chat history"), null, null, null, 1, null, null));
+		saveHistoryBox.setHint("URL");
+		saveHistoryBox.setFlag(256);
+	}
+
+	/**
+	 * Copies Settings.autoLogin and Settings.saveHistory into flag 128 on each box, then redoes
+	 * layout. Call it after either field changes.
+	 */
+	private void refreshToggles()
+	{
+		if (Settings.autoLogin)
+		{
+			autoLoginBox.setFlag(128);
+		}
+		else
+		{
+			autoLoginBox.clearFlag(128);
+		}
+
+		if (Settings.saveHistory)
+		{
+			saveHistoryBox.setFlag(128);
+		}
+		else
+		{
+			saveHistoryBox.clearFlag(128);
+		}
+
+		refreshLayout();
+	}
+
+	public final void reload()
+	{
+		refreshToggles();
+	}
+
+	public final boolean onItemClicked(BaseItem item)
+	{
+		if (item == autoLoginBox)
+		{
+			// The field is flipped first and then stored as "1" or "0", so the saved value matches
+			// what the box shows.
+			Settings.autoLogin = !Settings.autoLogin;
+			Config.set(Settings.autoLoginKey, Settings.autoLogin ? "1" : "0");
+			refreshToggles();
+		}
+		else if (item == saveHistoryBox)
+		{
+			Settings.saveHistory = !Settings.saveHistory;
+			Config.set(Settings.saveHistoryKey, Settings.saveHistory ? "1" : "0");
+			refreshToggles();
+		}
+		else
+		{
+			// False hands clicks on any other item back to the caller.
+			return false;
+		}
+		return true;
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		MultiME.classLoaded("bl");
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+	}
+
+}

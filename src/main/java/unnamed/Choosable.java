@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * UI element that handles events, supplies a label and can refresh itself.
+ */
+public interface Choosable 
+{
+  public boolean onEvent(UiEvent event);
+  
+  public String getLabel();
+  
+  public void refresh();
+  
+}

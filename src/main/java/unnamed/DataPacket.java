@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import multime.MultiME;
+
+public final class DataPacket
+        extends ListRequest
+{
+    static
+    {
+        MultiME.classLoaded("fg");
+    }
+
+
+
+    /**
+     * The first byte selects the payload, and values is rebuilt on every call. Unknown kinds leave
+     * values empty.
+     */
+    public final ListRequest readPayload(InputStream in)
+    throws IOException
+    {
+        kind=(byte)in.read();
+        values=new Vector();
+        switch(kind)
+        {
+        case 6:
+        case 8:
+            // Reads accounts until available() reports 0, so the stream must report all remaining
+            // bytes.
+            while(in.available()>0)
+            {
+                values.addElement(new EmailAccount(in));
+            }
+            return this;
+        case 101:
+            InputStream substream=DataIO.readSubStream(in);
+            values.addElement(new Attachment(substream));
+            return this;
+        case 1:
+        case 2:
+            values.addElement(new Byte((byte)in.read()));
+            return this;
+        case 3:
+            InputStream substream2=DataIO.readSubStream(in);
+            values.addElement(StringUtil.fromBytes(DataIO.readBytes(substream2)));
+            values.addElement(StringUtil.fromBytes(DataIO.readBytes(substream2)));
+            // Both strings and the blob come from the same sub-stream, in this order.
+            values.addElement(new Blob(substream2));
+            return this;
+        case 104:
+            values.addElement(new Integer(DataIO.readInt(in)));
+            return this;
+        }
+        return this;
+    }
+
+
+
+    /**
+     * Writes from ids, not values, and its kind numbers differ from those readPayload accepts.
+     */
+    public final void writeTo(OutputStream out) throws IOException
+    {
+        // The kind goes first, as one byte.
+        out.write(kind);
+        switch(kind)
+        {
+        case 1:
+            Attachment attachment=(Attachment)ids.elementAt(0);
+            attachment.writeTo(out);
+            break;
+        case 2:
+            DataIO.writeBytes(out,
+                              StringUtil.toBytes(
+                                  (String)ids.elementAt(0)));
+            Attachment attachment2=(Attachment)ids.elementAt(1);
+            attachment2.writeTo(out);
+            break;
+        case 3:
+            DataIO.writeBytes(out,
+                              StringUtil.toBytes(
+                                  (String)ids.elementAt(0)));
+            DataIO.writeBytes(out,
+                              StringUtil.toBytes(
+                                  (String)ids.elementAt(1)));
+            DataIO.writeInt(out,
+                            ((Integer)ids.elementAt(2)).intValue());
+            DataIO.writeInt(out,
+                            ((Integer)ids.elementAt(3)).intValue());
+            break;
+        case 4:
+            DataIO.writeBytes(out,
+                              StringUtil.toBytes(
+                                  (String)ids.elementAt(0)));
+            DataIO.writeBytes(out,
+                              StringUtil.toBytes(
+                                  (String)ids.elementAt(1)));
+            break;
+        case 6:
+            // Kind 6 writes all account fields; kind 7 writes the name and a count of 0.
+            EmailAccount account=(EmailAccount)ids.elementAt(0);
+            account.writeToStream(out,EmailAccount.markerBytes);
+            break;
+        case 7:
+            EmailAccount account2=(EmailAccount)ids.elementAt(0);
+            account2.writeToStream(out,null);
+            break;
+        case 8:
+            DataIO.writeBytes(out,
+                              StringUtil.toBytes(
+                                  (String)ids.elementAt(0)));
+            break;
+        case 11:
+            DataIO.writeInt(out,
+                            ((Integer)ids.elementAt(0)).intValue());
+            DataIO.writeInt(out,
+                            ((Integer)ids.elementAt(1)).intValue());
+            break;
+        }
+    }
+
+
+
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded("fg");
+    }
+
+
+
+    public static void staticSuperCleaningRoutine()
+    {
+    }
+
+
+}

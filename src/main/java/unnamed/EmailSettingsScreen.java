@@ -1,0 +1,141 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * Settings screen for mailbox size, the push mail toggle and the number of mail accounts.
+ */
+public final class EmailSettingsScreen extends BaseForm implements KeyHandler
+{
+  private ChatScreen2 mailboxSizeItem;
+  private ChatScreen2 pushMailItem;
+  private ChatScreen2 mailAccountsItem;
+
+  static
+  {
+    MultiME.classLoaded("h");
+  }
+
+  public EmailSettingsScreen()
+  {
+    super(Strings.lookup("Email Settings"), null, false);
+    
+    this.addItem(mailboxSizeItem = new ChatScreen2(this, 
+        Strings.lookup("Mailbox Size"), 
+        null, 
+        null, 
+        String.valueOf(AppController.mailboxSize), 
+        1, 
+        null, 
+        null));
+    
+    mailboxSizeItem.setKind("URL");
+    
+    this.addItem(pushMailItem = new ChatScreen2(this, 
+        Strings.lookup("Push Mail"), 
+        null, 
+        null, 
+        null, 
+        1, 
+        null, 
+        null));
+    
+    pushMailItem.setKind("URL");
+    pushMailItem.addFlags(256);
+    
+    this.addItem(mailAccountsItem = new ChatScreen2(this, 
+        Strings.lookup("Mail Accounts"), 
+        null, 
+        null, 
+        String.valueOf(((BaseForm) EmailAccountsScreen.getInstance()).items.size()), 
+        1, 
+        null, 
+        null));
+    
+    mailAccountsItem.setKind("URL");
+  }
+  
+  public final void updateValue(String value, Object source)
+  {
+    int x;
+    
+    // Unparsable input yields the current size, so nothing changes. Only a new value is stored,
+    // and it is saved as the raw input string.
+    if (source == mailboxSizeItem && (x = StringUtil.parseInt(value, 10, AppController.mailboxSize)) != AppController.mailboxSize)
+    {
+      AppController.mailboxSize = x;
+      Config.save(AppController.mailboxSizeKey, value);
+      mailboxSizeItem.setTitle(Strings.lookup("Mailbox Size"));
+      mailboxSizeItem.setValue(value);
+      refreshView();
+    }
+  }
+  
+  /**
+   * Re-reads the push mail state and the account count, which other screens may have changed.
+   */
+  public final void refresh()
+  {
+    updatePushMailLabel();
+    mailAccountsItem.setTitle(Strings.lookup("Mail Accounts"));
+    mailAccountsItem.setValue(String.valueOf(((BaseForm) EmailAccountsScreen.getInstance()).items.size()));
+    refreshView();
+  }
+  
+  private void updatePushMailLabel()
+  {
+    if (AppController.pushMailEnabled)
+    {
+      // Flag 128 on the row mirrors whether push mail is on.
+      pushMailItem.addFlags(128);
+    }
+    else
+    {
+      pushMailItem.clearFlags(128);
+    }
+    
+    refreshView();
+  }
+
+  public final boolean onItemSelected(BaseItem item)
+  {
+    if( item == mailboxSizeItem )
+    {
+      // Input is limited to 4 characters. The result returns to updateValue with mailboxSizeItem
+      // as the source.
+      new EditTextBox(Strings.lookup("Mailbox Size"), 
+          String.valueOf(AppController.mailboxSize), 
+          4, 
+          2, 
+          mailboxSizeItem)
+      .setResultCallback(this);
+    }
+    else if( item == pushMailItem )
+    {
+      // The toggle is saved at once as "1" or "0".
+      AppController.pushMailEnabled = ! AppController.pushMailEnabled;
+      Config.save(AppController.pushMailKey, AppController.pushMailEnabled ? "1" : "0");
+      updatePushMailLabel();
+    }
+    else if( item == mailAccountsItem )
+    {
+      AccountList.open();
+      AccountList.reloadItems();
+    }
+    else
+    {
+      return false;
+    }
+    
+    return true;
+  }
+
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("h");
+  }
+
+  public static void staticSuperCleaningRoutine()
+  {
+  }
+}

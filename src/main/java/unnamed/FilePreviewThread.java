@@ -1,0 +1,33 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * Runs FileBrowser.showPreview for one name on its own thread, so file reading and decoding don't
+ * block the caller.
+ */
+public final class FilePreviewThread extends Thread {
+
+  private final String path;
+  private final FileBrowser owner;
+
+  static {
+    MultiME.classLoaded("eu");
+  }
+
+  public FilePreviewThread(FileBrowser owner, String path) {
+    this.owner = owner;
+    this.path = path;
+  }
+
+  public final void run() {
+    FileBrowser.showPreviewOf(owner, path);
+  }
+
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("eu");
+  }
+
+  public static void staticSuperCleaningRoutine() {
+  }
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import multime.MultiME;
+
+/**
+ * File command message: carries the command name, a status code, a list of
+ * argument strings, and an optional raw data block. A static table of
+ * human-readable status strings maps the numeric status byte to UI text.
+ */
+public final class FileReply
+    extends ListRequest {
+
+  /**
+   * Indexed by the status byte, 0 through 5.
+   */
+  public static String[] replyMessages;
+
+  static {
+    MultiME.classLoaded("fj");
+    replyMessages = new String[] {
+        Strings.lookup("Done"), /* 0*/
+        Strings.lookup("Invalid file."), /* 1*/
+        Strings.lookup("Not found."), /* 2*/
+        Strings.lookup("Denied."), /* 3*/
+        Strings.lookup("Failed."), //                     4
+        Strings.lookup("Quota exceeded.") //              5
+    };
+  }
+
+  public byte statusCode;
+  public String command;
+  private byte[] extraData;
+
+  public byte mode;
+
+  /** Creates a message for the given mode, command and arguments. */
+  public FileReply(byte mode, String command, Vector ids) {
+    this.mode = mode;
+    this.command = command;
+    this.ids = ids;
+  }
+
+  /** Parses a reply from the stream; command 6 sets mode 1, any other mode 0. */
+  public FileReply(int cmd, java.io.InputStream is) throws java.io.IOException {
+    // Parsing only produces mode 0 or 1. Mode 2, which parseReply checks, can only be set through
+    // the other constructor.
+    this.mode = (byte) (cmd == 6 ? 1 : 0);
+    parseReply(is);
+  }
+
+  public final String getMessage() {
+    return DataIO.getEntry(replyMessages, statusCode);
+  }
+
+  /** Parses the reply payload; the layout depends on the command echoed in
+   *  the reply. */
+  private ListRequest parseReply(java.io.InputStream is) throws java.io.IOException {
+    command = StringUtil.bytesToString(DataIO.readField(is));
+
+    values = new Vector();
+
+    if (StringUtil.isEqual(command, "ls -root")){
+      java.io.InputStream directoriesReader = DataIO.readSection(is);
+      // Each record holds three strings followed by an optional label.
+      while (directoriesReader.available() > 0) {
+        String directoryName = StringUtil.bytesToString(DataIO.readField(directoriesReader)), 
+                directoryBase = StringUtil.bytesToString(DataIO.readField(directoriesReader)), 
+                directoryInfo = StringUtil.bytesToString(DataIO.readField(directoriesReader));
+
+        FileItem item = new FileItem();
+
+        byte[] limitBytes = null;
+        String limitString;
+        // A missing limit field shows the localized "MoSpace" text and sets flag 0 on the item.
+        if ((limitBytes = DataIO.readOptionalField(directoriesReader)) == null) {
+          limitString = Strings.lookup("MoSpace");
+          item.setFlag( (byte) 0, true);
+        }
+        else
+        {
+          limitString = StringUtil.bytesToString(limitBytes);
+        }
+
+        // Order matters here. In mode 2 the base becomes the user name, an empty info then takes
+        // that name, and a base equal to the user name is shown as "." while info keeps the name.
+        if (mode == 2)
+            directoryBase = MORANGE.instance.userName;
+        if (StringUtil.isEmpty(directoryInfo))
+            directoryInfo = directoryBase;
+        if (StringUtil.isEqual(directoryBase, MORANGE.instance.userName))
+            directoryBase = ".";
+        if (StringUtil.isEmpty(directoryName))
+            directoryName = limitString;
+
+        item.setText( (byte) 0, directoryName);
+        item.setText( (byte) 1, limitString);
+        item.setByte( (byte) 0, (byte)1);
+        item.setText( (byte) 3, directoryBase);
+        item.setText( (byte) 4, directoryInfo);
+        values.addElement(item);
+      }
+    }
+    else
+    if (StringUtil.isEqual(command, "ls")) {
+      java.io.InputStream itemsReader = DataIO.readSection(is);
+      while (itemsReader.available() > 0) {
+        FileItem item = new FileItem();
+        item.loadFromStream(itemsReader);
+        values.addElement(item);
+      }
+    }
+    else if (StringUtil.isEqual(command, "getPartial") || StringUtil.isEqual(command, "getPartial -c") || StringUtil.isEqual(command, "get -c")) {
+      // read() returns -1 at end of stream, which becomes status -1. On any non-zero status no
+      // data follows and values stays empty.
+      statusCode = (byte) is.read();
+      if (statusCode != 0)
+        return this;
+      values.addElement(DataIO.readBlob(is));
+    }
+    else if (StringUtil.isEqual(command, "ln"))
+      statusCode = (byte) is.read();
+    else if (StringUtil.isEqual(command, "quota")){
+      // Four ints, kept in the order received.
+      values.addElement(new Integer(DataIO.readInt(is)));
+      values.addElement(new Integer(DataIO.readInt(is)));
+      values.addElement(new Integer(DataIO.readInt(is)));
+      values.addElement(new Integer(DataIO.readInt(is)));
+    }
+
+    // "ln" and unrecognised commands leave values empty. Unrecognised ones also leave statusCode
+    // at 0.
+    return this;
+  }
+
+  public final void writeTo(OutputStream os) throws IOException {
+    DataIO.writeBytes(os, StringUtil.toBytes(command));
+    // Each element of ids must be a String. With ids null, only the command is written.
+    if (ids != null)
+      for (int i = 0; i < ids.size(); i++)
+        DataIO.writeField(os, StringUtil.toBytes( (String) ids.elementAt(i)));
+    if (extraData != null) {
+      os.write(extraData);
+    }
+
+  }
+
+  public static void staticClinitSuperClone() {
+     MultiME.classLoaded("fj");
+     replyMessages = new String[] {
+                     Strings.lookup("Done"), /* 0*/
+                     Strings.lookup("Invalid file."), /* 1*/
+                     Strings.lookup("Not found."), /* 2*/
+                     Strings.lookup("Denied."), /* 3*/
+                     Strings.lookup("Failed."), //                     4
+                     Strings.lookup("Quota exceeded.") //              5
+             };
+  }
+
+
+  public static void staticSuperCleaningRoutine() {
+  }
+
+
+}

@@ -1,0 +1,180 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * Singleton service for packet type 14. It registers itself with the session router when created
+ * and unregisters in release().
+ */
+public final class FriendManager implements Service, ValueReader {
+   public static FriendManager instance;
+
+   static {
+      MultiME.classLoaded("fq");
+   }
+
+   /**
+    * The chat registry and client session are set up before registering, so type-14 packets
+    * arriving after registration find both ready.
+    */
+   private FriendManager() {
+      instance = this;
+      ChatRegistry.load();
+      ClientSession.open();
+      MORANGE.app.session.router.registerProcessor(14, this);
+   }
+
+   /**
+    * Returns null if nothing was created. Otherwise it undoes the constructor's setup and returns
+    * the old instance, so the next getInstance() builds a fresh one.
+    */
+   public static Service release() {
+      if (instance == null) {
+         return null;
+      } else {
+         ChatRegistry.unload();
+         ClientSession.close();
+         MORANGE.app.session.router.unregisterProcessor(14, instance);
+         FriendManager released = instance;
+         instance = null;
+         return released;
+      }
+   }
+
+   public static synchronized FriendManager getInstance() {
+      if (instance == null) {
+         // the constructor stores itself in instance
+         new FriendManager();
+      }
+
+      return instance;
+   }
+
+   public final void onLogin() {
+   }
+
+   public final void onLogout() {
+   }
+
+   public final void onMessage(String message) {
+   }
+
+   public final void onReset() {
+   }
+
+   public final void refresh() {
+      ClientSession.getInstance().requestList();
+   }
+
+   /**
+    * Wraps the action and values in a TypedValueReader and sends them as a type-14 request under
+    * the given key.
+    */
+   public static void send(byte action, Vector values, String key, int mode) {
+      MORANGE.app.session.send(key, 14, mode, new TypedValueReader().configure(action, values), (Vector)null);
+   }
+
+   public final ListRequest readValue(int type, InputStream stream) throws IOException {
+      return new TypedValueReader().parse(stream);
+   }
+
+   /**
+    * Values are expected as id (Integer), type (Byte) and payload bytes. Type 3 adds a new message
+    * or merges into the existing one. Types 0 and 2 append text or an image to an existing
+    * message's view. Other types are dropped, and an empty vector is ignored.
+    */
+   private static void deliverMessage(Vector values) {
+      if (values.isEmpty()) {
+         return;
+      }
+
+      ChatMessage existing = ChatRegistry.getInstance().find(((Integer)values.elementAt(0)).intValue());
+      byte type = (Byte)values.elementAt(1);
+      byte[] data = (byte[])values.elementAt(2);
+      if (type == 3) {
+         ChatMessage message = new ChatMessage(StringUtil.fromBytes(data));
+         message.flags = 1;
+         if (existing == null) {
+            ChatRegistry.getInstance().add(message);
+            return;
+         }
+
+         existing.merge(message);
+         return;
+      }
+
+      ChatInterface chat;
+      if (existing != null && (chat = (ChatInterface)ComponentRegistry.lookup("ChatInterface")) != null) {
+         if (existing.view == null) {
+            ChatRegistry.getInstance().attach(existing, false);
+         }
+
+         // Checked again because attach() may still leave the view null.
+         if (existing.view != null) {
+            if (type == 0) {
+               String text = StringUtil.fromBytes(data);
+               chat.appendText(existing.view, text);
+               return;
+            }
+
+            if (type == 2) {
+               Image image = ImageLoader.createImageSafe(data, 0, data.length);
+               chat.appendImage(existing.view, image, data, true);
+            }
+         }
+      }
+   }
+
+   /**
+    * Runs only when DataIO accepts the request for the current screen. The key is acknowledged
+    * before the payload is handled. Kind 9 copies the flags and redraws the text.
+    */
+   public final void putValue(String key, ListRequest request) {
+      if (DataIO.isAccepted(request, ParentScreen.instance.currentScreen)) {
+         try {
+            // A request of another class throws here; the catch below only logs it.
+            ListRequest packet = (TypedValueReader)request;
+            MORANGE.app.session.acknowledge(key);
+            Vector values = packet.values;
+            switch(packet.kind) {
+            case 1:
+               deliverMessage(values);
+               break;
+            case 9:
+               ChatMessage update = (ChatMessage)values.firstElement();
+               ChatMessage message;
+               if ((message = ChatRegistry.getInstance().find(update.id)) != null) {
+                  message.flags = update.flags;
+                  Object view;
+                  ChatInterface chat;
+                  if ((view = message.view) != null && (chat = (ChatInterface)ComponentRegistry.lookup("ChatInterface")) != null) {
+                     chat.appendText(view, message.getText());
+                     return;
+                  }
+               }
+               return;
+            default:
+               return;
+            }
+         } catch (Exception e) {
+            MORANGE.app.logger.log(new StringBuffer("processFriend: ").append(e).toString());
+         }
+      }
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("fq");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+      instance = null;
+   }
+}

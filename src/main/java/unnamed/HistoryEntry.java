@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+public final class HistoryEntry extends ConfigNode
+{
+	public long time;
+	public String id;
+	public byte[] photo;
+	public String title;
+	public String note;
+
+	static
+	{
+		MultiME.classLoaded("br");
+	}
+
+	/**
+	 * Fields are read in a fixed stream order: id, photo, title, note. time is the local read
+	 * time, not a value from the stream.
+	 */
+	public HistoryEntry(InputStream in) throws IOException
+	{
+		super(PushInbox.getInstance());
+		id = StringUtil.decode(DataIO.readBytes(in));
+		photo = DataIO.readBlock(in);
+		title = StringUtil.decode(DataIO.readTextBytes(in));
+		note = StringUtil.decode(DataIO.readTextBytes(in));
+		time = System.currentTimeMillis();
+	}
+
+	public final int getRank()
+	{
+		// Rank is in whole seconds. For example, 1,500,000,000,123 ms gives 1,500,000,000.
+		return (int) (time / 1000L);
+	}
+
+	public final Image getIcon()
+	{
+		return Icons2.getIcon(Icons2.historyIconId);
+	}
+
+	public final String getTitle()
+	{
+		return title;
+	}
+
+	public final String getTimeLabel()
+	{
+		long ct = System.currentTimeMillis();
+		if (DateTimeUtil.isSameDay(ct, time))
+		{
+			return DateTimeUtil.formatTime(time);
+		}
+		return DateTimeUtil.formatDateShort(time);
+	}
+
+	public final byte getType()
+	{
+		return 1;
+	}
+
+	/**
+	 * Two entries are the same node when their id text matches. Other fields are ignored.
+	 */
+	public final boolean isSameNode(ConfigNode o)
+	{
+		if (!(o instanceof HistoryEntry))
+		{
+			return false;
+		}
+		HistoryEntry other = (HistoryEntry) o;
+		return StringUtil.equalsText(id, other.id);
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		MultiME.classLoaded("br");
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+	}
+
+}

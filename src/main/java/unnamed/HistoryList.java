@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+import multime.MultiME;
+
+public final class HistoryList extends ItemListScreen
+{
+  static { MultiME.classLoaded("cv"); }
+  public static HistoryList instance;
+  private HistoryList()
+  {
+    super(Strings.lookup("History"), 1);
+    this.instance = this;
+    this.newCommand = null;
+  }
+  public static synchronized HistoryList getInstance()
+  {
+    if (instance == null)
+      new HistoryList();
+    return instance;
+  }
+  public final ConfigNode createItem(int type)
+  {
+    return new HistoryEntry2(type);
+  }
+  public final boolean onCommand(Command c)
+  {
+    return false;
+  }
+  /**
+   * Only HistoryEntry2 items are removed, both through removeEntry and from the displayed list.
+   */
+  public final void removeItem(ConfigNode item, boolean commit)
+  {
+    if ((item == null) || !(item instanceof HistoryEntry2))
+      return;
+    HistoryEntry2 entry = (HistoryEntry2)item;
+    this.removeEntry(entry);
+    this.removeElement(entry);
+  }
+  public final void onItemRemoved(ConfigNode catItem)
+  {
+    if (!(catItem instanceof HistoryEntry2))
+      return;
+    // At the root, the screen goes back before the entry's title is flagged in the settings.
+    if (isRoot())
+      handleBack();
+    WebBookmark entry = (HistoryEntry2)catItem;
+    ColorTable.getSettings().setFlag(entry.title, true);
+  }
+  public final int insertItem(ConfigNode item)
+  {
+    // Caps the list at 200: with 200 items it trims to 199, then the insert makes 200.
+    if (items.size() > 199)
+      trimTo(199);
+    return super.insertItem(item);
+  }
+  public final void onShow3()
+  {
+  }
+
+
+public static void staticClinitSuperClone()
+{
+   MultiME.classLoaded("cv");
+}
+
+public static void staticSuperCleaningRoutine()
+{
+   instance = null;
+}
+
+
+
+}

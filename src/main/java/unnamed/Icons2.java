@@ -1,0 +1,50 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * Icon keys for web screens, each registered with an image path in UiAssets. funIcon reuses the
+ * existing funKey.
+ */
+public final class Icons2 extends UiAssets 
+{
+  public static Object webIcon;
+  public static Object funIcon;
+  public static Object newTabIcon;
+  public static Object pushIcon;
+
+  static
+  {
+    MultiME.classLoaded("gp");
+    webIcon = new Object();
+    funIcon = funKey;
+    newTabIcon = new Object();
+    pushIcon = new Object();
+    UiAssets.putImage(webIcon, "/web/_icon.png");
+    UiAssets.putImage(newTabIcon, "/web/newtab.png");
+    UiAssets.putImage(pushIcon, "/web/push.png");
+  }
+
+  /**
+   * Re-running the static setup creates new key objects and registers them again.
+   */
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("gp");
+    webIcon = new Object();
+    funIcon = funKey;
+    newTabIcon = new Object();
+    pushIcon = new Object();
+    UiAssets.putImage(webIcon, "/web/_icon.png");
+    UiAssets.putImage(newTabIcon, "/web/newtab.png");
+    UiAssets.putImage(pushIcon, "/web/push.png");
+  }
+
+  public static void staticSuperCleaningRoutine()
+  {
+    webIcon = null;
+    funIcon = null;
+    newTabIcon = null;
+    pushIcon = null;
+  }
+}

@@ -1,0 +1,195 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * One animation thread per class. The static initializer builds the only instance, and that
+ * instance starts its own thread.
+ */
+public final class LoadingOverlay implements Runnable
+{
+	private Vector pending;
+	public static int frameIndex;
+	private static Image currentFrame;
+	private static LoadingOverlay instance;
+	private boolean active;
+	private long lastRepaintTime;
+
+	static
+	{
+		MultiME.classLoaded("bo");
+		currentFrame = UiAssets.emptyImage;
+		if (instance == null)
+		{
+			new LoadingOverlay();
+		}
+	}
+
+	private LoadingOverlay()
+	{
+		pending = new Vector();
+		active = false;
+		lastRepaintTime = -1L;
+		instance = this;
+		Thread t = new Thread(this);
+		t.start();
+	}
+
+	private static void updateFrame()
+	{
+		int idx = frameIndex % UiAssets.spinFrames.length;
+		currentFrame = UiAssets.spinFrames[idx];
+	}
+
+	/**
+	 * A task already pending is ignored. The notify must hold the instance monitor because run()
+	 * waits on it.
+	 */
+	public static void addTask(Readiness task)
+	{
+		Vector v = instance.pending;
+		synchronized (v)
+		{
+			if (instance.pending.contains(task))
+			{
+				return;
+			}
+			instance.pending.addElement(task);
+		}
+
+		LoadingOverlay t = instance;
+		synchronized (t)
+		{
+			instance.active = true;
+			instance.notifyAll();
+		}
+	}
+
+	/**
+	 * Removing the last task clears active. The animation loop in run() then ends on its next
+	 * check, with no notify.
+	 */
+	public static void removeTask(Readiness task)
+	{
+		Vector v = instance.pending;
+		synchronized (v)
+		{
+			instance.pending.removeElement(task);
+			if (instance.pending.isEmpty())
+			{
+				instance.active = false;
+			}
+		}
+	}
+
+	public final void run()
+	{
+		while (true)
+		{
+			LoadingOverlay t = this;
+			synchronized (t)
+			{
+				// There is a single wait with no loop. A wake-up while still idle just skips the
+				// active loop and comes back here.
+				if (!active || pending.isEmpty())
+				{
+					try
+					{
+						wait();
+					}
+					catch (Exception e)
+					{
+					}
+				}
+			}
+
+			while (active)
+			{
+				updateFrame();
+				long now = System.currentTimeMillis();
+				// Frames advance at most once per 100 ms. Early passes sleep and retry.
+				if ((lastRepaintTime >= 0L) && ((now - lastRepaintTime) < 100L))
+				{
+					try
+					{
+						Thread.sleep(100L);
+					}
+					catch (Exception e)
+					{
+					}
+					continue;
+				}
+				lastRepaintTime = now;
+				frameIndex = (frameIndex + 1) % UiAssets.spinFrames.length;
+				AppState.screen.repaint();
+			}
+			// A final repaint after active turns false, so the spinner is erased.
+			AppState.screen.repaint();
+		}
+	}
+
+	public static int getFrameHeight()
+	{
+		int idx = frameIndex % UiAssets.spinFrames.length;
+		// Frame height less status bar. For example, a 40 px frame and a 20 px bar give 20.
+		return UiAssets.spinFrames[idx].getHeight() - AppState.screen.statusBar.getHeight();
+	}
+
+	public static void draw(Graphics g)
+	{
+		instance.drawOverlay(g);
+	}
+
+	private void drawOverlay(Graphics g)
+	{
+		if (!active)
+		{
+			return;
+		}
+		if (!pending.isEmpty())
+		{
+			boolean allReady = true;
+			synchronized (pending)
+			{
+				for (int i = 0; i < pending.size(); i++)
+				{
+					if (!((Readiness) pending.elementAt(i)).isReady())
+					{
+						allReady = false;
+						break;
+					}
+				}
+			}
+			// The spinner is drawn only when every pending task reports ready.
+			if (allReady)
+			{
+				int statusH = AppState.screen.statusBar.getHeight();
+				g.drawImage(UiAssets.spinBackground, (AppState.screenWidth - UiAssets.spinBackground.getWidth()) / 2, (AppState.screenHeight - UiAssets.spinBackground.getHeight()) / 2 - statusH, 0);
+				g.drawImage(currentFrame, (AppState.screenWidth - currentFrame.getWidth()) / 2, (AppState.screenHeight - currentFrame.getHeight()) / 2 - statusH, 0);
+			}
+		}
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		MultiME.classLoaded("bo");
+		currentFrame = UiAssets.emptyImage;
+		if (instance == null)
+		{
+			new LoadingOverlay();
+		}
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+		frameIndex = 0;
+		currentFrame = null;
+		instance = null;
+	}
+
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import multime.MultiME;
+
+public final class RegisterTask implements Runnable {
+   static {
+      MultiME.classLoaded("ao");
+   }
+
+   private static void showCredentials() {
+      DataIO.showMessage(AppState.instance.host, Strings.lookup("Please take note") + ":\n" + Strings.lookup("Username") + ": " + Main.MORANGE.instance.getFullUsername() + "\n" + Strings.lookup("Password") + ": " + Main.MORANGE.instance.password, true, 1);
+
+      try {
+         Thread.sleep(500L);
+      } catch (Exception ignored) {
+      }
+
+      Main.MORANGE.instance.continueStartup(true);
+   }
+
+   public final void run() {
+      MORANGE midlet;
+      if (!StringUtil.isEmpty((midlet = Main.MORANGE.instance).username) && !StringUtil.isEmpty(midlet.password)) {
+         showCredentials();
+      } else {
+         AppState.instance.host.showProgress(Strings.lookup("Initializing") + "... ");
+         String action = "gen";
+         HttpClient client = new HttpClient();
+
+         try {
+            String connectionMode = midlet.settings.getConnectionMode();
+            byte[] response = (byte[])client.fetchWithRetry(connectionMode, midlet.getAppProperty("SERVER") + ":" + Main.MORANGE.instance.port, "/register5", "GET", null, null, null);
+            String registerUrl = StringUtil.fromBytes(response);
+            StringBuffer form = new StringBuffer();
+            form.append("a=" + action + "&");
+            form.append("l=" + StringUtil.language + "&");
+            form.append("p=" + "m" + ".&");
+            form.append("d=" + StringUtil.urlEncode(StringUtil.valueOr(midlet.domain, Strings.defaultDomain)));
+            response = (byte[])client.fetch(connectionMode, registerUrl, "POST", null, StringUtil.toBytes(form.toString()), null);
+            int result = -1;
+            Tokenizer lines = new Tokenizer(StringUtil.fromBytes(response), "\r\n");
+
+            while(lines.hasMoreElements()) {
+               String line = lines.nextToken();
+               if (line.startsWith("r=")) {
+                  result = Integer.parseInt(line.substring(2));
+               } else if (line.startsWith("e=")) {
+                  midlet.username = line.substring(2);
+               } else if (line.startsWith("p=")) {
+                  midlet.password = line.substring(2);
+               }
+            }
+
+            AppState.instance.host.hideProgress();
+            switch(result) {
+            case 0:
+               Main.MORANGE.instance.username = midlet.username;
+               Main.MORANGE.instance.password = midlet.password;
+               Config.put("LAST_USER", Main.MORANGE.instance.username);
+               Config.put("UNREGISTERED_USERNAME", Main.MORANGE.instance.username);
+               Config.put("PASSWORD_" + Main.MORANGE.instance.username, Main.MORANGE.instance.password);
+               showCredentials();
+               break;
+            default:
+               return;
+            }
+
+         } catch (Exception e) {
+            AppState.instance.host.hideProgress();
+            midlet.logger.logError(e);
+            DataIO.showAlert(AppState.instance.host, Strings.lookup("Unable to connect to server.") + " " + Strings.lookup("Please check network connection."), true);
+         }
+      }
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("ao");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}

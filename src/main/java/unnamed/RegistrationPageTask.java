@@ -1,0 +1,107 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.util.Hashtable;
+
+import multime.MultiME;
+
+public final class RegistrationPageTask implements Runnable {
+	static {
+		MultiME.classLoaded("ei");
+	}
+
+	/**
+	 * Does nothing while offline. The phone lookup needs both the URL and the key app properties;
+	 * any failure only leaves phone null.
+	 */
+	public final void run() {
+		if (!MORANGE.midlet.network.isOnline()) {
+			return;
+		}
+		String phone = null;
+		AppState sn = AppState.instance.current;
+		sn.showWait(Strings.lookup("Please wait") + "...");
+		String phoneNumUrl = null;
+		String result = null;
+		phoneNumUrl = MORANGE.midlet.getAppProperty(
+				"GetPhoneNumberUrl");
+		String getPhoneNumKey = MORANGE.midlet.getAppProperty(
+				"GetPhoneNumberKey");
+		HttpClient hcgpn = new HttpClient();
+
+		if (!(StringUtil.isEmpty(phoneNumUrl) || StringUtil.isEmpty(
+				getPhoneNumKey))) {
+			try {
+				// The first fetch returns the address used by the second. The second fills
+				// queryParams, from which the configured key reads the phone number.
+				phoneNumUrl = StringUtil.bytesToString((byte[]) hcgpn.fetch(
+						MORANGE.midlet.network.getSessionId(), phoneNumUrl, "GET",
+						null, null, null));
+				Hashtable queryParams = new Hashtable();
+				hcgpn.fetch(MORANGE.midlet.network.getSessionId(), phoneNumUrl,
+						"GET", null, null, queryParams);
+				phone = (String) queryParams.get(getPhoneNumKey);
+			} catch (Exception ex) {
+				MORANGE.midlet.log.write("GPN: " + ex, true);
+			}
+		}
+
+		StringBuffer sb = new StringBuffer();
+
+		try {
+			result = StringUtil.bytesToString((byte[]) hcgpn.fetchWithRetry(
+					MORANGE.midlet.network.getSessionId(),
+					MORANGE.midlet.getAppProperty("SERVER") + ":" +
+					MORANGE.midlet.serverPort,
+					MORANGE.midlet.getProperty("RegUrl", "/regweb"), "GET",
+					null, null, null));
+		} catch (Exception ex) {
+			MORANGE.midlet.log.write("GetReg: " + ex, true);
+		}
+
+		// Without a registration address from the server, the user gets an alert and nothing is
+		// opened.
+		if (StringUtil.isEmpty(result)) {
+			sn.showAlert(Strings.lookup("Unable to connect to server.") + " "
+					+ Strings.lookup("Please check network connection."),
+					1);
+			return;
+		}
+
+		sb.append(result);
+		// Uses "&" when the address already contains "?" after its first character, otherwise "?".
+		sb.append((result.indexOf("?") > 0) ? "&" : "?");
+		sb.append("lang=" + StringUtil.urlEncode(StringUtil.language));
+		sb.append(StringUtil.isEmpty(MORANGE.midlet.domain) ? ""
+				: ("&domain=" + StringUtil.urlEncode(MORANGE.midlet.domain)));
+		sb.append("&version=" +
+				StringUtil.urlEncode(Strings.displayVersion));
+		sb.append(StringUtil.isEmpty(phone) ? ""
+				: ("&phone=" + StringUtil.urlEncode(phone)));
+		String url = sb.toString();
+		sn.lockForUpdate();
+		// Stops if the screen was closed during the network calls.
+		if (sn.isDestroyed) {
+			return;
+		}
+		// Only addresses starting with "http" are opened.
+		if (StringUtil.isEmpty(url) || !StringUtil.startsWith(url, "http")) {
+			sn.showAlert(Strings.lookup("Cannot get registration page URL.")
+					+
+					" "
+					+ Strings.lookup("Please try again later."),
+					1);
+			return;
+		}
+		WebInterface2 web = (WebInterface2) ServiceLocator.get("WebInterface");
+		web.openUrl(null, url, true, true);
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("ei");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

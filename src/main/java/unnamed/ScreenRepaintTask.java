@@ -1,0 +1,47 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.util.TimerTask;
+
+import multime.MultiME;
+
+/**
+ * Fires every second. While the canvas is hidden, the app is suspended or AppController is active,
+ * it keeps resetting lastInputTime so idle time counts only while the canvas is visible.
+ */
+public final class ScreenRepaintTask extends TimerTask  {
+    private final GameScreen screen;
+
+    static {
+        MultiME.classLoaded("a");
+    }
+
+    public ScreenRepaintTask(GameScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        long currentTime = System.currentTimeMillis();
+        if (!screen.isDisplayed() || MORANGE.instance.suspended || AppController.getInstance().isActive()) {
+            GameScreen.setLastInputTime(screen, currentTime);
+        } else {
+            // The long multiply gives milliseconds. For example, 600 seconds gives 600000 ms.
+            boolean idle = MORANGE.instance.isLoggedIn() && screen.currentScreen.dialog == null && GameScreen.getIdleTimeout() > 0 &&
+                    currentTime - GameScreen.getLastInputTime(screen) >= GameScreen.getIdleTimeout() * 1000L;
+            if (idle && !AppController.getInstance().isActive()) {
+                AppController.getInstance().show();
+            }
+        }
+        if (GameScreen.isAutoRepaintActive(screen)) {
+            screen.requestRepaint();
+        }
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("a");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

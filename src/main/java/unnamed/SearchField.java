@@ -1,0 +1,285 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * Search bar with multi-tap text entry; as a TimerTask it blinks the cursor.
+ */
+public final class SearchField extends TimerTask implements KeyHandler {
+	public int length = 0;
+
+	/**
+	 * Holds at most 100 characters; length marks the used part.
+	 */
+	public char[] buffer = new char[ 100 ];
+
+	private boolean cursorVisible = true;
+
+	private static int height;
+
+	private static String searchLabel;
+
+	private long lastKeyTime = -1L;
+
+	private int lastKey = -1;
+
+	private int keyIndex = 0;
+
+	private String countLabel = null;
+
+	private static String[] keyLetters;
+
+	private static int getScreenWidth() {
+		return GameScreen.screenWidth - 0;
+	}
+
+	public SearchField( String term ) {
+		// Blinks at once and then every 500 ms.
+		MORANGE.app.timer.schedule( this, 0L, 500L );
+		if ( !StringUtil.isEmpty( term ) ) {
+			for ( int i = 0; i < term.length(); ++i ) {
+				this.buffer[ this.length++ ] = term.charAt( i );
+			}
+			AppController.instance.refresh();
+		}
+	}
+
+	// blinks the cursor
+	public final void run() {
+		this.cursorVisible = !this.cursorVisible;
+		AppController.instance.refresh();
+	}
+
+	private static void clearSearch() {
+		AppController.instance.repaint();
+		AppController.instance.refresh();
+	}
+
+	public final boolean handlePointer( int x, int y ) {
+		if ( ByteUtil.isInside( x, y, 0, 0, getScreenWidth(), height ) ) {
+			openSearchDialog();
+			return true;
+		}
+		return false;
+	}
+
+	// translates numeric keys to text input
+	// for ex: key '2' once = 'a', twice = 'b'
+	public final boolean handleKeyPressed( int keyCode, int action ) {
+		// Multi-tap example: pressing '2' four times, each within 800 ms of the last, gives a, b,
+		// c, then '2'; a fifth press wraps back to a. A pause or another key appends a new
+		// character.
+		long now = System.currentTimeMillis();
+
+		if ( keyCode >= '0' && keyCode <= '9' ) {
+			// When full, digits are consumed but ignored, and this includes cycling the last
+			// character.
+			if ( length >= buffer.length ) {
+				return true;
+			}
+			int key = keyCode - '0';
+
+			// the same key pressed again within 800 ms cycles
+			// through its letters
+			if ( key == lastKey && ( now - lastKeyTime ) <= 800L ) {
+				keyIndex = ( keyIndex + 1 ) % keyLetters[ key ].length();
+				replaceLastChar( keyLetters[ key ].charAt( keyIndex ) );
+			} else {
+				keyIndex = 0;
+				appendChar( keyLetters[ key ].charAt( keyIndex ) );
+			}
+
+			lastKeyTime = System.currentTimeMillis();
+			lastKey = key;
+			return true;
+		} else if ( keyCode > 32 ) {
+			// other printable keys are added as they are
+			if ( length >= buffer.length ) {
+				return true;
+			}
+			// Codes above 32 that are not digits are appended as characters; space is not.
+			appendChar( (char) keyCode );
+			return true;
+		} else if ( keyCode == '*' ) {
+			return true;
+		}
+
+		if ( action == 2 || keyCode == -8
+				|| keyCode == 8 ) {
+			// LEFT game action or a backspace key deletes
+			if ( length <= 0 ) {
+				// empty, so clean search
+				clearSearch();
+			} else {
+				deleteChar();
+			}
+			return true;
+		} else if ( action == 5 ) {
+			// RIGHT game action opens the edit dialog
+			openSearchDialog();
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	// is the search visible?
+	public static boolean isSearchActive() {
+		if ( !AppController.instance.isVisible()
+				|| AppController.instance.currentScreen.isBusy() ) {
+			return false;
+		}
+		return true;
+	}
+
+	private void openSearchDialog() {
+		new EditTextBox( Localizer.lookup( "Search" ), getText(), buffer.length,
+				0 ).setResultCallback( this );
+	}
+
+	private void deleteChar() {
+		if ( length < 0 ) {
+			return;
+		}
+		--length;
+		AppController.instance.refresh();
+		refresh();
+	}
+
+	private void appendChar( char ch ) {
+		buffer[ length++ ] = ch;
+		AppController.instance.refresh();
+		refresh();
+	}
+
+	private void replaceLastChar( char ch ) {
+		buffer[ length - 1 ] = ch;
+		AppController.instance.refresh();
+		refresh();
+	}
+
+	public final void setText( String text, Object tag ) {
+		// Text longer than the buffer is cut to its first 100 characters.
+		length = Math.min( text.length(), buffer.length );
+		text.getChars( 0, this.length, buffer, 0 );
+		AppController.instance.refresh();
+		refresh();
+	}
+
+	private String getText() {
+		return String.valueOf( this.buffer, 0, this.length );
+	}
+
+	/**
+	 * Zeros the whole buffer, then reruns the search with empty text.
+	 */
+	public final void clear() {
+		for ( int i = 0; i < buffer.length; ++i ) {
+			buffer[ i ] = 0;
+		}
+		length = 0;
+		refresh();
+	}
+
+	private void setCountLabel( int count ) {
+		// Negative counts clear the label; 7 gives "[7]".
+		this.countLabel = count < 0 ? null : "[" + String.valueOf( count ) + "]";
+	}
+
+	private void refresh() {
+		// Reapplies the search to the current screen; the label changes only when the match count
+		// does or while it is still empty.
+		AppController parent = AppController.instance.currentScreen;
+		if ( parent != null && parent.isSearchable() ) {
+			int oldCount = parent.getMatchCount();
+			parent.applySearch( getText() );
+			int newCount = parent.getMatchCount();
+			if ( newCount != oldCount || StringUtil.isEmpty( countLabel ) ) {
+				setCountLabel( newCount );
+			}
+		}
+	}
+
+	public final void paint( Graphics g ) {
+		AppController parent = AppController.instance.currentScreen;
+		if ( parent != null && StringUtil.isEmpty( countLabel ) ) {
+			setCountLabel( parent.getMatchCount() );
+		}
+		// The bar starts 1 px above the bottom of the header.
+		int y = -1 + Registry.getHeaderHeight();
+		int fillWidth = getScreenWidth();
+		// always use white background
+		g.setColor( 0xFFFFFF );
+		g.fillRect( 0, y, fillWidth, height + 1 );
+		int x = 0;
+		y += 0;
+		g.setColor( Colors.listBgColor );
+		g.drawString( searchLabel, x, y + ImageRes.baselineOffset, 0 );
+		int keyTextX = x + ImageRes.baseFont.stringWidth( searchLabel );
+		if ( length >= 0 ) {
+			g.setColor( Colors.listTitleColor );
+			int searchTextWidth = fillWidth - 0 - ( keyTextX - 0 ) - 2 - 1;
+			int titleWidth;
+			if ( ( titleWidth = ImageRes.baseFont.charsWidth( buffer, 0, length ) ) > searchTextWidth ) {
+				// text too wide: show only its end
+				int offset = length - 1;
+				int keyWidth = 0;
+				while ( offset >= 0 ) {
+					keyWidth += ImageRes.baseFont.charWidth( buffer[ offset ] );
+					if ( keyWidth > searchTextWidth ) {
+						++offset;
+						break;
+					}
+					--offset;
+				}
+				g.drawChars( buffer, offset, length - offset, keyTextX, y
+						+ ImageRes.baselineOffset, 0 );
+				// The cursor then sits at the right edge of the text area.
+				titleWidth = searchTextWidth;
+			} else {
+				g.drawChars( buffer, 0, length, keyTextX, y
+						+ ImageRes.baselineOffset, 0 );
+			}
+			keyTextX += titleWidth;
+		}
+		if ( cursorVisible ) {
+			g.setColor( Colors.listAltTextColor );
+			g.drawLine( keyTextX, ( y + 0 ), keyTextX,
+					( y + ImageRes.fontHeight - 0 ) );
+		}
+		String countText;
+		if ( !StringUtil.isEmpty( countText = this.countLabel ) ) {
+			g.setColor( 0x008800 );
+			g.drawString( countText,
+					fillWidth - ImageRes.baseFont.stringWidth( countText ) - 0,
+					y + ImageRes.baselineOffset, 0 );
+		}
+	}
+
+	static {
+		MultiME.classLoaded( "dk" );
+		// The bar is one font line high.
+		height = ImageRes.fontHeight + 0;
+		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
+				"jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
+		searchLabel = Localizer.lookup( "Search" ) + ": ";
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded( "dk" );
+		height = ImageRes.fontHeight + 0;
+		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
+				"jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
+		searchLabel = Localizer.lookup( "Search" ) + ": ";
+	}
+
+	public static void staticSuperCleaningRoutine() {
+		height = 0;
+	}
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import multime.MultiME;
+
+public final class SmsLinkHandler implements Runnable, KeyHandler {
+	public Connection2 handler;
+	public String to;
+	public String sms;
+	public boolean noEdit;
+	public String signature;
+	public String urlOnSuccess;
+	public String urlOnFailure;
+
+	static {
+		MultiME.classLoaded("ge");
+	}
+
+	public SmsLinkHandler(Connection2 ch) {
+		handler = ch;
+	}
+
+	public void parseRequest(String request) {
+		Hashtable params = new Hashtable();
+
+		if( request.length() <= ("sendSMS?").length() ) return;
+		
+		StringUtil.parseParams(request.substring(("sendSMS?").length()), params, "\t");
+
+		to = (String) params.get("to");
+		sms = (String) params.get("sms");
+		noEdit = "1".equals((String) params.get("noEdit"));
+		signature = (String) params.get("signature");
+		urlOnSuccess = (String) params.get("urlOnSuccess");
+		urlOnFailure = (String) params.get("urlOnFailure");
+
+		if (noEdit) {
+			Thread t = new Thread(this);
+			t.start();
+		} else {
+			new EditTextBox(Strings.lookup("Send SMS to") + " " + to, sms, 1000, 0,
+					null).setResultCallback(this);
+		}
+	}
+
+	public void onTextEdited(String text, Object args) {
+		sms = StringUtil.trim(text);
+		if (!StringUtil.isEmpty(signature)) {
+			sms += " " + signature;
+		}
+		Thread t = new Thread(this);
+		t.start();
+	}
+
+	public void run() {
+		AppState appState = AppState.instance.screen;
+		appState.showProgress(Strings.lookup("Sending SMS to") + " " + to);
+		try {
+			Thread.sleep(2000);
+		} catch (Exception e) {
+		}
+
+		boolean messageSent = false;
+		SmsGateway smsProvider = SmsSupport.getProvider();
+		if (smsProvider != null) {
+			messageSent = smsProvider.send(to, sms);
+		}
+		appState.hideProgress();
+		appState.showMessage(
+				Strings.lookup(messageSent ? "SMS sent to" : "Could not send SMS to")
+						+ " " + to + ".", 0);
+
+		// Wait until the message box has been closed.
+		while (appState.messageBox != null) {
+			try {
+				Thread.sleep(200);
+			} catch (Exception e) {
+			}
+		}
+		if (messageSent && !StringUtil.isEmpty(urlOnSuccess)) {
+			ContentData cd = new ContentData();
+			cd.title = urlOnSuccess;
+			handler.load(handler.currentView, cd, true);
+		}
+		if (!messageSent && !StringUtil.isEmpty(urlOnFailure)) {
+			ContentData cd = new ContentData();
+			cd.title = urlOnFailure;
+			handler.load(handler.currentView, cd, true);
+		}
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("ge");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

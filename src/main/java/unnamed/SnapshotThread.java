@@ -1,0 +1,40 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import multime.MultiME;
+
+public final class SnapshotThread extends Thread {
+   private final CaptureCanvas owner;
+
+   static {
+      MultiME.classLoaded("al");
+   }
+
+   public SnapshotThread(CaptureCanvas owner) {
+      this.owner = owner;
+   }
+
+   public final void run() {
+      byte[] snapshot = null;
+
+      try {
+         int[] resolution = CameraCapture.getResolution();
+         String locator = CameraCapture.buildSizedUrl(resolution[0], resolution[1]);
+         Main.MORANGE.instance.logger.log("Cam: " + locator);
+         snapshot = CameraCapture.getVideoControl(this.owner.owner).getSnapshot(locator);
+      } catch (Exception e) {
+         Main.MORANGE.instance.logger.log("Snapshot: " + e);
+      }
+
+      CameraCapture.restoreDisplayOf(this.owner.owner);
+      CameraCapture.showPreviewOf(this.owner.owner, snapshot);
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("al");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}

@@ -1,0 +1,386 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * Text input item that draws its value in a box, with an optional label above or beside it.
+ * Editing happens in a full-screen EditTextBox, and the result comes back through updateValue.
+ */
+public final class TextItem extends BaseItem implements KeyHandler, Labelled
+{
+  private String label;
+  private String title;
+  private String text;
+  private int flags;
+  private AttachmentLink editor;
+  private int maxLength;
+  private int labelWidth;
+  private int rowHeight;
+  private boolean inlineLabel;
+  private int itemWidth;
+  private int lineCount;
+  private int labelColor = -1;
+  private int textColor = -1;
+
+  private int stateFlags = 0;
+
+  private static final byte FOCUSED = 1;
+
+  static
+  {
+    MultiME.classLoaded("gm");
+  }
+
+  public TextItem(BaseForm owner, String label, String title, String text, int lineCount, int maxLength,
+      int flags, boolean inlineLabel, int labelWidth)
+  {
+    super(owner, 3);
+
+    // The editor must exist before setText below, because setText writes the shown text into it.
+    editor = new AttachmentLink(owner, text, this.owner);
+
+    // The label is set before the title because a null title falls back to the label. labelWidth
+    // is assigned before setInlineLabel because that check reads it.
+    setLabel(label);
+    setTitle(title);
+    setMaxLength(maxLength);
+    this.flags = flags;
+    this.labelWidth = labelWidth;
+    setInlineLabel(inlineLabel);
+    // setText runs after setMaxLength so that the first text is cut to the limit.
+    setText(text);
+    this.lineCount = lineCount;
+  }
+
+  public TextItem(BaseForm owner, String label, String title, String text, int maxLength,
+      int flags, boolean inlineLabel, int labelWidth)
+  {
+    this(owner, label, title, text, 1, maxLength, flags, inlineLabel, labelWidth);
+  }
+
+  private void setMaxLength(int maxLength)
+  {
+    // A zero or negative limit means none was given, so 4096 characters is used instead.
+    this.maxLength = maxLength <= 0 ? 4096 : maxLength;
+  }
+
+  private void setLabel(String label)
+  {
+    this.label = StringUtil.nullToEmpty(label);
+  }
+  
+  private void setTitle(String title)
+  {
+    this.title = title == null ? this.label : title;
+  }
+
+  private void setInlineLabel(boolean inline)
+  {
+    // The label goes beside the field only on non-touch devices and when it is narrow enough
+    inlineLabel = inline && !touchDevice && labelWidth < AppState.screenWidth / 3;
+  }
+  
+  private boolean isEditable()
+  {
+    return (this.stateFlags & FOCUSED) != 0;
+  }
+
+  private boolean isReady()
+  {
+    return isEditable() ||
+      this.form != null && this.form.isActive();
+  }
+
+  public final void setText(String newText)
+  {
+    newText = StringUtil.nullToEmpty(newText);
+
+    // Password fields show only asterisks
+    this.editor.setText((flags & 0x10000) != 0 ? StringUtil.repeat('*', newText.length()) : newText);
+    // The stored value keeps at most maxLength characters. For example, with the 4096 default,
+    // only the first 4096 are kept.
+    this.text = newText.length() > this.maxLength ? newText.substring(0, this.maxLength) : newText;
+    // Zero sizes mark the layout as stale until the next layout call.
+    this.rowHeight = this.itemWidth = 0;
+  }
+
+  public final String getText()
+  {
+    return StringUtil.nullToEmpty(this.text);
+  }
+
+  public final String getValue()
+  {
+    return getText();
+  }
+
+  public final void layout(Font font, short x, int y, short firstLineWidth, int availContentWidth,
+      short availWidth, int[] coords)
+  {
+    this.x = x;
+    coords[0] = this.x;
+    this.y = y;
+    coords[1] = y;
+    coords[2] = y;
+
+    int marginX = 10;
+    int marginY = 3;
+    int minPinWidth = 8;
+    // An inline label takes the larger of its configured width and its rendered width.
+    int labelWidth = this.inlineLabel ? measureLabel(font) : 0;
+    int inset = marginX + labelWidth;
+
+    this.editor.owner = this.owner;
+    // The editor starts after the margin and the inline label, and gives up minPinWidth at the
+    // right. Example: availWidth 200 with a 40 px label leaves 200 - 50 - 8 = 142.
+    this.editor.layout(font, (short) (x + inset), 0, (short) (firstLineWidth + inset),
+        availContentWidth, (short) (availWidth - inset - minPinWidth), coords);
+
+    // A label placed above the field adds one font line. An inline or empty label adds nothing.
+    int labelHeight = this.inlineLabel || StringUtil.isEmpty(this.label) ? 0 : UiAssets.fontHeight;
+
+    // Example: two lines, fontHeight 12 and a label above give 6 + 24 + 12 = 42.
+    this.rowHeight = 2 * marginY + calcContentHeight() + labelHeight;
+    this.itemWidth = availWidth;
+    // Both row coordinates move below the item, so the next item starts on a new row.
+    coords[1] = coords[2] = this.y + this.rowHeight;
+    coords[0] = firstLineWidth;
+  }
+
+  public final int getCursorPosition()
+  {
+    return this.editor.getCursorPosition();
+  }
+
+  private int calcContentHeight()
+  {
+    Vector lines = this.editor.lines;
+    // At least lineCount rows are shown even for shorter text. With no editor lines yet, one font
+    // line is reserved.
+    int lineCount = lines == null ? 0 : Math.max(this.lineCount, lines.size());
+    int nonEmptyHeight = lineCount * UiAssets.fontHeight;
+    
+    return lineCount == 0 ? UiAssets.fontHeight : nonEmptyHeight;
+  }
+
+  public final int getHeight2()
+  {
+    return this.rowHeight;
+  }
+
+  public final int getWidth()
+  {
+    return this.itemWidth;
+  }
+
+  private boolean isSecret()
+  {
+    return (this.flags & 0x20000) != 0;
+  }
+  
+  public final boolean isPlain()
+  {
+    return !isSecret();
+  }
+
+  /**
+   * A negative or small configured width means the rendered label width wins.
+   */
+  private int measureLabel(Font font)
+  {
+    String labelText = StringUtil.nullToEmpty(this.label);
+    int labelWidth = this.labelWidth;
+    int width2 = font.stringWidth(labelText);
+
+    return Math.max(labelWidth, width2);
+  }
+
+  public final String getProperty(String key)
+  {
+    // The key "value" maps to the text, ignoring case. All other keys go to the base item.
+    return StringUtil.equalsIgnoreCase("value", key, true) ? getValue()  : super.getProperty(key);
+  }
+
+  public final void setProperty(String key, String value)
+  {
+    if (StringUtil.equalsIgnoreCase("value", key, true))
+    {
+      setText(value);
+    }
+    else
+    {
+      super.setProperty(key, value);
+    }
+  }
+
+  public final void paint(Graphics g, int leftMargin, int absWidth, int absHeight, int y, boolean focus)
+  {
+    int maxWidth = leftMargin + this.x;
+    int width = this.width;
+
+    int hMarging = 4;
+    int vMarging = 3;
+    int x2 = maxWidth + hMarging;
+    int y2 = absWidth + y + vMarging;
+    int width2 = width - 8;
+    int boxHeight = calcContentHeight();
+    int font = g.getFont().getHeight();
+
+    if (!StringUtil.isEmpty(this.label))
+    {
+      int bgColor = this.labelColor < 0 ? Theme.inputBgColor : this.labelColor;
+      int labelWidth = measureLabel(g.getFont());
+
+      if (this.inlineLabel)
+      {
+        g.setColor(bgColor);
+        g.drawString(this.label, x2, y2 + UiAssets.baselineOffset, 0);
+
+        // An inline label shifts the box right and narrows it by the label width plus a 2 px gap.
+        width2 -= labelWidth + 2;
+        x2 += labelWidth + 2;
+      }
+      else
+      {
+        TextCell.paintCell(g, this.label, 0, this.label.length(), labelWidth, x2, y2, bgColor,
+            -1, -1, -1, this.owner);
+
+        // A label above pushes the box down by one font height.
+        y2 += font; 
+      }
+    }
+
+    if (focus)
+    {
+      DataIO.drawFrame(
+          g, 
+          x2, 
+          y2, 
+          width2, 
+          boxHeight, 
+          Theme.inputBgFocusedColor,
+          Theme.inputBorderFocusedColor, 
+          Theme.inputBorderInnerFocusedColor,
+          Theme.inputBgFocusedColor < 0 ? Theme.inputBorderInnerFocusedColor : Theme.inputBgFocusedColor);
+    }
+    else
+    {
+      // A non-negative textColor wins. Otherwise secret fields use the read-only colour and the
+      // rest use white.
+      int inputBgColor = this.textColor < 0 ? (isSecret() ? Theme.inputBgReadOnlyColor : 0xFFFFFF) : this.textColor;
+
+      DataIO.drawFrame(g, x2, y2, width2, boxHeight, inputBgColor,
+          0xCCCCCC, Theme.inputBorderInnerColor, 0xFFFFFF);
+    }
+
+    this.editor.paint(g, leftMargin, y2, absHeight, 0, focus);
+  }
+
+  public final void openEditor()
+  {
+    EditTextBox eb = new EditTextBox(this.title, this.text, this.maxLength, this.flags);
+    
+    // The result returns to updateValue on this item.
+    eb.setExtraCommandsVisible(isReady()).setResultCallback(this);
+  }
+
+  public final void updateValue(String newVal, Object deserialized)
+  {
+    setText(newVal);
+    this.form.refreshView();
+    this.form.updateItem(this);
+  }
+
+  public TextItem(BaseForm owner, InputStream in) throws IOException
+  {
+    // Defaults only. The fields read from the stream overwrite them.
+    this(owner, null, null, null, 0, 0, false, 0);
+
+    super.setFlags(loadFlags);
+
+    DataIO.readInto(in, this);
+  }
+
+  public final void readField(byte fieldId, byte[] data) throws IOException
+  {
+    switch(fieldId)
+    {
+    case 1:
+      setName(StringUtil.decodeString(data));
+      break;
+
+    case 2:
+      setText(StringUtil.decodeString(data));
+      break;
+
+    case 3:
+      setLabel(StringUtil.decodeString(data));
+      break;
+
+    case 4:
+      setTitle(StringUtil.decodeString(data));
+      break;
+
+    case 5:
+      // This goes through setMaxLength, so zero or negative becomes 4096. Text read before this
+      // field was cut against the earlier limit.
+      setMaxLength(DataIO.readInt(data));
+      break;
+
+    case 6:
+      this.flags = DataIO.readInt(data);
+      break;
+
+    case 7:
+      // setInlineLabel reads labelWidth when it is called, so this only affects that decision if
+      // it arrives before field 8.
+      this.labelWidth = DataIO.readSigned(data);
+      break;
+
+    case 8:
+      // Missing data means not inline. Only the first byte counts.
+      setInlineLabel(data != null && data[0] == 1);
+      break;
+      
+    case 9:
+      // Empty or missing data gives 0, which means no minimum row count.
+      this.lineCount = data != null && data.length > 0 ? (int) data[0] : 0;
+      break;
+      
+    case 10:
+      this.labelColor = DataIO.readInt(data);
+      break;
+      
+    case 11:
+      this.textColor = DataIO.readInt(data);
+      break;
+      
+    case 12:
+      this.editor.sizeLimit = DataIO.readInt(data);
+      break;
+      
+    case 13:
+      this.stateFlags = DataIO.readInt(data);
+      break;
+
+    default:
+      super.readField(fieldId, data);
+    }
+  }
+
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("gm");
+  }
+
+  public static void staticSuperCleaningRoutine()
+  {
+  }
+}

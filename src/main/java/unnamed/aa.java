@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * Sends data to one fixed URL through the owner's connection; every post builds a new request.
+ */
+public final class aa implements RecordListener, BytesListener,
+        LinkSender, KeyHandler {
+    private Connection2 owner;
+
+    /** The URL to which we upload. */
+    private String url;
+
+    /**
+     * Only the three-argument constructor sets this; the two-argument one leaves it null.
+     */
+    private HttpRequest pageSource;
+
+    public aa(Connection2 conn, String url, HttpRequest source) {
+        this.owner = conn;
+        this.url = url;
+        this.pageSource = source;
+    }
+
+    public aa(Connection2 conn, String url) {
+        this(conn, url, null);
+    }
+
+    /**
+     * Opens the session only when it is closed, so consecutive posts reuse an open session.
+     */
+    private void ensureConnected() {
+        if (!this.owner.session.isOpen()) {
+            this.owner.session.open();
+        }
+    }
+
+    /**
+     * Request params are always empty; the payload goes in the body with the caller's content
+     * type.
+     */
+    public final void postData(byte[] payload, String mime) {
+        this.ensureConnected();
+
+        HttpRequest req = this.owner.newRequest();
+        req.url = this.url;
+        req.method = "POST";
+        req.params = "";
+
+        req.contentType = mime;
+        req.body = payload;
+        this.owner.send(req);
+    }
+
+    public final void postContacts(byte[] vcards) {
+        this.ensureConnected();
+
+        HttpRequest req = this.owner.newRequest();
+        req.url = this.url;
+        req.method = "POST";
+        req.params = "";
+
+        final String contentType = "application/mocontacts";
+        req.contentType = contentType;
+        req.body = vcards;
+        this.owner.send(req);
+    }
+
+    /**
+     * The attachment name is the bare "mosnapshot:" prefix; postSnapshotWithName appends a name to
+     * it.
+     */
+    public final void postSnapshot(byte[] rawData, Image image) {
+        this.ensureConnected();
+
+        HttpRequest req = this.owner.newRequest();
+        req.url = this.url;
+        req.method = "POST";
+        req.params = "";
+
+        final String imageName = "mosnapshot:";
+        req.attachment = new ImageItem(req, image);
+        req.attachment.setName(imageName);
+        req.attachment.data = rawData;
+        this.owner.send(req);
+    }
+
+    public final void postSnapshotWithName(String imageName, byte[] rawData) {
+        this.ensureConnected();
+
+        HttpRequest req = this.owner.newRequest();
+        req.url = this.url;
+        req.method = "POST";
+        req.params = "";
+
+        // No Image is passed in, so the attachment uses the shared empty image and carries only
+        // raw bytes.
+        req.attachment = new ImageItem(req, UiAssets.emptyImage);
+        req.attachment.setName("mosnapshot:" + imageName);
+        req.attachment.data = rawData;
+        this.owner.send(req);
+    }
+
+    /**
+     * Always returns null, whatever range is asked for.
+     */
+    public final byte[] getBytes(int from, int to) {
+        return null;
+    }
+
+    public final void sendLink(String addr, Object m) {
+        String req = addr;
+        // the userinfo assigned to the connection we are going to make.
+        String userInfo = "";
+        // A BaseItem source may carry a "quickinput?" target with a base
+        // URL; then the address is appended to it and its userInfo is used.
+        if (m instanceof BaseItem) {
+            BaseItem bi = (BaseItem) m;
+            // The target must begin with "quickinput?"; that many characters are cut off without
+            // being checked.
+            String addressAndUserInfo = bi.getTarget().substring(
+                    "quickinput?".length());
+            Hashtable parameters = new Hashtable();
+            // The remaining text holds tab-separated parameters; only "url" is read here.
+            StringUtil.parseParams(addressAndUserInfo, parameters, "\t");
+            String address = (String) parameters.get("url");
+            final boolean hasAddress = !StringUtil.isEmpty(address);
+            if (hasAddress) {
+                // Needs pageSource, so only an instance made with the three-argument constructor
+                // can take this branch.
+                String baseUrl = this.pageSource.resolveUrl(address);
+                String encoded = StringUtil.urlEncode(req);
+                // The entered text is encoded and appended directly, so the resolved base URL must
+                // end where the value belongs.
+                req = baseUrl + encoded;
+                userInfo = bi.getUserInfo();
+            }
+        }
+        // wrap the (potentially blocking) connection procedure
+        // in a separate thread:
+        Thread sendThread = new Thread(new ConnectTask(this.owner, req, userInfo));
+        // One new thread per link; nothing here waits for it or limits how many run.
+        sendThread.start();
+    }
+
+	static {
+		MultiME.classLoaded("aa");
+	}
+
+	public static void staticClinitSuperClone () {
+		MultiME.classLoaded("aa");
+	}
+
+	public static void staticSuperCleaningRoutine () {
+	}
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import multime.MultiME;
+
+public final class ai extends ListRequest {
+    public final ListRequest read(InputStream in)
+            throws IOException {
+        // The first byte is the kind; at end of stream read() returns -1, which becomes (byte) -1.
+        this.kind = (byte) in.read();
+        // The rest of the record is read as a block, so unknown kinds still consume their data.
+        final InputStream buffer = DataIO.readBlock(in);
+        this.values = new Vector();
+        switch (this.kind) {
+        // Kind 1 yields Integer, Byte and byte[] in values.
+        case 1:
+            this.values.addElement(new Integer(DataIO.readInt(buffer)));
+            // the second number is read and skipped
+            DataIO.readInt(buffer);
+            this.values.addElement(new Byte((byte) buffer.read()));
+            this.values.addElement(DataIO.readBytes(buffer));
+            break;
+        // Kind 9 yields a single ChatMessage; any other kind leaves values empty.
+        case 9:
+            final ChatMessage cm = new ChatMessage(buffer);
+            this.values.addElement(cm);
+            break;
+        }
+        return this;
+    }
+
+    public final void writeTo(OutputStream out) throws IOException {
+        // The kind is followed by a single 0 byte.
+        out.write(this.kind);
+        out.write(0);
+
+        switch (this.kind) {
+        case 1:
+            DataIO.writeInt(out, 0);
+            // ids must hold Integer, Byte and byte[] at positions 0, 1 and 2.
+            DataIO.writeInt(out, ((Integer) this.ids.elementAt(0)).intValue());
+            out.write(((Byte) this.ids.elementAt(1)).byteValue());
+            byte[] data = (byte[]) this.ids.elementAt(2);
+            DataIO.writeBytes(out, data);
+            break;
+        }
+    }
+
+	static {
+		MultiME.classLoaded("ai");
+	}
+
+	public static void staticClinitSuperClone () {
+		MultiME.classLoaded("ai");
+	}
+
+	public static void staticSuperCleaningRoutine () {
+	}
+}

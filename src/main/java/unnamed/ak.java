@@ -1,0 +1,42 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * Pairs an attribute key with a value; both may be null.
+ */
+public final class ak {
+    public AttributeKey key;
+
+    public Object value;
+
+    public ak(final AttributeKey key, final Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    /**
+     * True only if both key and value equal the arguments by DataIO.objectsEqual; the key is
+     * compared first.
+     */
+    public final boolean matches(final AttributeKey key, final Object value) {
+        if (DataIO.objectsEqual(this.key, key)) {
+            if (DataIO.objectsEqual(this.value, value)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+	static {
+		MultiME.classLoaded("ak");
+	}
+
+	public static void staticClinitSuperClone () {
+		MultiME.classLoaded("ak");
+	}
+
+	public static void staticSuperCleaningRoutine () {
+	}
+}
