@@ -4,6 +4,7 @@ import Main.MORANGE;
 
 import java.util.Vector;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -55,11 +56,11 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 		instance = this;
 		
 		backCommand = new Command(Strings.lookup("Back"), Command.BACK, 1);
-		setScreen(this);
+		show();
 		
-		SettingsScreen.getInstance().addLink("general", this, Strings.lookup("General Settings"));
+		ae.getInstance().addLink("general", this, Strings.lookup("General Settings"));
 		
-		BaseForm.registerUrlHandler("native", this);
+		BaseForm.addUrlHandler("native", this);
 	}
 	
 	/**
@@ -78,18 +79,20 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 		repaint();
 	}
 	
-	public final boolean onKeyEvent(int arg0) {
+	public final boolean handleKey(int arg0) {
 		if (MORANGE.instance.isStarted()) refresh();
 		return true;
 	}
 	
-	public final void onPointerEvent(int arg0, int arg1) {
+	public final void onPointerPressed(int arg0, int arg1) {
 		if (MORANGE.instance.isStarted()) refresh();
 	}
 	
+	/** Shown as the about screen after start-up, a key or tap returns to the screen before it. */
 	public final void refresh() {
 		visibleLines = aboutLines;
-		super.refresh();
+		close();
+		super.repaint();
 	}
 	
 	/**
@@ -105,7 +108,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 			loadingImage = null;
 			loadingOffset = 0;
 			
-			GameScreen.release(this);
+			GameScreen.hideDialog(this);
 		} else {
 			try {
 				loadingOffset = 0;
@@ -113,7 +116,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 				loadingTask = new RefreshTask();
 				MORANGE.instance.timer.schedule(loadingTask, 0, 180);
 			} catch (Exception e) {
-				GameScreen.acquire((Readiness) this);
+				GameScreen.showDialog((Readiness) this);
 			}
 		}
 	}
@@ -193,7 +196,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 	}
 	
 	public final void sendRequest() {
-		PayloadMessage gm = new PayloadMessage();
+		SysInfo gm = new SysInfo();
 		byte[] msg = gm.build((byte) 3, null);
 		MORANGE.instance.connection.send(null, 18, 0, msg, null);
 	}
@@ -201,6 +204,16 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 	public final void onShow() {}
 	
 	public final void onMessage(String arg0) {}
+
+	public final void onLogin() {}
+
+	public final void onLogout() {}
+
+	public final void onReset() {}
+
+	public final void onPause() {}
+
+	public final void onResume() {}
 	
 	public final void onHide() {}
 
@@ -208,15 +221,15 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 		return UiAssets.loadImage(UiAssets.logoKey);
 	}
 	
-	public final void openSettings() {
-		new SettingsStore().open();
+	public final void open() {
+		new Config().open();
 	}
 	
 	/**
 	 * Any "native:" URL counts as handled even if opening it throws. Other URLs return false so
 	 * another handler can take them.
 	 */
-	public final boolean handleNativeUrl(String arg0) {
+	public final boolean handleUrl(String arg0) {
 		if (!StringUtil.startsWith(arg0, "native:")) return false;
 
 		try {
@@ -224,6 +237,24 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 		} catch (Exception e) {}
 		
 		return true;
+	}
+	
+	/**
+	 * The screens "native:" names: "about" is this screen with the version, a name of a settings
+	 * link ("general", ...) opens that link, "/file.txt" shows the text resource; others go to the
+	 * phone.
+	 */
+	public final void openNative(String name) throws ConnectionNotFoundException {
+		if ("about".equals(name)) {
+			setStatus(Strings.lookup("Version") + ": " + Strings.displayVersion);
+			show();
+		} else if (ae.getInstance().urlToItem.containsKey(name)) {
+			ae.getInstance().openLink(name);
+		} else if (name.startsWith("/")) {
+			new TextScreen(name.substring(name.lastIndexOf('/') + 1), null).loadFromResource(name);
+		} else {
+			super.openNative(name);
+		}
 	}
 	
 	public final int getHighlightColor() {

@@ -60,7 +60,7 @@ public final class AddAccountMenu extends ListEntry {
 	/**
 	 * Sorts before any entry that is not an AddAccountMenu.
 	 */
-	public final int compareWith(SortableEntry o) {
+	public final int compareWith(ListEntry o) {
 		if (o instanceof AddAccountMenu) {
 			return super.compareWith(o);
 		}

@@ -64,12 +64,10 @@ public final class AudioRecorder implements CommandListener {
     commands.addElement(playCommand);
     commands.addElement(cancelCommand);
     display.showPrompt(Strings.lookup("Please set phone to non-silent mode.") + "\n" + Strings.lookup("Playing") + "...", this, commands, 1);
-    // Untimed, so the prompt stays until a command is chosen.
-    display.prompt.timed = false;
   }
 
   public final boolean play(InputStream stream, String contentType, int loopCount) {
-    display = AppState.instance.screen;
+    display = AppState.instance.currentScreen;
     input = stream;
     this.contentType = contentType;
     playing = true;
@@ -87,7 +85,7 @@ public final class AudioRecorder implements CommandListener {
 
   public final void startRecording(RecordListener listener) {
     recordListener = listener;
-    display = AppState.instance.screen;
+    display = AppState.instance.currentScreen;
     playing = recording = false;
     Vector commands = new Vector();
     // Reset the label and icon, since an earlier session may have left them at Stop.
@@ -96,8 +94,6 @@ public final class AudioRecorder implements CommandListener {
     commands.addElement(recordCommand);
     commands.addElement(cancelCommand);
     display.showPrompt(Strings.lookup("Please set phone to non-silent mode."), this, commands, 0);
-    display.prompt.delay = 0;
-    display.prompt.timed = false;
   }
 
   public final void onRecorded(byte[] data, String contentType) {
@@ -133,12 +129,12 @@ public final class AudioRecorder implements CommandListener {
     playCommand.icon = UiAssets.loadImage(UiAssets.playButtonKey);
     display.closePrompt();
     Vector commands;
-    BaseForm.add(commands = new Vector(), playCommand);
-    BaseForm.add(commands, cancelCommand);
+    display.addCommand(commands = new Vector(), playCommand);
+    display.addCommand(commands, cancelCommand);
     // Record and Use are offered only during a record session.
     if (recordListener != null) {
-      BaseForm.add(commands, recordCommand);
-      BaseForm.add(commands, useCommand);
+      display.addCommand(commands, recordCommand);
+      display.addCommand(commands, useCommand);
     }
     display.showPrompt(Strings.lookup("Stopped."), this, commands, 0);
   }
@@ -152,7 +148,7 @@ public final class AudioRecorder implements CommandListener {
     input = null;
     MediaSupport.getPlayerFactory().stop();
     MediaSupport.getPlayerFactory().close();
-    display.restoreScreen();
+    display.closePrompt();
   }
 
   public final void commandAction(Command command, Displayable screen) {
@@ -168,6 +164,10 @@ public final class AudioRecorder implements CommandListener {
         if (MediaSupport.getPlayerFactory().isPlaying()) {
           showPlayingPrompt();
         } else {
+          // A recording is played again from its start.
+          if (input instanceof ByteArrayInputStream) {
+            ((ByteArrayInputStream) input).reset();
+          }
           play(input, contentType, MORANGE.settings.getLoops());
         }
       } else {
@@ -195,8 +195,6 @@ public final class AudioRecorder implements CommandListener {
         (commands = new Vector()).addElement(recordCommand);
         commands.addElement(cancelCommand);
         display.showPrompt(Strings.lookup("Recording") + "...", this, commands, 0);
-        display.prompt.delay = 0;
-        display.prompt.timed = false;
         // The prompt changes to Recording before capture starts. A second press of the command
         // stops the player.
         MediaSupport.getPlayerFactory().startRecord();

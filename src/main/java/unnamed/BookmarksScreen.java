@@ -46,7 +46,7 @@ public final class BookmarksScreen extends ItemListScreen
 
   public final ConfigNode createItem(int rowSelected)
   {
-    WebBookmark bm = new WebBookmark(rowSelected);
+    ag bm = new ag(rowSelected);
     
     return bm;
   }
@@ -57,7 +57,7 @@ public final class BookmarksScreen extends ItemListScreen
     
     if(action==editCommand)
     {
-      new EditBookmarkScreen().setBookmark((WebBookmark) super.getCurrentItem());
+      new EditBookmarkScreen().setBookmark((ag) super.getCurrentItem());
       handled = true;
     }
     
@@ -75,12 +75,12 @@ public final class BookmarksScreen extends ItemListScreen
 
   public final void removeItem(ConfigNode item, boolean isCurrent)
   {
-    if (item == null || !(item instanceof WebBookmark))
+    if (item == null || !(item instanceof ag))
     {
       return;
     }
 
-    WebBookmark url = (WebBookmark) item;
+    ag url = (ag) item;
     
     removeEntry(url);
     removeElement(url);
@@ -88,33 +88,33 @@ public final class BookmarksScreen extends ItemListScreen
 
   public final void onItemRemoved(ConfigNode item)
   {
-    if (!(item instanceof WebBookmark))
+    if (!(item instanceof ag))
     {
       return;
     }
     
-    // Removing the last bookmark closes the screen.
-    if(isEmpty())
+    // Opening a bookmark closes the list first.
+    if(isVisible())
     {
       handleBack();
     }
 
-    WebBookmark url = (WebBookmark) item;
+    ag url = (ag) item;
     
-    // The removed bookmark's title entry is also dropped from ColorTable.
-    ColorTable.getInstance().remove(url.title, true);
+    // title holds the URL.
+    BrowserManager.getInstance().openUrl(url.title, true);
   }
 
-  public final void openNewEditor()
+  public final void addNewItem()
   {
     new EditBookmarkScreen().show();
   }
   
-  public static void saveBookmark(ItemListScreen form, WebBookmark bookmark)
+  public static void saveBookmark(ItemListScreen form, ag bookmark)
   {
     // An existing match keeps its object. Its fields are copied from the new bookmark, its entry
     // is rewritten, and it becomes the selected row.
-    WebBookmark old = (WebBookmark) form.findItemIn(bookmark);
+    ag old = (ag) form.findItemIn(bookmark);
 
     if (old == null)
     {
@@ -140,7 +140,7 @@ public final class BookmarksScreen extends ItemListScreen
     {
       for(int i=0; i<items.size(); i++)
       {
-        WebBookmark b = (WebBookmark) items.elementAt(i);
+        ag b = (ag) items.elementAt(i);
         
         b.clearIconBytes();
       }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import Main.MORANGE;
+
 import multime.FakeDisplay;
 import multime.FakeMIDlet;
 import multime.MultiME;
@@ -7,7 +9,7 @@ import multime.MultiME;
 public class Browser extends FakeMIDlet {
     private boolean paused;
 
-    public static MainController main;
+    public static MORANGE main;
     private static boolean started;
 
     public static boolean destroyed;
@@ -48,7 +50,7 @@ public class Browser extends FakeMIDlet {
         started = true;
 
         // first time initialisation:
-        new MainController();
+        new MORANGE();
     }
 
     @Override
@@ -58,14 +60,14 @@ public class Browser extends FakeMIDlet {
         // State is saved only once main has been set; before that there is nothing to store.
         if (main != null) {
             // A pending reset clears the pending index to -1 before the state is written.
-            if (AppState.resetPending){
-                AppState.pendingIndex = -1;
+            if (Config.resetPending){
+                Config.pendingIndex = -1;
             }
             
-            AppState.save(true);
-            AppState.store("h1", MainController.savedState);
+            Config.save(true);
+            Config.put("h1", MORANGE.savedState);
 
-            if (!AppState.backgroundMode) {
+            if (!Config.backgroundMode) {
                 // stop the timer
                 main.timer.cancel();
             }

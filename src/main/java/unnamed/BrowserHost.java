@@ -24,5 +24,5 @@ public interface BrowserHost extends BaseListener {
    * Interface fields are static final, so the home URL is read once and later setting changes are
    * not seen here.
    */
-  String homeUrl = MORANGE.instance.getSetting("HOME_URL", "mohomepage:ShowHome?embedImages=0");
+  String homeUrl = MORANGE.instance.getProperty("HOME_URL", "mohomepage:ShowHome?embedImages=0");
 }

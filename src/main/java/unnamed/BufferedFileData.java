@@ -23,13 +23,13 @@ public final class BufferedFileData extends BaseItem implements Labelled, Writab
   public BufferedFileData(BaseForm form, InputStream inputStream) throws IOException
   {
     this(form);
-    setMode(DEFAULT_MODE);
+    setFlags(BaseItem.loadFlags);
     this.buffer = new ByteArrayOutputStream();
-    DataIO.copy(inputStream, this);
+    DataIO.readInto(inputStream, this);
     this.data = DataIO.toByteArray(buffer);
     buffer = null;
   }
-  public final void writeChunk(byte chunkId, byte[] data) throws IOException
+  public final void readField(byte chunkId, byte[] data) throws IOException
   {
     // Chunks 1 to 20 are appended in arrival order; other ids go to the superclass.
     if (chunkId >= 1 && chunkId <= 20)
@@ -37,7 +37,7 @@ public final class BufferedFileData extends BaseItem implements Labelled, Writab
       buffer.write(data);
       return;
     }
-    super.writeChunk(chunkId, data);
+    super.readField(chunkId, data);
   }
 
 

@@ -97,14 +97,14 @@ public final class CameraCapture implements Choosable, CommandListener {
         previewForm.close();
       } else if (result == useCommand) {
         BaseForm form = null;
-        if (((DisplayPage) previewForm).parentScreen instanceof BaseForm) {
-          form = (BaseForm) ((DisplayPage) previewForm).parentScreen;
-          form.setRefreshEnabled(false);
+        if (((DisplayPage) previewForm).previous instanceof BaseForm) {
+          form = (BaseForm) ((DisplayPage) previewForm).previous;
+          form.setActive(false);
         }
         previewForm.close();
         callback.onPhotoTaken(photoData, photo);
         if (form != null) {
-          form.setRefreshEnabled(true);
+          form.setActive(true);
         }
       }
     }
@@ -117,8 +117,8 @@ public final class CameraCapture implements Choosable, CommandListener {
     photoData = data;
     photo = photoData == null ? null : ImageLoader.createImage(photoData,
         0, photoData.length);
-    if (photo == null) {
-      AppState.app.currentScreen.showMessage(Strings
+    if (photo == null || photo == UiAssets.emptyImage) {
+      AppState.instance.currentScreen.showMessage(Strings
           .lookup("Cannot capture the picture."), 1);
       return;
     }
@@ -128,21 +128,21 @@ public final class CameraCapture implements Choosable, CommandListener {
     previewForm = new DisplayPage();
     previewForm.setCommandHandler(this);
     previewForm.setTitle(Strings.lookup("Preview"));
-    ((BaseForm) previewForm).menuCommands = commands;
-    previewForm.appendItem(new CollapsibleBlock(previewForm, "", -1,
+    previewForm.menuCommands = commands;
+    previewForm.addItem(new CollapsibleBlock(previewForm, "", -1,
         true, (byte) 1)
-        .setExpanded(true));
+        .setOpen(true));
     // Display the preview form with information
-    previewForm.appendItem(new ImageItem(previewForm, ByteUtil.scaleToWidth(photo,
-        DisplayPage.getScreenWidth() - 12)));
-    previewForm.addBreak();
+    previewForm.addItem(new ImageItem(previewForm, DataIO.scaleToWidth(photo,
+        AppState.screenWidth - 12)));
+    previewForm.addLine("");
     previewForm
-        .addText(Strings.lookup("Dimension") + ": " + photo.getWidth() + "x" + photo.getHeight());
+        .addLine(Strings.lookup("Dimension") + ": " + photo.getWidth() + "x" + photo.getHeight());
     previewForm
-        .addText(Strings.lookup("Data Size") + ": " + (photoData == null ? 0 : photoData.length) + " " + Strings.lookup("Bytes"));
-    previewForm.appendItem(new CommandItem(previewForm, useCommand, 1));
-    previewForm.appendItem(new CommandItem(previewForm, discardCommand, 10));
-    previewForm.appendItem(new CollapsibleBlock(previewForm, "", -1, true, (byte) 2));
+        .addLine(Strings.lookup("Data Size") + ": " + (photoData == null ? 0 : photoData.length) + " " + Strings.lookup("Bytes"));
+    previewForm.addItem(new CommandButton(previewForm, useCommand, 1));
+    previewForm.addItem(new CommandButton(previewForm, discardCommand, 10));
+    previewForm.addItem(new CollapsibleBlock(previewForm, "", -1, true, (byte) 2));
     previewForm.show();
   }
 
@@ -185,7 +185,7 @@ public final class CameraCapture implements Choosable, CommandListener {
   private static int[] getSelectedResolution() {
     if (defaultResolutionIndex < 0) {
       defaultResolutionIndex = Integer
-          .parseInt(SettingsStore.getOrDefault("CAM_DEFAULT_RESOLUTION", "0"));
+          .parseInt(Config.getValue("CAM_DEFAULT_RESOLUTION", "0"));
     }
     if (defaultResolutionIndex >= 0
         && defaultResolutionIndex < resolutions.length) {
@@ -195,7 +195,7 @@ public final class CameraCapture implements Choosable, CommandListener {
   }
 
   public final void refresh() {
-    new CameraSettingsForm().show();
+    new CameraSettingsScreen().show();
   }
 
   public final String getLabel() {
@@ -240,7 +240,7 @@ public final class CameraCapture implements Choosable, CommandListener {
       MORANGE.instance.logger.log("VideoCapture not supported: " + e);
       player = null;
       videoControl = null;
-      AppState.app.currentScreen.showMessage(Strings
+      AppState.instance.currentScreen.showMessage(Strings
           .lookup("Cannot capture the picture."), 1);
       this.callback = null;
       return false;

@@ -15,7 +15,7 @@ import multime.MultiME;
 public final class CameraSettingsScreen extends BaseForm implements Runnable, Startable {
     private Command testCommand = new Command(Strings.lookup("Test camera"), Command.SCREEN, 0);
 
-    private ChoiceItem sizeList;
+    private aj sizeList;
 
     private int[] resolutionIndexes;
 
@@ -33,7 +33,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
         String resolutions = Config.get("CAM_RESOLUTIONS");
         // CAM_DEFAULT_RESOLUTION must parse as an int. When no sizes are stored yet, testing
         // starts automatically.
-        populateResolutions(resolutions, Integer.parseInt(Config.getOrDefault("CAM_DEFAULT_RESOLUTION", "0")));
+        populateResolutions(resolutions, Integer.parseInt(Config.getValue("CAM_DEFAULT_RESOLUTION", "0")));
 	
         if (StringUtil.isEmpty(resolutions)) {
             startTesting();
@@ -46,8 +46,8 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
 	 */
     private void populateResolutions(String resolutions, int selectedResolution) {
 	
-        setPaintEnabled(false);
-	super.clearItems();
+        setActive(false);
+	super.clear();
         Tokenizer tok = new Tokenizer(resolutions, ",");
         String[] options = new String[tok.countTokens() + 1];	
         resolutionIndexes = new int[tok.countTokens() + 1];
@@ -66,10 +66,10 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
                 listIndex++;
             }
         }
-        append(sizeList = new ChoiceItem(this, Strings.lookup("Select picture size"), null, options, null, index));
-        layoutItems();
+        addItem(sizeList = new aj(this, Strings.lookup("Select picture size"), null, options, null, index));
+        refreshView();
 	
-        setPaintEnabled(true);
+        setActive(true);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
 	 */
     public final void run() {
         //wait for display
-        while (gameScreen.currentScreen != this) {
+        while (AppState.instance.currentScreen != this) {
             try {
                 Thread.sleep(200);
             } catch (Exception e) {
@@ -127,8 +127,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
             }
         }
 
-        showProgress(Strings.lookup("Testing camera"), this);
-        progressListener.setProgress(0);
+        showProgress(Strings.lookup("Testing camera"));
         Player player = CameraCapture.createCapturePlayer(null);
         // These early returns leave the stored sizes unchanged.
         if (player == null) {
@@ -156,7 +155,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
         // tests, but the sizes found so far still replace the stored list. For example, with 5
         // entries, progress runs 40, 60, 80, 100.
         for (int i = 1; i < CameraCapture.resolutions.length && !cancelled; i++) {
-            progressListener.setProgress((i + 1) * 100 / CameraCapture.resolutions.length);
+            showProgress(Strings.lookup("Testing camera") + " " + (i + 1) * 100 / CameraCapture.resolutions.length + "%");
             if (takeSnapshot(control, CameraCapture.resolutions[i][0], CameraCapture.resolutions[i][1])) {
                 buffer.append(i).append(",");
             }
@@ -171,24 +170,26 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
         String supportedResolutions = buffer.toString();
         Config.put("CAM_RESOLUTIONS", supportedResolutions);
         Config.put("CAM_DEFAULT_RESOLUTION", "0");
+        CameraCapture.defaultResolutionIndex = 0;
+        CameraCapture.updateResolutionLabel();
         hideProgress();
         populateResolutions(supportedResolutions, 0);
     }
 
     public final void addCommands(Vector commands) {
-        appendCommand(commands, testCommand);
-        appendCommand(commands, okCommand);
-        appendCommand(commands, backCommand);
+        addCommand(commands, testCommand);
+        addCommand(commands, defaultCommand);
+        addCommand(commands, backCommand);
     }
 
-    public final boolean onCommand(Command command) {
+    public final boolean handleCommand(Command command) {
         if (command == testCommand) {
             startTesting();
-        } else if (command == okCommand) {
+        } else if (command == defaultCommand) {
             // The selected row is mapped back to its CameraCapture index.
-            CameraCapture.defaultResolutionIndex = resolutionIndexes[sizeList.selectedIndex];
+            CameraCapture.defaultResolutionIndex = resolutionIndexes[sizeList.selected];
             Config.put("CAM_DEFAULT_RESOLUTION", String.valueOf(CameraCapture.defaultResolutionIndex));
-            CameraCapture.applyResolution();
+            CameraCapture.updateResolutionLabel();
             close();
         } else {
             return false;

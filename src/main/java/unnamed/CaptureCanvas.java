@@ -13,6 +13,8 @@ import multime.misc.PublicKeys;
 public final class CaptureCanvas extends Canvas implements PublicKeys {
 
   private final CameraCapture owner;
+  /** Set by the first press, so one snapshot is taken. */
+  private boolean taken;
 
   static {
     MultiME.classLoaded("di");
@@ -23,8 +25,12 @@ public final class CaptureCanvas extends Canvas implements PublicKeys {
   }
 
   private void launchAction() {
-    CaptureThread action;
-    (action = new CaptureThread(this)).start();
+    if (taken) {
+      return;
+    }
+    taken = true;
+    SnapshotThread action;
+    (action = new SnapshotThread(this)).start();
   }
 
   public void keyPressed(int keyCode) {

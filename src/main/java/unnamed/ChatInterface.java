@@ -26,7 +26,7 @@ public final class ChatInterface implements ChatApi, UrlHandler {
         
         ServiceLocator.unregister(instance);
         
-        ListUtil.unregisterScheme("moim", instance);
+        BaseForm.removeUrlHandler("moim", instance);
         
         instance = null;
         
@@ -51,7 +51,7 @@ public final class ChatInterface implements ChatApi, UrlHandler {
     public ChatInterface() {
         
         ServiceLocator.register(this);
-        ListUtil.registerScheme("moim", this);
+        BaseForm.addUrlHandler("moim", this);
         
     }
 
@@ -107,7 +107,7 @@ public final class ChatInterface implements ChatApi, UrlHandler {
     public final void setEnabled(Object obj, boolean isEnabled) {
         
         ChatSession s = (ChatSession) obj;
-        s.view.enabled = isEnabled;
+        s.view.setActive(isEnabled);
         
     }
     
@@ -178,7 +178,7 @@ public final class ChatInterface implements ChatApi, UrlHandler {
     public final void setItems(Object object, Vector items) {
         
         ChatSession session = (ChatSession) object;
-        session.view.setItems(items);
+        session.view.updateMoreMenu(items);
         
     }
     
@@ -229,7 +229,7 @@ public final class ChatInterface implements ChatApi, UrlHandler {
             
             // The notifier is shown only when the chat registry is not already showing.
             if (!ChatRegistry.getInstance().isShowing()) {
-                ChatNotifier.getInstance().show();
+                ChatNotifier.getInstance().openLatestChat();
             }
             
         }

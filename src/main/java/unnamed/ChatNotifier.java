@@ -82,7 +82,7 @@ public final class ChatNotifier
     {
         // Does nothing until "HomeInterface" is registered.
         BrowserHost host=
-            (BrowserHost)ComponentRegistry.get("HomeInterface");
+            (BrowserHost)ServiceLocator.lookup("HomeInterface");
         if(host==null)
         {
             return;
@@ -95,12 +95,11 @@ public final class ChatNotifier
                 host.getCurrentForm(),
                 "",
                 "",
-                "",
-                "",
+                null,
                 2,
                 UiAssets.loadImage(UiAssets.chatKey),
                 null);
-            chatScreen.itemId=-2000;
+            chatScreen.id=-2000;
             chatScreen.ownerId=-2000;
             chatScreen.setAction("moim:ShowChatScreen");
         }
@@ -140,9 +139,9 @@ public final class ChatNotifier
         }
         else
         {
-            if(host.getCurrentForm().isShown())
+            if(host.getCurrentForm().isVisible())
             {
-                host.getCurrentForm().redraw();
+                host.getCurrentForm().repaint();
             }
         }
     }

@@ -19,7 +19,7 @@ public final class ChatPacket extends ListRequest {
     * Unknown kinds leave values empty. Kinds 2, 3, 6 and 7 read items until available() reports
     * nothing, so the stream must end at the packet boundary.
     */
-   public final ListRequest parse(InputStream stream) throws IOException {
+   public final ListRequest readFrom(InputStream stream) throws IOException {
       this.kind = (byte)stream.read();
       this.values = new Vector();
       switch (this.kind) {
@@ -60,7 +60,7 @@ public final class ChatPacket extends ListRequest {
    }
 
    /**
-    * Writing reads from ids, not values, and its kind set differs from parse(): 5 and 11 are
+    * Writing reads from ids, not values, and its kind set differs from readFrom(): 5 and 11 are
     * written only. Kind 6 writes just the kind byte.
     */
    public final void writeTo(OutputStream stream) throws IOException {
@@ -72,7 +72,7 @@ public final class ChatPacket extends ListRequest {
             DataItem second = (DataItem)this.ids.elementAt(1);
             second.writeTo(stream, (ListRequest)null);
             byte[] textBytes = StringUtil.toBytes((String)this.ids.elementAt(2));
-            DataIO.writeChunk(stream, textBytes);
+            DataIO.writeBytes(stream, textBytes);
             return;
          case 2:
          case 3:

@@ -188,7 +188,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
          return false;
       } else {
          ChatRecord other;
-         return StringUtil.equals((other = (ChatRecord)node).title, this.title, true);
+         return StringUtil.equalsIgnoreCase((other = (ChatRecord)node).title, this.title, true);
       }
    }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public final class ChatScreen extends BaseForm implements KeyHandler, ParentScreen, MediaListener {
+public final class ChatScreen extends BaseForm implements KeyHandler, ParentScreen, PhotoCallback {
    public static Object systemMarker;
    public static String senderPrefix;
    public static String peerPrefix;
@@ -42,7 +42,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       smileysCommand = new Command(Strings.lookup("Smileys"), 1, 2);
       phrasesCommand = new Command(Strings.lookup("Common phrases"), 1, 3);
       jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), 1, 4);
-      endChatCommand = new Command(Strings.lookup("End chat"), 1, closeCommand.getPriority() - 1);
+      endChatCommand = new Command(Strings.lookup("End chat"), 1, backCommand.getPriority() - 1);
       separatorCommand = new Command("-", 1, endChatCommand.getPriority() - 1);
       historyCommand = new Command(Strings.lookup("History"), 1, 6);
       usersCommand = new Command(Strings.lookup("User(s)"), 1, 7);
@@ -102,7 +102,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          return;
       }
 
-      this.dismiss();
+      this.close();
       if (this.forceClose || !this.hasChatted && !this.chatRoom.contact.isChatRoom()) {
          this.chatRoom.pendingMessages.removeAllElements();
          this.leaveChat();
@@ -133,38 +133,38 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    private void markOffline() {
       this.peerOnline = false;
-      this.setHeader(this.getCaption(), this.chatRoom.getIcon());
-      this.refresh();
+      this.setTitleImage(this.chatRoom.getIcon());
+      this.repaint();
    }
 
    private void markOnline() {
       this.peerOnline = true;
-      this.setHeader(this.getCaption(), this.chatRoom.getIcon());
-      this.refresh();
+      this.setTitleImage(this.chatRoom.getIcon());
+      this.repaint();
    }
 
-   public final MessageRequest appendText(String text, int start, int end, int style, int color, int flags) {
+   public final AttachmentLink appendText(String text, int start, int end, int style, int color, int flags) {
       Object placeholder = null;
-      MessageRequest request;
-      synchronized(this.lines) {
-         this.resetLayout();
-         this.setLayoutEnabled(false);
-         request = Smiley.parseSmileys(this, this.lines, text, start, end, style, color, flags, null, true);
-         this.setLayoutEnabled(true);
+      AttachmentLink request;
+      synchronized(this.items) {
+         this.clearFocus();
+         this.setUpdating(false);
+         request = Smiley.parseSmileys(this, this.items, text, start, end, style, color, flags, null, true);
+         this.setUpdating(true);
       }
       return request;
    }
 
    public static void appendMessage(BaseForm form, String prefix, String text, int prefixColor, int textColor) {
-      form.setLayoutEnabled(false);
+      form.setUpdating(false);
       if (!StringUtil.isEmpty(prefix)) {
          form.appendText(prefix, -1, -1, 1, prefixColor, -1);
       }
 
       form.appendLine(text, 0, textColor, -1);
-      Vector lines = form.lines;
+      Vector lines = form.items;
       synchronized(lines) {
-         form.resetLayout();
+         form.clearFocus();
 
          // keep only the most recent 300 lines
          while(lines.size() > 300) {
@@ -172,8 +172,8 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          }
 
       }
-      form.setLayoutEnabled(true);
-      form.refresh();
+      form.setUpdating(true);
+      form.refreshView();
    }
 
    public final void sendMessage(Object sender, String text) {
@@ -241,7 +241,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    public final boolean handleCommand(Command command) {
       boolean handled = false;
-      this.prepareCommand();
+      this.prepare();
       if (command == writeCommand) {
          this.writeMessage();
          handled = true;
@@ -249,7 +249,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          BaseItem item;
          if (command == openUrlCommand) {
             if ((item = this.getFocusedItem()) != null && !StringUtil.isEmpty(item.getUrl())) {
-               super.openUrl(item.getUrl());
+               super.openLink(item.getUrl());
             }
 
             handled = true;
@@ -276,17 +276,20 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
                Smiley.showPicker(this);
                handled = true;
             } else if (command == phrasesCommand) {
-               PhrasePicker.show((ParentScreen)this);
+               Phrases.showPicker(this);
                handled = true;
             } else if (command == sendPictureCommand) {
                PictureSender.start(this);
+               handled = true;
+            } else if (command == cameraSettingsCommand) {
+               SnapshotSupport.getSnapshotFactory().refresh();
                handled = true;
             } else if (command == jumpToBottomCommand) {
                this.scrollToBottom();
                handled = true;
             } else if (command == usersCommand) {
-               if (this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.communityRef != null) {
-                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).showMembers(this.chatRoom.contact.communityRef);
+               if (this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.attachment != null) {
+                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).showMembers(this.chatRoom.contact.attachment);
                }
 
                handled = true;
@@ -294,11 +297,11 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
                MenuCommand menuCommand;
                if (command instanceof MenuCommand && this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.isChatRoom() && (menuCommand = (MenuCommand)command).payload instanceof String) {
                   String action;
-                  if (StringUtil.matches(action = (String)menuCommand.payload, "mochatroom:SendPicture")) {
+                  if (StringUtil.equalsIgnoreCase(action = (String)menuCommand.payload, "mochatroom:SendPicture", true)) {
                      PictureSender.start(this);
                   }
 
-                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).runCommand(this.chatRoom.contact.communityRef, action);
+                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).runCommand(this.chatRoom.contact.attachment, action);
                   handled = true;
                }
             }
@@ -309,7 +312,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    }
 
    private void writeMessage() {
-      if (this.canInput()) {
+      if (this.isActive()) {
          if (this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.presence != null && this.chatRoom.contact.presence.state != 2) {
             this.showMessage(Strings.lookup("You are offline."), 1);
          } else {
@@ -318,7 +321,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       }
    }
 
-   public final void buildMenu(Vector menu) {
+   public final void addCommands(Vector menu) {
       if (PictureSender.isAvailable() && !this.chatRoom.contact.isChatRoom()) {
          this.addCommand(menu, sendPictureCommand);
       }
@@ -327,7 +330,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          this.addCommand(menu, historyCommand);
       }
 
-      this.addCommand(menu, standardCommand);
+      this.addCommand(menu, backCommand);
       BaseItem item;
       if ((item = this.getFocusedItem()) != null && !StringUtil.isEmpty(item.getUrl())) {
          this.addCommand(menu, openUrlCommand);
@@ -346,7 +349,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          this.addCommand(menu, smileysCommand);
       }
 
-      if (PhrasePicker.hasPhrases()) {
+      if (Phrases.isEnabled()) {
          this.addCommand(menu, phrasesCommand);
       }
 
@@ -354,7 +357,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          this.addCommand(menu, separatorCommand);
       }
 
-      if (!this.moreMenu.hasSubCommands() && ServiceLocator.lookup("CommunityInterface") != null && this.chatRoom.contact.communityRef != null) {
+      if (!this.moreMenu.hasSubCommands() && ServiceLocator.lookup("CommunityInterface") != null && this.chatRoom.contact.attachment != null) {
          this.addCommand(menu, usersCommand);
       }
 
@@ -369,13 +372,13 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    }
 
-   public final void onPictureTaken(byte[] data, Image image) {
+   public final void onPhotoTaken(byte[] data, Image image) {
       if (data != null && image != null) {
          if (data.length > 800000) {
             Vector choices;
             (choices = new Vector()).addElement(cameraSettingsCommand);
             choices.addElement(MenuCommand.cancelCommand);
-            this.showDialog(Strings.lookup("Picture is too big. Please change camera setting."), null, choices, 0);
+            this.showMenu(Strings.lookup("Picture is too big. Please change camera setting."), null, choices, 0);
          } else {
             this.chatRoom.sendPicture(data, image);
          }
@@ -383,7 +386,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       }
    }
 
-   public final void onFileSelected(String name, byte[] data) {
+   public final void onFileChosen(String name, byte[] data) {
       Image image = ImageLoader.createImage(data);
       if (data != null && image != null) {
          if (data.length > 800000) {
@@ -395,7 +398,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       }
    }
 
-   public final byte[] getImageData(int width, int height) {
+   public final byte[] readChunk(int width, int height) {
       return null;
    }
 
@@ -442,7 +445,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       return super.handleKey(keyCode);
    }
 
-   public final void onTextEntered(String text, Object context) {
+   public final void deliver(String text, Object context) {
       this.writeDialog = null;
       if (!StringUtil.isEmpty(text)) {
          this.markChatted();
@@ -451,9 +454,9 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       }
    }
 
-   public final void onSmileysSelected(Vector selection) {
+   public final void onChosen(Vector selection) {
       if (!selection.isEmpty()) {
-         this.onTextEntered(((Smiley)selection.elementAt(0)).code, (Object)null);
+         this.deliver(((Smiley)selection.elementAt(0)).code, (Object)null);
       }
    }
 
@@ -483,7 +486,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
             int width = (icon = this.chatRoom.getIcon()).getWidth();
             int height = icon.getHeight();
             int left = (areaWidth - (width + 2) * count) / 2;
-            int top = areaHeight - height - CommandBar.getHeight() - 2;
+            int top = areaHeight - height - this.getSoftKeyHeight() - 2;
             int currentX;
             if ((currentX = left + current * (width + 2)) < 2) {
                left += 2 - currentX;
@@ -498,7 +501,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
             for(int i = 0; i < count; ++i) {
                Image sessionIcon = manager.getSession(i).getIcon();
                int iconX = left + i * (width + 2) - (graphics == null ? 0 : graphics.getTranslateX());
-               if (DataIO.contains(x, y, iconX, top, width, height)) {
+               if (DataIO.inRect(x, y, iconX, top, width, height)) {
                   hit = i;
                }
 
@@ -527,7 +530,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       smileysCommand = new Command(Strings.lookup("Smileys"), 1, 2);
       phrasesCommand = new Command(Strings.lookup("Common phrases"), 1, 3);
       jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), 1, 4);
-      endChatCommand = new Command(Strings.lookup("End chat"), 1, closeCommand.getPriority() - 1);
+      endChatCommand = new Command(Strings.lookup("End chat"), 1, backCommand.getPriority() - 1);
       separatorCommand = new Command("-", 1, endChatCommand.getPriority() - 1);
       historyCommand = new Command(Strings.lookup("History"), 1, 6);
       usersCommand = new Command(Strings.lookup("User(s)"), 1, 7);

@@ -17,11 +17,11 @@ public final class ChatSettings extends BaseForm
 		super(Strings.lookup("Chat Settings"), null, false);
 
 		addItem(autoLoginBox = new ChatScreen2(this, Strings.lookup("Auto login for me"), null, null, null, 1, null, null));
-		autoLoginBox.setHint("URL");
+		autoLoginBox.setDataType("URL");
 		autoLoginBox.setFlag(256);
 
 		addItem(saveHistoryBox = new ChatScreen2(this, Strings.lookup("Save chat history"), null, null, null, 1, null, null));
-		saveHistoryBox.setHint("URL");
+		saveHistoryBox.setDataType("URL");
 		saveHistoryBox.setFlag(256);
 	}
 
@@ -49,28 +49,29 @@ public final class ChatSettings extends BaseForm
 			saveHistoryBox.clearFlag(128);
 		}
 
-		refreshLayout();
+		refreshView();
 	}
 
-	public final void reload()
+	public final void onShow()
 	{
 		refreshToggles();
+		super.onShow();
 	}
 
-	public final boolean onItemClicked(BaseItem item)
+	public final boolean onItemActivated(BaseItem item)
 	{
 		if (item == autoLoginBox)
 		{
 			// The field is flipped first and then stored as "1" or "0", so the saved value matches
 			// what the box shows.
 			Settings.autoLogin = !Settings.autoLogin;
-			Config.set(Settings.autoLoginKey, Settings.autoLogin ? "1" : "0");
+			Config.put(Settings.autoLoginKey, Settings.autoLogin ? "1" : "0");
 			refreshToggles();
 		}
 		else if (item == saveHistoryBox)
 		{
 			Settings.saveHistory = !Settings.saveHistory;
-			Config.set(Settings.saveHistoryKey, Settings.saveHistory ? "1" : "0");
+			Config.put(Settings.saveHistoryKey, Settings.saveHistory ? "1" : "0");
 			refreshToggles();
 		}
 		else

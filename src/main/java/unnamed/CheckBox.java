@@ -43,7 +43,7 @@ public final class CheckBox extends BaseItem implements Labelled {
   }
 
   private void setTextColor(int color) {
-    textItem.textColor = color;
+    textItem.foregroundColor = color;
   }
 
   private void setBgColor(int color) {
@@ -85,7 +85,7 @@ public final class CheckBox extends BaseItem implements Labelled {
     // Take the label's y so the box sits on the label's row, even after the label wraps.
     y = textItem.y;
     Vector vector;
-    if ((vector = textItem.children) != null && !vector.isEmpty()) {
+    if ((vector = textItem.lines) != null && !vector.isEmpty()) {
       TextCell textcell = (TextCell) vector.firstElement();
       // Flags 8 and 4 realign the box to the label's first cell. With 4, the box goes k before
       // that cell, keeping the label's gap.
@@ -128,14 +128,14 @@ public final class CheckBox extends BaseItem implements Labelled {
       // The focus frame sits one pixel outside the image on every side.
       canvas.drawRect(i + x - 1, j - 1, image.getWidth() + 1, image.getHeight() + 1);
     }
-    textItem.paintText(canvas, i - 4, j - l, k, l, flag);
+    textItem.paint(canvas, i - 4, j - l, k, l, flag);
   }
 
-  public final void toggle() {
+  public final void activate() {
     checked = !checked;
-    appState.notifyChanged(this);
-    appState.repaint();
-    appState.refreshDisplay();
+    form.onFieldChanged(this);
+    form.repaint();
+    form.repaint();
   }
 
   public final String getAttribute(String attribName) {
@@ -152,7 +152,7 @@ public final class CheckBox extends BaseItem implements Labelled {
     } else if (StringUtil.equalsIgnoreCase("bgColor", attribName, true)) {
       setBgColor(StringUtil.parseInt(attribValue, 16, textItem.bgColor));
     } else if (StringUtil.equalsIgnoreCase("txtColor", attribName, true)) {
-      setTextColor(StringUtil.parseInt(attribValue, 16, textItem.textColor));
+      setTextColor(StringUtil.parseInt(attribValue, 16, textItem.foregroundColor));
     } else if (StringUtil.equalsIgnoreCase("value", attribName, true)) {
       value = attribValue;
     } else {
@@ -204,11 +204,11 @@ public final class CheckBox extends BaseItem implements Labelled {
   public CheckBox(BaseForm formObj, InputStream bytearrayinputstream) throws IOException {
     // Starts with null text, alignment 0 and unchecked, until loaded fields override these.
     this(formObj, null, 0, false, -1, -1);
-    super.setType(TYPE_CHECKBOX);
-    DataIO.load(bytearrayinputstream, this);
+    super.setFlags(loadFlags);
+    DataIO.readInto(bytearrayinputstream, this);
   }
 
-  public final void loadField(byte byte0, byte abyte0[]) throws IOException {
+  public final void readField(byte byte0, byte abyte0[]) throws IOException {
     switch (byte0) {
       case 84: // 'T'
         setBgColor(DataIO.readInt(abyte0));
@@ -219,11 +219,11 @@ public final class CheckBox extends BaseItem implements Labelled {
         break;
 
       case 1: // '\001'
-        setTextColor(StringUtil.readInt(abyte0));
+        setTextColor(DataIO.readInt(abyte0));
         break;
 
       case 2: // '\002'
-        setText(StringUtil.readString(abyte0));
+        setText(StringUtil.fromBytes(abyte0));
         break;
 
       case 3: // '\003'
@@ -232,11 +232,11 @@ public final class CheckBox extends BaseItem implements Labelled {
         break;
 
       case 4: // '\004'
-        value = StringUtil.readString(abyte0);
+        value = StringUtil.fromBytes(abyte0);
         break;
 
       default:
-        super.loadField(byte0, abyte0);
+        super.readField(byte0, abyte0);
         break;
     }
   }

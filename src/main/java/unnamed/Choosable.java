@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface Choosable 
 {
-  public boolean onEvent(UiEvent event);
+  public boolean onEvent(PhotoCallback event);
   
   public String getLabel();
   

@@ -79,9 +79,9 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 	public void layout(Font font, short left, int y, short helperBound1,
 			int rowHeight, short helperBound2, int[] resultBounds) {
 		if (type == 2) {
-			this.left = left;
+			this.x = left;
 			resultBounds[0] = helperBound1;
-			top = y + (isLocked() ? 0 : 2);
+			this.y = y + (isLocked() ? 0 : 2);
 			resultBounds[1] = rowHeight;
 			resultBounds[2] = rowHeight;
 			fixedHeight = rowHeight;
@@ -89,10 +89,10 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 			return;
 		}
 		width = (short) (helperBound2 - padding * 2);
-		this.left = (short) (left + padding);
-		top = y + 4;
+		this.x = (short) (left + padding);
+		this.y = y + 4;
 		resultBounds[0] = helperBound1;
-		resultBounds[1] = resultBounds[2] = top + (isLocked() ? 0 : getItemHeight()
+		resultBounds[1] = resultBounds[2] = this.y + (isLocked() ? 0 : getContentHeight()
 				+ 2);
 	}
 
@@ -106,7 +106,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 
 	public int getContentHeight() {
 		if (type == 2) {
-			return fixedHeight - top;
+			return fixedHeight - y;
 		}
 		if (StringUtil.isEmpty(title)) {
 			return 0;
@@ -114,7 +114,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 		return Math.max(icon.getHeight(), UiAssets.boldFont.getHeight());
 	}
 
-	public int getContentWidth() {
+	public int getWidth() {
 		return (type == 2) ? 0 : width;
 	}
 
@@ -122,49 +122,49 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 		return (type == 1) && (icon != disabledIcon) && !isLocked();
 	}
 
-	public void toggle() {
+	public void activate() {
 		if (icon == disabledIcon) {
 			return;
 		}
 		icon = ((icon == closedIcon) ? openIcon : closedIcon);
-		form.itemChanged(this);
-		form.relayout();
+		form.onFieldChanged(this);
+		form.refreshView();
 	}
 
 	public CollapsibleBlock setOpen(boolean opened) {
 		icon = (opened ? disabledIcon : openIcon);
-		form.itemChanged(this);
-		form.relayout();
+		form.onFieldChanged(this);
+		form.refreshView();
 		return this;
 	}
 
-	public String getStringAttribute(String name) {
-		if (StringUtil.matches("title", name, true)) {
+	public String getAttribute(String name) {
+		if (StringUtil.equalsIgnoreCase("title", name, true)) {
 			return title;
 		}
-		return super.getStringAttribute(name);
+		return super.getAttribute(name);
 	}
 
-	public void setStringAttribute(String name, String value) {
-		if (StringUtil.matches("title", name, true)) {
+	public void setAttribute(String name, String value) {
+		if (StringUtil.equalsIgnoreCase("title", name, true)) {
 			title = value;
-		} else if (StringUtil.matches("bgColor", name, true)) {
+		} else if (StringUtil.equalsIgnoreCase("bgColor", name, true)) {
 			bgColor = StringUtil.parseInt(value, 16, bgColor);
-		} else if (StringUtil.matches("titleBgColor", name, true)) {
+		} else if (StringUtil.equalsIgnoreCase("titleBgColor", name, true)) {
 			titleBgColor = StringUtil.parseInt(value, 16, titleBgColor);
-		} else if (StringUtil.matches("titleColor", name, true)) {
+		} else if (StringUtil.equalsIgnoreCase("titleColor", name, true)) {
 			titleColor = StringUtil.parseInt(value, 16, titleColor);
-		} else if (StringUtil.matches("borderColor", name, true)) {
+		} else if (StringUtil.equalsIgnoreCase("borderColor", name, true)) {
 			borderColor = StringUtil.parseInt(value, 16, borderColor);
 		} else {
-			super.setStringAttribute(name, value);
+			super.setAttribute(name, value);
 		}
 	}
 
 	public int getIntAttribute(String name) {
-		if (StringUtil.matches("type", name, true)) {
+		if (StringUtil.equalsIgnoreCase("type", name, true)) {
 			return type;
-		} else if (StringUtil.matches("isOpen", name, true)) {
+		} else if (StringUtil.equalsIgnoreCase("isOpen", name, true)) {
 			if (icon == closedIcon) {
 				return 0;
 			}
@@ -172,19 +172,19 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 				return 1;
 			}
 			return 2;
-		} else if (StringUtil.matches("attributes", name, true)) {
+		} else if (StringUtil.equalsIgnoreCase("attributes", name, true)) {
 			return attributes;
 		}
 		return super.getIntAttribute(name);
 	}
 
 	public void setIntAttribute(String name, int value) {
-		if (StringUtil.matches("type", name, true)) {
+		if (StringUtil.equalsIgnoreCase("type", name, true)) {
 			type = (byte) value;
-		} else if (StringUtil.matches("isOpen", name, true)) {
+		} else if (StringUtil.equalsIgnoreCase("isOpen", name, true)) {
 			setOpenState((byte) value);
-			form.relayout();
-		} else if (StringUtil.matches("attributes", name, true)) {
+			form.refreshView();
+		} else if (StringUtil.equalsIgnoreCase("attributes", name, true)) {
 			attributes = value;
 		} else {
 			super.setIntAttribute(name, value);
@@ -198,7 +198,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 			return;
 		}
 		y += offsetY;
-		x += left;
+		x += this.x;
 
 		int w = width;
 		String ttl = title;
@@ -271,8 +271,8 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 	public CollapsibleBlock(BaseForm owner, InputStream source)
 			throws IOException {
 		this(owner, "", -1, true, (byte) 1);
-		super.applyStyle(BaseItem.defaultStyle);
-		TlvReader.read(source, this);
+		super.setFlags(BaseItem.loadFlags);
+		DataIO.readInto(source, this);
 		if (StringUtil.isEmpty(title)) {
 			icon = disabledIcon;
 		}
@@ -281,7 +281,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 	public void readField(byte tag, byte[] value) throws IOException {
 		switch (tag) {
 		case 1: // color
-			bgColor = TlvReader.toInt(value);
+			bgColor = DataIO.readInt(value);
 			break;
 		case 2: // is-open
 			setOpenState(value[0]);
@@ -293,19 +293,19 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 			title = StringUtil.fromBytes(value);
 			break;
 		case 5: // attributes
-			attributes = TlvReader.toInt(value);
+			attributes = DataIO.readInt(value);
 			break;
 		case 6: // title align
 			titleAlign = value[0];
 			break;
 		case 7: // title-bg-color
-			titleBgColor = TlvReader.toInt(value);
+			titleBgColor = DataIO.readInt(value);
 			break;
 		case 8: // title-color
-			titleColor = TlvReader.toInt(value);
+			titleColor = DataIO.readInt(value);
 			break;
 		case 9: // border-color
-			borderColor = TlvReader.toInt(value);
+			borderColor = DataIO.readInt(value);
 			break;
 		case 10: // padding
 			padding = (byte) value[0];

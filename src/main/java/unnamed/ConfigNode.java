@@ -39,13 +39,12 @@ public class ConfigNode extends ActionItem implements ByteGetters, Rankable {
 	}
 
 	/**
-	 * Checks the first child, then the second child, then the target, and stops at the first
-	 * match. Children past index 1 are never examined.
+	 * Checks the first text line, then the second, then the third, and stops at the first match.
 	 */
 	public final boolean matchesFilter(SearchFilter filter, boolean exact) {
-		if ((this.getChildCount() >= 1 && SearchFilter.matches(filter, this.getChild(0), exact))
-				|| (this.getChildCount() >= 2 && SearchFilter.matches(filter, this.getChild(1), exact))
-                    || SearchFilter.matches(filter, this.getTarget(), exact)) {
+		if (SearchFilter.matches(filter, this.getDisplayText(0), exact)
+				|| (this.getDisplayText(1) != null && SearchFilter.matches(filter, this.getDisplayText(1), exact))
+                    || (this.getDisplayText(2) != null && SearchFilter.matches(filter, this.getDisplayText(2), exact))) {
 			return true;
 		}
 		return false;
@@ -56,6 +55,14 @@ public class ConfigNode extends ActionItem implements ByteGetters, Rankable {
 	 */
 	public boolean matchesFilter(SearchFilter filter) {
 		return this.matchesFilter(filter, false);
+	}
+
+	/**
+	 * An entry that does not match the list's filter cannot be focused or marked.
+	 */
+	public final void setChecked(boolean selectable, boolean checked) {
+		this.selectable = selectable;
+		this.checked = checked;
 	}
 
 	/**

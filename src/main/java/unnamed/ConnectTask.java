@@ -6,7 +6,7 @@ public final class ConnectTask
         implements Runnable
 {
 
-    public Connection2 connection;
+    public BrowserWindow connection;
     public String label;
     public String url;
 
@@ -17,7 +17,7 @@ public final class ConnectTask
 
 
 
-    public ConnectTask(Connection2 connection,
+    public ConnectTask(BrowserWindow connection,
                        String url,
                        String label)
     {
@@ -30,7 +30,7 @@ public final class ConnectTask
 
     public final void run()
     {
-        while(!AppState.instance.isReady())
+        while(!AppState.instance.isIdle())
         {
             try
             {
@@ -38,15 +38,15 @@ public final class ConnectTask
             }
             catch(Exception ex) {}
         }
-        if(!connection.view.isShown())
+        if(!connection.form.isVisible())
         {
-            connection.view.show();
+            connection.bringToFront();
         }
         if(!StringUtil.startsWith(url,"http"))
         {
             url="http://"+url;
         }
-        connection.open(label,url,1,null);
+        connection.openUrl(label,url,1,null);
     }
 
 

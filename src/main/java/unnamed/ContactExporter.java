@@ -53,7 +53,7 @@ public final class ContactExporter implements Exporter
    */
   public final byte exportAll(Vector entries)
   {
-    AppState app = AppState.instance.state;
+    AppState app = AppState.instance.currentScreen;
     PIM pim = PIM.getInstance();
     ContactList contactList;
     try

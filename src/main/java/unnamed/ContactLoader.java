@@ -146,9 +146,9 @@ public final class ContactLoader implements ContactSource, Runnable {
 				try {
 					String[] namearray = contact.getStringArray(
 							Contact.NAME, 0 );
-					String lastName = ByteUtil.arrayItem( namearray,
+					String lastName = DataIO.getEntry( namearray,
 							Contact.NAME_FAMILY );
-					String firstName = ByteUtil.arrayItem( namearray,
+					String firstName = DataIO.getEntry( namearray,
 							Contact.NAME_GIVEN );
 					firstName = StringUtil.normalize( firstName );
 					lastName = StringUtil.isEmpty( lastName ) ? ""

@@ -33,7 +33,7 @@ public final class ContactScreen extends BaseForm
 		instance = this;
 		editCommand = new Command(Strings.lookup("Edit"), Command.SCREEN, 1);
 		deleteCommand = new Command(Strings.lookup("Delete"), Command.SCREEN, 2);
-		editItem = new ActionItem(this, Strings.lookup("Edit"), "", "", 1, Icons.getIcon(Icons.editIconId), null);
+		editItem = new ActionItem(this, Strings.lookup("Edit"), "", "", 1, UiAssets.loadImage(UiAssets.editKey), null);
 	}
 
 	/**
@@ -90,22 +90,22 @@ public final class ContactScreen extends BaseForm
 		officeItem = null;
 		homeItem = null;
 		this.contact = contact;
-		setTitleIcon(contact.getIcon());
+		setTitleImage(contact.getIcon());
 		super.setTitle(contact.getDisplayText(0));
 
 		String emailStr = contact.getStringProperty((byte) 1);
 		if (!StringUtil.isEmpty(emailStr))
 		{
-			Feature rlm = (Feature) ComponentRegistry.get("EmailInterface");
+			Feature rlm = (Feature) ServiceLocator.lookup("EmailInterface");
 			// The email label depends on whether an available EmailInterface component is
 			// registered.
-			if ((rlm != null) && rlm.isAvailable())
+			if ((rlm != null) && rlm.isEnabled())
 			{
-				emailItem = new ActionItem(this, Strings.lookup("Write email"), emailStr, "", 2, Icons.getIcon(Icons.emailIconId), null);
+				emailItem = new ActionItem(this, Strings.lookup("Write email"), emailStr, "", 2, UiAssets.loadImage(UiAssets.messageKey), null);
 			}
 			else
 			{
-				emailItem = new ActionItem(this, Strings.lookup("Email"), emailStr, "", 2, Icons.getIcon(Icons.emailIconId), null);
+				emailItem = new ActionItem(this, Strings.lookup("Email"), emailStr, "", 2, UiAssets.loadImage(UiAssets.messageKey), null);
 			}
 			addItem(emailItem);
 		}
@@ -113,7 +113,7 @@ public final class ContactScreen extends BaseForm
 		String s = contact.getStringProperty((byte) 3);
 		if (!StringUtil.isEmpty(s))
 		{
-			mobileItem = new ActionItem(this, Strings.lookup("Call mobile"), s, "", 2, Icons.getIcon(Icons.phoneIconId), null);
+			mobileItem = new ActionItem(this, Strings.lookup("Call mobile"), s, "", 2, UiAssets.loadImage(UiAssets.mobileKey), null);
 			mobileItem.setUrl("tel:" + s);
 			addItem(mobileItem);
 
@@ -121,7 +121,7 @@ public final class ContactScreen extends BaseForm
 			// exists.
 			if (SmsSupport.isSupported())
 			{
-				smsItem = new ActionItem(this, Strings.lookup("Send SMS"), s, "", 2, Icons.getIcon(Icons.phoneIconId), Icons.getIcon(Icons.smsIconId));
+				smsItem = new ActionItem(this, Strings.lookup("Send SMS"), s, "", 2, UiAssets.loadImage(UiAssets.mobileKey), UiAssets.loadImage(UiAssets.smsKey));
 				smsItem.setUrl("sms:" + s);
 				addItem(smsItem);
 			}
@@ -130,7 +130,7 @@ public final class ContactScreen extends BaseForm
 		s = contact.getStringProperty((byte) 5);
 		if (!StringUtil.isEmpty(s))
 		{
-			officeItem = new ActionItem(this, Strings.lookup("Call office"), s, "", 2, Icons.getIcon(Icons.officeIconId), null);
+			officeItem = new ActionItem(this, Strings.lookup("Call office"), s, "", 2, UiAssets.loadImage(UiAssets.phoneKey), null);
 			officeItem.setUrl("tel:" + s);
 			addItem(officeItem);
 		}
@@ -138,7 +138,7 @@ public final class ContactScreen extends BaseForm
 		s = contact.getStringProperty((byte) 4);
 		if (!StringUtil.isEmpty(s))
 		{
-			homeItem = new ActionItem(this, Strings.lookup("Call home"), s, "", 2, Icons.getIcon(Icons.homeIconId), null);
+			homeItem = new ActionItem(this, Strings.lookup("Call home"), s, "", 2, UiAssets.loadImage(UiAssets.homeKey), null);
 			homeItem.setUrl("tel:" + s);
 			addItem(homeItem);
 		}
@@ -150,7 +150,7 @@ public final class ContactScreen extends BaseForm
 	public final void release()
 	{
 		contact = null;
-		super.release();
+		super.close();
 		// instance is cleared last, so the next show() builds a fresh screen.
 		instance = null;
 	}
@@ -177,7 +177,7 @@ public final class ContactScreen extends BaseForm
 		if (c == deleteCommand)
 		{
 			// Deletion itself runs later, on a MenuCommand of kind 2.
-			confirm(Strings.lookup("Confirm to delete?"), 12);
+			showConfirm(Strings.lookup("Confirm to delete?"), 12);
 			return true;
 		}
 		if (c instanceof MenuCommand)
@@ -187,7 +187,7 @@ public final class ContactScreen extends BaseForm
 			{
 			case 2:
 				// The record is deleted, then the screen is released, which also clears instance.
-				Navigator.getInstance().deleteRecord(contact, true);
+				Navigator.getInstance().removeItem(contact, true);
 				release();
 				return true;
 			default:
@@ -197,7 +197,7 @@ public final class ContactScreen extends BaseForm
 		return false;
 	}
 
-	public final boolean onItemClicked(BaseItem it)
+	public final boolean onItemActivated(BaseItem it)
 	{
 		if (it == emailItem)
 		{
@@ -221,7 +221,7 @@ public final class ContactScreen extends BaseForm
 				openEditor();
 				return true;
 			}
-			return super.onItemClicked(it);
+			return super.onItemActivated(it);
 		}
 		else
 		{

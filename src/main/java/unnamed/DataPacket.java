@@ -21,7 +21,7 @@ public final class DataPacket
      * The first byte selects the payload, and values is rebuilt on every call. Unknown kinds leave
      * values empty.
      */
-    public final ListRequest readPayload(InputStream in)
+    public final ListRequest readFrom(InputStream in)
     throws IOException
     {
         kind=(byte)in.read();
@@ -62,7 +62,7 @@ public final class DataPacket
 
 
     /**
-     * Writes from ids, not values, and its kind numbers differ from those readPayload accepts.
+     * Writes from ids, not values, and its kind numbers differ from those readFrom accepts.
      */
     public final void writeTo(OutputStream out) throws IOException
     {

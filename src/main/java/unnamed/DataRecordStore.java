@@ -33,7 +33,7 @@ public final class DataRecordStore {
 	 * getLength() is the header record id. Any exception is logged and gives false, and the header
 	 * lock is released on both paths because the catch absorbs it.
 	 */
-	public final synchronized boolean updateRecordHeader( RecordInterface recite ) {
+	public final synchronized boolean updateRecordHeader( BufferSink recite ) {
 		boolean ok = true;
 		lockHeader();
 		try {
@@ -41,7 +41,7 @@ public final class DataRecordStore {
 			headerStore.write( recite.getLength(), headerdata );
 		} catch ( Exception e ) {
 			ok = false;
-			MORANGE.log( "updateRecordHeader: " + e );
+			MORANGE.instance.logger.log( "updateRecordHeader: " + e );
 		}
 		unlockHeader();
 		return ok;
@@ -51,7 +51,7 @@ public final class DataRecordStore {
 	 * A length of 0 or less means no header was stored yet, so the record is added instead of
 	 * updated.
 	 */
-	public final synchronized int updateRecord( RecordInterface recite, Vector vPreferDeleted ) {
+	public final synchronized int updateRecord( BufferSink recite, Vector vPreferDeleted ) {
 		if ( recite.getLength() <= 0 ) {
 			// record was not yet stored -> add
 			return addRecord( recite, vPreferDeleted );
@@ -70,7 +70,7 @@ public final class DataRecordStore {
 			// The header is written last so that it carries the data id that was actually used.
 			headerStore.write( recite.getLength(), headerdata );
 		} catch ( RecordStoreFullException e ) {
-			MORANGE.log( "updateRecord: " + e + " (" + data.length + " bytes)" );
+			MORANGE.instance.logger.log( "updateRecord: " + e + " (" + data.length + " bytes)" );
 			// The old header and data are deleted first, so the retry adds both under new ids.
 			deleteRecord( recite );
 			return retryAddRecord( recite, headerdata, data, vPreferDeleted );
@@ -88,8 +88,8 @@ public final class DataRecordStore {
 	 * the vector, so the caller can try again. For [A, null, toStore] it deletes A. Returns false
 	 * when the vector is null or empty, or holds nothing but nulls and toStore.
 	 */
-	private boolean freeUpSpace( Vector vPreferDeleted, RecordInterface toStore ) {
-		RecordInterface smallestRec = null;
+	private boolean freeUpSpace( Vector vPreferDeleted, BufferSink toStore ) {
+		BufferSink smallestRec = null;
 
 		if ( vPreferDeleted != null && !vPreferDeleted.isEmpty() ) {
 			if ( vPreferDeleted.size() == 1 && vPreferDeleted.elementAt( 0 ) == toStore ) {
@@ -99,7 +99,7 @@ public final class DataRecordStore {
 			int index = vPreferDeleted.size() - 1;
 
 			// find the last entry that is neither empty nor the record being stored
-			while ( ( smallestRec = (RecordInterface) vPreferDeleted.elementAt( index ) ) == null
+			while ( ( smallestRec = (BufferSink) vPreferDeleted.elementAt( index ) ) == null
 					|| smallestRec == toStore ) {
 				if ( index == 0 ) {
 					// we are the only record here, or we are deleting ourselves
@@ -113,16 +113,16 @@ public final class DataRecordStore {
 			}
 			// size() is only logged; its exceptions are ignored so the deletion still goes ahead.
 			try {
-				MORANGE.log( "freeUpSpace before: " + dataStore.size() );
+				MORANGE.instance.logger.log( "freeUpSpace before: " + dataStore.size() );
 			} catch ( Exception ex ) {
 			}
 			deleteRecord( smallestRec );
 			try {
-				MORANGE.log( "freeUpSpace after: " + dataStore.size() );
+				MORANGE.instance.logger.log( "freeUpSpace after: " + dataStore.size() );
 			} catch ( Exception ex ) {
 			}
 			vPreferDeleted.removeElementAt( index );
-			MORANGE.log( "Deleted record at " + smallestRec.getLength()
+			MORANGE.instance.logger.log( "Deleted record at " + smallestRec.getLength()
 					+ " to free up space." );
 			return true;
 		}
@@ -133,7 +133,7 @@ public final class DataRecordStore {
 	 * Loops until both adds succeed or freeUpSpace finds nothing more to delete; in that case the
 	 * user is told and the loop ends.
 	 */
-	private int retryAddRecord( RecordInterface recite, byte[] headerdata, byte[] data,
+	private int retryAddRecord( BufferSink recite, byte[] headerdata, byte[] data,
 								Vector vPreferDeleted ) {
 		boolean success = false;
 		recite.setPosition( -1 );
@@ -145,13 +145,13 @@ public final class DataRecordStore {
 				recite.setFlags( headerStore.add( headerdata ) );
 			} catch ( javax.microedition.rms.RecordStoreFullException rfs ) {
 				success = false;
-				MORANGE.log( "addRecord: " + rfs + " (" + data.length + " bytes)" );
+				MORANGE.instance.logger.log( "addRecord: " + rfs + " (" + data.length + " bytes)" );
 				if ( !freeUpSpace( vPreferDeleted, recite ) ) {
 					success = true;
 					// Stop trying
-					AboutScreen.getInstance().clearStatus();
-					AboutScreen.getInstance()
-							.showMessage( Localizer.lookup( "No more storage space. Please delete some old data." ),
+					AppState.instance.currentScreen.hideProgress();
+					AppState.instance.currentScreen
+							.showMessage( Strings.lookup( "No more storage space. Please delete some old data." ),
 									1 );
 				}
 			}
@@ -162,7 +162,7 @@ public final class DataRecordStore {
 	/**
 	 * Order matters: the header is read only after setPosition, so it holds the new data id.
 	 */
-	public final synchronized int addRecord( RecordInterface recite, Vector vPreferDeleted ) {
+	public final synchronized int addRecord( BufferSink recite, Vector vPreferDeleted ) {
 		byte[] data = recite.getBuffer();
 		boolean success = false;
 		recite.setPosition( -1 );
@@ -175,11 +175,11 @@ public final class DataRecordStore {
 				recite.setFlags( headerStore.add( recite.read() ) );
 			} catch ( javax.microedition.rms.RecordStoreFullException rfs ) {
 				success = false;
-				MORANGE.log( "addRecord: " + rfs + " (" + data.length + " bytes)" );
+				MORANGE.instance.logger.log( "addRecord: " + rfs + " (" + data.length + " bytes)" );
 				if ( !freeUpSpace( vPreferDeleted, recite ) ) {
 					success = true;
 					// Stop trying
-					AppController.instance.currentScreen.showMessage( Localizer.lookup( "No more storage space. Please delete some old data." ), 1 );
+					AppState.instance.currentScreen.showMessage( Strings.lookup( "No more storage space. Please delete some old data." ), 1 );
 				}
 			}
 		}
@@ -189,7 +189,7 @@ public final class DataRecordStore {
 	/**
 	 * Returns false without touching the store when the record has no header id.
 	 */
-	public final synchronized boolean loadRecordHeader( RecordInterface recite ) {
+	public final synchronized boolean loadRecordHeader( BufferSink recite ) {
 		boolean success = true;
 		if ( recite.getLength() <= 0 ) {
 			// this record has not been stored yet
@@ -200,13 +200,13 @@ public final class DataRecordStore {
 			recite.write( headerStore.read( recite.getLength() ) );
 		} catch ( Exception e ) {
 			success = false;
-			MORANGE.log( "DataRecordStore.loadRecordHeader: " + e );
+			MORANGE.instance.logger.log( "DataRecordStore.loadRecordHeader: " + e );
 		}
 		unlockHeader();
 		return success;
 	}
 
-	public final synchronized boolean loadRecordData( RecordInterface recite ) {
+	public final synchronized boolean loadRecordData( BufferSink recite ) {
 		boolean success = true;
 		if ( recite.getPosition() <= 0 ) {
 			// this data has not been saved yet
@@ -217,7 +217,7 @@ public final class DataRecordStore {
 			recite.setBuffer( dataStore.read( recite.getPosition() ) );
 		} catch ( Exception e ) {
 			success = false;
-			MORANGE.log( "DataRecordStore.loadRecordData: " + e );
+			MORANGE.instance.logger.log( "DataRecordStore.loadRecordData: " + e );
 		}
 		unlockData();
 		return success;
@@ -227,7 +227,7 @@ public final class DataRecordStore {
 	 * True only if the header delete succeeds and, when a data id exists, the data delete succeeds
 	 * too. With no header id, success stays false and the && skips the data delete.
 	 */
-	public final synchronized boolean deleteRecord( RecordInterface recite ) {
+	public final synchronized boolean deleteRecord( BufferSink recite ) {
 		boolean success = false;
 		if ( recite.getLength() > 0 ) {
 			success = headerStore.delete( recite.getLength() );

@@ -78,17 +78,17 @@ public final class DatePickerScreen
             // The return form is disabled while the screen switches back and the date is
             // delivered, then enabled again. Clearing the listener gives one callback per show.
             BaseForm form=
-                DataIO.toForm(returnScreen);
+                DataIO.asBaseForm(returnScreen);
             if(form!=null)
             {
-                form.setEnabled(false);
+                form.setActive(false);
             }
             returnToPrevious();
             listener.onLong(dateField.getDate().getTime());
             listener=null;
             if(form!=null)
             {
-                form.setEnabled(true);
+                form.setActive(true);
             }
             return;
         }
@@ -131,7 +131,7 @@ public final class DatePickerScreen
     {
         if(returnScreen==null)
         {
-            MORANGE.showHome();
+            HomePage.getInstance().show();
         }
         else
         {

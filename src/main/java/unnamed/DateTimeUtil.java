@@ -40,7 +40,7 @@ public final class DateTimeUtil {
 	public static void setUserTimeOffset(int offset) {
 		DateTimeUtil.userTimeOffset = offset;
 		// The offset is also persisted, and it is read back from TIMEZONE_OFFSET at class load.
-		Config.set("TIMEZONE_OFFSET", String.valueOf(offset));
+		Config.put("TIMEZONE_OFFSET", String.valueOf(offset));
 	}
 
 	/**

@@ -13,7 +13,7 @@ import multime.MultiME;
  * Debug log form with a status line along the top that is rebuilt every 500 ms while visible.
  * Messages flagged for mirroring are also copied to mirrorScreen.
  */
-public final class DebugScreen extends BaseForm implements Displayable2, Refreshable {
+public final class DebugScreen extends BaseForm implements Displayable2, FileHandler {
 	
 	private Timer refreshTimer;
 	private StringBuffer logBuffer = new StringBuffer();
@@ -51,7 +51,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, Refresh
 				// screen is shown.
 				if (isVisible()) {
 					logBuffer.delete(0, logBuffer.length());
-					logBuffer.append("[").append(Main.MORANGE.instance.state).append("/");
+					logBuffer.append("[").append(Main.MORANGE.instance.network.state).append("/");
 					logBuffer.append("i").append(Main.MORANGE.instance.connection.incomingCount()).append("/");
 					logBuffer.append("o").append(Main.MORANGE.instance.connection.outgoingCount());
 					
@@ -74,11 +74,11 @@ public final class DebugScreen extends BaseForm implements Displayable2, Refresh
 		return (AppState.instance.currentScreen == Main.MORANGE.instance.dbgScreen || (Main.MORANGE.instance.dbgScreen != null && (AppState.instance.currentScreen == Main.MORANGE.instance.dbgScreen.mirrorScreen)));
 	}
 
-	public final byte[] loadData(int arg0, int arg1) {
+	public final byte[] readChunk(int arg0, int arg1) {
 		return null;
 	}
 	
-	public final void logFile(String arg0, byte[] arg1) {
+	public final void onFileChosen(String arg0, byte[] arg1) {
 		log("Filename: " + arg0);
 		log("FileBytes: " + (arg1 == null ? 0 : arg1.length));
 	}
@@ -116,16 +116,16 @@ public final class DebugScreen extends BaseForm implements Displayable2, Refresh
 		
 		MultiME.out.println(arg0);
 		
-		synchronized (lines) {
-			prepareLines();
-			while (super.lines.size() > 100) lines.removeElementAt(0);
+		synchronized (items) {
+			clearFocus();
+			while (super.items.size() > 100) items.removeElementAt(0);
 		}
 		super.addLine(arg0);
 		
 		if (arg1 && mirrorScreen != null) {
-			synchronized (mirrorScreen.lines) {
-				mirrorScreen.prepareLines();
-				while (mirrorScreen.lines.size() > 100) mirrorScreen.lines.removeElementAt(0);
+			synchronized (mirrorScreen.items) {
+				mirrorScreen.clearFocus();
+				while (mirrorScreen.items.size() > 100) mirrorScreen.items.removeElementAt(0);
 			}
 			mirrorScreen.addLine(arg0);
 		}
@@ -134,12 +134,12 @@ public final class DebugScreen extends BaseForm implements Displayable2, Refresh
 	/**
 	 * 0 shows this screen, 1 shows the mirror, any other value does nothing.
 	 */
-	public final void clearLog(int arg0) {
+	public final void onSecretCode(int arg0) {
 		if (arg0 == 0) show();
 		else if (arg0 == 1) mirrorScreen.show();
 	}	
 	
-	public final void populateCommands(Vector arg0) {
+	public final void addCommands(Vector arg0) {
 		addCommand(arg0, gcCommand);
 		addCommand(arg0, infoCommand);
 		addCommand(arg0, clearCommand);
@@ -150,7 +150,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, Refresh
 	/**
 	 * Returns false for commands not handled here, so the caller can deal with them.
 	 */
-	public final boolean onCommand(Command arg0) {
+	public final boolean handleCommand(Command arg0) {
 		if (arg0 == gcCommand) {
 			System.gc();
 		} else if (arg0 == clearCommand) {
@@ -203,13 +203,13 @@ public final class DebugScreen extends BaseForm implements Displayable2, Refresh
 			infoForm.addLine("Stores: " + stores.length);
 			infoForm.addLine("DecodedImages: " + ImageDecoder.getDecodedCount());
 			
-			WebInterface2 srv;
+			WebInterface srv;
 			// The line is added only when a WebInterface component is registered.
-			if ((srv = (WebInterface2) ComponentRegistry.get("WebInterface")) != null) {
-				infoForm.addLine("Controllers: " + srv.getControllerCount());
+			if ((srv = (WebInterface) ServiceLocator.lookup("WebInterface")) != null) {
+				infoForm.addLine("Controllers: " + srv.getBrowserCount());
 			}
 			
-			infoForm.update();
+			infoForm.refreshView();
 			infoForm.show();
 		} else if (arg0 == exitCommand){
 			Main.MORANGE.instance.destroyApp(true);
@@ -221,7 +221,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, Refresh
 	}
 	
 	public final void refresh() {
-		redraw();
+		repaint();
 	}
 	
 	/**

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Command;
 import multime.MultiME;
 
 /**
- * Form for adding or editing a bookmark. Saving builds a new WebBookmark from the fields and hands
+ * Form for adding or editing a bookmark. Saving builds a new ag from the fields and hands
  * it to BookmarksScreen.
  */
 public final class EditBookmarkScreen extends BaseForm implements Displayable2
 {
-  public WebBookmark bookmark;
+  public ag bookmark;
   // Title, URL, Show on Home page.
   private TextItem titleField = (TextItem) addItem(new TextItem(this, Strings.lookup("Title"), null, "", 100, 0, false, -1));
   private TextItem urlField = (TextItem) addItem(new TextItem(this, Strings.lookup("URL"), null, "http://", 100, 4, false, -1));
@@ -27,10 +27,10 @@ public final class EditBookmarkScreen extends BaseForm implements Displayable2
   {
     super(Strings.lookup("Edit Bookmark"), null, false);
 
-    buildForm();
+    refreshView();
   }
   
-  public final void setBookmark(WebBookmark bm)
+  public final void setBookmark(ag bm)
   {
     this.bookmark = bm;
     BookmarksScreen.getInstance().notifyAdded(this.bookmark);
@@ -44,11 +44,14 @@ public final class EditBookmarkScreen extends BaseForm implements Displayable2
   {
     // The icon bytes and icon carry over from the bookmark being edited, and are null for a new
     // one. The timestamp is set to now.
-    WebBookmark bm = new WebBookmark(this.urlField.getText(), this.titleField.getText(), 
+    ag bm = new ag(this.urlField.getText(), this.titleField.getText(), 
         this.bookmark == null ? null : this.bookmark.iconBytes, 
             this.bookmark == null ? null : this.bookmark.icon, 
                 System.currentTimeMillis(), this.homepageCheckbox.checked);
     
+    // A changed URL is a new bookmark; the old one goes, or both would be listed.
+    if (this.bookmark != null && !StringUtil.safeEquals(this.bookmark.title, bm.title))
+      BookmarksScreen.getInstance().removeItem(this.bookmark, true);
     BookmarksScreen.saveBookmark(BookmarksScreen.getInstance(), bm);
   }
 

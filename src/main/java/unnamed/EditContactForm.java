@@ -30,7 +30,7 @@ public final class EditContactForm extends BaseForm
     addItem(mobileField);
     addItem(officeTelField);
     addItem(homeTelField);
-    layoutItems();
+    refreshView();
   }
 
   /**
@@ -58,7 +58,7 @@ public final class EditContactForm extends BaseForm
     mobileField.setText(mobile);
     officeTelField.setText(telWork);
     homeTelField.setText(telHome);
-    refresh();
+    show();
   }
 
   private boolean saveContact()
@@ -84,18 +84,18 @@ public final class EditContactForm extends BaseForm
     {
       // On any failure, the error is logged and an alert is shown, and false keeps the form open.
       MORANGE.instance.logger.log("SaveContact: " + x);
-      showAlert(Strings.lookup("Could not save contact."), 1);
+      showMessage(Strings.lookup("Could not save contact."), 1);
       return false;
     }
     return true;
   }
 
-  public final void fillMenu(Vector menu)
+  public final void addCommands(Vector menu)
   {
-    addCommands(menu, saveCommand);
+    addCommand(menu, saveCommand);
   }
 
-  public final boolean onCommand(Command c)
+  public final boolean handleCommand(Command c)
   {
     // The save command is consumed even when saving fails. The contact screen is refreshed before
     // going back.

@@ -136,7 +136,7 @@ else {
 						else {
 							if (command == this.smileysCommand) {
 								// The caret is saved before the picker takes the screen, because
-								// insertFromVector runs later and needs it.
+								// onChosen runs later and needs it.
 								this.caretPosition = this.getCaretPosition();
 								Smiley.showPicker(this);
 								return;
@@ -178,7 +178,7 @@ else {
 	/**
 	 * Only the first element is used, and it must be a Smiley. An empty vector does nothing.
 	 */
-	public final void insertFromVector(Vector items) {
+	public final void onChosen(Vector items) {
 		if (items.isEmpty())
 			return;
 		Smiley smiley = (Smiley)items.elementAt(0);
@@ -188,14 +188,14 @@ else {
 			this.caretPosition = -1;
 		}
 		catch (Exception e) {
-			MORANGE.app.logger.error((new StringBuffer()).append("TTB1: ").append(e).toString());
+			MORANGE.app.logger.log((new StringBuffer()).append("TTB1: ").append(e).toString());
 			try {
 				// Fallback: append at the end, using the TextBox's own insert.
 				this.insert(smiley.code,
 						this.size());
 			}
 			catch (Exception e1) {
-				MORANGE.app.logger.error((new StringBuffer()).append("TTB2: ").append(e1).toString());
+				MORANGE.app.logger.log((new StringBuffer()).append("TTB2: ").append(e1).toString());
 			}
 		}
 	}
@@ -230,7 +230,7 @@ else {
 		this.previousDisplayable = current;
 		if (this.previousDisplayable instanceof GameScreen)
 			this.previousDisplayable = AppState.instance
-					.rootScreen;
+					.currentScreen;
 		 MORANGE.app.display.setCurrent(this);
         }
 	}
@@ -239,16 +239,16 @@ else {
 		super.setTicker(null);
 		this.ticker = null;
 		// A saved AppState is restored into the singleton, which is then shown. A non-Displayable
-		// target falls back to BaseForm.home.
+		// target falls back to the screen host.
 		if (this.previousDisplayable instanceof AppState) {
-			AppState.instance.restoreState((AppState)this.previousDisplayable, 0);
+			AppState.instance.switchScreen((AppState)this.previousDisplayable, 0);
 			 MORANGE.app.display.setCurrent(AppState.instance);
 		}
 		else
 		if (this.previousDisplayable instanceof Displayable)
 			 MORANGE.app.display.setCurrent((Displayable)this.previousDisplayable);
 		else
-			 MORANGE.app.display.setCurrent(BaseForm.home);
+			 MORANGE.app.display.setCurrent(AppState.instance);
 		this.previousDisplayable = null;
 	}
 

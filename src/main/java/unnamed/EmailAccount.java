@@ -208,7 +208,7 @@ public final class EmailAccount
 
     private String getStatusText()
     {
-        return DataIO.elementAt(
+        return DataIO.getEntry(
                    statusTexts,
                    getByteProperty(EmailAccount.FLAG_STATUS));
     }
@@ -221,7 +221,7 @@ public final class EmailAccount
     public final boolean isUsable()
     {
         if(MORANGE.instance.emailLogin&&
-                StringUtil.equals(
+                StringUtil.equalsIgnoreCase(
                     getStringProperty(FLAG_NAME),
                     MORANGE.instance.getLoginName(),
                     true))
@@ -364,10 +364,10 @@ public final class EmailAccount
     /**
      * Orders accounts by name. Any other ListEntry type throws ClassCastException.
      */
-    public final int compareRank(ListEntry o2)
+    public final int compareRank(Rankable o2)
     {
         EmailAccount ea2=(EmailAccount)o2;
-        return StringUtil.compareTo(getStringProperty(FLAG_NAME),
+        return StringUtil.compare(getStringProperty(FLAG_NAME),
                                     ea2.getStringProperty(FLAG_NAME));
     }
 
@@ -383,7 +383,7 @@ public final class EmailAccount
             return false;
         }
         EmailAccount ea=(EmailAccount)obj;
-        return StringUtil.equals(
+        return StringUtil.equalsIgnoreCase(
                    ea.getStringProperty(EmailAccount.FLAG_NAME),
                    getStringProperty(FLAG_NAME),
                    true);

@@ -60,7 +60,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		}
 
 		EmailAccount a = (EmailAccount) o;
-		dropRecord(a);
+		removeEntry(a);
 		removeElement(a);
 	}
 
@@ -74,7 +74,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		if (dst != null)
 		{
 			EmailAccount d = (EmailAccount) dst;
-			if (busy)
+			if (cancelled)
 			{
 				removeItem(src, true);
 				return;
@@ -110,16 +110,16 @@ public final class EmailAccountsScreen extends ItemListScreen
 	 */
 	private void processResponse(DataPacket packet)
 	{
-		if (busy)
+		if (cancelled)
 		{
 			return;
 		}
-		beginBatch();
+		hideProgress();
 		try
 		{
 			setUpdating(false);
-			Vector remote = packet.entries;
-			listener.beginUpdate();
+			Vector remote = packet.values;
+			listener.lockAll();
 			int p = -1;
 			do
 			{
@@ -158,19 +158,19 @@ public final class EmailAccountsScreen extends ItemListScreen
 			{
 				processAccount((EmailAccount) remote.elementAt(j), null);
 			}
-			listener.endUpdate();
+			listener.unlockAll();
 			setUpdating(true);
 		}
 		catch (Exception e)
 		{
 			// An exception is only logged, and the remaining calls in the block do not run.
-			midlet.log.error("EmailAccounts.processResponse: " + e);
+			midlet.log.log("EmailAccounts.processResponse: " + e);
 		}
 	}
 
 	public final void showLoading()
 	{
-		runWithProgress(Strings.lookup("Loading email accounts"));
+		showProgress(Strings.lookup("Loading email accounts"));
 		AppController.getInstance().sendRequest();
 	}
 
@@ -185,7 +185,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		{
 			// Type 8 replaces the list, type 6 merges entries against dst, and other types are
 			// ignored.
-			switch(packet.type)
+			switch(packet.kind)
 			{
 			default:
 				break;
@@ -195,21 +195,21 @@ public final class EmailAccountsScreen extends ItemListScreen
 
 			case 6:
 				setUpdating(false);
-				listener.beginUpdate();
-				Vector vEntries = packet.entries;
+				listener.lockAll();
+				Vector vEntries = packet.values;
 				for (int i = 0; i < vEntries.size(); i++)
 				{
 					EmailAccount e = (EmailAccount) vEntries.elementAt(i);
 					processAccount(e, dst);
 				}
-				listener.endUpdate();
+				listener.unlockAll();
 				setUpdating(true);
 				break;
 			}
 		}
 		catch (Exception e)
 		{
-			MORANGE.app.log.error("processEmailAccount: " + e);
+			MORANGE.app.log.log("processEmailAccount: " + e);
 		}
 	}
 

@@ -29,7 +29,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
         null, 
         null));
     
-    mailboxSizeItem.setKind("URL");
+    mailboxSizeItem.setDataType("URL");
     
     this.addItem(pushMailItem = new ChatScreen2(this, 
         Strings.lookup("Push Mail"), 
@@ -40,8 +40,8 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
         null, 
         null));
     
-    pushMailItem.setKind("URL");
-    pushMailItem.addFlags(256);
+    pushMailItem.setDataType("URL");
+    pushMailItem.setFlag(256);
     
     this.addItem(mailAccountsItem = new ChatScreen2(this, 
         Strings.lookup("Mail Accounts"), 
@@ -52,10 +52,10 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
         null, 
         null));
     
-    mailAccountsItem.setKind("URL");
+    mailAccountsItem.setDataType("URL");
   }
   
-  public final void updateValue(String value, Object source)
+  public final void deliver(String value, Object source)
   {
     int x;
     
@@ -64,7 +64,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
     if (source == mailboxSizeItem && (x = StringUtil.parseInt(value, 10, AppController.mailboxSize)) != AppController.mailboxSize)
     {
       AppController.mailboxSize = x;
-      Config.save(AppController.mailboxSizeKey, value);
+      Config.put(AppController.mailboxSizeKey, value);
       mailboxSizeItem.setTitle(Strings.lookup("Mailbox Size"));
       mailboxSizeItem.setValue(value);
       refreshView();
@@ -74,7 +74,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
   /**
    * Re-reads the push mail state and the account count, which other screens may have changed.
    */
-  public final void refresh()
+  public final void onShow()
   {
     updatePushMailLabel();
     mailAccountsItem.setTitle(Strings.lookup("Mail Accounts"));
@@ -87,17 +87,17 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
     if (AppController.pushMailEnabled)
     {
       // Flag 128 on the row mirrors whether push mail is on.
-      pushMailItem.addFlags(128);
+      pushMailItem.setFlag(128);
     }
     else
     {
-      pushMailItem.clearFlags(128);
+      pushMailItem.clearFlag(128);
     }
     
     refreshView();
   }
 
-  public final boolean onItemSelected(BaseItem item)
+  public final boolean onItemActivated(BaseItem item)
   {
     if( item == mailboxSizeItem )
     {
@@ -114,13 +114,13 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
     {
       // The toggle is saved at once as "1" or "0".
       AppController.pushMailEnabled = ! AppController.pushMailEnabled;
-      Config.save(AppController.pushMailKey, AppController.pushMailEnabled ? "1" : "0");
+      Config.put(AppController.pushMailKey, AppController.pushMailEnabled ? "1" : "0");
       updatePushMailLabel();
     }
     else if( item == mailAccountsItem )
     {
-      AccountList.open();
-      AccountList.reloadItems();
+      AppController.getInstance();
+      AppController.showAccounts();
     }
     else
     {

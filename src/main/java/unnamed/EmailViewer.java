@@ -36,6 +36,7 @@ public final class EmailViewer extends BaseForm {
 	private int shownLength = -1;
 	private int totalLength = -1;
 	private Vector attachments;
+	private int topIndex = -1;
 
 	static {
 		MultiME.classLoaded("ef");
@@ -52,7 +53,7 @@ public final class EmailViewer extends BaseForm {
 				Command.SCREEN, 5);
 		deleteCommand = new Command(Strings.lookup("Delete"),
 				Command.SCREEN, 7);
-		setDisplay(this);
+		show();
 
 		openAttachmentCommand = new MenuCommand(0,
 				Strings.lookup("Open"), 1, 0, null);
@@ -76,9 +77,9 @@ public final class EmailViewer extends BaseForm {
 		vwr.displayEmail(email);
 	}
 
-	public final void destroy() {
+	public final void close() {
 		currentEmail = null;
-		super.destroy();
+		super.close();
 		// The instance is cleared last, so onGetEmailContent stops routing responses to this form.
 		instance = null;
 	}
@@ -90,7 +91,7 @@ public final class EmailViewer extends BaseForm {
 	 */
 	private void displayEmail(Attachment email) {
 		loadEmail(email);
-		relayout();
+		refreshView();
 	}
 
 	private void addFieldPair(String name, String value) {
@@ -128,9 +129,9 @@ public final class EmailViewer extends BaseForm {
 	 * data is an EmailContact.
 	 */
 	private void addAddress(EmailContact addr) {
-		addText(addr.toDisplayString(), 32, -1, 15198183)
-				.addAddress(addr)
-				.addText(addr.getStringProperty((byte) 0));
+		AttachmentLink link = addText(addr.toDisplayString(), 32, -1, 15198183);
+		link.setData(addr);
+		link.url = addr.getString((byte) 0);
 	}
 
 	/**
@@ -139,15 +140,16 @@ public final class EmailViewer extends BaseForm {
 	 * previous email's Reply or More does not carry over.
 	 */
 	private void loadEmail(Attachment email) {
-		super.setRendering(false);
+		super.setUpdating(false);
 		// topIndex is saved only when an email was already shown; on first show it keeps its
 		// value, and a negative topIndex later moves the selection to the last header item.
 		if (this.currentEmail != null) {
-			topIndex = currentIndex;
+			topIndex = scrollY;
 		}
 		currentEmail = email;
 
-		clearView();
+		clear();
+		scrollY = Math.max(topIndex, 0);
 		email.lockState();
 		moreCommand = null;
 		resendCommand = null;
@@ -205,18 +207,17 @@ public final class EmailViewer extends BaseForm {
 		// last. Two attachments with the service give 2 icons, 2 links and 1 separator.
 		if (attachments != null && attachments.size() > 0) {
 			FilesService fs = (FilesService) ServiceLocator
-					.get("FilesInterface");
+					.lookup("FilesInterface");
 
 			attachmentItems = new Vector();
 
 			for (int i = 0; i < attachments.size(); i++) {
 				EmailAttachment att = (EmailAttachment) attachments
 						.elementAt(i);
-				String id = att.getStringProperty((byte) 1);
+				String id = att.getString((byte) 1);
 
 				if (fs != null) {
-					attachmentItems.addElement(new ImageItem(this, fs.loadIcon(id),
-							0));
+					attachmentItems.addElement(new ImageItem(this, fs.loadIcon(id)));
 				}
 
 				attachmentItems.addElement(new AttachmentLink(
@@ -225,16 +226,16 @@ public final class EmailViewer extends BaseForm {
 								+ " "
 								+ ("("
 										+ DataIO.formatSize(att
-												.getInt((byte) 0)) + "KB)"), 0, -1,
-						-1, id));
+												.getInt((byte) 0)) + "KB)"), -1, -1, 0, -1,
+						-1, id, false));
 				// The link just added is the last element; the attachment is bound to it here.
 				AttachmentLink af = (AttachmentLink) attachmentItems.lastElement();
-				af.setAttachment(att);
+				af.setData(att);
 
 				if (i < attachments.size() - 1) {
 
 					attachmentItems.addElement(new AttachmentLink(this, "; ", 0, -1,
-							-1, null));
+							-1));
 				}
 			}
 		}
@@ -269,7 +270,7 @@ public final class EmailViewer extends BaseForm {
 		// With no saved top position, the selection goes to the last item added so far, which is
 		// the Subject value.
 		if (topIndex < 0) {
-			selectedIndex = items.size() - 1;
+			showItem((BaseItem) items.lastElement());
 		}
 
 		if (attachmentItems != null) {
@@ -281,24 +282,24 @@ public final class EmailViewer extends BaseForm {
 			}
 		}
 
-		super.addBody(text, 0, -1, -1);
+		super.addText(text, 1, -1, -1);
 		email.unlockState();
 		// The notice comes after the body, e.g. "500 characters shown, 2000 characters in total."
 		if (shownLength < totalLength) {
 			moreCommand = new Command(Strings.lookup("More"), Command.SCREEN, 1);
-			super.showMore();
-			super.addNotice(shownLength + Strings.lookup(" characters shown, ") + totalLength + Strings.lookup(" characters in total."));
+			super.addSeparator();
+			super.addLine(shownLength + Strings.lookup(" characters shown, ") + totalLength + Strings.lookup(" characters in total."));
 		}
 
-		refreshLayout();
-		super.setRendering(true);
+		refreshView();
+		super.setUpdating(true);
 	}
 
 	/**
 	 * Load full email.
 	 */
 	private void loadFullContent() {
-		showLoading(Strings.lookup("Loading content"), MORANGE.midlet.network);
+		showProgress(Strings.lookup("Loading content"));
 		Vector msgs = new Vector();
 		msgs.addElement(contentId);
 		msgs.addElement(contentBaseUrl);
@@ -326,7 +327,7 @@ public final class EmailViewer extends BaseForm {
 			return;
 		}
 
-		FilesService fs = (FilesService) ServiceLocator.get("FilesInterface");
+		FilesService fs = (FilesService) ServiceLocator.lookup("FilesInterface");
 
 		if (fs != null) {
 			// The shared menu commands carry the attachment as payload and onCommand reads it
@@ -341,7 +342,7 @@ public final class EmailViewer extends BaseForm {
 			}
 			commands.addElement(MenuCommand.cancelCommand);
 
-			String file = att.getStringProperty((byte) 1);
+			String file = att.getString((byte) 1);
 			showMenu(Strings.lookup("Select an action") + "\n["
 							+ file
 							+ "]",
@@ -361,7 +362,7 @@ public final class EmailViewer extends BaseForm {
 			return;
 		}
 
-		ViewListener cs = (ViewListener) ServiceLocator.get("ContactInterface");
+		ViewListener cs = (ViewListener) ServiceLocator.lookup("ContactInterface");
 
 		if (cs != null) {
 			saveContactCommand.payload = addr;
@@ -369,7 +370,7 @@ public final class EmailViewer extends BaseForm {
 
 			Vector commands = new Vector();
 
-			if (!cs.isEnabled(addr.getStringProperty((byte) 0))) {
+			if (!cs.isEnabled(addr.getString((byte) 0))) {
 				commands.addElement(saveContactCommand);
 			}
 
@@ -387,7 +388,7 @@ public final class EmailViewer extends BaseForm {
 	 * @param item BaseItem
 	 * @return boolean
 	 */
-	public final boolean onItemAction(BaseItem item) {
+	public final boolean onItemActivated(BaseItem item) {
 		// Attachments and contacts are handled here; any other item goes to the base form.
 		if (item.getData() instanceof EmailAttachment) {
 			openAttachment((EmailAttachment) item.getData());
@@ -399,7 +400,7 @@ public final class EmailViewer extends BaseForm {
 			return true;
 		}
 
-		return super.onItemAction(item);
+		return super.onItemActivated(item);
 	}
 
 	public final void addCommands(Vector target) {
@@ -414,8 +415,8 @@ public final class EmailViewer extends BaseForm {
 		addCommand(target, moreCommand);
 	}
 
-	public final boolean onCommand(Command cmd) {
-		beforeCommand();
+	public final boolean handleCommand(Command cmd) {
+		hideProgress();
 		// This only asks for confirmation; the entry is removed in the kind 2 branch below.
 		if (cmd == deleteCommand) {
 			if (currentEmail != null) {
@@ -430,20 +431,20 @@ public final class EmailViewer extends BaseForm {
 					if (cmd == openAttachmentCommand
 							|| cmd == downloadCommand) {
 						FilesService fs = (FilesService) ServiceLocator
-								.get("FilesInterface");
+								.lookup("FilesInterface");
 
 						if (fs != null) {
 							if (cmd == openAttachmentCommand) {
 								EmailAttachment att = (EmailAttachment) openAttachmentCommand.payload;
 								fs.open(
-										att.getStringProperty((byte) 0),
-										att.getStringProperty((byte) 1),
+										att.getString((byte) 0),
+										att.getString((byte) 1),
 										att.getInt((byte) 0));
 							} else if (cmd == downloadCommand) {
 								EmailAttachment att = (EmailAttachment) downloadCommand.payload;
 								fs.download(
-										att.getStringProperty((byte) 0),
-										att.getStringProperty((byte) 1),
+										att.getString((byte) 0),
+										att.getString((byte) 1),
 										att.getInt((byte) 0));
 							}
 						}
@@ -452,17 +453,17 @@ public final class EmailViewer extends BaseForm {
 					}
 					if (cmd == saveContactCommand || cmd == writeEmailCommand) {
 						ViewListener cs = (ViewListener) ServiceLocator
-								.get("ContactInterface");
+								.lookup("ContactInterface");
 
 						if (cs != null) {
 							if (cmd == saveContactCommand) {
 								EmailContact c = (EmailContact) saveContactCommand.payload;
-								cs.showDetails(c.getStringProperty((byte) 1),
-										c.getStringProperty((byte) 0), null, null, null, true);
+								cs.showDetails(c.getString((byte) 1),
+										c.getString((byte) 0), null, null, null, true);
 							} else if (cmd == writeEmailCommand) {
 								EmailContact c = (EmailContact) writeEmailCommand.payload;
-								new EmailComposer().compose(c.getStringProperty((byte) 0),
-										c.getStringProperty((byte) 1), null, null, null,
+								new EmailComposer().compose(c.getString((byte) 0),
+										c.getString((byte) 1), null, null, null,
 										null, null, true);
 							}
 						}
@@ -473,7 +474,7 @@ public final class EmailViewer extends BaseForm {
 				case 2: {
 					// The entry is removed before destroy clears currentEmail.
 					AppController.getInstance().deleteEntry(((ConfigNode) currentEmail), true);
-					destroy();
+					close();
 				}
 				return true;
 
@@ -492,7 +493,7 @@ public final class EmailViewer extends BaseForm {
 		} else if (cmd == resendCommand) {
 			AppController.getInstance().resend(currentEmail);
 		} else if (cmd == moreCommand) {
-			if (canLoadFull()) {
+			if (app.isConnected()) {
 				loadFullContent();
 			}
 		} else {
@@ -507,11 +508,11 @@ public final class EmailViewer extends BaseForm {
 	 * is stored again and the view is rebuilt. Exceptions are logged and not rethrown.
 	 */
 	private void onEmailContentResponse(DataPacket pkt) {
-		if (isDestroyed) {
+		if (instance != this) {
 			return;
 		}
 
-		lockForUpdate();
+		hideProgress();
 
 		try {
 			Vector v = pkt.values;
@@ -525,7 +526,7 @@ public final class EmailViewer extends BaseForm {
 			loadEmail(currentEmail);
 			currentEmail.unlockState();
 		} catch (Exception e) {
-			MORANGE.midlet.log.error("DisplayEmail.onRespGetEmailContent: " + e);
+			MORANGE.midlet.log.log("DisplayEmail.onRespGetEmailContent: " + e);
 		}
 	}
 
@@ -550,7 +551,7 @@ public final class EmailViewer extends BaseForm {
 				break;
 			}
 		} catch (Exception e) {
-			MORANGE.midlet.log.error("processGetEmailContent: " + e);
+			MORANGE.midlet.log.log("processGetEmailContent: " + e);
 		}
 	}
 

@@ -16,14 +16,14 @@ public final class EntryList implements ContactCallback {
         MultiME.classLoaded("cg");
     }
     
-    public final void addEntry(String id, String email, String phone, String company, String title) {
+    public final void onContact(String id, String email, String phone, String company, String title) {
         
         Contact2 entry = new Contact2(-1);
-        entry.setField((byte) 2, id);
-        entry.setField((byte) 1, email);
-        entry.setField((byte) 3, phone);
-        entry.setField((byte) 5, company);
-        entry.setField((byte) 4, title);
+        entry.setStringProperty((byte) 2, id);
+        entry.setStringProperty((byte) 1, email);
+        entry.setStringProperty((byte) 3, phone);
+        entry.setStringProperty((byte) 5, company);
+        entry.setStringProperty((byte) 4, title);
 
         entries.addElement(entry);
         

@@ -57,7 +57,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     backCommand = new Command(Strings.lookup("Back"), Command.SCREEN, 1000);
     // Reopens the last saved folder: "E:/Images/" becomes "E:/" and "Images/". The tokenizer drops
     // delimiters, so "/" is added back to each part.
-    String lastPath = SettingsStore.get("FC_LAST_PATH");
+    String lastPath = Config.get("FC_LAST_PATH");
     Tokenizer tokens = new Tokenizer(lastPath, "/");
     while (tokens.hasMoreElements()) {
       pathParts.addElement(tokens.nextToken() + "/");
@@ -91,13 +91,14 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
    * Refresh is off only while the screen is shown and the listing thread starts. openDirectory
    * switches it again itself.
    */
-  public final void startWithFilters(FileHandler source, String[] filters) {
+  public final void pickFile(FileHandler source, String[] filters) {
     extensions = filters;
+    savePath = null;
     dataSource = source;
-    setRefreshEnabled(false);
+    setActive(false);
     super.show();
     openDirectoryAsync(null);
-    setRefreshEnabled(true);
+    setActive(true);
   }
 
   /**
@@ -107,7 +108,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     String[] filters = extensions;
     if (filters != null && filters.length != 0) {
       for (int index = 0; index < filters.length; index++) {
-        if (StringUtil.hasSuffix(name, filters[index])) {
+        if (name.toLowerCase().endsWith(filters[index])) {
           return true;
         }
       }
@@ -120,7 +121,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
    * Going up drops the last segment and relists. A folder name is added as a segment by
    * openDirectory only after listing succeeds.
    */
-  public final boolean handleItemSelected(BaseItem item) {
+  public final boolean onItemActivated(BaseItem item) {
     if (item == parentEntry) {
       pathParts.removeElementAt(pathParts.size() - 1);
       openDirectoryAsync(null);
@@ -159,8 +160,8 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
    * falls back to "Local Files".
    */
   private void showEntries(String title, Enumeration entries) {
-    FilesService filesService = (FilesService) ComponentRegistry
-        .get("FilesInterface");
+    FilesService filesService = (FilesService) ServiceLocator
+        .lookup("FilesInterface");
     Vector items = new Vector();
     while (entries.hasMoreElements()) {
       PathEntry entry = new PathEntry((String) entries.nextElement(), null);
@@ -168,26 +169,26 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
         Image image = entry.isDirectory() ? UiAssets.loadImage(UiAssets.folderKey)
             : (filesService == null ? UiAssets
                 .loadImage(UiAssets.funKey) : filesService
-                .getIcon(entry.name));
+                .loadIcon(entry.name));
         ActionItem item = (ActionItem) new ActionItem(this, entry.name, "", "",
             1, image, null).setData(entry);
-        ByteUtil.addToList(items, item, -1);
+        DataIO.addToList(items, item, -1);
       }
     }
     setTitle(StringUtil.isEmpty(title) ? Strings.lookup("Local Files")
         : title);
-    ByteUtil.copyElements(items, itemList);
-    updateView();
+    DataIO.copyElements(items, this.items);
+    refreshView();
   }
 
   /**
    * Takes "Use file" out of the preview menu and form and drops the attachment, so no entry can be
    * chosen from a failed preview.
    */
-  private void cleanupPreview(BaseForm form, Vector commands, CommandItem item) {
+  private void cleanupPreview(BaseForm form, Vector commands, CommandButton item) {
     commands.removeElement(useFileItem);
     form.removeItem(item);
-    useFileItem.attachment = null;
+    useFileItem.payload = null;
   }
 
   /**
@@ -204,19 +205,19 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     Vector commands = new Vector();
     commands.addElement(useFileItem);
     commands.addElement(backCommand);
-    BaseForm form = new BaseForm();
+    DisplayPage form = new DisplayPage();
     form.setCommandHandler(this);
     form.setTitle(Strings.lookup("Preview"));
     form.menuCommands = commands;
-    form.appendItem(new CollapsibleBlock(form, "", -1, true,
-        (byte) 1).setExpanded(true));
+    form.addItem(new CollapsibleBlock(form, "", -1, true,
+        (byte) 1).setOpen(true));
     // Index just after the header block. The image and separator are later inserted here, image
     // above separator.
-    int size = form.itemList.size();
-    CommandItem item = new CommandItem(form, useFileItem, 1);
+    int size = form.items.size();
+    CommandButton item = new CommandButton(form, useFileItem, 1);
     form.show();
-    form.showBusy(Strings.lookup("Loading") + "...");
-    form.addText(Strings.lookup("Filename") + ": " + name);
+    form.showProgress(Strings.lookup("Loading") + "...");
+    form.addLine(Strings.lookup("Filename") + ": " + name);
     // Load the data and the image
     long length = -1;
     try {
@@ -226,33 +227,32 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     Image image = null;
     PathEntry entry = new PathEntry(name, null);
-    useFileItem.attachment = entry;
+    useFileItem.payload = entry;
     // Only ".jpg" files of known positive size are decoded. The decoder also copies the raw bytes
     // into bytes, and those become the entry's data and displayed size.
-    if (StringUtil.hasSuffix(name, ".jpg") && length > 0) {
+    if (name.toLowerCase().endsWith(".jpg") && length > 0) {
       try {
-        InputStream input = new BufferedStream(connection
+        InputStream input = new ProgressInputStream(connection
             .openInputStream());
         try {
           // Frees memory before decoding. An OutOfMemoryError is caught below and reported as a
           // file that is too large.
           System.gc();
           ImageDecoder decoder = new ImageDecoder();
-          decoder.progress = ((AppState) form).progressBar;
           // Width bound is the smaller of the image limit and 4/5 of the screen: a 240 px screen
           // gives 192.
           image = decoder.decode(input, Math.min(MORANGE.instance.imageSizeLimit,
-              4 * BaseForm.getScreenWidth() / 5), false, bytes);
+              4 * AppState.screenWidth / 5), false, bytes);
           input.close();
-          entry.data = ByteUtil.toByteArray(bytes);
+          entry.data = DataIO.toByteArray(bytes);
           if (entry.data != null) {
             length = entry.data.length;
           }
         } catch (Throwable e) {
           if (e instanceof OutOfMemoryError) {
             System.gc();
-            form.addBreak();
-            form.addText(Strings
+            form.addLine("");
+            form.addLine(Strings
                 .lookup("Sorry. The file is too large."));
             cleanupPreview(form, commands, item);
           }
@@ -266,18 +266,18 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     form.hideProgress();
     // -1 means the size is unknown, so no size line is shown.
     if (length >= 0) {
-      form.addText(Strings.lookup("Size") + ": " + length + " "
+      form.addLine(Strings.lookup("Size") + ": " + length + " "
           + Strings.lookup("Bytes"));
     }
-    form.appendItem(item);
-    form.appendItem(new CommandItem(form, backCommand, 10));
+    form.addItem(item);
+    form.addItem(new CommandButton(form, backCommand, 10));
     // Without decoded data, a positive length gets a buffer of that size. Zero or unknown length
     // removes "Use file".
     if (entry.data == null) {
       if (length > 0) {
-        entry.data = ByteUtil.allocateBuffer((int) length);
+        entry.data = readFile(connection, (int) length);
         if (entry.data == null) {
-          form.addText(Strings
+          form.addLine(Strings
               .lookup("Could not read file."));
           cleanupPreview(form, commands, item);
         }
@@ -288,11 +288,15 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     // Show the image
     if (image != null) {
       form.insertItem(new SeparatorItem(form, 0), size);
-      form.insertItem(new ImageItem(form, ByteUtil.scaleToWidth(image,
-          BaseForm.getScreenWidth() - 12)), size);
+      form.insertItem(new ImageItem(form, DataIO.scaleToWidth(image,
+          AppState.screenWidth - 12)), size);
     }
-    form.appendItem(new CollapsibleBlock(form, "", -1, true,
+    form.addItem(new CollapsibleBlock(form, "", -1, true,
         (byte) 2));
+    try {
+      connection.close();
+    } catch (Exception e) {
+    }
   }
 
   /**
@@ -301,7 +305,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
    * up entry is put first whenever the view is below the roots.
    */
   private void openDirectory(String path) {
-    setRefreshEnabled(false);
+    setActive(false);
     String name = StringUtil.nullToEmpty(path);
     String currentPath = getCurrentPath();
     if (StringUtil.isEmpty(name) && pathParts.isEmpty()) {
@@ -317,9 +321,9 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
           + currentPath + name, Connector.READ);
       if (connection != null && !connection.exists()) {
         // the folder is not available any more
-        setRefreshEnabled(true);
+        setActive(true);
         pathParts.removeAllElements();
-        SettingsStore.put("FC_LAST_PATH", "");
+        Config.put("FC_LAST_PATH", "");
         openDirectory(null);
         return;
       }
@@ -333,7 +337,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
               buffer.append(pathParts.elementAt(index));
             }
             // Saved so the constructor reopens this folder next time.
-            SettingsStore.put("FC_LAST_PATH", buffer.toString());
+            Config.put("FC_LAST_PATH", buffer.toString());
           }
         } catch (Exception e) {
           showNoPermission(this);
@@ -350,12 +354,12 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     if (!pathParts.isEmpty()) {
       insertItem(parentEntry, 0);
     }
-    setRefreshEnabled(true);
+    setActive(true);
   }
 
   /**
    * Creates the file in the current folder. If creation throws an IOException, it retries once as
-   * "name(n).ext" with n from ByteUtil.uniqueNumber, so "song.mp3" becomes "song(n).mp3". dot > 0
+   * "name(n).ext" with n from DataIO.uniqueNumber, so "song.mp3" becomes "song(n).mp3". dot > 0
    * keeps a name like ".profile" whole. Returns null when both attempts fail or on any other
    * exception.
    */
@@ -380,7 +384,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
         // Retry with a unique filename
         try {
           String filename = "file:///" + currentPath + name + "("
-              + ByteUtil.uniqueNumber() + ")" + ext;
+              + DataIO.uniqueNumber() + ")" + ext;
           result = (FileConnection) Connector.open(filename,
               Connector.WRITE);
           result.create();
@@ -394,6 +398,21 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     return result;
   }
 
+  /**
+   * The file's bytes, or null when they cannot be read.
+   */
+  private static byte[] readFile(FileConnection connection, int length) {
+    try {
+      byte[] data = new byte[length];
+      InputStream input = connection.openInputStream();
+      DataIO.readFully(input, data);
+      input.close();
+      return data;
+    } catch (Throwable e) {
+      return null;
+    }
+  }
+
   private static void showNoPermission(AppState appState) {
     appState.showMessage(Strings
         .lookup("Sorry, Morange has no permission to access local storage."),
@@ -405,14 +424,14 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
    * or a write error. It reports success only if exactly totalSize bytes were written.
    */
   public final void run() {
-    AppState appState = app.currentScreen;
+    AppState appState = AppState.instance.currentScreen;
     FileConnection connection = createUniqueFile(savePath);
     if (connection == null) {
       showNoPermission(appState);
       return;
     }
     appState.showProgress(Strings.lookup("Downloading") + "\n"
-        + savePath, null, null);
+        + savePath);
     int written = 0;
     OutputStream stream = null;
     try {
@@ -442,8 +461,10 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
             break;
           }
           written += data.length;
-          appState.progressBar.percent = written * 100
-              / totalSize;
+          if (appState.dialog != null) {
+            appState.dialog.setText(Strings.lookup("Downloading") + "\n"
+                + savePath + " " + written * 100L / totalSize + "%");
+          }
         }
         // Show the result
         String message;
@@ -467,24 +488,26 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
           }
         } catch (Exception e) {
         }
-        ByteUtil.showNotice(appState, message, true);
         close();
+        AppState.instance.currentScreen.showMessage(message);
       }
     }
   }
 
   /**
-   * Open is offered only while a folder is selected.
+   * Open is offered only while a folder is selected, Save only in save mode.
    */
-  public final void buildMenu(Vector commands) {
-    BaseItem item = getSelectedItem();
+  public final void addCommands(Vector commands) {
+    BaseItem item = getFocusedItem();
     if (item != null && item.getData() instanceof PathEntry
         && ((PathEntry) item.getData()).isDirectory()) {
-      addMenuCommand(commands, openCommand);
+      addCommand(commands, openCommand);
     }
-    addMenuCommand(commands, saveCommand);
-    addMenuCommand(commands, refreshCommand);
-    addMenuCommand(commands, closeCommand);
+    if (savePath != null) {
+      addCommand(commands, saveCommand);
+    }
+    addCommand(commands, refreshCommand);
+    addCommand(commands, closeCommand);
   }
 
   public final boolean handleCommand(Command command) {
@@ -494,16 +517,17 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     } else if (command == refreshCommand) {
       openDirectoryAsync(null);
     } else if (command == openCommand) {
-      handleItemSelected(super.getSelectedItem());
+      onItemActivated(super.getFocusedItem());
     } else if (command == useFileItem) {
       // The browser is closed and the attachment cleared before dataSource gets the name and data.
+      AppState.instance.currentScreen.close();
       close();
-      PathEntry entry = (PathEntry) useFileItem.attachment;
-      useFileItem.attachment = null;
+      PathEntry entry = (PathEntry) useFileItem.payload;
+      useFileItem.payload = null;
       dataSource.onFileChosen(entry.name, entry.data);
     } else if (command == backCommand) {
-      useFileItem.attachment = null;
-      app.currentScreen.close();
+      useFileItem.payload = null;
+      AppState.instance.currentScreen.close();
     } else {
       return false;
     }

@@ -23,6 +23,7 @@ public final class FileItem extends ConfigNode
   public FileItem()
   {
     super(AppInfo.getRootPath());
+    lineCount = 2;
   }
   public final int getFileType()
   {
@@ -44,13 +45,13 @@ public final class FileItem extends ConfigNode
     try {
       // The field order must match the stream's layout. A failure midway leaves the earlier fields
       // set and is only logged.
-      this.setStringProperty((byte)0, StringUtil.fromBytes(DataIO.readBlock(is)));
+      this.setStringProperty((byte)0, StringUtil.fromBytes(DataIO.readBytes(is)));
       // At end of stream read() gives -1, which becomes a byte with the folder bit set.
       this.setByteProperty((byte)0, (byte)is.read());
       this.setIntProperty((byte)1, DataIO.readInt(is));
       this.setIntProperty((byte)0, DataIO.readInt(is));
-      this.setName(StringUtil.fromBytes(DataIO.readChunk(is)));
-      this.setStringProperty((byte)2, StringUtil.fromBytes(DataIO.readBlock(is)));
+      this.setName(StringUtil.fromBytes(DataIO.readBytes(is)));
+      this.setStringProperty((byte)2, StringUtil.fromBytes(DataIO.readBytes(is)));
 
     } catch (Exception x)
     {
@@ -110,7 +111,7 @@ public final class FileItem extends ConfigNode
    * Order: ".." first, then hidden before visible, then lower path kind, then folders before
    * files, then by name. For example, folder bit 1 against 0 gives -(1-0) = -1.
    */
-  public final int compareRank(Comparable o)
+  public final int compareRank(Rankable o)
   {
     if (getStringProperty((byte)1).equals(".."))
       return -1;
@@ -145,9 +146,12 @@ public final class FileItem extends ConfigNode
       return UiAssets.loadImage(UiAssets.folderKey);
     return icon;
   }
-  public final String getDetailText(int id)
+  public final String getDisplayText(int id)
   {
-    return "";
+    // A root (row type 2) shows its title and info, an entry its name and size.
+    if (getRowType() == 2)
+      return getStringProperty(id == 0 ? (byte)0 : (byte)4);
+    return id == 0 ? getStringProperty((byte)1) : getSizeLabel();
   }
   public final String getSizeLabel()
   {

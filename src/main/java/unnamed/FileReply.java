@@ -62,61 +62,61 @@ public final class FileReply
   /** Parses the reply payload; the layout depends on the command echoed in
    *  the reply. */
   private ListRequest parseReply(java.io.InputStream is) throws java.io.IOException {
-    command = StringUtil.bytesToString(DataIO.readField(is));
+    command = StringUtil.fromBytes(DataIO.readBytes(is));
 
     values = new Vector();
 
-    if (StringUtil.isEqual(command, "ls -root")){
-      java.io.InputStream directoriesReader = DataIO.readSection(is);
+    if (StringUtil.equalsIgnoreCase(command, "ls -root", false)){
+      java.io.InputStream directoriesReader = DataIO.readSubStream(is);
       // Each record holds three strings followed by an optional label.
       while (directoriesReader.available() > 0) {
-        String directoryName = StringUtil.bytesToString(DataIO.readField(directoriesReader)), 
-                directoryBase = StringUtil.bytesToString(DataIO.readField(directoriesReader)), 
-                directoryInfo = StringUtil.bytesToString(DataIO.readField(directoriesReader));
+        String directoryName = StringUtil.fromBytes(DataIO.readBytes(directoriesReader)), 
+                directoryBase = StringUtil.fromBytes(DataIO.readBytes(directoriesReader)), 
+                directoryInfo = StringUtil.fromBytes(DataIO.readBytes(directoriesReader));
 
         FileItem item = new FileItem();
 
         byte[] limitBytes = null;
         String limitString;
         // A missing limit field shows the localized "MoSpace" text and sets flag 0 on the item.
-        if ((limitBytes = DataIO.readOptionalField(directoriesReader)) == null) {
+        if ((limitBytes = DataIO.readBytes(directoriesReader)) == null) {
           limitString = Strings.lookup("MoSpace");
-          item.setFlag( (byte) 0, true);
+          item.setBooleanProperty( (byte) 0, true);
         }
         else
         {
-          limitString = StringUtil.bytesToString(limitBytes);
+          limitString = StringUtil.fromBytes(limitBytes);
         }
 
         // Order matters here. In mode 2 the base becomes the user name, an empty info then takes
         // that name, and a base equal to the user name is shown as "." while info keeps the name.
         if (mode == 2)
-            directoryBase = MORANGE.instance.userName;
+            directoryBase = MORANGE.instance.username;
         if (StringUtil.isEmpty(directoryInfo))
             directoryInfo = directoryBase;
-        if (StringUtil.isEqual(directoryBase, MORANGE.instance.userName))
+        if (StringUtil.equalsIgnoreCase(directoryBase, MORANGE.instance.username, false))
             directoryBase = ".";
         if (StringUtil.isEmpty(directoryName))
             directoryName = limitString;
 
-        item.setText( (byte) 0, directoryName);
-        item.setText( (byte) 1, limitString);
-        item.setByte( (byte) 0, (byte)1);
-        item.setText( (byte) 3, directoryBase);
-        item.setText( (byte) 4, directoryInfo);
+        item.setStringProperty( (byte) 0, directoryName);
+        item.setStringProperty( (byte) 1, limitString);
+        item.setByteProperty( (byte) 0, (byte)1);
+        item.setStringProperty( (byte) 3, directoryBase);
+        item.setStringProperty( (byte) 4, directoryInfo);
         values.addElement(item);
       }
     }
     else
-    if (StringUtil.isEqual(command, "ls")) {
-      java.io.InputStream itemsReader = DataIO.readSection(is);
+    if (StringUtil.equalsIgnoreCase(command, "ls", false)) {
+      java.io.InputStream itemsReader = DataIO.readSubStream(is);
       while (itemsReader.available() > 0) {
         FileItem item = new FileItem();
         item.loadFromStream(itemsReader);
         values.addElement(item);
       }
     }
-    else if (StringUtil.isEqual(command, "getPartial") || StringUtil.isEqual(command, "getPartial -c") || StringUtil.isEqual(command, "get -c")) {
+    else if (StringUtil.equalsIgnoreCase(command, "getPartial", false) || StringUtil.equalsIgnoreCase(command, "getPartial -c", false) || StringUtil.equalsIgnoreCase(command, "get -c", false)) {
       // read() returns -1 at end of stream, which becomes status -1. On any non-zero status no
       // data follows and values stays empty.
       statusCode = (byte) is.read();
@@ -124,9 +124,9 @@ public final class FileReply
         return this;
       values.addElement(DataIO.readBlob(is));
     }
-    else if (StringUtil.isEqual(command, "ln"))
+    else if (StringUtil.equalsIgnoreCase(command, "ln", false))
       statusCode = (byte) is.read();
-    else if (StringUtil.isEqual(command, "quota")){
+    else if (StringUtil.equalsIgnoreCase(command, "quota", false)){
       // Four ints, kept in the order received.
       values.addElement(new Integer(DataIO.readInt(is)));
       values.addElement(new Integer(DataIO.readInt(is)));
@@ -144,7 +144,7 @@ public final class FileReply
     // Each element of ids must be a String. With ids null, only the command is written.
     if (ids != null)
       for (int i = 0; i < ids.size(); i++)
-        DataIO.writeField(os, StringUtil.toBytes( (String) ids.elementAt(i)));
+        DataIO.writeBytes(os, StringUtil.toBytes( (String) ids.elementAt(i)));
     if (extraData != null) {
       os.write(extraData);
     }

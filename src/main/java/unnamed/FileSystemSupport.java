@@ -27,7 +27,7 @@ public final class FileSystemSupport {
          try {
             // the implementation is only loaded when the optional API is present
             Class.forName("javax.microedition.io.file.FileConnection");
-            Class implClass = Class.forName("be");
+            Class implClass = Class.forName("unnamed.FileBrowser");
             api = (FileSystemApi)implClass.newInstance();
          } catch (Throwable e) {
             api = null;

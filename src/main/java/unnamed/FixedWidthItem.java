@@ -80,7 +80,7 @@ public final class FixedWidthItem extends BaseItem implements Labelled
     return (this.flags & 1) != 0;
   }
 
-  public final int getIntProperty(String key)
+  public final int getIntAttribute(String key)
   {
     if (StringUtil.equalsIgnoreCase("width", key, true))
     {
@@ -92,10 +92,10 @@ public final class FixedWidthItem extends BaseItem implements Labelled
       return this.percentWidth;
     }
 
-    return super.getIntProperty(key);
+    return super.getIntAttribute(key);
   }
 
-  public final void setIntProperty(String key, int value)
+  public final void setIntAttribute(String key, int value)
   {
     if (StringUtil.equalsIgnoreCase("width", key, true))
     {
@@ -109,7 +109,7 @@ public final class FixedWidthItem extends BaseItem implements Labelled
       return;
     }
 
-    super.setIntProperty(key, value);
+    super.setIntAttribute(key, value);
   }
 
   public FixedWidthItem(BaseForm owner, InputStream is) throws IOException
@@ -123,7 +123,7 @@ public final class FixedWidthItem extends BaseItem implements Labelled
     // Bit 1 of the flags read from field 3 puts the item in state 2.
     if (isFixed())
     {
-      super.setState(2);
+      super.setEnabled(false);
     }
   }
 

@@ -75,15 +75,15 @@ public final class FriendManager implements Service, ValueReader {
    }
 
    /**
-    * Wraps the action and values in a TypedValueReader and sends them as a type-14 request under
+    * Wraps the action and values in an ai request and sends them as a type-14 request under
     * the given key.
     */
    public static void send(byte action, Vector values, String key, int mode) {
-      MORANGE.app.session.send(key, 14, mode, new TypedValueReader().configure(action, values), (Vector)null);
+      MORANGE.app.session.send(key, 14, mode, new ai().configure(action, values), (Vector)null);
    }
 
    public final ListRequest readValue(int type, InputStream stream) throws IOException {
-      return new TypedValueReader().parse(stream);
+      return new ai().readFrom(stream);
    }
 
    /**
@@ -112,7 +112,7 @@ public final class FriendManager implements Service, ValueReader {
       }
 
       ChatInterface chat;
-      if (existing != null && (chat = (ChatInterface)ComponentRegistry.lookup("ChatInterface")) != null) {
+      if (existing != null && (chat = (ChatInterface)ServiceLocator.lookup("ChatInterface")) != null) {
          if (existing.view == null) {
             ChatRegistry.getInstance().attach(existing, false);
          }
@@ -127,7 +127,7 @@ public final class FriendManager implements Service, ValueReader {
 
             if (type == 2) {
                Image image = ImageLoader.createImageSafe(data, 0, data.length);
-               chat.appendImage(existing.view, image, data, true);
+               chat.setImage(existing.view, image, data, true);
             }
          }
       }
@@ -141,7 +141,7 @@ public final class FriendManager implements Service, ValueReader {
       if (DataIO.isAccepted(request, ParentScreen.instance.currentScreen)) {
          try {
             // A request of another class throws here; the catch below only logs it.
-            ListRequest packet = (TypedValueReader)request;
+            ListRequest packet = (ai)request;
             MORANGE.app.session.acknowledge(key);
             Vector values = packet.values;
             switch(packet.kind) {
@@ -155,7 +155,7 @@ public final class FriendManager implements Service, ValueReader {
                   message.flags = update.flags;
                   Object view;
                   ChatInterface chat;
-                  if ((view = message.view) != null && (chat = (ChatInterface)ComponentRegistry.lookup("ChatInterface")) != null) {
+                  if ((view = message.view) != null && (chat = (ChatInterface)ServiceLocator.lookup("ChatInterface")) != null) {
                      chat.appendText(view, message.getText());
                      return;
                   }

@@ -17,7 +17,7 @@ import multime.misc.PublicKeys;
  * pointer and key input, animates slide and zoom transitions through slideOffset, and follows key
  * and tap sequences.
  */
-public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
+public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys {
     static {
         MultiME.classLoaded("o");
     }
@@ -78,7 +78,7 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
     public AppState currentScreen;
 
     /**
-     * Horizontal transition offset in pixels. 0 means no transition is running, and scrollBy moves
+     * Horizontal transition offset in pixels. 0 means no transition is running, and move moves
      * it back toward 0.
      */
     private int slideOffset = 0;
@@ -129,6 +129,13 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
 
     public GameScreen() {
         hasPointerEvents();
+        // Applied before the canvas is shown: MicroEmulator keeps the normal-mode offset for a
+        // mode first set inside paint.
+        setFullScreenMode(fullScreen);
+        fullScreenApplied = fullScreen;
+        // Screens built before the first paint lay out for this size; paint corrects it.
+        AppState.screenWidth = getWidth();
+        AppState.screenHeight = getHeight();
         overlay = new TouchOverlay(this);
         // Runs at once and then every 1000 ms on the shared timer. It drives idle detection and
         // auto-repaint.
@@ -294,7 +301,7 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
             currentScreen.drawOverlay(graphics);
             SearchField menu;
             if ((menu = popup) != null) {
-                menu.draw(graphics);
+                menu.paint(graphics);
             }
             LoadingOverlay.draw(graphics);
             Dialog dialog;
@@ -303,7 +310,7 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
             }
         }
 
-        if (Settings.isDebugMode()) {
+        if (DebugScreen.isDebugShown()) {
             graphics.setColor(0xFF0000);
             // The label is rebuilt only when the key code changes. It shows the code, the key name
             // and the game action.
@@ -383,8 +390,8 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
         if (screen instanceof BaseForm) {
             ((BaseForm) screen).prepare();
         }
-        // The outgoing screen gets no onHide when the new screen is AppController's instance.
-        if (previousScreen != null && (screen != AppController.getInstance())) {
+        // The outgoing screen gets no onHide when the new screen is the idle screen.
+        if (previousScreen != null && (screen != IdleScreen.getInstance())) {
             previousScreen.onHide();
         }
         if (transitionType == 1) {
@@ -560,7 +567,7 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
         if (currentScreen.usesTouchOverlay()) {
             handled = overlay.handleKey(keyCode, getGameAction(keyCode), getKeyName(keyCode));
         }
-        if (popup != null && !handled && popup.handleKey(keyCode, getGameAction(keyCode))) {
+        if (popup != null && !handled && popup.handleKeyPressed(keyCode, getGameAction(keyCode))) {
             return;
         }
         if (keyCode == KEY_STAR && MORANGE.instance.isLoggedIn()) {
@@ -570,7 +577,7 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
         if (Registry.handleKey(keyCode)) {
             return;
         }
-        if (keyCode == KEY_NUM0 && currentScreen != null && currentScreen.hasMenu()) {
+        if (keyCode == KEY_NUM0 && currentScreen != null && currentScreen.isSearchable()) {
             openMenu();
             return;
         }
@@ -630,7 +637,7 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
             return;
         }
         AppState screen;
-        if ((screen = currentScreen) != null && screen.hasMenu()) {
+        if ((screen = currentScreen) != null && screen.isSearchable()) {
             popup = new SearchField(screen.getMenuItems());
         }
     }
@@ -644,8 +651,8 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
             return;
         }
         AppState screen;
-        if ((screen = currentScreen) != null && screen.hasMenu()) {
-            screen.setActiveMenu(null);
+        if ((screen = currentScreen) != null && screen.isSearchable()) {
+            screen.applySearch(null);
         }
         popup.cancel();
         popup = null;
@@ -655,7 +662,7 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
      * Once the offset would cross 0 in the direction of movement, it stops at 0. For example,
      * offset 30 with amount -50 gives -20, which is clamped to 0.
      */
-    public final void scrollBy(int amount, Object source) {
+    public final void move(int amount, ScrollRunner source) {
         slideOffset += amount;
         if (amount > 0 ? slideOffset > 0 : (amount < 0 && slideOffset < 0)) {
             slideOffset = 0;
@@ -720,7 +727,7 @@ public final class GameScreen extends Canvas implements ScreenHost, PublicKeys {
         lastKeyCode = keyCode;
         lastGameAction = gameAction;
         lastKeyName = getKeyName(keyCode);
-        if (Settings.isDebugMode()) {
+        if (DebugScreen.isDebugShown()) {
             this.repaint();
         }
         keyHandler.press(keyCode);

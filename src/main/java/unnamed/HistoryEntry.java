@@ -27,11 +27,12 @@ public final class HistoryEntry extends ConfigNode
 	public HistoryEntry(InputStream in) throws IOException
 	{
 		super(PushInbox.getInstance());
-		id = StringUtil.decode(DataIO.readBytes(in));
-		photo = DataIO.readBlock(in);
-		title = StringUtil.decode(DataIO.readTextBytes(in));
-		note = StringUtil.decode(DataIO.readTextBytes(in));
+		id = StringUtil.fromBytes(DataIO.readBytes(in));
+		photo = DataIO.readBlob(in);
+		title = StringUtil.fromBytes(DataIO.readBytes(in));
+		note = StringUtil.fromBytes(DataIO.readBytes(in));
 		time = System.currentTimeMillis();
+		lineCount = 2;
 	}
 
 	public final int getRank()
@@ -42,12 +43,18 @@ public final class HistoryEntry extends ConfigNode
 
 	public final Image getIcon()
 	{
-		return Icons2.getIcon(Icons2.historyIconId);
+		return UiAssets.loadImage(Icons2.pushIcon);
 	}
 
 	public final String getTitle()
 	{
 		return title;
+	}
+
+	/** The rows show the title and the time it came. */
+	public final String getDisplayText(int index)
+	{
+		return index == 0 ? title : index == 1 ? getTimeLabel() : null;
 	}
 
 	public final String getTimeLabel()
@@ -75,7 +82,7 @@ public final class HistoryEntry extends ConfigNode
 			return false;
 		}
 		HistoryEntry other = (HistoryEntry) o;
-		return StringUtil.equalsText(id, other.id);
+		return StringUtil.equalsIgnoreCase(id, other.id, false);
 	}
 
 	public static void staticClinitSuperClone()

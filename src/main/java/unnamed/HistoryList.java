@@ -24,7 +24,7 @@ public final class HistoryList extends ItemListScreen
   {
     return new HistoryEntry2(type);
   }
-  public final boolean onCommand(Command c)
+  public final boolean handleCommand(Command c)
   {
     return false;
   }
@@ -43,11 +43,11 @@ public final class HistoryList extends ItemListScreen
   {
     if (!(catItem instanceof HistoryEntry2))
       return;
-    // At the root, the screen goes back before the entry's title is flagged in the settings.
-    if (isRoot())
+    // The list closes before the entry's URL (title) opens.
+    if (isVisible())
       handleBack();
-    WebBookmark entry = (HistoryEntry2)catItem;
-    ColorTable.getSettings().setFlag(entry.title, true);
+    ag entry = (HistoryEntry2)catItem;
+    BrowserManager.getInstance().openUrl(entry.title, true);
   }
   public final int insertItem(ConfigNode item)
   {
@@ -56,7 +56,7 @@ public final class HistoryList extends ItemListScreen
       trimTo(199);
     return super.insertItem(item);
   }
-  public final void onShow3()
+  public final void onShow()
   {
   }
 

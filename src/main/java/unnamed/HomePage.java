@@ -7,17 +7,18 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
 // Home page screen
-public final class HomePage extends BaseForm implements Service, CommandListener, ValueReader
+public final class HomePage extends BaseForm implements Service, CommandListener, ValueReader, BrowserHost, PageListener
 {
     private Command refreshCommand;
     private Command separatorCommand;
-    public Connection2 contentPane;
+    public BrowserWindow contentPane;
 
 
     /** The single instance of this form */
@@ -79,7 +80,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         AppInit.run();
 
         // prepare the content pane to show items
-        contentPane = Connection2.create(false, true);
+        contentPane = BrowserWindow.create(false, true);
         // The pane stays busy until reloadPage clears it.
         contentPane.setBusy(true);
         FormSetup.prepare(contentPane.form);
@@ -100,7 +101,8 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         contentPane.populate(menu, this, true);
 
         // register this instance as the reader of Packet values
-        MORANGE.instance.network.dispatcher.register(Packet.nsiRadix, this);
+        MORANGE.instance.network.dispatcher.registerProcessor(Packet.nsiRadix, this);
+        ServiceLocator.register(this);
     }
 
 
@@ -122,18 +124,18 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         	if (MORANGE.instance.remoteSettings == true && MORANGE.instance.network.state == 1) {
 				super.openLink("moapp:mohomepage:ShowSettings");
 			} else
-				SettingsScreen.getInstance().show();
+				ae.getInstance().show();
         }
 
         else if(cmd == logoutCommand)
         {
             // The command passed here matches the payloads the MenuCommand branch below checks for
             // logout and exit.
-            AppContext.dialog.confirm(Strings.lookup("Confirm to logout?"), 12, logoutCommand, this);
+            contentPane.form.showConfirm(Strings.lookup("Confirm to logout?"), 12, logoutCommand);
         }
         else if(cmd == exitCommand)
         {
-            AppContext.dialog.confirm(Strings.lookup("Confirm to exit?"), 12, exitCommand, this);
+            contentPane.form.showConfirm(Strings.lookup("Confirm to exit?"), 12, exitCommand);
         }
 
         // process MenuCommand objects
@@ -192,7 +194,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
 
 
     /** Ticker update (a new msg) */
-    public final void onStatus(String status)
+    public final void onMessage(String status)
     {
     }
 
@@ -204,7 +206,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         contentPane.setBusy(false);
         contentPane.setListener(this);
         contentPane.form.setUrl(BrowserHost.homeUrl);
-        contentPane.load(BrowserHost.homeUrl, null, contentPane.form, null, byUser);
+        contentPane.navigate(BrowserHost.homeUrl, null, contentPane.form, null, byUser);
     }
 
 
@@ -242,7 +244,108 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         contentPane.setBusy(true);
         // The listener is set before load so this form receives the load events.
         contentPane.setListener(this);
-        contentPane.load(null, homeUrl, 0, null);
+        contentPane.openUrl(null, homeUrl, 0, null);
+    }
+
+
+    /** @see Service interface: the cached home page, then the server's */
+    public final void onLogin()
+    {
+        restoreFromStore();
+        if(RecordCache.hasData(BrowserHost.homeUrl)) reloadPage(true);
+    }
+
+
+    /** @see Service interface */
+    public final void onLogout()
+    {
+        contentPane.stop();
+        contentPane.reset();
+        contentPane.setBusy(true);
+    }
+
+
+    /** @see Service interface */
+    public final void onReset()
+    {
+        reloadPage(false);
+    }
+
+
+    /** @see Service interface */
+    public final void open()
+    {
+        show();
+    }
+
+
+    /** Links of the home entries open in the home page's window */
+    public final void openLink(String url)
+    {
+        contentPane.form.openLink(url);
+    }
+
+
+    /** @see BrowserHost interface */
+    public final String getName()
+    {
+        return "HomeInterface";
+    }
+
+
+    /** @see BrowserHost interface */
+    public final void goHome()
+    {
+        show();
+    }
+
+
+    /** @see BrowserHost interface */
+    public final void reload()
+    {
+        refresh();
+    }
+
+
+    /** @see BrowserHost interface */
+    public final void stopLoading()
+    {
+        contentPane.stop();
+    }
+
+
+    /** @see BrowserHost interface */
+    public final void goBack()
+    {
+        contentPane.form.handleBack();
+    }
+
+
+    /** @see BrowserHost interface: adds or replaces the entry */
+    public final void openItem(ChatScreen2 item)
+    {
+        upsertItem(contentPane.form, item);
+    }
+
+
+    /** @see BrowserHost interface: takes the entry with the id off the page (ChatNotifier, no chats left) */
+    public final void selectIndex(int id)
+    {
+        removeById(contentPane.form, id);
+    }
+
+
+    /** @see BrowserHost interface */
+    public final BaseForm getCurrentForm()
+    {
+        return contentPane.form;
+    }
+
+
+    /** @see BrowserHost interface */
+    public final void close()
+    {
+        contentPane.form.close();
     }
 
 
@@ -260,11 +363,11 @@ public final class HomePage extends BaseForm implements Service, CommandListener
 
 
     // Adds the new items to the form
-    private static boolean addAll(Vector newItems, Attachment2 form)
+    private static boolean addAll(Vector newItems, DisplayPage form)
     {
         // The form's entries lock is held for the whole batch so item additions are not
         // interleaved with other updates.
-        Vector entries = ((BaseForm) form).entries;
+        Vector entries = ((BaseForm) form).items;
         boolean wasAdded = false;
         synchronized(entries)
         {
@@ -291,7 +394,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
 
         // Notifies with the event settings; the sound path is null when sound is disabled. The
         // return value of addAll is not checked, so the alert fires regardless.
-        MORANGE.instance.notifyUser(1000, MORANGE.eventID, MORANGE.notifyMode, MORANGE.notifyRepeat, MORANGE.soundEnabled? "/home/alert.amr": null);
+        MORANGE.instance.notifyUser(1000, MORANGE.vibrateOnAlert, MORANGE.lightOnAlert, MORANGE.toneOnAlert, MORANGE.soundOnAlert? "/home/alert.amr": null);
     }
 
 
@@ -315,10 +418,10 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     }
 
 
-    public static void removeById(Attachment2 form, int id)
+    public static void removeById(DisplayPage form, int id)
     {
         // removes the item containing the given id from the form
-        form.removeItem((BaseItem) findById(((BaseForm) form).entries, id));
+        form.removeItem((BaseItem) findById(((BaseForm) form).items, id));
 
         // remove the item from the pendingItems vector
         pendingItems.removeElement(findById(pendingItems, id));
@@ -331,8 +434,8 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     private void removeByIds(Vector ids)
     {
         // removes all items found in this given list of ids
-        Attachment2 form = contentPane.form;
-        synchronized(((BaseForm) form).entries)
+        DisplayPage form = contentPane.form;
+        synchronized(((BaseForm) form).items)
         {
             // prepare the new form
             form.lockUpdates();
@@ -348,18 +451,18 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     }
 
 
-    public static void upsertItem(Attachment2 form, ChatScreen2 p)
+    public static void upsertItem(DisplayPage form, ChatScreen2 p)
     {
     	// Items that are not Countable are ignored entirely.
     	if (!(p instanceof Countable))
     		return;
-        synchronized(((BaseForm) form).entries)
+        synchronized(((BaseForm) form).items)
         {
             // if an item with the given id is not contained in the form already
             ChatScreen2 s;
             // An existing item with the same id is replaced in place; otherwise the item is
             // appended.
-            if((s = findById(((BaseForm) form).entries, p.id)) == null)
+            if((s = findById(((BaseForm) form).items, p.id)) == null)
             {
                 // the item is new, so add it
                 form.addItem((Countable)p);
@@ -386,8 +489,8 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     private void updateItems(Vector newItems)
     {
         // refresh the items on the UI
-        Attachment2 form = contentPane.form;
-        synchronized(((BaseForm) form).entries)
+        DisplayPage form = contentPane.form;
+        synchronized(((BaseForm) form).items)
         {
             // prepare the new form
             form.lockUpdates();

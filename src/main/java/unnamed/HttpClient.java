@@ -180,7 +180,7 @@ public final class HttpClient {
 
             long t1 = System.currentTimeMillis();
 
-            MORANGE.instance.logger.debug("request: " + requestUrl);
+            MORANGE.instance.logger.log("request: " + requestUrl);
 
             // The check and the assignment to hc share the lock, so cancel() cannot run between
             // them and miss the new connection.
@@ -218,20 +218,20 @@ public final class HttpClient {
             byte[] dataToSend = null;
             if (requestBody instanceof byte[]) {
                 dataToSend = (byte[]) requestBody;
-            } else if (requestBody instanceof DataHolder) {
-                dataToSend = ((DataHolder) requestBody).data;
+            } else if (requestBody instanceof ac) {
+                dataToSend = ((ac) requestBody).data;
             }
             
-            // A DataHolder body goes out with a 4-byte length prefix, so Content-Length counts it:
+            // An ac body goes out with a 4-byte length prefix, so Content-Length counts it:
             // a 100-byte payload gives 104. A byte[] body is sent as is.
             int length = dataToSend == null ? 0 : dataToSend.length;
-            if (requestBody instanceof DataHolder && dataToSend != null) {
+            if (requestBody instanceof ac && dataToSend != null) {
                 length += 4;
             }
             
             if (method.equals("POST")) {
                 hc.setRequestProperty("Content-Length", String.valueOf(length));
-                MORANGE.instance.logger.log("ReqLen: " + length, true);
+                MORANGE.instance.logger.logMessage("ReqLen: " + length, true);
             }
             
             if (dataToSend != null) {
@@ -246,7 +246,7 @@ public final class HttpClient {
                     os = hc.openOutputStream();
                 }
                 
-                if (requestBody instanceof DataHolder) {
+                if (requestBody instanceof ac) {
                     // This prefix is the 4 bytes added to the length above; the two must stay in
                     // step.
                     DataIO.writeInt(os, dataToSend.length);
@@ -264,7 +264,7 @@ public final class HttpClient {
                 String v = hc.getHeaderField(i);
                 if (v != null) {
                     String hk = hc.getHeaderFieldKey(i);
-                    if (StringUtil.equalsIgnoreCase("Set-Cookie", hk)) {
+                    if (StringUtil.equalsIgnoreCase("Set-Cookie", hk, true)) {
                         cookies.put(url, v);
                     }
                     if (outResponseHeaders != null) {
@@ -325,7 +325,7 @@ public final class HttpClient {
 
             int t2 = (int) (System.currentTimeMillis() - t1);
 
-            MORANGE.instance.logger.log("resp[" + t2 + " ms]: " + responseData.length + " bytes", true);
+            MORANGE.instance.logger.logMessage("resp[" + t2 + " ms]: " + responseData.length + " bytes", true);
             
             closeStreams();
 
@@ -333,15 +333,15 @@ public final class HttpClient {
             
         } catch (Throwable ex) {
             
-            MORANGE.instance.logger.debug("SendHttp: " + ex);
+            MORANGE.instance.logger.log("SendHttp: " + ex);
             
             closeStreams();
             
             if (ex instanceof IOException) {
                 throw (IOException) ex;
             } else if (ex instanceof SecurityException) {
-                AppController.instance.getConnectionManager().reset();
-                AppController.instance.notifier.show(Localizer.translate("Connection failed. Please restart Morange and give it permission to access network."), 1);
+                MORANGE.instance.network.close();
+                AppState.instance.currentScreen.showMessage(Strings.lookup("Connection failed. Please restart Morange and give it permission to access network."), 1);
             }
             
         }

@@ -12,6 +12,8 @@ public final class Icons2 extends UiAssets
   public static Object funIcon;
   public static Object newTabIcon;
   public static Object pushIcon;
+  public static Object BOOKMARK;
+  public static Object historyIconId;
 
   static
   {
@@ -23,6 +25,10 @@ public final class Icons2 extends UiAssets
     UiAssets.putImage(webIcon, "/web/_icon.png");
     UiAssets.putImage(newTabIcon, "/web/newtab.png");
     UiAssets.putImage(pushIcon, "/web/push.png");
+    BOOKMARK = new Object();
+    historyIconId = new Object();
+    UiAssets.putImage(BOOKMARK, "/web/bookmark.png");
+    UiAssets.putImage(historyIconId, "/web/history.png");
   }
 
   /**
@@ -38,6 +44,10 @@ public final class Icons2 extends UiAssets
     UiAssets.putImage(webIcon, "/web/_icon.png");
     UiAssets.putImage(newTabIcon, "/web/newtab.png");
     UiAssets.putImage(pushIcon, "/web/push.png");
+    BOOKMARK = new Object();
+    historyIconId = new Object();
+    UiAssets.putImage(BOOKMARK, "/web/bookmark.png");
+    UiAssets.putImage(historyIconId, "/web/history.png");
   }
 
   public static void staticSuperCleaningRoutine()
@@ -46,5 +56,7 @@ public final class Icons2 extends UiAssets
     funIcon = null;
     newTabIcon = null;
     pushIcon = null;
+    BOOKMARK = null;
+    historyIconId = null;
   }
 }

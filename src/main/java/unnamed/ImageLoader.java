@@ -24,7 +24,12 @@ public final class ImageLoader {
 	 * True when the bytes starting at off match pngSignature.
 	 */
 	public static boolean isPng(byte[] d, int off) {
-		return StringUtil.matchesAt(d, pngSignature, off);
+		for (int i = 0; i < pngSignature.length; i++) {
+			if (off + i >= d.length || d[off + i] != pngSignature[i]) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -41,7 +46,7 @@ public final class ImageLoader {
 			}
 			img = pd.decode(new ByteArrayInputStream(d, off, len), -1);
 		} catch (Throwable e) {
-			MORANGE.midlet.log.error("ICCI: " + e);
+			MORANGE.midlet.log.log("ICCI: " + e);
 		}
 
 		if (img == null) {
@@ -91,11 +96,11 @@ public final class ImageLoader {
 			return Image.createImage(d, off, len);
 		} catch (Throwable e) {
 			try {
-				MORANGE.midlet.log.error("CIFJ1: " + e);
+				MORANGE.midlet.log.log("CIFJ1: " + e);
 				// Fall back to the custom image decoder.
 				i = decodeImage(d, off, len, il);
 			} catch (Throwable ex) {
-				MORANGE.midlet.log.error("CIFJ2: " + ex);
+				MORANGE.midlet.log.log("CIFJ2: " + ex);
 				i = UiAssets.emptyImage;
 			}
 		}

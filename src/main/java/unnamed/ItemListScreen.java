@@ -45,6 +45,9 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	// whether to show selected item count
 	public boolean showCount = true;
 
+	// shown instead of the default text while the list is empty
+	public String emptyMessage;
+
 	// token identifying the delete request
 	public static Object deleteToken;
 	// used to parse custom parameter to be processed by run function
@@ -99,7 +102,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			}
 		}
 		refreshView();
-		redraw();
+		repaint();
 	}
 
 	/**
@@ -109,7 +112,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		currentAction = command;
 		setAllMarked(true);
 		refreshView();
-		redraw();
+		repaint();
 	}
 
 	/**
@@ -122,12 +125,12 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		// setChecked for each selectable item.
 		uncheckAll();
 		refreshView();
-		redraw();
+		repaint();
 	}
 
 	public void commandAction(Command c, Displayable d) {
 		if (!MultiME.previewCommandAction(this, c, d)) {
-			resetProgress(); // reset the cancel flag
+			hideProgress(); // reset the cancel flag
 			if (!handleCommand(c)) {
 				// Open passes the focused item to onItemRemoved. With no focus nothing happens.
 				if (c == openCommand) {
@@ -163,7 +166,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 						// Cancel from the progress form ends progress and sets cancelled so a
 						// running delete loop stops. It also wakes any thread waiting on the
 						// payload object; a null payload only sets the flag.
-						endProgress();
+						hideProgress();
 						cancelled = true;
 						Object token = menu.payload;
 						if (token != null) {
@@ -183,7 +186,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				} else if (c == selectNoneCommand) { // Deselect all
 					uncheckAll();
 				} else if (c == searchCommand) {
-					owner.showSearch();
+					AppState.instance.refreshScreen();
 				}
 			}
 		}
@@ -194,29 +197,29 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 */
 	public final Vector getCommands() {
 		Vector removeCommands = new Vector();
-		addCommands(removeCommands, exitCommand);
+		addCommand(removeCommands, exitCommand);
 		if (currentAction != null) {
-			addCommands(removeCommands, exitCommand);
-			addCommands(removeCommands, selectAllCommand);
-			addCommands(removeCommands, selectNoneCommand);
+			addCommand(removeCommands, exitCommand);
+			addCommand(removeCommands, selectAllCommand);
+			addCommand(removeCommands, selectNoneCommand);
 			// In delete mode the list returns here, before custom commands are appended.
 			if (currentAction == deleteCommand) {
-				addCommands(removeCommands, deleteCommand);
+				addCommand(removeCommands, deleteCommand);
 				return removeCommands;
 			}
 		} else {
-			addCommands(removeCommands, newCommand);
-			addCommands(removeCommands, searchCommand);
+			addCommand(removeCommands, newCommand);
+			addCommand(removeCommands, searchCommand);
 			if (!items.isEmpty()) {
 				// search command
-				addCommands(removeCommands, searchCommand);
+				addCommand(removeCommands, searchCommand);
 				// delete command, select command for batch process
-				addCommands(removeCommands, deleteCommand);
+				addCommand(removeCommands, deleteCommand);
 			}
 
 			// Open is offered only while an item has focus.
 			if (getCurrentItem() != null) {
-				addCommands(removeCommands, openCommand);
+				addCommand(removeCommands, openCommand);
 			}
 		}
 		addCommands(removeCommands); // custom commands
@@ -229,7 +232,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			cancelAction();
 			// cancel command
 		} else {
-			super.closeForm();
+			close();
 		}
 	}
 
@@ -269,6 +272,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	public final void addSelected(ConfigNode item) {
 		indexOfItem(items, item, insertIndex);
 		updateSelection(item);
+		refreshView();
 	}
 
 	/**
@@ -291,8 +295,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * Refresh commands if the list view is the current form.
 	 */
 	public final void updateCommands() {
-		if (isAtTop())
-			refreshCommands();
+		if (isVisible())
+			repaint();
 	}
 
 	/**
@@ -309,7 +313,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		synchronized (selectedItems) {
 			selectedItems.removeAllElements();
 		}
-		super.clearSelection();
+		super.clear();
 	}
 
 	/**
@@ -319,7 +323,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		synchronized (selectedItems) {
 			selectedItems.removeElement(t);
 		}
-		super.removeElement(t);
+		super.removeItem(t);
 		updateCommands();
 	}
 
@@ -417,7 +421,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			}
 		}
 		refreshView();
-		redraw();
+		repaint();
 	}
 
 	public final void checkAll() {
@@ -455,7 +459,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			return;
 
 		synchronized (items) {
-			prepareItems();
+			refreshView();
 			if (items.size() > length) {
 				if (listener != null)
 					listener.lockAll();
@@ -517,8 +521,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	public void performDelete(Object data) {
 		if (data == deleteToken) {
 			setUpdating(false);
-			resetProgress();
-			showTitle(Strings.lookup("Deleting"));
+			hideProgress();
+			showProgress(Strings.lookup("Deleting"));
 			// Checked items are collected first under the items lock and removed afterwards, so
 			// removals do not shift the indices being scanned. removeItem takes the items lock
 			// itself.
@@ -546,11 +550,11 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			}
 			if (listener != null) 
 				listener.unlockAll();
-			endProgress(); // end progress
+			hideProgress(); // end progress
 			setUpdating(true);
 			// Leaves delete mode and clears marks and checks on the items that remain.
 			cancelAction(); // un-select selected items
-			resetProgress();
+			hideProgress();
 		}
 	}
 
@@ -569,11 +573,15 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		return true;
 	}
 
+	/** Items the search does not match are not shown. */
+	public final boolean isFilteredOut(BaseItem item) {
+		return item instanceof ConfigNode && !selectedItems.contains(item);
+	}
+
 	public final void applySearch(String searchQuery) {
 		getSearchFilter().query = searchQuery;
 		// A new query scrolls back to the first row before the selection is recomputed.
-		setTopIndex(0);
-		topIndex = 0;
+		scrollTo(0);
 		refreshSelection();
 		updateCommands();
 
@@ -587,7 +595,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * This method gets the size of Selected Items.
 	 * @return The size of selected tasks (int)
 	 */
-	public final int getSelectedCount() {
+	public final int getMatchCount() {
 		return selectedItems.size();
 	}
 
@@ -622,7 +630,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 */
 	public int insertItem(ConfigNode node) {
 		int index;
-		index = addEntry(node, true); // saving new node 
+		index = addEntry((BufferSink) node, true); // saving new node 
 		// Update selection
 		addSelected(node);
 		return index;
@@ -713,7 +721,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			return;
 		}
 		setUpdating(false);
-		showTitle(Strings.lookup("Loading"));
+		showProgress(Strings.lookup("Loading"));
 		for (int i = 0; i < rsAddresses.length; i++) {
 			int address = rsAddresses[i];
 			try {
@@ -723,17 +731,17 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				// load. A null item from createItem is skipped quietly.
 				ConfigNode item = createItem(address);
 				if (item != null) {
-					notifyAdded(item);
+					notifyAdded((BufferSink) item);
 					addSelected(item);
 				}
 			} catch (Exception e) {
 				// don't care - just move on to next
-				MORANGE.instance.log.error("buildFromStore: " + e);
+				MORANGE.instance.log.log("buildFromStore: " + e);
 			}
 		}
 		listener.unlockHeader();
 		showProgress(Strings.lookup("Loading") + " (" + Strings.lookup("Done") + ")");
-		endProgress();
+		hideProgress();
 		setUpdating(true);
 	}
 
@@ -746,6 +754,20 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		return null;
 	}
 
+	/**
+	 * The New command; subclasses override this.
+	 */
+	public void addNewItem() {
+	}
+
+	/**
+	 * Off while a batch of changes is made; on lays the list out again.
+	 */
+	public final void setUpdating(boolean on) {
+		if (on)
+			refreshView();
+	}
+
 	////////////////////////////////
 	//           Layout               /
 	////////////////////////////////
@@ -755,7 +777,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * @param item
 	 * @return false if item is <b>null</b>, true otherwise. 
 	 */
-	public final boolean removeAndSelect(BaseItem item) {
+	public boolean onItemActivated(BaseItem item) {
 		if (item == null)
 			return false;
 		onItemChanged((ConfigNode) item);
@@ -786,8 +808,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	/**
 	 * Overrided paintList method to small addition
 	 */
-	public final void paintList(Graphics g) {
-		super.paintList(g); // paint list first
+	public final void paint(Graphics g) {
+		super.paint(g); // paint list first
 		g.setFont(font); // always set this font for drawing purpose
 		// The empty message is drawn whenever selectedItems is empty, which includes a filter that
 		// matches nothing.
@@ -798,8 +820,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			// 100 - 4) / 2 = 68.
 			g.drawString(
 					emptyMessage,
-					(g.getClipWidth() - font.stringWidth(emptyMessage) - getTextPadding()) / 2,
-					(g.getClipHeight() - textHeight) / 2, 0);
+					(g.getClipWidth() - font.stringWidth(emptyMessage)) / 2,
+					(g.getClipHeight() - lineHeight) / 2, 0);
 		}
 		// draw selected item Count
 		if (showCount && !selectedItems.isEmpty()) {
@@ -810,7 +832,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			// Right-aligned "(n)": with clip width 240, count width 14 and "()" width 8, the '('
 			// starts at 218.
 			int countX = g.getClipWidth() - countWidth - font.stringWidth("()");
-			int countY = Registry.getFontAscent() + textY;
+			int countY = (Registry.getHeaderHeight() - font.getHeight()) / 2;
 			g.drawChar('(', countX, countY, 0);
 			countX += font.charWidth('(');
 			g.drawString(countStr, countX, countY, 0);

@@ -78,9 +78,9 @@ public final class KeyRepeater extends Thread {
 						break;
 					}
 					try {
-						screen.onKey( this.keyCode );
+						screen.dispatchKey( this.keyCode );
 					} catch ( Throwable e ) {
-				        MORANGE.app.logger.error( "TCKT1: " + e);
+				        MORANGE.app.logger.log( "TCKT1: " + e);
 					}
 					// for UP/DOWN/LEFT/RIGHT game actions
 					// let these keys repeat
@@ -107,7 +107,7 @@ public final class KeyRepeater extends Thread {
 					}
 				} while ( held );
 			} catch ( Throwable e ) {
-		        MORANGE.app.logger.error( "TCKT2: " + e);
+		        MORANGE.app.logger.log( "TCKT2: " + e);
 			}
 		}
 	}

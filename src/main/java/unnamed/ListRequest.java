@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
@@ -35,6 +37,26 @@ public class ListRequest implements Serializable
 		this.kind = issueKind;
 		this.ids = issueIds;
 
+		return this;
+	}
+
+	/** Configures this request and returns it written out; a failed write gives what was written. */
+	public final byte[] build(byte issueKind, Vector issueIds)
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try
+		{
+			configure(issueKind, issueIds).writeTo(out);
+		}
+		catch (IOException e)
+		{
+		}
+		return out.toByteArray();
+	}
+
+	/** Reads kind and values from a record's payload; each payload class reads its own layout. */
+	public ListRequest readFrom(InputStream in) throws IOException
+	{
 		return this;
 	}
 

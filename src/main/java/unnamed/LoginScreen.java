@@ -10,6 +10,7 @@ import multime.MultiME;
 
 public final class LoginScreen extends BaseForm implements Runnable {
    public static ForgotPasswordHandler activeSession;
+   private static LoginScreen instance;
    private Main.MORANGE mochaMidlet = Main.MORANGE.instance;
    private Command loginCommand;
    private Command forgotPasswordCommand;
@@ -50,7 +51,7 @@ public final class LoginScreen extends BaseForm implements Runnable {
       String padding;
       if (!StringUtil.isEmpty(this.mochaMidlet.domain) && this.mochaMidlet.showDomain) {
          padding = StringUtil.repeat(' ', 2 + labelWidth / font.charWidth(' '));
-         this.addLabel(padding + this.mochaMidlet.domain);
+         this.addLine(padding + this.mochaMidlet.domain);
       }
 
       this.addItem(this.passwordField);
@@ -100,7 +101,7 @@ public final class LoginScreen extends BaseForm implements Runnable {
       super.handleBack();
    }
 
-   public final void buildMenu(Vector menu) {
+   public final void addCommands(Vector menu) {
       this.addCommand(menu, this.loginCommand);
       if (activeSession != null) {
          this.addCommand(menu, this.forgotPasswordCommand);
@@ -129,6 +130,15 @@ public final class LoginScreen extends BaseForm implements Runnable {
       }
    }
 
+   /** The login form, made on first use with the last user filled in. */
+   public static synchronized LoginScreen getInstance() {
+      if (instance == null) {
+         instance = new LoginScreen(null, null);
+      }
+
+      return instance;
+   }
+
    public final void run() {
       this.mochaMidlet.login(this.pendingUser, this.pendingPassword, true);
       BrowserHost home;
@@ -154,5 +164,6 @@ public final class LoginScreen extends BaseForm implements Runnable {
 
    public static void staticSuperCleaningRoutine() {
       activeSession = null;
+      instance = null;
    }
 }

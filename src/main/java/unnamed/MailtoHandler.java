@@ -23,8 +23,8 @@ public final class MailtoHandler implements Feature, UrlHandler {
 		// Registers as a service and for both URI schemes. register() keeps this to a single
 		// instance.
 		ServiceLocator.register(this);
-		BaseForm.register("mailto", this);
-		BaseForm.register("moemail", this);
+		BaseForm.addUrlHandler("mailto", this);
+		BaseForm.addUrlHandler("moemail", this);
 	}
 
 	/**
@@ -32,8 +32,8 @@ public final class MailtoHandler implements Feature, UrlHandler {
 	 */
 	public static void unregister() {
 		ServiceLocator.unregister(instance);
-		BaseForm.unregister("mailto", instance);
-		BaseForm.unregister("moemail", instance);
+		BaseForm.removeUrlHandler("mailto", instance);
+		BaseForm.removeUrlHandler("moemail", instance);
 		instance = null;
 	}
 
@@ -75,14 +75,14 @@ public final class MailtoHandler implements Feature, UrlHandler {
 		} else if (StringUtil.startsWith(path, "moemail:")) {
 			String command = path.substring("moemail:".length());
 			if (StringUtil.startsWith(command, "ShowEmailList")) {
-				AccountList.getInstance().showList();
+				AppController.getInstance().showList();
 				return true;
 			} else if (StringUtil.startsWith(command, "_ShowEmailList")) {
 				AppController.getInstance().showList();
 				return true;
 			} else if (StringUtil.startsWith(command, "ShowAccountList")) {
-				AccountList.getInstance();
-				AccountList.showAccounts();
+				AppController.getInstance();
+				AppController.showAccounts();
 				return true;
 			} else if (StringUtil.startsWith(command, "RefreshAccountList")) {
 				EmailAccountsScreen.getInstance().showLoading();

@@ -35,7 +35,7 @@ public final class MediaSupport {
             Class.forName("javax.microedition.media.Manager");
             Class.forName("javax.microedition.media.Player");
             Class.forName("javax.microedition.media.PlayerListener");
-            Class implClass = Class.forName("iv");
+            Class implClass = Class.forName("unnamed.AudioPlayer");
             factory = (PlayerFactory)implClass.newInstance();
          } catch (Throwable e) {
             factory = null;

@@ -17,7 +17,7 @@ public final class Packet extends ListRequest {
 	/**
 	 * The NSI setting is parsed as hex; the default "20" gives 32.
 	 */
-	public static int nsiRadix = Integer.parseInt(MORANGE.instance.getSetting("NSI", "20"), 16);
+	public static int nsiRadix = Integer.parseInt(MORANGE.instance.getProperty("NSI", "20"), 16);
 	
 	/**
 	 * The first byte selects the kind. Kinds 101 and 103 read chat records and 102 reads ints,
@@ -69,7 +69,7 @@ public final class Packet extends ListRequest {
 	
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("hg");
-		nsiRadix = Integer.parseInt(MORANGE.instance.getSetting("NSI", "20"), 16);
+		nsiRadix = Integer.parseInt(MORANGE.instance.getProperty("NSI", "20"), 16);
 	}
 	
 	public static void staticSuperCleaningRoutine() {}

@@ -14,7 +14,7 @@ import multime.MultiME;
  * type 18 goes to system-info handlers.
  */
 public final class PacketDispatcher implements Runnable {
-   private Connection2 connection;
+   private NetworkSession connection;
    private Hashtable processors;
    private Hashtable actions;
    public volatile boolean running;
@@ -23,7 +23,7 @@ public final class PacketDispatcher implements Runnable {
       MultiME.classLoaded("fv");
    }
 
-   public PacketDispatcher(Connection2 connection) {
+   public PacketDispatcher(NetworkSession connection) {
       this.connection = connection;
       this.processors = new Hashtable();
       this.actions = new Hashtable();
@@ -141,7 +141,7 @@ public final class PacketDispatcher implements Runnable {
       // type 18 carries system info rather than a registered processor's data
       if (typeKey.intValue() == 18) {
          try {
-            PayloadMessage message = (PayloadMessage)((PayloadMessage)(new PayloadMessage()).parse(stream));
+            SysInfo message = (SysInfo)((SysInfo)(new SysInfo()).readFrom(stream));
             this.dispatchSysInfo(key, message);
          } catch (Exception e) {
             MORANGE.app.logger.log(new StringBuffer("dispatchSysInfo: ").append(e).toString());
@@ -181,11 +181,11 @@ public final class PacketDispatcher implements Runnable {
          MORANGE.app.logger.log("Dispatch: packet not parsed.");
       } else {
          processor.putValue(key, request);
-         ParentScreen screen;
+         AppState screen;
          // The notice appears only when the packet's flag is set, the app is connected and in the
          // foreground, and a screen exists.
-         if (notify && MORANGE.app.isConnected() && ParentScreen.instance.isForeground() && (screen = ParentScreen.instance.currentScreen) != null) {
-            screen.showNotice(Localizer.lookup("use this feature."));
+         if (notify && MORANGE.app.isConnected() && AppState.instance.isDisplayed() && (screen = AppState.instance.currentScreen) != null) {
+            screen.showMessage(Strings.lookup("use this feature."));
          }
 
       }
@@ -195,7 +195,7 @@ public final class PacketDispatcher implements Runnable {
     * Kind 0 is a ping. A handler registered under the packet key is tried first, then one stored
     * under the action byte, then processSysInfo.
     */
-   private void dispatchSysInfo(String key, PayloadMessage message) {
+   private void dispatchSysInfo(String key, SysInfo message) {
       byte action;
       if ((action = message.kind) == 0) {
          MORANGE.app.logger.log("ServerPing");
@@ -207,7 +207,7 @@ public final class PacketDispatcher implements Runnable {
          }
 
          if (handler == null) {
-            handler = (SysInfoHandler)this.actions.get(new Byte(action));
+            handler = (SysInfoHandler)this.actions.get(String.valueOf(action));
          }
 
          if (handler == null) {
@@ -229,25 +229,25 @@ public final class PacketDispatcher implements Runnable {
       int reason;
       if ((reason = packet == null ? 1 : DataIO.readCode(packet.stream)) == 1) {
          MORANGE.app.logger.log("Kicked off by another login.");
-         ParentScreen.instance.getController().closeScreen();
+         MORANGE.app.closeScreen();
          this.connection.disconnect();
-         ParentScreen.instance.currentScreen.showAlert(Localizer.lookup("Your account is logged in from another place."), 1);
+         AppState.instance.currentScreen.showMessage(Strings.lookup("Your account is logged in from another place."), 1);
       } else if (reason == 2) {
          MORANGE.app.logger.log("Kicked off by server maintenance.");
          (new Thread() {
             public final void run() {
-               ParentScreen.instance.getController().closeScreen();
+               MORANGE.app.closeScreen();
                PacketDispatcher.this.connection.disconnect();
-               String text = Localizer.lookup("System is under maintenance. Will automatically login again soon.");
-               Dialog dialog = ParentScreen.instance.getController().showDialog(text, 2);
+               String text = Strings.lookup("System is under maintenance. Will automatically login again soon.");
+               Dialog dialog = MORANGE.app.showDialog(text, 2);
 
                // count down five minutes while the login session stays open
                long start = System.currentTimeMillis();
-               while (System.currentTimeMillis() - start < 300000L && ParentScreen.instance.getController().loginSession != null) {
+               while (System.currentTimeMillis() - start < 300000L && MORANGE.app.loginSession != null) {
                   // For example, 12,300 ms elapsed gives (300000 - 12300) / 1000 = 287 seconds
                   // shown.
                   int secondsLeft = (int)((300000L - (int)(System.currentTimeMillis() - start)) / 1000L);
-                  dialog.setText((new StringBuffer(String.valueOf(Localizer.lookup("System is under maintenance. Will automatically login again soon.")))).append(" (").append(secondsLeft).append(")").toString());
+                  dialog.setText((new StringBuffer(String.valueOf(Strings.lookup("System is under maintenance. Will automatically login again soon.")))).append(" (").append(secondsLeft).append(")").toString());
 
                   try {
                      Thread.sleep(1000L);
@@ -256,8 +256,8 @@ public final class PacketDispatcher implements Runnable {
                }
 
                // Reconnects only if the login session survived the countdown.
-               if (ParentScreen.instance.getController().loginSession != null) {
-                  ParentScreen.instance.getController().logout();
+               if (MORANGE.app.loginSession != null) {
+                  MORANGE.app.logout();
                   MORANGE.app.reconnect(true);
                }
 
@@ -272,14 +272,14 @@ public final class PacketDispatcher implements Runnable {
    /**
     * Expects the title at index 0 and the link at index 1 of the message values.
     */
-   private void runSysInfoTask(final PayloadMessage message) {
+   private void runSysInfoTask(final SysInfo message) {
       (new Thread() {
          public final void run() {
             Vector args = message.values;
-            BaseForm form = new BaseForm((String)args.elementAt(0), (ParentScreen)null, false);
+            BaseForm form = new BaseForm((String)args.elementAt(0), null, false);
             String link = (String)args.elementAt(1);
             AttachmentLink attachment = new AttachmentLink(form, link, 0, ThemeColors.textColor, -1);
-            form.setContent(attachment);
+            form.addItem(attachment);
             form.show();
          }
       }).start();
@@ -288,7 +288,7 @@ public final class PacketDispatcher implements Runnable {
    /**
     * Only action 5 is handled. false tells the caller to log the action as unprocessed.
     */
-   private boolean processSysInfo(PayloadMessage message) {
+   private boolean processSysInfo(SysInfo message) {
       try {
          byte action;
          if ((action = message.kind) != 5) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-public final class PathEntry implements Comparable {
+public final class PathEntry implements Rankable {
    public String name;
    public byte[] data;
 
@@ -16,7 +16,7 @@ public final class PathEntry implements Comparable {
    }
 
    // Directories sort before files; entries of the same kind compare by name.
-   public final int compareTo(Comparable other) {
+   public final int compareRank(Rankable other) {
       PathEntry entry = (PathEntry)other;
       if (isDirectory(this.name) == isDirectory(entry.name)) {
          return StringUtil.compare(this.name, entry.name);

@@ -28,7 +28,7 @@ public final class PimProvider {
 			Class.forName( "javax.microedition.pim.PIM" );
 			
 			pimProvider = (Exporter) Class.forName(
-					"ct").newInstance();
+					"unnamed.ContactExporter").newInstance();
 		} catch (Throwable t) {
 			pimProvider = null;
 		}

@@ -4,6 +4,7 @@ import Main.MORANGE;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 public final class PushInbox extends ItemListScreen
-  implements Renderable
+  implements Renderable, ValueReader
 {
   static { MultiME.classLoaded("cs"); }
   public static PushInbox instance;
@@ -27,6 +28,7 @@ public final class PushInbox extends ItemListScreen
     newCommand = null;
     deleteCommand = null;
     Registry.register(this);
+    MORANGE.instance.network.dispatcher.registerProcessor(ContentItem.TYPE, this);
   }
   public static synchronized PushInbox getInstance()
   {
@@ -44,11 +46,12 @@ public final class PushInbox extends ItemListScreen
       return;
     HistoryEntry entry = (HistoryEntry)catItem;
     this.removeElement(entry);
-    Connection2 listener;
+    BrowserWindow listener;
     // The listener registered under the removed entry's id is told about the removal.
-    if ((listener = (Connection2)this.listeners.get(entry.id)) != null)
+    if ((listener = (BrowserWindow)this.listeners.get(entry.id)) != null)
     {
-      listener.handle(null, entry.note, 1, null);
+      listener.openUrl(null, entry.note, 1, null);
+      listener.bringToFront();
     }
   }
   public final void removeMessage(String id)
@@ -73,13 +76,13 @@ public final class PushInbox extends ItemListScreen
     // Only the first entry is used; an empty entries vector makes firstElement throw.
     if ((entry = (HistoryEntry)responseItem.entries.firstElement()) == null || StringUtil.isEmpty(entry.id))
       return;
-    AppState screen = AppState.instance.state;
+    AppState screen = AppState.instance.currentScreen;
     // When the current screen's accountId prefixes the id, the photo bytes go to a Fetcher on its
     // own thread instead of the list.
-    if (entry.id != null && screen instanceof Attachment2 &&
-      StringUtil.startsWith(entry.id, ((Attachment2)screen).accountId))
+    if (entry.id != null && screen instanceof DisplayPage &&
+      StringUtil.startsWith(entry.id, ((DisplayPage)screen).currentUrl))
     {
-      Attachment2 attachment = (Attachment2)screen;
+      DisplayPage attachment = (DisplayPage)screen;
       Fetcher fetcher = new Fetcher(attachment, new ByteArrayInputStream(entry.photo));
       new Thread(fetcher).start();
       return;
@@ -103,7 +106,7 @@ public final class PushInbox extends ItemListScreen
   {
     if (items.isEmpty())
       return null;
-    return Icons2.get(Icons2.pushIcon);
+    return UiAssets.loadImage(Icons2.pushIcon);
   }
   public final byte getTypeCode()
   {
@@ -112,7 +115,7 @@ public final class PushInbox extends ItemListScreen
   public final void reset()
   {
     if (!items.isEmpty())
-      refresh();
+      show();
   }
   public final boolean isActive()
   {
@@ -120,7 +123,23 @@ public final class PushInbox extends ItemListScreen
       return true;
     return false;
   }
-
+  /** Push records (type ContentItem.TYPE) are read as a ContentItem and received. */
+  public final ListRequest readValue(int type, InputStream in)
+    throws IOException
+  {
+    return new ContentItem().readFrom(in);
+  }
+  public final void putValue(String key, ListRequest value)
+  {
+    try
+    {
+      receive((ContentItem)value);
+    }
+    catch (Exception e)
+    {
+      MORANGE.instance.logger.log("Push: " + e);
+    }
+  }
 
 public static void staticClinitSuperClone()
 {

@@ -10,7 +10,16 @@ public final class RegisterTask implements Runnable {
    }
 
    private static void showCredentials() {
-      DataIO.showMessage(AppState.instance.host, Strings.lookup("Please take note") + ":\n" + Strings.lookup("Username") + ": " + Main.MORANGE.instance.getFullUsername() + "\n" + Strings.lookup("Password") + ": " + Main.MORANGE.instance.password, true, 1);
+      AppState screen = AppState.instance.currentScreen;
+      screen.showMessage(Strings.lookup("Please take note") + ":\n" + Strings.lookup("Username") + ": " + Main.MORANGE.instance.getFullUsername() + "\n" + Strings.lookup("Password") + ": " + Main.MORANGE.instance.password, 1);
+
+      // start-up goes on once the user has taken note (OK)
+      while (screen.dialog != null) {
+         try {
+            Thread.sleep(100L);
+         } catch (Exception ignored) {
+         }
+      }
 
       try {
          Thread.sleep(500L);
@@ -25,19 +34,19 @@ public final class RegisterTask implements Runnable {
       if (!StringUtil.isEmpty((midlet = Main.MORANGE.instance).username) && !StringUtil.isEmpty(midlet.password)) {
          showCredentials();
       } else {
-         AppState.instance.host.showProgress(Strings.lookup("Initializing") + "... ");
+         AppState.instance.currentScreen.showProgress(Strings.lookup("Initializing") + "... ");
          String action = "gen";
          HttpClient client = new HttpClient();
 
          try {
-            String connectionMode = midlet.settings.getConnectionMode();
+            String connectionMode = midlet.network.getSessionId();
             byte[] response = (byte[])client.fetchWithRetry(connectionMode, midlet.getAppProperty("SERVER") + ":" + Main.MORANGE.instance.port, "/register5", "GET", null, null, null);
             String registerUrl = StringUtil.fromBytes(response);
             StringBuffer form = new StringBuffer();
             form.append("a=" + action + "&");
             form.append("l=" + StringUtil.language + "&");
             form.append("p=" + "m" + ".&");
-            form.append("d=" + StringUtil.urlEncode(StringUtil.valueOr(midlet.domain, Strings.defaultDomain)));
+            form.append("d=" + StringUtil.urlEncode(StringUtil.orDefault(midlet.domain, Strings.defaultDomain)));
             response = (byte[])client.fetch(connectionMode, registerUrl, "POST", null, StringUtil.toBytes(form.toString()), null);
             int result = -1;
             Tokenizer lines = new Tokenizer(StringUtil.fromBytes(response), "\r\n");
@@ -53,7 +62,7 @@ public final class RegisterTask implements Runnable {
                }
             }
 
-            AppState.instance.host.hideProgress();
+            AppState.instance.currentScreen.hideProgress();
             switch(result) {
             case 0:
                Main.MORANGE.instance.username = midlet.username;
@@ -68,9 +77,9 @@ public final class RegisterTask implements Runnable {
             }
 
          } catch (Exception e) {
-            AppState.instance.host.hideProgress();
-            midlet.logger.logError(e);
-            DataIO.showAlert(AppState.instance.host, Strings.lookup("Unable to connect to server.") + " " + Strings.lookup("Please check network connection."), true);
+            AppState.instance.currentScreen.hideProgress();
+            midlet.logger.logException(e);
+            AppState.instance.currentScreen.showMessage(Strings.lookup("Unable to connect to server.") + " " + Strings.lookup("Please check network connection."), 1);
          }
       }
    }

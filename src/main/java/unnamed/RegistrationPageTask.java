@@ -20,8 +20,8 @@ public final class RegistrationPageTask implements Runnable {
 			return;
 		}
 		String phone = null;
-		AppState sn = AppState.instance.current;
-		sn.showWait(Strings.lookup("Please wait") + "...");
+		AppState sn = AppState.instance.currentScreen;
+		sn.showProgress(Strings.lookup("Please wait") + "...");
 		String phoneNumUrl = null;
 		String result = null;
 		phoneNumUrl = MORANGE.midlet.getAppProperty(
@@ -35,7 +35,7 @@ public final class RegistrationPageTask implements Runnable {
 			try {
 				// The first fetch returns the address used by the second. The second fills
 				// queryParams, from which the configured key reads the phone number.
-				phoneNumUrl = StringUtil.bytesToString((byte[]) hcgpn.fetch(
+				phoneNumUrl = StringUtil.fromBytes((byte[]) hcgpn.fetch(
 						MORANGE.midlet.network.getSessionId(), phoneNumUrl, "GET",
 						null, null, null));
 				Hashtable queryParams = new Hashtable();
@@ -43,27 +43,27 @@ public final class RegistrationPageTask implements Runnable {
 						"GET", null, null, queryParams);
 				phone = (String) queryParams.get(getPhoneNumKey);
 			} catch (Exception ex) {
-				MORANGE.midlet.log.write("GPN: " + ex, true);
+				MORANGE.midlet.log.logMessage("GPN: " + ex, true);
 			}
 		}
 
 		StringBuffer sb = new StringBuffer();
 
 		try {
-			result = StringUtil.bytesToString((byte[]) hcgpn.fetchWithRetry(
+			result = StringUtil.fromBytes((byte[]) hcgpn.fetchWithRetry(
 					MORANGE.midlet.network.getSessionId(),
 					MORANGE.midlet.getAppProperty("SERVER") + ":" +
-					MORANGE.midlet.serverPort,
+					MORANGE.midlet.port,
 					MORANGE.midlet.getProperty("RegUrl", "/regweb"), "GET",
 					null, null, null));
 		} catch (Exception ex) {
-			MORANGE.midlet.log.write("GetReg: " + ex, true);
+			MORANGE.midlet.log.logMessage("GetReg: " + ex, true);
 		}
 
 		// Without a registration address from the server, the user gets an alert and nothing is
 		// opened.
 		if (StringUtil.isEmpty(result)) {
-			sn.showAlert(Strings.lookup("Unable to connect to server.") + " "
+			sn.showMessage(Strings.lookup("Unable to connect to server.") + " "
 					+ Strings.lookup("Please check network connection."),
 					1);
 			return;
@@ -80,22 +80,24 @@ public final class RegistrationPageTask implements Runnable {
 		sb.append(StringUtil.isEmpty(phone) ? ""
 				: ("&phone=" + StringUtil.urlEncode(phone)));
 		String url = sb.toString();
-		sn.lockForUpdate();
-		// Stops if the screen was closed during the network calls.
-		if (sn.isDestroyed) {
+		sn.hideProgress();
+		// Stops if the wait was cancelled during the network calls.
+		if (sn.cancelled) {
 			return;
 		}
 		// Only addresses starting with "http" are opened.
 		if (StringUtil.isEmpty(url) || !StringUtil.startsWith(url, "http")) {
-			sn.showAlert(Strings.lookup("Cannot get registration page URL.")
+			sn.showMessage(Strings.lookup("Cannot get registration page URL.")
 					+
 					" "
 					+ Strings.lookup("Please try again later."),
 					1);
 			return;
 		}
-		WebInterface2 web = (WebInterface2) ServiceLocator.get("WebInterface");
-		web.openUrl(null, url, true, true);
+		WebInterface web = (WebInterface) ServiceLocator.lookup("WebInterface");
+		if (web != null) {
+			web.openBrowser(null, url, true, true);
+		}
 	}
 
 	public static void staticClinitSuperClone() {

@@ -7,7 +7,7 @@ import java.util.TimerTask;
 import multime.MultiME;
 
 /**
- * Fires every second. While the canvas is hidden, the app is suspended or AppController is active,
+ * Fires every second. While the canvas is hidden, the app is suspended or the idle screen is shown,
  * it keeps resetting lastInputTime so idle time counts only while the canvas is visible.
  */
 public final class ScreenRepaintTask extends TimerTask  {
@@ -22,15 +22,24 @@ public final class ScreenRepaintTask extends TimerTask  {
     }
 
     public final void run() {
+        // An exception would end the shared Timer and every task on it, so it is only logged.
+        try {
+            check();
+        } catch (Throwable e) {
+            MultiME.out.println("Idle: " + e);
+        }
+    }
+
+    private void check() {
         long currentTime = System.currentTimeMillis();
-        if (!screen.isDisplayed() || MORANGE.instance.suspended || AppController.getInstance().isActive()) {
+        if (!screen.isDisplayed() || MORANGE.instance.suspended || IdleScreen.getInstance().isActive()) {
             GameScreen.setLastInputTime(screen, currentTime);
         } else {
             // The long multiply gives milliseconds. For example, 600 seconds gives 600000 ms.
             boolean idle = MORANGE.instance.isLoggedIn() && screen.currentScreen.dialog == null && GameScreen.getIdleTimeout() > 0 &&
                     currentTime - GameScreen.getLastInputTime(screen) >= GameScreen.getIdleTimeout() * 1000L;
-            if (idle && !AppController.getInstance().isActive()) {
-                AppController.getInstance().show();
+            if (idle && !IdleScreen.getInstance().isActive()) {
+                IdleScreen.getInstance().show();
             }
         }
         if (GameScreen.isAutoRepaintActive(screen)) {

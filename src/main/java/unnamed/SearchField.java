@@ -46,23 +46,24 @@ public final class SearchField extends TimerTask implements KeyHandler {
 			for ( int i = 0; i < term.length(); ++i ) {
 				this.buffer[ this.length++ ] = term.charAt( i );
 			}
-			AppController.instance.refresh();
+			AppState.instance.requestRepaint();
 		}
 	}
 
 	// blinks the cursor
 	public final void run() {
 		this.cursorVisible = !this.cursorVisible;
-		AppController.instance.refresh();
+		AppState.instance.requestRepaint();
 	}
 
+	// a delete on the empty bar closes it
 	private static void clearSearch() {
-		AppController.instance.repaint();
-		AppController.instance.refresh();
+		AppState.instance.closeMenu();
+		AppState.instance.requestRepaint();
 	}
 
 	public final boolean handlePointer( int x, int y ) {
-		if ( ByteUtil.isInside( x, y, 0, 0, getScreenWidth(), height ) ) {
+		if ( DataIO.inRect( x, y, 0, 0, getScreenWidth(), height ) ) {
 			openSearchDialog();
 			return true;
 		}
@@ -131,15 +132,15 @@ public final class SearchField extends TimerTask implements KeyHandler {
 
 	// is the search visible?
 	public static boolean isSearchActive() {
-		if ( !AppController.instance.isVisible()
-				|| AppController.instance.currentScreen.isBusy() ) {
+		if ( !AppState.instance.isDisplayed()
+				|| AppState.instance.currentScreen.isBusy() ) {
 			return false;
 		}
 		return true;
 	}
 
 	private void openSearchDialog() {
-		new EditTextBox( Localizer.lookup( "Search" ), getText(), buffer.length,
+		new EditTextBox( Strings.lookup( "Search" ), getText(), buffer.length,
 				0 ).setResultCallback( this );
 	}
 
@@ -148,27 +149,27 @@ public final class SearchField extends TimerTask implements KeyHandler {
 			return;
 		}
 		--length;
-		AppController.instance.refresh();
+		AppState.instance.requestRepaint();
 		refresh();
 	}
 
 	private void appendChar( char ch ) {
 		buffer[ length++ ] = ch;
-		AppController.instance.refresh();
+		AppState.instance.requestRepaint();
 		refresh();
 	}
 
 	private void replaceLastChar( char ch ) {
 		buffer[ length - 1 ] = ch;
-		AppController.instance.refresh();
+		AppState.instance.requestRepaint();
 		refresh();
 	}
 
-	public final void setText( String text, Object tag ) {
+	public final void deliver( String text, Object tag ) {
 		// Text longer than the buffer is cut to its first 100 characters.
 		length = Math.min( text.length(), buffer.length );
 		text.getChars( 0, this.length, buffer, 0 );
-		AppController.instance.refresh();
+		AppState.instance.requestRepaint();
 		refresh();
 	}
 
@@ -195,7 +196,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	private void refresh() {
 		// Reapplies the search to the current screen; the label changes only when the match count
 		// does or while it is still empty.
-		AppController parent = AppController.instance.currentScreen;
+		AppState parent = AppState.instance.currentScreen;
 		if ( parent != null && parent.isSearchable() ) {
 			int oldCount = parent.getMatchCount();
 			parent.applySearch( getText() );
@@ -207,31 +208,32 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	}
 
 	public final void paint( Graphics g ) {
-		AppController parent = AppController.instance.currentScreen;
+		AppState parent = AppState.instance.currentScreen;
 		if ( parent != null && StringUtil.isEmpty( countLabel ) ) {
 			setCountLabel( parent.getMatchCount() );
 		}
-		// The bar starts 1 px above the bottom of the header.
-		int y = -1 + Registry.getHeaderHeight();
+		// The bar covers the form's title, where a tap opens the editor (handlePointer), so the
+		// rows it filters stay in view.
+		int y = 0;
 		int fillWidth = getScreenWidth();
 		// always use white background
 		g.setColor( 0xFFFFFF );
 		g.fillRect( 0, y, fillWidth, height + 1 );
 		int x = 0;
 		y += 0;
-		g.setColor( Colors.listBgColor );
-		g.drawString( searchLabel, x, y + ImageRes.baselineOffset, 0 );
-		int keyTextX = x + ImageRes.baseFont.stringWidth( searchLabel );
+		g.setColor( ThemeColors.listBgColor );
+		g.drawString( searchLabel, x, y + UiAssets.baselineOffset, 0 );
+		int keyTextX = x + UiAssets.baseFont.stringWidth( searchLabel );
 		if ( length >= 0 ) {
-			g.setColor( Colors.listTitleColor );
+			g.setColor( ThemeColors.listTitleColor );
 			int searchTextWidth = fillWidth - 0 - ( keyTextX - 0 ) - 2 - 1;
 			int titleWidth;
-			if ( ( titleWidth = ImageRes.baseFont.charsWidth( buffer, 0, length ) ) > searchTextWidth ) {
+			if ( ( titleWidth = UiAssets.baseFont.charsWidth( buffer, 0, length ) ) > searchTextWidth ) {
 				// text too wide: show only its end
 				int offset = length - 1;
 				int keyWidth = 0;
 				while ( offset >= 0 ) {
-					keyWidth += ImageRes.baseFont.charWidth( buffer[ offset ] );
+					keyWidth += UiAssets.baseFont.charWidth( buffer[ offset ] );
 					if ( keyWidth > searchTextWidth ) {
 						++offset;
 						break;
@@ -239,44 +241,44 @@ public final class SearchField extends TimerTask implements KeyHandler {
 					--offset;
 				}
 				g.drawChars( buffer, offset, length - offset, keyTextX, y
-						+ ImageRes.baselineOffset, 0 );
+						+ UiAssets.baselineOffset, 0 );
 				// The cursor then sits at the right edge of the text area.
 				titleWidth = searchTextWidth;
 			} else {
 				g.drawChars( buffer, 0, length, keyTextX, y
-						+ ImageRes.baselineOffset, 0 );
+						+ UiAssets.baselineOffset, 0 );
 			}
 			keyTextX += titleWidth;
 		}
 		if ( cursorVisible ) {
-			g.setColor( Colors.listAltTextColor );
+			g.setColor( ThemeColors.listAltTextColor );
 			g.drawLine( keyTextX, ( y + 0 ), keyTextX,
-					( y + ImageRes.fontHeight - 0 ) );
+					( y + UiAssets.fontHeight - 0 ) );
 		}
 		String countText;
 		if ( !StringUtil.isEmpty( countText = this.countLabel ) ) {
 			g.setColor( 0x008800 );
 			g.drawString( countText,
-					fillWidth - ImageRes.baseFont.stringWidth( countText ) - 0,
-					y + ImageRes.baselineOffset, 0 );
+					fillWidth - UiAssets.baseFont.stringWidth( countText ) - 0,
+					y + UiAssets.baselineOffset, 0 );
 		}
 	}
 
 	static {
 		MultiME.classLoaded( "dk" );
 		// The bar is one font line high.
-		height = ImageRes.fontHeight + 0;
+		height = UiAssets.fontHeight + 0;
 		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
 				"jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
-		searchLabel = Localizer.lookup( "Search" ) + ": ";
+		searchLabel = Strings.lookup( "Search" ) + ": ";
 	}
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded( "dk" );
-		height = ImageRes.fontHeight + 0;
+		height = UiAssets.fontHeight + 0;
 		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
 				"jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
-		searchLabel = Localizer.lookup( "Search" ) + ": ";
+		searchLabel = Strings.lookup( "Search" ) + ": ";
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -14,31 +14,31 @@ public final class SettingsEventHandler extends BaseForm {
     * Keys are compared with ==. Only the same String instance matches, and an equal key built at
     * runtime is ignored.
     */
-   public final void onSettingChanged(BaseItem item) {
-      if (item instanceof ChoiceItem) {
-         if (item.getKey() == "$:CLOCK") {
-            SettingsStore.applyClock((ChoiceItem)item);
-         } else if (item.getKey() == "$:VOLUME") {
-            SettingsStore.applyVolume((ChoiceItem)item);
-         } else if (item.getKey() == "$:FONT_SIZE") {
-            SettingsStore.applyFontSize((ChoiceItem)item);
+   public final void onFieldChanged(BaseItem item) {
+      if (item instanceof aj) {
+         if (item.getName() == "$:CLOCK") {
+            Config.applyClock((aj)item);
+         } else if (item.getName() == "$:VOLUME") {
+            Config.applyVolume((aj)item);
+         } else if (item.getName() == "$:FONT_SIZE") {
+            Config.applyFontSize((aj)item);
          } else {
             // Unrecognised keys return here and skip the layout refresh below.
-            if (item.getKey() != "$:IMAGE_QUALITY") {
+            if (item.getName() != "$:IMAGE_QUALITY") {
                return;
             }
 
-            WebInterface2 web;
-            if ((web = (WebInterface2)ComponentRegistry.lookup("WebInterface")) != null) {
-               web.applyImageQuality((ChoiceItem)item);
+            WebInterface web;
+            if ((web = (WebInterface)ServiceLocator.lookup("WebInterface")) != null) {
+               web.setQuality((aj)item);
             }
          }
 
          // Runs after any recognised setting, including image quality when no web interface is
          // registered.
-         ParentScreen screen;
-         if ((screen = ParentScreen.instance.currentScreen) instanceof BaseForm) {
-            ((BaseForm)screen).refreshLayout();
+         AppState screen;
+         if ((screen = AppState.instance.currentScreen) instanceof BaseForm) {
+            ((BaseForm)screen).refreshView();
          }
       }
 

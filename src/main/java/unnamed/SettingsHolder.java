@@ -3,14 +3,14 @@ package unnamed;
 import multime.MultiME;
 
 public abstract class SettingsHolder implements ByteGetters {
-   public StringHolder settings;
+   public StateHolder settings;
 
    static {
       MultiME.classLoaded("aq");
    }
 
    public SettingsHolder() {
-      this.settings = new StringHolder(this);
+      this.settings = new StateHolder(this);
    }
 
    public final void reset() {

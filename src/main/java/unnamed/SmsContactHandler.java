@@ -28,7 +28,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	}
 
 	public SmsContactHandler() {
-		ComponentRegistry.register(this);
+		ServiceLocator.register(this);
 
 		BaseForm.addUrlHandler("tel", this);
 		BaseForm.addUrlHandler("sms", this);
@@ -36,7 +36,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	}
 
 	public static void release() {
-		ComponentRegistry.unregister(instance);
+		ServiceLocator.unregister(instance);
 		BaseForm.removeUrlHandler("tel", instance);
 		BaseForm.removeUrlHandler("sms", instance);
 		BaseForm.removeUrlHandler("autosms", instance);
@@ -51,20 +51,20 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 		instance = new SmsContactHandler();
 	}
 
-	public String getInterfaceName() {
+	public String getName() {
 		return "ContactInterface";
 	}
 
 	public void showDetails(String name, String address,
 			String mail, String uin, String phone, boolean immediateEdit) {
 		Contact2 contact = new Contact2(-1);
-		contact.setField((byte) 2, name);
-		contact.setField((byte) 1, address);
-		contact.setField((byte) 4, mail);
-		contact.setField((byte) 5, uin);
-		contact.setField((byte) 3, phone);
+		contact.setStringProperty((byte) 2, name);
+		contact.setStringProperty((byte) 1, address);
+		contact.setStringProperty((byte) 4, mail);
+		contact.setStringProperty((byte) 5, uin);
+		contact.setStringProperty((byte) 3, phone);
 
-		Navigator.getInstance().addContact(contact);
+		Navigator.getInstance().insertItem(contact);
 
 		if (immediateEdit) {
 			new EditContactForm().showContact(contact);
@@ -76,7 +76,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	}
 
 	public boolean addContacts(KeyValueStore store) {
-		if (((BaseForm) Navigator.getInstance()).entries.isEmpty()) {
+		if (((BaseForm) Navigator.getInstance()).items.isEmpty()) {
 			return false;
 		}
 		Navigator.getInstance().addContacts(store);
@@ -108,9 +108,12 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	 * @param uri
 	 *            The URI to parse.
 	 */
-	public boolean handleUri(String uri) {
+	public boolean handleUrl(String uri) {
 		if (StringUtil.startsWith(uri, "tel:")) {
-			AppState.instance.screen.dial(uri);
+			try {
+				AppState.instance.currentScreen.openNative(uri);
+			} catch (Exception e) {
+			}
 			return true;
 		}
 
@@ -179,7 +182,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 		return true;
 	}
 
-	public void onTextEdited(String text, Object args) {
+	public void deliver(String text, Object args) {
 		recipient = ((String[]) args)[0];
 		String signature = StringUtil.trim(((String[]) args)[1]);
 		message = StringUtil.trim(text);
@@ -194,7 +197,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	}
 
 	public void run() {
-		AppState.instance.screen.showProgress(Strings.lookup("Sending SMS to") + " "
+		AppState.instance.currentScreen.showProgress(Strings.lookup("Sending SMS to") + " "
 				+ recipient);
 
 		boolean messageSent = false;
@@ -203,8 +206,8 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 			messageSent = smsProvider.send(recipient, message);
 		}
 
-		AppState.instance.screen.hideProgress();
-		AppState.instance.screen.showMessage(Strings.lookup(messageSent ? "SMS sent to"
+		AppState.instance.currentScreen.hideProgress();
+		AppState.instance.currentScreen.showMessage(Strings.lookup(messageSent ? "SMS sent to"
 				: "Could not send SMS to")
 				+ " " + recipient + ".", 0);
 
@@ -215,7 +218,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 			report.addElement(messageSent ? successFlag : failureFlag);
 			report.addElement(new Long(System.currentTimeMillis()));
 			MORANGE.instance.session.send(null, 0x002a, 1,
-					new MailContentItem().put((byte) 3, report), null);
+					new MailContentItem().configure((byte) 3, report), null);
 		}
 
 		message = null;
@@ -226,18 +229,18 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	public void showContacts(BytesListener listener, boolean icsInList) {
 		Navigator.getInstance().listListener = listener;
 
-		if (!icsInList && !((BaseForm) Navigator.getInstance()).entries.isEmpty()) {
+		if (!icsInList && !((BaseForm) Navigator.getInstance()).items.isEmpty()) {
 			Navigator.getInstance().showList();
 			return;
 		}
 
-		if (ContactImport.isSupported()) {
+		if (PimProvider.isPimSupported()) {
 			Navigator.getInstance().reloadContacts();
 			return;
 		}
 
-		if (((BaseForm) Navigator.getInstance()).entries.isEmpty()) {
-			AppState.instance.screen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
+		if (((BaseForm) Navigator.getInstance()).items.isEmpty()) {
+			AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 					1);
 			Navigator.getInstance().listListener = null;
 			return;
@@ -249,12 +252,12 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	public void pickContact(ContactCallback callback) {
 		Navigator.getInstance().contactCallback = callback;
 
-		if (ContactImport.isSupported()) {
+		if (PimProvider.isPimSupported()) {
 			Navigator.getInstance().reloadContacts();
 			return;
 		}
 
-		AppState.instance.screen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
+		AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 				1);
 		Navigator.getInstance().contactCallback = null;
 	}

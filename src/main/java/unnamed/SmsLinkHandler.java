@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import multime.MultiME;
 
 public final class SmsLinkHandler implements Runnable, KeyHandler {
-	public Connection2 handler;
+	public BrowserWindow handler;
 	public String to;
 	public String sms;
 	public boolean noEdit;
@@ -17,7 +17,7 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 		MultiME.classLoaded("ge");
 	}
 
-	public SmsLinkHandler(Connection2 ch) {
+	public SmsLinkHandler(BrowserWindow ch) {
 		handler = ch;
 	}
 
@@ -44,7 +44,7 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 		}
 	}
 
-	public void onTextEdited(String text, Object args) {
+	public void deliver(String text, Object args) {
 		sms = StringUtil.trim(text);
 		if (!StringUtil.isEmpty(signature)) {
 			sms += " " + signature;
@@ -54,7 +54,7 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 	}
 
 	public void run() {
-		AppState appState = AppState.instance.screen;
+		AppState appState = AppState.instance.currentScreen;
 		appState.showProgress(Strings.lookup("Sending SMS to") + " " + to);
 		try {
 			Thread.sleep(2000);
@@ -72,21 +72,17 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 						+ " " + to + ".", 0);
 
 		// Wait until the message box has been closed.
-		while (appState.messageBox != null) {
+		while (appState.dialog != null) {
 			try {
 				Thread.sleep(200);
 			} catch (Exception e) {
 			}
 		}
 		if (messageSent && !StringUtil.isEmpty(urlOnSuccess)) {
-			ContentData cd = new ContentData();
-			cd.title = urlOnSuccess;
-			handler.load(handler.currentView, cd, true);
+			handler.openUrl(null, urlOnSuccess, 1, null);
 		}
 		if (!messageSent && !StringUtil.isEmpty(urlOnFailure)) {
-			ContentData cd = new ContentData();
-			cd.title = urlOnFailure;
-			handler.load(handler.currentView, cd, true);
+			handler.openUrl(null, urlOnFailure, 1, null);
 		}
 	}
 

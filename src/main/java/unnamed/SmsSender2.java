@@ -1,5 +1,7 @@
 package unnamed;
 
+import Main.MORANGE;
+
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -11,13 +13,16 @@ import multime.MultiME;
     * 
     * Sends an SMS text message when run.
     */
-public final class SmsSender2 implements Runnable {
+public final class SmsSender2 implements Runnable, SmsGateway {
 
 	/** Address where to send <code>message</code>. */
 	private String address = null;
 
 	/** Message to send. */
 	private String message = null;
+
+	/** Set once the message has been handed to the connection. */
+	private boolean sent = false;
 
 	static {
 		MultiME.classLoaded("je");
@@ -42,8 +47,19 @@ public final class SmsSender2 implements Runnable {
 		message = text;
 	}
 
+	/** The provider SmsSupport loads by name. */
+	public SmsSender2() {
+	}
+
 	public final void send() {
-		Transport.send(this);
+		new Thread(this).start();
+	}
+
+	/** Sends on the caller's thread; true when sent. */
+	public final boolean send(String number, String text) {
+		SmsSender2 sender = new SmsSender2(number, text);
+		sender.run();
+		return sender.sent;
 	}
 	public final void run() {
 		TextMessage txt = null;
@@ -55,14 +71,19 @@ public final class SmsSender2 implements Runnable {
 			txt = (TextMessage)handle.newMessage(MessageConnection.TEXT_MESSAGE);
 			txt.setPayloadText(message);
 			handle.send(txt);
-            Logger.log("SMS", Transport.getMessage(71));
+			sent = true;
+            // 71 and 55 number texts of a message table that is not in the tree.
+            MORANGE.instance.logger.log("SMS: " + 71);
 		} catch (java.lang.Exception e) {
             // Failure is only logged, never thrown.
-            Logger.log("SMS", Transport.getMessage(55));
+            MORANGE.instance.logger.log("SMS: " + 55);
 			return;
 		} finally {
 			// Also runs when open failed, so handle may still be null here.
-			Transport.close(handle);
+			try {
+				handle.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

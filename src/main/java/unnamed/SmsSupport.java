@@ -47,7 +47,7 @@ public final class SmsSupport
                 Class.forName("javax.wireless.messaging.MessageConnection");
                 Class.forName("javax.wireless.messaging.TextMessage");
                 provider=(SmsGateway)Class.
-                         forName("hk").newInstance();
+                         forName("unnamed.SmsSender2").newInstance();
             }
             catch(Throwable e)
             {

@@ -63,7 +63,7 @@ public final class SnapshotSupport
 			{
 				Class.forName("javax.microedition.media.Manager");
 				Class.forName("javax.microedition.media.control.VideoControl");
-				snapshotFactory = (Choosable) Class.forName("bh").newInstance();
+				snapshotFactory = (Choosable) Class.forName("unnamed.CameraCapture").newInstance();
 			}
 			catch (Throwable e)
 			{

@@ -19,16 +19,16 @@ public final class SnapshotThread extends Thread {
       byte[] snapshot = null;
 
       try {
-         int[] resolution = CameraCapture.getResolution();
+         int[] resolution = CameraCapture.currentResolution();
          String locator = CameraCapture.buildSizedUrl(resolution[0], resolution[1]);
          Main.MORANGE.instance.logger.log("Cam: " + locator);
-         snapshot = CameraCapture.getVideoControl(this.owner.owner).getSnapshot(locator);
+         snapshot = CameraCapture.getVideoControl(CaptureCanvas.getOwner(this.owner)).getSnapshot(locator);
       } catch (Exception e) {
          Main.MORANGE.instance.logger.log("Snapshot: " + e);
       }
 
-      CameraCapture.restoreDisplayOf(this.owner.owner);
-      CameraCapture.showPreviewOf(this.owner.owner, snapshot);
+      CameraCapture.restoreDisplayOf(CaptureCanvas.getOwner(this.owner));
+      CameraCapture.showPreviewOf(CaptureCanvas.getOwner(this.owner), snapshot);
    }
 
    public static void staticClinitSuperClone() {

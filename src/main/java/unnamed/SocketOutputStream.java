@@ -35,9 +35,9 @@ public final class SocketOutputStream extends OutputStream {
 		if (socket instanceof SocketConnection) {
 			SocketConnection scon = (SocketConnection) socket;
 			int preferredChunkSize = scon.getSocketOption(SocketConnection.SNDBUF);
-			MORANGE.instance.log.debug("SNDBUF: " + preferredChunkSize);
+			MORANGE.instance.log.log("SNDBUF: " + preferredChunkSize);
 			chunkSize = (preferredChunkSize > 0) ? preferredChunkSize : 1400;
-			MORANGE.instance.log.debug("TCPBuf: " + chunkSize);
+			MORANGE.instance.log.log("TCPBuf: " + chunkSize);
 		}
 	}
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import multime.MultiME;
 
-public final class SysInfo extends Packet {
+public final class SysInfo extends ListRequest {
 	static {
 		MultiME.classLoaded( "dg" );
 	}
@@ -18,21 +18,21 @@ public final class SysInfo extends Packet {
 	 * Kind 4 holds two strings and a byte, kind 5 a string and a long-length string, and kind 7
 	 * one string filling the rest of the stream. Other kinds add no values.
 	 */
-	public final Packet readFrom( InputStream in ) throws IOException {
+	public final ListRequest readFrom( InputStream in ) throws IOException {
 		kind = (byte) in.read();
 		values = new Vector();
 		switch ( kind ) {
 		case 4:
-			values.addElement( StringUtil.decode( ByteUtil.readBytes( in ) ) );
-			values.addElement( StringUtil.decode( ByteUtil.readBytes( in ) ) );
+			values.addElement( StringUtil.fromBytes( DataIO.readBytes( in ) ) );
+			values.addElement( StringUtil.fromBytes( DataIO.readBytes( in ) ) );
 			values.addElement( new Byte( (byte) in.read() ) );
 			break;
 		case 5:
-			values.addElement( StringUtil.decode( ByteUtil.readBytes( in ) ) );
-			values.addElement( StringUtil.decode( ByteUtil.readLongBytes( in ) ) );
+			values.addElement( StringUtil.fromBytes( DataIO.readBytes( in ) ) );
+			values.addElement( StringUtil.fromBytes( DataIO.readBlob( in ) ) );
 			break;
 		case 7:
-			values.addElement( StringUtil.decode( ByteUtil.readRestBytes( in ) ) );
+			values.addElement( StringUtil.fromBytes( DataIO.readRestBytes( in ) ) );
 			break;
 		}
 		return this;
@@ -48,21 +48,21 @@ public final class SysInfo extends Packet {
 		case 3:
 			out.write( 1 );
 			// version, vendor and product
-			String verinfo = Localizer.appVersion + "."
+			String verinfo = Strings.appVersion + "."
 					+ StringUtil.normalize( MORANGE.app.vendorKey ) + "."
 					+ StringUtil.normalize( MORANGE.app.productKey );
-			ByteUtil.writeBytes( out,
-					StringUtil.encode( verinfo ) );
-			ByteUtil.writeBytes( out,
-					StringUtil.encode( StringUtil.separator ) );
-			ByteUtil.writeBytes( out,
-					StringUtil.encode( MORANGE.app.rootUrl ) );
+			DataIO.writeBytes( out,
+					StringUtil.toBytes( verinfo ) );
+			DataIO.writeBytes( out,
+					StringUtil.toBytes( StringUtil.separator ) );
+			DataIO.writeBytes( out,
+					StringUtil.toBytes( MORANGE.app.rootUrl ) );
 			break;
 
 		case 7:
-			ByteUtil.writeBytes( out,
-					StringUtil.encode( (String) ids.elementAt( 0 ) ) );
-			ByteUtil.writeBlob( out, (byte[]) ids.elementAt( 1 ) );
+			DataIO.writeBytes( out,
+					StringUtil.toBytes( (String) ids.elementAt( 0 ) ) );
+			DataIO.writeBlob( out, (byte[]) ids.elementAt( 1 ) );
 			break;
 		}
 	}

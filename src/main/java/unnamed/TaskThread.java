@@ -70,8 +70,7 @@ public final class TaskThread extends Thread {
 				this.session.busy = false;
                 return;
 			}
-			Browser.session.attach(this.transport);
-			Browser.session.history.add(this.url);
+			BrowserManager.getInstance().attach(this.transport, this.url);
 		}
 	}
 

@@ -11,7 +11,7 @@ import multime.MultiME;
 
 /**
  * Text input item that draws its value in a box, with an optional label above or beside it.
- * Editing happens in a full-screen EditTextBox, and the result comes back through updateValue.
+ * Editing happens in a full-screen EditTextBox, and the result comes back through deliver.
  */
 public final class TextItem extends BaseItem implements KeyHandler, Labelled
 {
@@ -24,7 +24,6 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   private int labelWidth;
   private int rowHeight;
   private boolean inlineLabel;
-  private int itemWidth;
   private int lineCount;
   private int labelColor = -1;
   private int textColor = -1;
@@ -44,7 +43,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     super(owner, 3);
 
     // The editor must exist before setText below, because setText writes the shown text into it.
-    editor = new AttachmentLink(owner, text, this.owner);
+    editor = new AttachmentLink(owner, text, this.textStyle);
 
     // The label is set before the title because a null title falls back to the label. labelWidth
     // is assigned before setInlineLabel because that check reads it.
@@ -84,7 +83,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   private void setInlineLabel(boolean inline)
   {
     // The label goes beside the field only on non-touch devices and when it is narrow enough
-    inlineLabel = inline && !touchDevice && labelWidth < AppState.screenWidth / 3;
+    inlineLabel = inline && !alternateLayout && labelWidth < AppState.screenWidth / 3;
   }
   
   private boolean isEditable()
@@ -108,7 +107,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     // only the first 4096 are kept.
     this.text = newText.length() > this.maxLength ? newText.substring(0, this.maxLength) : newText;
     // Zero sizes mark the layout as stale until the next layout call.
-    this.rowHeight = this.itemWidth = 0;
+    this.rowHeight = this.width = 0;
   }
 
   public final String getText()
@@ -137,7 +136,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     int labelWidth = this.inlineLabel ? measureLabel(font) : 0;
     int inset = marginX + labelWidth;
 
-    this.editor.owner = this.owner;
+    this.editor.textStyle = this.textStyle;
     // The editor starts after the margin and the inline label, and gives up minPinWidth at the
     // right. Example: availWidth 200 with a 40 px label leaves 200 - 50 - 8 = 142.
     this.editor.layout(font, (short) (x + inset), 0, (short) (firstLineWidth + inset),
@@ -148,7 +147,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
 
     // Example: two lines, fontHeight 12 and a label above give 6 + 24 + 12 = 42.
     this.rowHeight = 2 * marginY + calcContentHeight() + labelHeight;
-    this.itemWidth = availWidth;
+    this.width = availWidth;
     // Both row coordinates move below the item, so the next item starts on a new row.
     coords[1] = coords[2] = this.y + this.rowHeight;
     coords[0] = firstLineWidth;
@@ -170,14 +169,14 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     return lineCount == 0 ? UiAssets.fontHeight : nonEmptyHeight;
   }
 
-  public final int getHeight2()
+  public final int getContentHeight()
   {
     return this.rowHeight;
   }
 
   public final int getWidth()
   {
-    return this.itemWidth;
+    return this.width;
   }
 
   private boolean isSecret()
@@ -185,7 +184,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     return (this.flags & 0x20000) != 0;
   }
   
-  public final boolean isPlain()
+  public final boolean isSelectable()
   {
     return !isSecret();
   }
@@ -202,13 +201,13 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     return Math.max(labelWidth, width2);
   }
 
-  public final String getProperty(String key)
+  public final String getAttribute(String key)
   {
     // The key "value" maps to the text, ignoring case. All other keys go to the base item.
-    return StringUtil.equalsIgnoreCase("value", key, true) ? getValue()  : super.getProperty(key);
+    return StringUtil.equalsIgnoreCase("value", key, true) ? getValue()  : super.getAttribute(key);
   }
 
-  public final void setProperty(String key, String value)
+  public final void setAttribute(String key, String value)
   {
     if (StringUtil.equalsIgnoreCase("value", key, true))
     {
@@ -216,7 +215,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     }
     else
     {
-      super.setProperty(key, value);
+      super.setAttribute(key, value);
     }
   }
 
@@ -235,7 +234,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
 
     if (!StringUtil.isEmpty(this.label))
     {
-      int bgColor = this.labelColor < 0 ? Theme.inputBgColor : this.labelColor;
+      int bgColor = this.labelColor < 0 ? ThemeColors.inputBgColor : this.labelColor;
       int labelWidth = measureLabel(g.getFont());
 
       if (this.inlineLabel)
@@ -250,7 +249,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
       else
       {
         TextCell.paintCell(g, this.label, 0, this.label.length(), labelWidth, x2, y2, bgColor,
-            -1, -1, -1, this.owner);
+            -1, -1, -1, this.textStyle);
 
         // A label above pushes the box down by one font height.
         y2 += font; 
@@ -259,43 +258,43 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
 
     if (focus)
     {
-      DataIO.drawFrame(
+      DataIO.drawBox(
           g, 
           x2, 
           y2, 
           width2, 
           boxHeight, 
-          Theme.inputBgFocusedColor,
-          Theme.inputBorderFocusedColor, 
-          Theme.inputBorderInnerFocusedColor,
-          Theme.inputBgFocusedColor < 0 ? Theme.inputBorderInnerFocusedColor : Theme.inputBgFocusedColor);
+          ThemeColors.inputBgFocusedColor,
+          ThemeColors.inputBorderFocusedColor, 
+          ThemeColors.inputBorderInnerFocusedColor,
+          ThemeColors.inputBgFocusedColor < 0 ? ThemeColors.inputBorderInnerFocusedColor : ThemeColors.inputBgFocusedColor);
     }
     else
     {
       // A non-negative textColor wins. Otherwise secret fields use the read-only colour and the
       // rest use white.
-      int inputBgColor = this.textColor < 0 ? (isSecret() ? Theme.inputBgReadOnlyColor : 0xFFFFFF) : this.textColor;
+      int inputBgColor = this.textColor < 0 ? (isSecret() ? ThemeColors.inputBgReadOnlyColor : 0xFFFFFF) : this.textColor;
 
-      DataIO.drawFrame(g, x2, y2, width2, boxHeight, inputBgColor,
-          0xCCCCCC, Theme.inputBorderInnerColor, 0xFFFFFF);
+      DataIO.drawBox(g, x2, y2, width2, boxHeight, inputBgColor,
+          0xCCCCCC, ThemeColors.inputBorderInnerColor, 0xFFFFFF);
     }
 
     this.editor.paint(g, leftMargin, y2, absHeight, 0, focus);
   }
 
-  public final void openEditor()
+  public final void activate()
   {
     EditTextBox eb = new EditTextBox(this.title, this.text, this.maxLength, this.flags);
     
-    // The result returns to updateValue on this item.
+    // The result returns to deliver on this item.
     eb.setExtraCommandsVisible(isReady()).setResultCallback(this);
   }
 
-  public final void updateValue(String newVal, Object deserialized)
+  public final void deliver(String newVal, Object deserialized)
   {
     setText(newVal);
     this.form.refreshView();
-    this.form.updateItem(this);
+    this.form.onFieldChanged(this);
   }
 
   public TextItem(BaseForm owner, InputStream in) throws IOException
@@ -313,19 +312,19 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     switch(fieldId)
     {
     case 1:
-      setName(StringUtil.decodeString(data));
+      setName(StringUtil.fromBytes(data));
       break;
 
     case 2:
-      setText(StringUtil.decodeString(data));
+      setText(StringUtil.fromBytes(data));
       break;
 
     case 3:
-      setLabel(StringUtil.decodeString(data));
+      setLabel(StringUtil.fromBytes(data));
       break;
 
     case 4:
-      setTitle(StringUtil.decodeString(data));
+      setTitle(StringUtil.fromBytes(data));
       break;
 
     case 5:

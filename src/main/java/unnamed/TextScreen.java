@@ -29,7 +29,7 @@ public final class TextScreen extends BaseForm {
      */
     public final void loadFromResource(String resource) {
         readLines(resource);
-        layoutItems();
+        refreshView();
 	super.show();
     }
 
@@ -44,7 +44,7 @@ public final class TextScreen extends BaseForm {
      * only "\n".
      */
     private void readLines(String resource) {
-	    super.clearItems();
+	    super.clear();
         InputStream stream = MultiME.getResourceAsStream(this.getClass(), resource, "p");
         InputStreamReader reader;
         try {
@@ -64,12 +64,12 @@ public final class TextScreen extends BaseForm {
                 // A line starting with '.' is shown as a heading
                 if (ch == '.' && buffer.length() == 0) {
                     style |= 0x10;
-                    accent = ThemeColors.headingColor;
+                    accent = ThemeColors.groupTitleBgColor;
                 } else {
                     buffer.append(ch);
                 }
                 if (ch == '\r' || ch == '\n') {
-                    append(new AttachmentLink(this, buffer.toString(), style, ThemeColors.textColor, accent));
+                    addItem(new AttachmentLink(this, buffer.toString(), style, ThemeColors.textColor, accent));
                     style = 3;
                     accent = -1;
                     buffer.delete(0, buffer.length());
@@ -77,7 +77,7 @@ public final class TextScreen extends BaseForm {
             }
             // The last line is kept even without a trailing newline.
             if (buffer.length() > 0) {
-                append(new AttachmentLink(this, buffer.toString(), style, ThemeColors.textColor, accent));
+                addItem(new AttachmentLink(this, buffer.toString(), style, ThemeColors.textColor, accent));
             }
         } catch (Exception e) {
             MORANGE.instance.debug.log("initText: " + e);

@@ -1,13 +1,16 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-public final class ValueItem extends BaseItem implements LongListener, FormItem {
+public final class ValueItem extends BaseItem implements LongListener, Labelled {
 	private String label;
 
 	private String title;
@@ -28,7 +31,7 @@ public final class ValueItem extends BaseItem implements LongListener, FormItem 
 		MultiME.classLoaded( "dj" );
 	}
 
-	private ValueItem( ListUtil owner, String label, String header, long value,
+	private ValueItem( BaseForm owner, String label, String header, long value,
 			int mode ) {
 		super( owner, 3 );
 		this.label = label;
@@ -53,28 +56,35 @@ public final class ValueItem extends BaseItem implements LongListener, FormItem 
 		}
 		// 1 = date, 2 = clock, 3 = date and time
 		if ( mode == 1 ) {
-			valueText = TimeFormat.formatDate( val, true );
+			valueText = DateTimeUtil.formatDate( val, true );
 		} else if ( mode == 2 ) {
-			valueText = TimeFormat.formatClock( val, true );
+			valueText = DateTimeUtil.formatClock( val, true );
 		} else if ( mode == 3 ) {
-			valueText = TimeFormat.formatDateTime( val, true, true );
+			valueText = DateTimeUtil.formatDateTime( val, true, true );
 		}
 	}
 
-	public final String getValueAsString() {
+	public final String getValue() {
 		return String.valueOf( value );
 	}
 
-	public final int getItemHeight() {
+	public final int getContentHeight() {
 		// One line for the value, one more if a label is shown, plus 4 px: fontHeight 12 with a
 		// label gives 28.
-		int height = ImageRes.fontHeight
-				+ ( StringUtil.isEmpty( label ) ? 0 : ImageRes.fontHeight ) + 4;
+		int height = UiAssets.fontHeight
+				+ ( StringUtil.isEmpty( label ) ? 0 : UiAssets.fontHeight ) + 4;
 		return height;
 	}
 
-	public final int getItemWidth() {
-		return itemWidth;
+	public final int getWidth() {
+		return width;
+	}
+
+	// the box takes the rest of the row
+	public final void layout( Font font, short x, int y, short rowStartX, int nextRowY,
+			short maxWidth, int[] coords ) {
+		width = maxWidth - x;
+		super.layout( font, x, y, rowStartX, nextRowY, maxWidth, coords );
 	}
 
 	public final boolean isSelectable() {
@@ -86,42 +96,42 @@ public final class ValueItem extends BaseItem implements LongListener, FormItem 
 		int x = startX + 4;
 		int y = startY + cellWidth;
 		// The box is inset 4 px on each side; the text starts 4 px further in.
-		int width = itemWidth - 8;
-		int height = ImageRes.fontHeight;
+		int width = this.width - 8;
+		int height = UiAssets.fontHeight;
 
 		// draw the label above the value box
 		if ( !StringUtil.isEmpty( label ) ) {
-			TextPainter.drawText( g, label, 0, label.length(),
+			TextCell.paintCell( g, label, 0, label.length(),
 					g.getFont().stringWidth( label ), x, y,
-					labelColor < 0 ? Colors.selectTextColor : labelColor,
-					-1, -1, -1, font );
+					labelColor < 0 ? ThemeColors.selectTextColor : labelColor,
+					-1, -1, -1, textStyle );
 			y += g.getFont().getHeight();
 		}
 
-		int textColor = Colors.selectTextColor;
+		int textColor = ThemeColors.selectTextColor;
 
 		if ( selected ) {
 			textColor = 0xFFFFFF;
 
-			ByteUtil.drawBox( g, x, y, width, height,
-					Colors.inputBgFocusedColor,
-					Colors.inputBorderFocusedColor,
-					Colors.inputBorderInnerFocusedColor,
-					Colors.inputBgFocusedColor < 0 ? Colors.inputBorderInnerFocusedColor
-							: Colors.inputBgFocusedColor );
+			DataIO.drawBox( g, x, y, width, height,
+					ThemeColors.inputBgFocusedColor,
+					ThemeColors.inputBorderFocusedColor,
+					ThemeColors.inputBorderInnerFocusedColor,
+					ThemeColors.inputBgFocusedColor < 0 ? ThemeColors.inputBorderInnerFocusedColor
+							: ThemeColors.inputBgFocusedColor );
 		} else {
 			if ( this.textColor >= 0 ) {
 				textColor = this.textColor;
 			}
-			ByteUtil.drawBox( g, x, y, width, height,
+			DataIO.drawBox( g, x, y, width, height,
 					highlightColor < 0 ? 0xFFFFFF : highlightColor,
-					0xCCCCCC, Colors.inputBorderInnerColor, 0xFFFFFF );
+					0xCCCCCC, ThemeColors.inputBorderInnerColor, 0xFFFFFF );
 		}
 		x += 4;
 		if ( !StringUtil.isEmpty( valueText ) ) {
 			g.setColor( textColor );
-			StringUtil.drawText( valueText, 0,
-					valueText.length(), width - 8, g, x, y, font );
+			StringUtil.drawString( valueText, 0,
+					valueText.length(), width - 8, g, x, y, textStyle );
 		}
 	}
 
@@ -132,15 +142,15 @@ public final class ValueItem extends BaseItem implements LongListener, FormItem 
 
 	public final void onLong( long val ) {
 		setValue( val );
-		owner.refreshView();
-		owner.notifyChanged( this );
+		form.refreshView();
+		form.onFieldChanged( this );
 	}
 
-	public ValueItem( ListUtil owner, InputStream in ) throws IOException {
+	public ValueItem( BaseForm owner, InputStream in ) throws IOException {
 		// Defaults are no label or title, value 0 and date mode until the fields are read.
 		this( owner, null, null, 0, 1 );
-		super.setStyle( BaseItem.defaultStyle );
-		ByteUtil.readFields( in, this );
+		super.setFlags( BaseItem.loadFlags );
+		DataIO.readInto( in, this );
 	}
 
 	/**
@@ -148,34 +158,34 @@ public final class ValueItem extends BaseItem implements LongListener, FormItem 
 	 * the value to be formatted with it. Field 1 is a decoded string and field 5 a binary long.
 	 * Colors below 0 mean the defaults.
 	 */
-	public final void setProperty( byte field, byte[] data ) throws IOException {
+	public final void readField( byte field, byte[] data ) throws IOException {
 		switch ( field ) {
 		case 1:
-			setValue( StringUtil.decodeLong( data ) );
+			setValue( Long.parseLong( StringUtil.fromBytes( data ) ) );
 			break;
 		case 2:
-			this.label = StringUtil.decode( data );
+			this.label = StringUtil.fromBytes( data );
 			break;
 		case 3:
-			setTitle( StringUtil.decode( data ) );
+			setTitle( StringUtil.fromBytes( data ) );
 			break;
 		case 4:
-			mode = ByteUtil.readInt( data );
+			mode = DataIO.readInt( data );
 			break;
 		case 5:
-			setValue( ByteUtil.readLong( data ) );
+			setValue( new DataInputStream( new ByteArrayInputStream( data ) ).readLong() );
 			break;
 		case 6:
-			labelColor = ByteUtil.readInt( data );
+			labelColor = DataIO.readInt( data );
 			break;
 		case 7:
-			highlightColor = ByteUtil.readInt( data );
+			highlightColor = DataIO.readInt( data );
 			break;
 		case 8:
-			textColor = ByteUtil.readInt( data );
+			textColor = DataIO.readInt( data );
 			break;
 		default:
-			super.setProperty( field, data );
+			super.readField( field, data );
 			break;
 		}
 	}

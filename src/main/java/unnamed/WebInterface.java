@@ -40,10 +40,10 @@ public final class WebInterface implements WebSettings, UrlHandler {
         
         ServiceLocator.register(this);
         
-        ListUtil.registerScheme("http", this);
-        ListUtil.registerScheme("https", this);
-        ListUtil.registerScheme("moapp", this);
-        ListUtil.registerScheme("moweb", this);
+        BaseForm.addUrlHandler("http", this);
+        BaseForm.addUrlHandler("https", this);
+        BaseForm.addUrlHandler("moapp", this);
+        BaseForm.addUrlHandler("moweb", this);
         
     }
 
@@ -52,10 +52,10 @@ public final class WebInterface implements WebSettings, UrlHandler {
      */
     public static void unregister() {
         
-        ListUtil.unregisterScheme("http", instance);
-        ListUtil.unregisterScheme("https", instance);
-        ListUtil.unregisterScheme("moapp", instance);
-        ListUtil.unregisterScheme("moweb", instance);
+        BaseForm.removeUrlHandler("http", instance);
+        BaseForm.removeUrlHandler("https", instance);
+        BaseForm.removeUrlHandler("moapp", instance);
+        BaseForm.removeUrlHandler("moweb", instance);
         
         ServiceLocator.unregister(instance);
         
@@ -85,7 +85,7 @@ public final class WebInterface implements WebSettings, UrlHandler {
         b.setListener(loader);
         b.setEmbedded(true);
         b.addToHistory = false;
-        b.navigate(url, ((ListUtil) b.engine).currentUrl, b.engine, null, cache);
+        b.navigate(url, b.form.currentUrl, b.form, null, !cache);
         return b;
         
     }
@@ -100,7 +100,7 @@ public final class WebInterface implements WebSettings, UrlHandler {
         b.setListener(loader);
         b.setEmbedded(true);
         b.setForceReload(true);
-        b.submitRequest(b.engine, null, url, 0, -1, -1, null, true);
+        b.submitRequest(b.form, null, url, 0, -1, -1, null, true);
         return b;
         
     }
@@ -185,7 +185,7 @@ public final class WebInterface implements WebSettings, UrlHandler {
                 urlBrowsers.put(b, url);
                 // Example: "moapp:abc/def" loads "abc/def".
                 String path = url.substring("moapp:".length());
-                b.engine.load(path);
+                b.form.load(path);
             }
 
             Vector v = BrowserManager.getInstance().browsers;
@@ -246,9 +246,9 @@ public final class WebInterface implements WebSettings, UrlHandler {
         
     }
     
-    public final SettingEvent createQualityPicker() {
+    public final aj createQualityPicker() {
         
-        SettingEvent aj = new SettingEvent(null, Localizer.translate("Image Quality"), null, qualityLabels, null, BrowserManager.imageQualityIndex);
+        aj aj = new aj(null, Strings.lookup("Image Quality"), null, qualityLabels, null, BrowserManager.imageQualityIndex);
         
         return aj;
         
@@ -257,10 +257,10 @@ public final class WebInterface implements WebSettings, UrlHandler {
     /**
      * Saved as a decimal string; it must be a valid index into qualityLabels.
      */
-    public final void setQuality(SettingEvent aj1) {
+    public final void setQuality(aj aj1) {
         
-        BrowserManager.imageQualityIndex = aj1.selectedIndex;
-        Config.save("WEB_IMAGE_QUALITY_IDX", String.valueOf(BrowserManager.imageQualityIndex));
+        BrowserManager.imageQualityIndex = aj1.selected;
+        Config.put("WEB_IMAGE_QUALITY_IDX", String.valueOf(BrowserManager.imageQualityIndex));
         
     }
 

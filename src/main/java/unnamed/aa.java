@@ -10,8 +10,8 @@ import multime.MultiME;
  * Sends data to one fixed URL through the owner's connection; every post builds a new request.
  */
 public final class aa implements RecordListener, BytesListener,
-        LinkSender, KeyHandler {
-    private Connection2 owner;
+        PhotoCallback, KeyHandler {
+    private BrowserWindow owner;
 
     /** The URL to which we upload. */
     private String url;
@@ -21,14 +21,41 @@ public final class aa implements RecordListener, BytesListener,
      */
     private HttpRequest pageSource;
 
-    public aa(Connection2 conn, String url, HttpRequest source) {
+    public aa(BrowserWindow conn, String url, HttpRequest source) {
         this.owner = conn;
         this.url = url;
         this.pageSource = source;
     }
 
-    public aa(Connection2 conn, String url) {
+    public aa(BrowserWindow conn, String url) {
         this(conn, url, null);
+    }
+
+    /**
+     * A page's request to send something: "upload?type=contacts|photo|file|audio<TAB>url=<target>"
+     * opens the picker, whose result goes to the target (the page's URL when none is given);
+     * "quickinput?url=<base>" asks for a text, which opens base with the text appended.
+     */
+    public static void start(BrowserWindow window, String request) {
+        HttpRequest page = window.newRequest();
+        if (StringUtil.startsWith(request, "quickinput?")) {
+            new EditTextBox(Strings.lookup("Input"), "", 1000, 0, window.form.getFocusedItem())
+                    .setResultCallback(new aa(window, page.url, page));
+            return;
+        }
+        Hashtable params = new Hashtable();
+        StringUtil.parseParams(request.substring(request.indexOf('?') + 1), params, "\t");
+        String type = (String) params.get("type");
+        aa target = new aa(window, page.resolveUrl(StringUtil.orDefault((String) params.get("url"), page.url)), page);
+        if ("contacts".equals(type) && ServiceLocator.lookup("ContactInterface") != null) {
+            ((ViewListener) ServiceLocator.lookup("ContactInterface")).showContacts(target, false);
+        } else if ("photo".equals(type) && SnapshotSupport.isSnapshotSupported()) {
+            SnapshotSupport.getSnapshotFactory().onEvent(target);
+        } else if ("file".equals(type) && FileSystemSupport.getInstance() != null) {
+            FileSystemSupport.getInstance().pickFile(target, null);
+        } else if ("audio".equals(type)) {
+            AudioRecorder.getInstance().startRecording(target);
+        }
     }
 
     /**
@@ -44,7 +71,7 @@ public final class aa implements RecordListener, BytesListener,
      * Request params are always empty; the payload goes in the body with the caller's content
      * type.
      */
-    public final void postData(byte[] payload, String mime) {
+    public final void onRecorded(byte[] payload, String mime) {
         this.ensureConnected();
 
         HttpRequest req = this.owner.newRequest();
@@ -57,7 +84,7 @@ public final class aa implements RecordListener, BytesListener,
         this.owner.send(req);
     }
 
-    public final void postContacts(byte[] vcards) {
+    public final void onBytes(byte[] vcards) {
         this.ensureConnected();
 
         HttpRequest req = this.owner.newRequest();
@@ -72,10 +99,10 @@ public final class aa implements RecordListener, BytesListener,
     }
 
     /**
-     * The attachment name is the bare "mosnapshot:" prefix; postSnapshotWithName appends a name to
+     * The attachment name is the bare "mosnapshot:" prefix; onFileChosen appends a name to
      * it.
      */
-    public final void postSnapshot(byte[] rawData, Image image) {
+    public final void onPhotoTaken(byte[] rawData, Image image) {
         this.ensureConnected();
 
         HttpRequest req = this.owner.newRequest();
@@ -84,13 +111,13 @@ public final class aa implements RecordListener, BytesListener,
         req.params = "";
 
         final String imageName = "mosnapshot:";
-        req.attachment = new ImageItem(req, image);
+        req.attachment = new ImageItem(null, image);
         req.attachment.setName(imageName);
-        req.attachment.data = rawData;
+        req.attachment.setData(rawData);
         this.owner.send(req);
     }
 
-    public final void postSnapshotWithName(String imageName, byte[] rawData) {
+    public final void onFileChosen(String imageName, byte[] rawData) {
         this.ensureConnected();
 
         HttpRequest req = this.owner.newRequest();
@@ -100,30 +127,30 @@ public final class aa implements RecordListener, BytesListener,
 
         // No Image is passed in, so the attachment uses the shared empty image and carries only
         // raw bytes.
-        req.attachment = new ImageItem(req, UiAssets.emptyImage);
+        req.attachment = new ImageItem(null, UiAssets.emptyImage);
         req.attachment.setName("mosnapshot:" + imageName);
-        req.attachment.data = rawData;
+        req.attachment.setData(rawData);
         this.owner.send(req);
     }
 
     /**
      * Always returns null, whatever range is asked for.
      */
-    public final byte[] getBytes(int from, int to) {
+    public final byte[] readChunk(int from, int to) {
         return null;
     }
 
-    public final void sendLink(String addr, Object m) {
+    public final void deliver(String addr, Object m) {
         String req = addr;
         // the userinfo assigned to the connection we are going to make.
         String userInfo = "";
-        // A BaseItem source may carry a "quickinput?" target with a base
+        // A link source may carry a "quickinput?" target with a base
         // URL; then the address is appended to it and its userInfo is used.
-        if (m instanceof BaseItem) {
-            BaseItem bi = (BaseItem) m;
+        if (m instanceof AttachmentLink) {
+            AttachmentLink bi = (AttachmentLink) m;
             // The target must begin with "quickinput?"; that many characters are cut off without
             // being checked.
-            String addressAndUserInfo = bi.getTarget().substring(
+            String addressAndUserInfo = bi.url.substring(
                     "quickinput?".length());
             Hashtable parameters = new Hashtable();
             // The remaining text holds tab-separated parameters; only "url" is read here.
@@ -138,7 +165,7 @@ public final class aa implements RecordListener, BytesListener,
                 // The entered text is encoded and appended directly, so the resolved base URL must
                 // end where the value belongs.
                 req = baseUrl + encoded;
-                userInfo = bi.getUserInfo();
+                userInfo = bi.text;
             }
         }
         // wrap the (potentially blocking) connection procedure

@@ -33,12 +33,14 @@ public final class ae extends BaseForm {
                                      (byte) 1));
         this.settingsList.setAttributes(8);
 
-        this.appendText(" ");
+        this.addLine(" ");
 
         String versionInfo2 = Strings.lookup("Version") + ": " + Strings.displayVersion;
         BaseItem versionInfo = this.addText(versionInfo2, 8
         );
         versionInfo.foregroundColor = 0x808080;
+        // The version line opens the about screen.
+        ((AttachmentLink) versionInfo).url = "native:about";
 
         this.addItem(new CollapsibleBlock(this, "", -1, true,
                 (byte) 2));
@@ -112,9 +114,11 @@ public final class ae extends BaseForm {
 
 		// see if we have an item that corresponds to this URL:
 		Service item = (Service) urlToItem.get(url);
-		// Unknown URLs do nothing.
+		// Other URLs go to the handler of their scheme.
 		if (item != null) {
 			item.open();
+		} else {
+			super.openLink(url);
 		}
 	}
 
@@ -122,8 +126,8 @@ public final class ae extends BaseForm {
         return true;
     }
 
-    public final Vector buildMenu() {
-        Vector cmds = super.buildMenu();
+    public final Vector getCommands() {
+        Vector cmds = super.getCommands();
         addCommand(cmds, this.openCommand);
         return cmds;
     }
@@ -137,11 +141,13 @@ public final class ae extends BaseForm {
     }
 
     public final boolean onItemActivated(BaseItem item) {
+        // the version line is a link of its own
+        if (!(item.getData() instanceof Service)) return false;
         openSelected();
         return true;
     }
 
-    public final boolean onCommand(Command c) {
+    public final boolean handleCommand(Command c) {
         if (c == this.openCommand) {
             this.openSelected();
             return true;
@@ -153,8 +159,8 @@ public final class ae extends BaseForm {
         return Strings.lookup("Settings");
     }
 
-    public final void goBack() {
-        super.returnToPrevious();
+    public final void handleBack() {
+        super.close();
     }
 
 	static {

@@ -49,14 +49,14 @@ public class ag extends ConfigNode implements BufferSink {
   this.iconBytes = icon;
   this.icon = image;
   // Address and description are never null after this constructor.
-  this.address = StringUtil.nonNull(address);
+  this.address = StringUtil.nullToEmpty(address);
   this.flagged = flagged;
-  this.description = StringUtil.nonNull(desc);
+  this.description = StringUtil.nullToEmpty(desc);
  }
 
  public final void copyFrom(ag record) {
   this.title = record.title;
-  this.address = StringUtil.nonNull(record.address);
+  this.address = StringUtil.nullToEmpty(record.address);
   this.iconBytes = record.iconBytes;
   this.timestamp = record.timestamp;
   this.flagged = record.flagged;
@@ -108,11 +108,11 @@ public class ag extends ConfigNode implements BufferSink {
    if (dis.available() > 0) {
     this.iconBytes = DataIO.readBytes(dis);
     if (this.iconBytes != null && this.iconBytes.length > 0) {
-     this.icon = ImageLoader.decode(this.iconBytes, 0, this.iconBytes.length);
+     this.icon = ImageLoader.createImageSafe(this.iconBytes, 0, this.iconBytes.length);
     }
     // An icon that decodes to the shared empty image is replaced by the bookmark icon.
     if (this.icon == UiAssets.emptyImage) {
-     this.icon = Icons2.get(Icons2.BOOKMARK);
+     this.icon = Icons2.loadImage(Icons2.BOOKMARK);
     }
    }
    if (dis.available() > 0) {
@@ -166,9 +166,9 @@ public class ag extends ConfigNode implements BufferSink {
   return (int) (this.timestamp / 1000L);
  }
 
- public final Image getIconOrDefault() {
+ public final Image getIcon() {
   if (this.icon == null) {
-   return Icons2.get(Icons2.BOOKMARK);
+   return Icons2.loadImage(Icons2.BOOKMARK);
   }
   return this.icon;
  }
@@ -181,6 +181,13 @@ public class ag extends ConfigNode implements BufferSink {
   return "";
  }
 
+ /**
+  * The row shows the title, or the URL while the title is empty.
+  */
+ public String getDisplayText(int line) {
+  return line == 0 ? (StringUtil.isEmpty(this.address) ? this.title : this.address) : getSubtitle();
+ }
+
  public final byte getKind() {
   return 1;
  }
@@ -188,7 +195,7 @@ public class ag extends ConfigNode implements BufferSink {
  public final boolean isSameNode(ConfigNode other) {
   // Equality is by title only; two bookmarks with the same title but different addresses count as
   // the same.
-  return other instanceof ag && StringUtil.equalsSafe(this.title, ((ag) other).title);
+  return other instanceof ag && StringUtil.safeEquals(this.title, ((ag) other).title);
  }
 
  static {

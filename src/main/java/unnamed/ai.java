@@ -8,12 +8,12 @@ import java.util.Vector;
 import multime.MultiME;
 
 public final class ai extends ListRequest {
-    public final ListRequest read(InputStream in)
+    public final ListRequest readFrom(InputStream in)
             throws IOException {
         // The first byte is the kind; at end of stream read() returns -1, which becomes (byte) -1.
         this.kind = (byte) in.read();
         // The rest of the record is read as a block, so unknown kinds still consume their data.
-        final InputStream buffer = DataIO.readBlock(in);
+        final InputStream buffer = DataIO.readSubStream(in);
         this.values = new Vector();
         switch (this.kind) {
         // Kind 1 yields Integer, Byte and byte[] in values.

@@ -76,8 +76,8 @@ public final class aj extends BaseItem implements ParentScreen,
             this.selected = this.items.length - 1;
         }
 
-        this.form.relayout();
-        this.form.repaintScreen();
+        this.form.refreshView();
+        this.form.repaint();
     }
 
     public final String getItem(int index) {
@@ -91,7 +91,7 @@ public final class aj extends BaseItem implements ParentScreen,
     /**
      * Requires values, which only attribute 5 fills; with constructor items, values stays null.
      */
-    public final String getSelectedValue() {
+    public final String getValue() {
         if (this.selected < 0 || this.selected >= this.items.length) {
             return "";
         } else {
@@ -107,11 +107,18 @@ public final class aj extends BaseItem implements ParentScreen,
         return UiAssets.fontHeight * (StringUtil.isEmpty(this.label) ? 1 : 2) + 4;
     }
 
-    public final int getContentWidth() {
+    public final int getWidth() {
         return this.width;
     }
 
-    public final boolean isFocusable() {
+    // the box takes the rest of the row
+    public final void layout(Font font, short x, int y, short rowStartX, int nextRowY, short maxWidth,
+            int[] coords) {
+        this.width = maxWidth - x;
+        super.layout(font, x, y, rowStartX, nextRowY, maxWidth, coords);
+    }
+
+    public final boolean isSelectable() {
         return true;
     }
 
@@ -132,7 +139,7 @@ public final class aj extends BaseItem implements ParentScreen,
 
         final int choiceImageSize = UiAssets.fontHeight;
 
-        x += this.indent;
+        x += this.x;
         x += 4;
         // The label and box start below the offset passed as clipXOffset.
         y += clipXOffset;
@@ -207,7 +214,7 @@ public final class aj extends BaseItem implements ParentScreen,
 
         if (!StringUtil.isEmpty(txt)) {
             g.setColor(selectedTextColor);
-            StringUtil.drawClipped(txt, 0, txt.length(), boxWidth
+            StringUtil.drawString(txt, 0, txt.length(), boxWidth
                     - 4, g, textX, y, this.textStyle);
         }
 
@@ -220,7 +227,7 @@ public final class aj extends BaseItem implements ParentScreen,
         if (fullMode) {
             buttonColor = ThemeColors.selectBrandColor;
         }
-        GradientCache.fillGradient(g, x, y, choiceImageSize, choiceImageSize, buttonColor);
+        GradientCache.drawGradient(g, x, y, choiceImageSize, choiceImageSize, buttonColor);
         g.drawImage(UiAssets.patternImageA,
                 x + 1 + (choiceImageSize - UiAssets.patternImageA.getWidth()) / 2,
                 y + (choiceImageSize - UiAssets.patternImageA.getHeight()) / 2,
@@ -231,7 +238,7 @@ public final class aj extends BaseItem implements ParentScreen,
                         0x444444);
     }
 
-    public final void openChooser() {
+    public final void activate() {
         final Vector v = new Vector();
 
         // If icons is set, it must be at least as long as items.
@@ -258,10 +265,11 @@ public final class aj extends BaseItem implements ParentScreen,
             return;
         }
         // The choice is matched back by its text, not by position.
-        final String selected = ((ActionItem) res.elementAt(0)).getField(0);
+        final String selected = ((ActionItem) res.elementAt(0)).getDisplayText(0);
         final int index = DataIO.indexOf(this.items, selected);
 
         this.setSelected(index);
+        this.form.onFieldChanged(this);
 
         this.form.showItem(this);
     }
@@ -272,29 +280,29 @@ public final class aj extends BaseItem implements ParentScreen,
         // Starts with no items and selected -1. Style is applied first, so attributes read
         // afterwards can replace it.
         this(frontend, null, null, null, null, -1);
-        super.applyStyle(BaseItem.defaultStyle);
-        DataIO.readAttributes(in, this);
+        super.setFlags(BaseItem.loadFlags);
+        DataIO.readInto(in, this);
     }
 
-    public final void setAttribute(byte attribute, byte[] value) throws IOException {
+    public final void readField(byte attribute, byte[] value) throws IOException {
         switch (attribute) {
         case 1:
-            this.setId(StringUtil.fromUtf8(value));
+            this.setName(StringUtil.fromBytes(value));
             break;
         case 2:
-            this.label = StringUtil.fromUtf8(value);
+            this.label = StringUtil.fromBytes(value);
             break;
         case 3:
-            this.initTitle(StringUtil.fromUtf8(value));
+            this.initTitle(StringUtil.fromBytes(value));
             break;
         case 4:
             // Not clamped here, unlike setSelected().
-            this.selected = DataIO.parseInt(value);
+            this.selected = DataIO.readInt(value);
             break;
         case 5:
             final ByteArrayInputStream in = new ByteArrayInputStream(
                     value);
-            final int len = DataIO.readCount(in);
+            final int len = DataIO.readInt(in);
             // Each choice takes at least one byte, so a count above the remaining bytes is
             // rejected before any array is allocated.
             if (len < 0 || len > in.available()) {
@@ -307,13 +315,13 @@ public final class aj extends BaseItem implements ParentScreen,
             this.icons = new Image[len];
 
             for (int i = 0; i < len; i++) {
-                this.values[i] = StringUtil.fromUtf8(
-                        DataIO.readChunk(in));
+                this.values[i] = StringUtil.fromBytes(
+                        DataIO.readBytes(in));
 
-                this.items[i] = StringUtil.fromUtf8(
-                        DataIO.readChunk(in));
+                this.items[i] = StringUtil.fromBytes(
+                        DataIO.readBytes(in));
 
-                final int imageLength = DataIO.readCount(in);
+                final int imageLength = DataIO.readInt(in);
 
                 // A zero or negative length leaves that choice without an icon.
                 if (imageLength > 0) {
@@ -322,17 +330,17 @@ public final class aj extends BaseItem implements ParentScreen,
             }
             break;
         case 6:
-            this.selectedColor = DataIO.parseColor(value);
+            this.selectedColor = DataIO.readInt(value);
             break;
         case 7:
-            this.borderColor = DataIO.parseColor(value);
+            this.borderColor = DataIO.readInt(value);
             break;
         case 8:
-            this.textColor = DataIO.parseColor(value);
+            this.textColor = DataIO.readInt(value);
             break;
         // Other attributes are left to BaseItem.
         default:
-            super.setAttribute(attribute, value);
+            super.readField(attribute, value);
             break;
         }
     }

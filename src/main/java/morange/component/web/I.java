@@ -2,21 +2,21 @@ package morange.component.web;
 
 import multime.MultiME;
 
-import unnamed.ColorTable;
+import unnamed.BrowserManager;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Web component factory. Both screens come from ColorTable statics; nothing is created or cached
+ * Web component factory. Both screens come from BrowserManager statics; nothing is created or cached
  * here.
  */
 public class I implements ComponentFactory {
  public final Service createMainScreen() {
-  return ColorTable.getMainScreen();
+  return BrowserManager.getMainScreen();
  }
 
  public final Service createSubScreen() {
-  return ColorTable.getSubScreen();
+  return BrowserManager.getSubScreen();
  }
 
  static {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The owner of a StateHolder (list entries, settings).
+ */
+public interface ByteGetters {
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * A DataItem as one value of a chat packet (the picture of kinds 10 and 11).
+ */
+public final class DataValue {
+	public DataItem item;
+
+	static {
+		MultiME.classLoaded("DataValue");
+	}
+
+	public DataValue(DataItem item) {
+		this.item = item;
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("DataValue");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

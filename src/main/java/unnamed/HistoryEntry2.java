@@ -1,0 +1,33 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * A page in the web history (HistoryList): a bookmark record whose title holds the URL and
+ * address the page title; the timestamp is the visit.
+ */
+public final class HistoryEntry2 extends ag {
+	static {
+		MultiME.classLoaded("HistoryEntry2");
+	}
+
+	/** The entry stored under record id (HistoryList.createItem). */
+	public HistoryEntry2(int id) {
+		super(id);
+		form = HistoryList.getInstance();
+		icon = Icons2.loadImage(Icons2.historyIconId);
+	}
+
+	/** A visit of url now. */
+	public HistoryEntry2(String url, String pageTitle) {
+		super(url, pageTitle, null, Icons2.loadImage(Icons2.historyIconId), System.currentTimeMillis(), false);
+		form = HistoryList.getInstance();
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("HistoryEntry2");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

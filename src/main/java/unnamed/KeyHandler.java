@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives the text an EditTextBox (or the canvas keys) produced, with the data given to the
+ * editor.
+ */
+public interface KeyHandler {
+	public void deliver(String text, Object data);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Receives the items chosen in a SelectionScreen.
+ */
+public interface ParentScreen {
+	public void onChosen(Vector items);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A task shown by the busy spinner (GameScreen.showDialog); the spinner is drawn while every
+ * pending task is ready.
+ */
+public interface Readiness {
+	public boolean isReady();
+}
