@@ -105,6 +105,9 @@ public class HomePages implements StubServer.Handler {
                     .item(3, 2, "Sound alerts", 4, "alerts")
                     .item(1, 2, "Save", 3, "mohomepage:SaveSettings", 4, 3, 6, "submit").toBytes();
         }
+        if (url.startsWith("mochatroom:") && server.rooms != null) {
+            return server.rooms.page(user, url);
+        }
         if (url.startsWith("mohomepage:SaveSettings")) {
             return new Page("Settings").item(1, 2, "Saved: " + fields, 4, 3).toBytes();
         }
@@ -115,6 +118,7 @@ public class HomePages implements StubServer.Handler {
     public List<Entry> home(String user) {
         return entries.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>(Arrays.asList(
                 new Entry(1, "Chat", "Instant messages", "moim:ShowMain"),
+                new Entry(7, "Chat rooms", "Talk in rooms", "mochatroom:ShowRooms"),
                 new Entry(2, "Email", "Your mailboxes", "moemail:ShowEmailList"),
                 new Entry(3, "Web", "Browse the web", "moweb:ShowStartPage"),
                 new Entry(6, "Contacts", "Your phone book", "native:contact"),

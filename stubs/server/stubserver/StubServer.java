@@ -104,6 +104,8 @@ public class StubServer {
     public final HttpServer http;
     /** The web component's part: fetched pages, uploads, channels (WebPages). */
     public WebPages web;
+    /** The community's part: rooms, their lines, members and pages (RoomService). */
+    public RoomService rooms;
     private final ScheduledExecutorService pinger = Executors.newSingleThreadScheduledExecutor();
 
     public StubServer(int tcpPort, int httpPort, File usersFile) throws IOException {
@@ -125,6 +127,7 @@ public class StubServer {
         handlers.put(HomePages.PAGE, new HomePages(this));
         handlers.put(FileSpace.TYPE, new FileSpace(this));
         handlers.put(ChatService.TYPE, new ChatService(this));
+        handlers.put(RoomService.TYPE, rooms = new RoomService(this));
         handlers.put(EmailService.TYPE, new EmailService(this));
     }
 
@@ -303,10 +306,11 @@ public class StubServer {
             log("kick " + user + " " + reason);
             try {
                 send(new Record(KICK, 0, 0, null, new byte[] {(byte) reason}));
+                // the app reads to the kick and may still ack what came before it; it closes the link
+                socket.shutdownOutput();
             } catch (IOException e) {
-                // already gone
+                close();
             }
-            close();
         }
 
         public void close() {

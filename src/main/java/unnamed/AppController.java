@@ -323,7 +323,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		sendRequest(null, (byte) 11, ids, 0);
 	}
 
-	/** Lists the messages of the user logged in (from their store), then asks the server for new ones. */
+	/** Lists the messages of the user logged in (from their store), then asks the server for new ones and the accounts. */
 	public final void onLogin()
 	{
 		String user = MORANGE.instance.getLoginName();
@@ -331,10 +331,12 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		{
 			owner = user;
 			clearSelection();
-			setListener(new DataRecordStore("Mail" + user, null));
+			// a record store name has at most 32 characters
+			setListener(new DataRecordStore("Mail" + Integer.toHexString(user.hashCode()), null));
 			loadItems();
 		}
 		refresh();
+		sendRequest();
 	}
 
 	public final void onLogout()

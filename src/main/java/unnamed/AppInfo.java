@@ -288,16 +288,17 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
           return;
         }
         byte[] data = (byte[]) reply.values.elementAt(0);
-        Image image = ImageLoader.createImage(data);
+        int type = fileType(name);
+        Image image = type == 2 ? ImageLoader.createImage(data) : UiAssets.emptyImage;
         if (image != UiAssets.emptyImage) {
-          view.addItem(new ImageItem(view, name, image, 3, null, false, 0, 0, image.getWidth(), image.getHeight()));
-        } else if (matchesText(name)) {
+          view.addItem(new ImageItem(view, image));
+        } else if (type == 1) {
           view.addLine(StringUtil.fromBytes(data));
         }
         view.addLine(name + " (" + DataIO.formatSize(size) + "KB)");
-        String type = audioType(name);
-        if (type != null && MediaSupport.isSupported()) {
-          AudioRecorder.getInstance().play(new ByteArrayInputStream(data), type, MORANGE.settings.getLoops());
+        String clipType = audioType(name);
+        if (clipType != null && MediaSupport.isSupported()) {
+          AudioRecorder.getInstance().play(new ByteArrayInputStream(data), clipType, MORANGE.settings.getLoops());
         }
       }
     }.start();
@@ -315,10 +316,11 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
     return null;
   }
 
-  private static boolean matchesText(String name) {
+  /** 1 for a text file, 2 for a picture, else 0 (FileItem.getFileType). */
+  private static int fileType(String name) {
     FileItem probe = new FileItem();
     probe.setName(name);
-    return probe.getFileType() == 1;
+    return probe.getFileType();
   }
 
   /** Saves a server file on the phone: the picker's save mode reads it through readChunk. */

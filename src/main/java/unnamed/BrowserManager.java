@@ -114,6 +114,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 	/** Lays the start page out again. */
 	private void rebuild() {
 		clear();
+		engineChoice = null;
 		addItem(urlField);
 		addItem(goLink);
 		if (!engines.isEmpty()) {
@@ -123,7 +124,8 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 				for (int i = 0; i < names.length; i++) {
 					names[i] = ((String[]) engines.elementAt(i))[0];
 				}
-				engineChoice = new aj(this, null, Strings.lookup("Search"), names, null, Math.min(searchEngineIndex, names.length - 1));
+				engineChoice = new aj(this, null, Strings.lookup("Search"), names, null,
+						Math.min(searchEngineIndex, names.length - 1));
 				addItem(engineChoice);
 			}
 			addItem(searchLink);

@@ -8,7 +8,7 @@ import multime.misc.PublicKeys;
 
 /**
  * Full-screen viewfinder for CameraCapture. The video is drawn by VideoControl, so paint draws
- * nothing. Any key press or pointer release starts a CaptureThread.
+ * nothing. The first key press or pointer release starts a SnapshotThread.
  */
 public final class CaptureCanvas extends Canvas implements PublicKeys {
 
@@ -38,7 +38,7 @@ public final class CaptureCanvas extends Canvas implements PublicKeys {
   }
 
   /**
-   * Every press starts a new CaptureThread.
+   * Only the first press takes the photo.
    */
   public void __keyPressed(int arg0) {
     launchAction();

@@ -6,8 +6,9 @@ import multime.MultiME;
 
 /**
  * The conversation entries (DataItem) the chat service knows, found again by a probe with the
- * same user and attachment; an entry's handle is its open ChatSession. Rooms are entries too:
- * their attachment is the room.
+ * same user and attachment; an entry's handle is its open ChatSession. The community's rooms
+ * (ChatMessage, found by id) are entries too, and a room's conversation entry has the room as its
+ * attachment.
  */
 public final class ChatRegistry {
 	private static ChatRegistry instance;
@@ -43,6 +44,72 @@ public final class ChatRegistry {
 
 	public final synchronized void remove(Object entry) {
 		entries.removeElement(entry);
+		if (entry instanceof DataItem && ((DataItem) entry).attachment instanceof ChatMessage) {
+			// the room's conversation is over: a later line opens a new one
+			((ChatMessage) ((DataItem) entry).attachment).view = null;
+		}
+	}
+
+	/** The room with id, or null. */
+	public final synchronized ChatMessage find(int id) {
+		for (int i = 0; i < entries.size(); i++) {
+			Object entry = entries.elementAt(i);
+			if (entry instanceof ChatMessage && ((ChatMessage) entry).id == id) {
+				return (ChatMessage) entry;
+			}
+		}
+		return null;
+	}
+
+	public final void add(ChatMessage room) {
+		synchronized (this) {
+			if (!entries.contains(room)) {
+				entries.addElement(room);
+			}
+		}
+		RoomManager.getInstance().listRooms();
+	}
+
+	/** The rooms, in the order they came. */
+	public final synchronized Vector getRooms() {
+		Vector rooms = new Vector();
+		for (int i = 0; i < entries.size(); i++) {
+			if (entries.elementAt(i) instanceof ChatMessage) {
+				rooms.addElement(entries.elementAt(i));
+			}
+		}
+		return rooms;
+	}
+
+	/**
+	 * Opens the room's conversation (an entry without user name, the room as attachment), shown
+	 * when visible, with the room's commands in its "More" menu. Without the chat service the view
+	 * stays null.
+	 */
+	public final void attach(ChatMessage room, boolean visible) {
+		ChatInterface chat = (ChatInterface) ServiceLocator.lookup("ChatInterface");
+		if (chat == null) {
+			return;
+		}
+		Object known = room.view;
+		room.view = chat.openChat("", room.title, visible, room);
+		chat.setItems(room.view, room.commands);
+		if (visible && known != null) {
+			chat.setVisible(room.view, true);
+		}
+	}
+
+	/** The community starts: no rooms yet. */
+	public static void load() {
+		unload();
+	}
+
+	/** The community stops: its rooms are forgotten. */
+	public static synchronized void unload() {
+		Vector rooms = getInstance().getRooms();
+		for (int i = 0; i < rooms.size(); i++) {
+			instance.entries.removeElement(rooms.elementAt(i));
+		}
 	}
 
 	/** A conversation screen is the one shown. */

@@ -92,7 +92,7 @@ public final class ChatRoomPeer extends ConfigNode
   private String buildLabel()
   {
     return StringUtil.concat(
-        StringUtil.concat(getStringProperty(PROP_DATA), MORANGE.app.baseUrl), 
+        StringUtil.concat(getStringProperty(PROP_DATA), MORANGE.app.domain), 
         Strings.defaultDomain);
   }
 
@@ -113,8 +113,8 @@ public final class ChatRoomPeer extends ConfigNode
 
     for (int i = 0; i < count; i++)
     {
-      String name = StringUtil.decodeString(DataIO.readBlock(in));
-      String url = StringUtil.decodeString(DataIO.readBlock2(in));
+      String name = StringUtil.fromBytes(DataIO.readBytes(in));
+      String url = StringUtil.fromBytes(DataIO.readBlob(in));
 
       this.items.addElement(new MenuCommand(0, name, 1, i, url));
     }
@@ -136,8 +136,8 @@ public final class ChatRoomPeer extends ConfigNode
     // Read errors are logged, not rethrown. Properties read before the failure stay set.
     try
     {
-      setStringProperty(PROP_DATA, StringUtil.decodeString(DataIO.readBlock(in)));
-      setStringProperty(PROP_NAME, StringUtil.decodeString(DataIO.readBlock(in)));
+      setStringProperty(PROP_DATA, StringUtil.fromBytes(DataIO.readBytes(in)));
+      setStringProperty(PROP_NAME, StringUtil.fromBytes(DataIO.readBytes(in)));
       setByteProperty(PROP_ON, (byte) in.read());
     }
     catch (Exception e)
@@ -146,7 +146,7 @@ public final class ChatRoomPeer extends ConfigNode
     }
   }
 
-  public final int compareRank(Comparable o)
+  public final int compareRank(Rankable o)
   {
     ChatRoomPeer other = (ChatRoomPeer) o;
 
@@ -158,10 +158,10 @@ public final class ChatRoomPeer extends ConfigNode
     Image contactIcon = UiAssets.loadImage(UiAssets.contactKey);
 
     // Offline peers get a grayscale copy of the contact icon.
-    return this.isOnline() ? UiAssets.loadImage((Object) contactIcon) : UiAssets.getGrayscaleImage(contactIcon);
+    return this.isOnline() ? contactIcon : UiAssets.getGrayscaleImage(UiAssets.contactKey);
   }
 
-  public final String getItemText(int index)
+  public final String getDisplayText(int index)
   {
     return index == 0 ? getName() : "";
   }

@@ -31,7 +31,7 @@ public final class ChatSession {
 		if (Settings.instance != null && entry.presence == null && !entry.isChatRoom()) {
 			entry.presence = Settings.instance.account;
 		}
-		if (ChatManager.getInstance().lookupContact(entry) != null) {
+		if (entry.isChatRoom() || ChatManager.getInstance().lookupContact(entry) != null) {
 			entry.setByte((byte) 2, (byte) 1);
 		}
 		view = new ChatScreen(this);
@@ -47,8 +47,13 @@ public final class ChatSession {
 		view.show();
 	}
 
-	/** A line of the peer. */
+	/** A line of the peer; in a room "member TAB text", the member's name shown before it. */
 	public final void appendText(String text) {
+		int tab = contact.isChatRoom() ? text.indexOf('\t') : -1;
+		if (tab > 0) {
+			setTextPair(text.substring(0, tab) + ": ", text.substring(tab + 1));
+			return;
+		}
 		view.sendMessage(contact, text);
 		noteLine(text);
 	}
@@ -96,8 +101,12 @@ public final class ChatSession {
 		ChatNotifier.getInstance().notifyChat(this);
 	}
 
-	/** The user's line to the peer. */
+	/** The user's line to the peer, or to the room. */
 	public final void sendText(String text) {
+		if (contact.attachment instanceof ChatMessage) {
+			((ChatMessage) contact.attachment).send((byte) 0, StringUtil.toBytes(text));
+			return;
+		}
 		Vector ids = new Vector();
 		ids.addElement(Settings.instance.account);
 		ids.addElement(contact);
@@ -107,6 +116,11 @@ public final class ChatSession {
 
 	/** The user's picture to the peer; shown in the conversation too. */
 	public final void sendPicture(byte[] data, Image picture) {
+		if (contact.attachment instanceof ChatMessage) {
+			((ChatMessage) contact.attachment).send((byte) 2, data);
+			setImage(picture, false);
+			return;
+		}
 		DataItem to = new DataItem();
 		to.setString((byte) 0, contact.getStringProperty((byte) 0));
 		to.setBytes((byte) 4, data);

@@ -75,6 +75,8 @@ public final class EmailViewer extends BaseForm {
 		// that two callers cannot each create a viewer.
 		EmailViewer vwr = (instance == null ? new EmailViewer() : instance);
 		vwr.displayEmail(email);
+		// A reused viewer may be under other screens by now.
+		vwr.show();
 	}
 
 	public final void close() {

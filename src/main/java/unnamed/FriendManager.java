@@ -59,6 +59,7 @@ public final class FriendManager implements Service, ValueReader {
    }
 
    public final void onLogin() {
+      refresh();
    }
 
    public final void onLogout() {
@@ -72,6 +73,17 @@ public final class FriendManager implements Service, ValueReader {
 
    public final void refresh() {
       ClientSession.getInstance().requestList();
+   }
+
+   /** The room list. */
+   public final void open() {
+      RoomManager.getInstance().showRooms();
+   }
+
+   public final void onPause() {
+   }
+
+   public final void onResume() {
    }
 
    /**
@@ -138,7 +150,7 @@ public final class FriendManager implements Service, ValueReader {
     * before the payload is handled. Kind 9 copies the flags and redraws the text.
     */
    public final void putValue(String key, ListRequest request) {
-      if (DataIO.isAccepted(request, ParentScreen.instance.currentScreen)) {
+      if (DataIO.isValid(request, AppState.instance.currentScreen)) {
          try {
             // A request of another class throws here; the catch below only logs it.
             ListRequest packet = (ai)request;
@@ -160,6 +172,9 @@ public final class FriendManager implements Service, ValueReader {
                      return;
                   }
                }
+               return;
+            case 11:
+               ClientSession.getInstance().handleReply(key, values);
                return;
             default:
                return;

@@ -5,6 +5,7 @@ import Main.MORANGE;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
@@ -14,7 +15,7 @@ import multime.MultiME;
 public final class PeerListScreen extends ItemListScreen {
 
     public static PeerListScreen instance;
-    public ChatRoom target;
+    public ChatMessage target;
     private Command refreshCommand;
 
     static {
@@ -33,7 +34,7 @@ public final class PeerListScreen extends ItemListScreen {
         
         newCommand = null;
         deleteCommand = null;
-        refreshCommand = new Command(Localizer.translate("Refresh list"), Command.SCREEN, exitCommand.getPriority() - 4);
+        refreshCommand = new Command(Strings.lookup("Refresh list"), Command.SCREEN, exitCommand.getPriority() - 4);
         
     }
     
@@ -54,25 +55,25 @@ public final class PeerListScreen extends ItemListScreen {
      * target must not be null. Repaint is switched off while the list and status change, so the
      * screen redraws once.
      */
-    public final void setTarget(ChatRoom target) {
+    public final void setTarget(ChatMessage target) {
         
-        clearItems();
+        clearSelection();
         this.target = target;
         
-        setRepaintEnabled(false);
+        setUpdating(false);
         setList(target.title, target.getPeers());
         setStatus(target.status);
-        setRepaintEnabled(true);
+        setUpdating(true);
         
     }
 
-    public final void onShow2() {
+    public final void onShow() {
 
-        super.onShow2();
+        super.onShow();
         
         // Peers are only requested when the list is empty, so coming back to a filled list does
         // not reload it.
-        if (listItems.isEmpty()) {
+        if (items.isEmpty()) {
             
             requestPeerList();
             
@@ -97,17 +98,17 @@ public final class PeerListScreen extends ItemListScreen {
      */
     private void requestPeerList() {
         
-        showLoading(Localizer.translate("Loading"), MORANGE.instance.loadingImage);
+        showLoading(Strings.lookup("Loading"), UiAssets.loadImage(UiAssets.progressKey));
         
         Vector sp = new Vector();
         sp.addElement(new Integer(target.id));
         
         ClientSession.getInstance();
-        ClientSession.sendRequest((byte) 11, sp, DataIO.nextRequestId(), 0, target);
+        ClientSession.sendRequest((byte) 11, sp, DataIO.newId(), 0, target);
         
     }
     
-    public final boolean onCommand(Command c) {
+    public final boolean handleCommand(Command c) {
         
         if (c == refreshCommand) {
             
@@ -136,7 +137,7 @@ public final class PeerListScreen extends ItemListScreen {
      * Peers with action items get a menu. Others open a details page, and the browser handle is
      * kept on the room so the next call closes and replaces it.
      */
-    public final void onItemRemoved(Record p1) {
+    public final void onItemRemoved(ConfigNode p1) {
         
         if (p1 == null || !(p1 instanceof ChatRoomPeer)) {
             return;
@@ -145,7 +146,7 @@ public final class PeerListScreen extends ItemListScreen {
         ChatRoomPeer peer = (ChatRoomPeer) p1;
         
         if (!peer.items.isEmpty()) {
-            super.showMenu(Localizer.translate("Select an action"), this, peer.items, 0);
+            super.showMenu(Strings.lookup("Select an action"), this, peer.items, 0);
             return;
         }
         
@@ -159,6 +160,30 @@ public final class PeerListScreen extends ItemListScreen {
             
         }
         
+    }
+
+    /** The list's title and rows. */
+    private void setList(String title, Vector peers) {
+        setTitle(title);
+        setTitleImage(UiAssets.loadImage(UiAssets.chatRoomKey));
+        addAll(peers);
+    }
+
+    /** Shown while the list is empty. */
+    private void setStatus(String status) {
+        emptyMessage = status;
+    }
+
+    /** An empty list saying text, with icon as the title's picture until the members come. */
+    private void showLoading(String text, Image icon) {
+        clearSelection();
+        setTitleImage(icon);
+        emptyMessage = text;
+        repaint();
+    }
+
+    private boolean canRefresh() {
+        return target != null && MORANGE.instance.isLoggedIn();
     }
 
     public static void staticClinitSuperClone() {

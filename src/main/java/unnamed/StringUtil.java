@@ -70,6 +70,11 @@ public final class StringUtil {
 		return s;
 	}
 
+	/** user with domain after it, unless user has one (an '@') or domain is empty. */
+	public static String concat(String user, String domain) {
+		return isEmpty(domain) || nullToEmpty(user).indexOf('@') >= 0 ? user : user + domain;
+	}
+
 	/** Every from in s replaced by to. */
 	public static String replace(String s, String from, String to) {
 		if (s == null || isEmpty(from)) {

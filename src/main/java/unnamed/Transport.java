@@ -185,7 +185,8 @@ public final class Transport implements ValueReader {
 		piece.values = new Vector();
 		piece.values.addElement(new Integer(DataIO.readInt(in)));
 		piece.kind = (byte) in.read();
-		piece.values.addElement(piece.kind == 1 ? DataIO.readBlob(in) : piece.kind == 0 ? DataIO.readBytes(in) : null);
+		piece.values.addElement(piece.kind == 1 ? DataIO.readBlob(in)
+				: piece.kind == 0 ? DataIO.readBytes(in) : null);
 		return piece;
 	}
 

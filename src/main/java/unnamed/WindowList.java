@@ -29,8 +29,9 @@ public final class WindowList extends BaseForm {
 		synchronized (browsers) {
 			for (int i = 0; i < browsers.size(); i++) {
 				BrowserWindow b = (BrowserWindow) browsers.elementAt(i);
-				ActionItem row = new ActionItem(this, StringUtil.orDefault(b.form.getTitle(), Strings.lookup("Loading...")),
-						b.form.currentUrl, null, 2, Icons2.loadImage(Icons2.webIcon), null);
+				String title = StringUtil.orDefault(b.form.getTitle(), Strings.lookup("Loading..."));
+				ActionItem row = new ActionItem(this, title, b.form.currentUrl, null, 2,
+						Icons2.loadImage(Icons2.webIcon), null);
 				row.setData(b);
 				addItem(row);
 			}

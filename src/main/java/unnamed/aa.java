@@ -46,7 +46,8 @@ public final class aa implements RecordListener, BytesListener,
         Hashtable params = new Hashtable();
         StringUtil.parseParams(request.substring(request.indexOf('?') + 1), params, "\t");
         String type = (String) params.get("type");
-        aa target = new aa(window, page.resolveUrl(StringUtil.orDefault((String) params.get("url"), page.url)), page);
+        String url = page.resolveUrl(StringUtil.orDefault((String) params.get("url"), page.url));
+        aa target = new aa(window, url, page);
         if ("contacts".equals(type) && ServiceLocator.lookup("ContactInterface") != null) {
             ((ViewListener) ServiceLocator.lookup("ContactInterface")).showContacts(target, false);
         } else if ("photo".equals(type) && SnapshotSupport.isSnapshotSupported()) {

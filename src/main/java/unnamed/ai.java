@@ -29,6 +29,14 @@ public final class ai extends ListRequest {
             final ChatMessage cm = new ChatMessage(buffer);
             this.values.addElement(cm);
             break;
+        // Kind 11 yields the room's members (ChatRoomPeer), each with its actions.
+        case 11:
+            while (buffer.available() > 0) {
+                final ChatRoomPeer peer = new ChatRoomPeer(buffer);
+                peer.readItems(buffer);
+                this.values.addElement(peer);
+            }
+            break;
         }
         return this;
     }
@@ -46,6 +54,10 @@ public final class ai extends ListRequest {
             out.write(((Byte) this.ids.elementAt(1)).byteValue());
             byte[] data = (byte[]) this.ids.elementAt(2);
             DataIO.writeBytes(out, data);
+            break;
+        // Kind 11 asks for the members of the room whose id ids holds.
+        case 11:
+            DataIO.writeInt(out, ((Integer) this.ids.elementAt(0)).intValue());
             break;
         }
     }
