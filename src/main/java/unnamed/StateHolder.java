@@ -94,13 +94,13 @@ public final class StateHolder {
 		put(slot('b', key), new Byte(value));
 	}
 
+	/** A flag is the byte under the same key: set is 1 (FileReply's root flag is FileItem's folder bit). */
 	public final synchronized boolean getBoolean(byte key) {
-		Object v = values.get(slot('z', key));
-		return v != null && ((Boolean) v).booleanValue();
+		return getByte(key) != 0;
 	}
 
 	public final synchronized void setBoolean(byte key, boolean value) {
-		put(slot('z', key), value ? Boolean.TRUE : Boolean.FALSE);
+		setByte(key, (byte) (value ? 1 : 0));
 	}
 
 	public static void staticClinitSuperClone() {

@@ -53,7 +53,7 @@ public final class aa implements RecordListener, BytesListener,
         } else if ("photo".equals(type) && SnapshotSupport.isSnapshotSupported()) {
             SnapshotSupport.getSnapshotFactory().onEvent(target);
         } else if ("file".equals(type) && FileSystemSupport.getInstance() != null) {
-            FileSystemSupport.getInstance().pickFile(target, null);
+            FileSystemSupport.getInstance().pickFile(target, new String[] {""});
         } else if ("audio".equals(type)) {
             AudioRecorder.getInstance().startRecording(target);
         }
