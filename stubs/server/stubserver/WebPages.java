@@ -8,8 +8,8 @@
 // engine's URL has %s for the query); "overlay:<n>" shows a download's state (fields s, u).
 // Upload (type 0x21, kind 3): bytes url, bytes content type, bytes attachment name, blob data;
 // the server keeps it (uploads) and answers with a page.
-// Channels (type 0x22): byte 1 open, int channel, bytes url; byte 2 release, int channel. The
-// server sends the URL's bytes as records of type 0x22: int channel, byte 1, blob piece; then int
+// Channels (type 0x23): byte 1 open, int channel, bytes url; byte 2 release, int channel. The
+// server sends the URL's bytes as records of type 0x23: int channel, byte 1, blob piece; then int
 // channel, byte 2; or int channel, byte 0, bytes message.
 // HTTP GET /search?q=<words>: the pages fetched so far whose title or text holds the words.
 package stubserver;
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.*;
 
 public class WebPages implements StubServer.Handler {
-    public static final int CHANNEL = 0x22;
+    public static final int CHANNEL = 0x23;
 
     /** What a page sent: the user, the target URL, content type, attachment name and data. */
     public static class Upload {

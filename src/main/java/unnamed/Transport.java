@@ -23,7 +23,7 @@ public final class Transport implements ValueReader {
 		MultiME.classLoaded("Transport");
 	}
 
-	public static final int CHANNEL_TYPE = 0x22;
+	public static final int CHANNEL_TYPE = 0x23;
 
 	/** The URL of the channel last opened is https. */
 	public static boolean secure;
