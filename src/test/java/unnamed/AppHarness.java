@@ -113,6 +113,14 @@ public final class AppHarness {
     }
 
     /** Fills the login form (as its text editor would) and presses Login on the left soft key. */
+    /** The server with no welcome form over the home page, then the app logged in as user. */
+    public static StubServer startLoggedIn(String user, String password) throws Exception {
+        startServer().handlers.put(18, (s, r) -> { });
+        startApp();
+        login(user, password);
+        return server;
+    }
+
     public static void login(String user, String password) throws Exception {
         waitForScreen(LoginScreen.class);
         BaseForm form = (BaseForm) screen();

@@ -96,11 +96,8 @@ public class ChatTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        StubServer server = AppHarness.startServer();
-        server.handlers.put(18, (s, r) -> { }); // no welcome form over the home page
+        StubServer server = AppHarness.startLoggedIn("bob", "bob1");
         chat = (ChatService) server.handlers.get(ChatService.TYPE);
-        AppHarness.startApp();
-        AppHarness.login("bob", "bob1");
         AppHarness.waitFor("bob signed in to chat", () -> Settings.instance != null && Settings.instance.account.state == 2);
         alice = new Peer("alice", "alice1");
         AppHarness.waitFor("alice online for bob", () -> Settings.instance.findContact("alice").isOnline());

@@ -84,10 +84,7 @@ public class CommunityTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = AppHarness.startServer();
-        server.handlers.put(18, (s, r) -> { }); // no welcome form over the home page
-        AppHarness.startApp();
-        AppHarness.login("bob", "bob1");
+        server = AppHarness.startLoggedIn("bob", "bob1");
         AppHarness.waitFor("bob's rooms", () -> ChatRegistry.getInstance().find(1) != null);
         lobby = ChatRegistry.getInstance().find(1);
         alice = new Member("alice", "alice1");

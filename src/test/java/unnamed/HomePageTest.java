@@ -21,11 +21,8 @@ public class HomePageTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        StubServer server = AppHarness.startServer();
-        server.handlers.put(18, (s, r) -> { }); // no welcome form over the home page
+        StubServer server = AppHarness.startLoggedIn("alice", "alice1");
         pages = (HomePages) server.handlers.get(HomePages.PAGE);
-        AppHarness.startApp();
-        AppHarness.login("alice", "alice1");
         waitForText("Hello, alice!", true);
     }
 

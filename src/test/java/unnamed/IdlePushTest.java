@@ -24,10 +24,7 @@ public class IdlePushTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = AppHarness.startServer();
-        server.handlers.put(18, (s, r) -> { }); // no welcome form over the home page
-        AppHarness.startApp();
-        AppHarness.login("alice", "alice1");
+        server = AppHarness.startLoggedIn("alice", "alice1");
         window = HomePage.getInstance().contentPane;
         waitFor("the home page", () -> AppHarness.screen() == window.form && window.form.currentUrl != null
                 && PushInbox.getInstance().listeners.get(window.form.currentUrl) == window);
