@@ -327,7 +327,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	public final void onLogin()
 	{
 		String user = MORANGE.instance.getLoginName();
-		if (!StringUtil.safeEquals(user, owner))
+		if (!StringUtil.equalsText(user, owner))
 		{
 			owner = user;
 			clearSelection();

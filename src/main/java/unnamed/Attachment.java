@@ -242,8 +242,8 @@ public final class Attachment
         {
             return false;
         }
-        return StringUtil.safeEquals(getStringProperty((byte)0),obj.getStringProperty((byte)0))&&
-               StringUtil.safeEquals(getStringProperty((byte)3),obj.getStringProperty((byte)3));
+        return StringUtil.equalsText(getStringProperty((byte)0),obj.getStringProperty((byte)0))&&
+               StringUtil.equalsText(getStringProperty((byte)3),obj.getStringProperty((byte)3));
     }
 
 

@@ -131,6 +131,11 @@ public final class DataIO {
         return value != null && value != ListRequest.emptyInstance && value != ListRequest.defaultInstance;
     }
 
+    /** Equality by equals; null equals only null. */
+    public static boolean objectsEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     private static long lastId;
 
     /** A number not given out before, also across starts (record store names). */
@@ -164,7 +169,7 @@ public final class DataIO {
     /** Index of s in array, -1 when it is not there. */
     public static int indexOf(String[] array, String s) {
         for (int i = 0; array != null && i < array.length; i++) {
-            if (StringUtil.safeEquals(array[i], s)) {
+            if (StringUtil.equalsText(array[i], s)) {
                 return i;
             }
         }

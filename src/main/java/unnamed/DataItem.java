@@ -124,7 +124,7 @@ public final class DataItem {
 			return false;
 		}
 		if (StringUtil.isEmpty(id) && StringUtil.isEmpty(otherId)) {
-			return StringUtil.safeEquals(getName(), other.getName());
+			return StringUtil.equalsText(getName(), other.getName());
 		}
 		return StringUtil.equalsIgnoreCase(id, otherId, true);
 	}

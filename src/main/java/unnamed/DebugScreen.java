@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -45,29 +44,36 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 		exitCommand = new Command("Exit", Command.SCREEN, 4);
 		
 		refreshTimer = new Timer();
-		refreshTimer.schedule(new TimerTask() {
-			public final void run() {
-				// The timer keeps firing from construction on, but does work only while this
-				// screen is shown.
-				if (isVisible()) {
-					logBuffer.delete(0, logBuffer.length());
-					logBuffer.append("[").append(Main.MORANGE.instance.network.state).append("/");
-					logBuffer.append("i").append(Main.MORANGE.instance.connection.incomingCount()).append("/");
-					logBuffer.append("o").append(Main.MORANGE.instance.connection.outgoingCount());
-					
-					logBuffer.append("]");
-										
-					// Clamp so getChars never writes past the array; a 130-char status line shows
-					// its first 100 chars.
-					logLength = Math.min(logChars.length, logBuffer.length());
-					logBuffer.getChars(0, logLength, logChars, 0);
-					
-					repaint();
-				}
-			}
-		}, 0, 500);
+		LoggerTask refreshTask = new LoggerTask(this);
+		refreshTimer.schedule(refreshTask, 0, refreshTask.count);
 	}
 	
+	/** The period of the status line's refresh, in ms. */
+	static int getInterval(DebugScreen screen) {
+		return 500;
+	}
+	
+	/** One run of the refresh timer (LoggerTask); interval is its period. */
+	static void tick(DebugScreen screen, int interval) {
+		// The timer keeps firing from construction on, but does work only while this
+		// screen is shown.
+		if (screen.isVisible()) {
+			screen.logBuffer.delete(0, screen.logBuffer.length());
+			screen.logBuffer.append("[").append(Main.MORANGE.instance.network.state).append("/");
+			screen.logBuffer.append("i").append(Main.MORANGE.instance.connection.incomingCount()).append("/");
+			screen.logBuffer.append("o").append(Main.MORANGE.instance.connection.outgoingCount());
+			
+			screen.logBuffer.append("]");
+								
+			// Clamp so getChars never writes past the array; a 130-char status line shows
+			// its first 100 chars.
+			screen.logLength = Math.min(screen.logChars.length, screen.logBuffer.length());
+			screen.logBuffer.getChars(0, screen.logLength, screen.logChars, 0);
+			
+			screen.repaint();
+		}
+	}
+
 	public static boolean isDebugShown() {
 		// True when the current screen is this debug screen or its mirror. dbgScreen is checked
 		// for null before its mirrorScreen is read.

@@ -50,7 +50,7 @@ public final class EditBookmarkScreen extends BaseForm implements Displayable2
                 System.currentTimeMillis(), this.homepageCheckbox.checked);
     
     // A changed URL is a new bookmark; the old one goes, or both would be listed.
-    if (this.bookmark != null && !StringUtil.safeEquals(this.bookmark.title, bm.title))
+    if (this.bookmark != null && !StringUtil.equalsText(this.bookmark.title, bm.title))
       BookmarksScreen.getInstance().removeItem(this.bookmark, true);
     BookmarksScreen.saveBookmark(BookmarksScreen.getInstance(), bm);
   }

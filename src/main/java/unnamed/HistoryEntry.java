@@ -82,7 +82,7 @@ public final class HistoryEntry extends ConfigNode
 			return false;
 		}
 		HistoryEntry other = (HistoryEntry) o;
-		return StringUtil.equalsIgnoreCase(id, other.id, false);
+		return StringUtil.equalsText(id, other.id);
 	}
 
 	public static void staticClinitSuperClone()

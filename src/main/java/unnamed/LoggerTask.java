@@ -6,22 +6,22 @@ import multime.MultiME;
 
 public final class LoggerTask extends TimerTask {
 
-	private final Logger owner;
+	private final DebugScreen owner;
 	public int count;
 
 	static {
 		MultiME.classLoaded("jh");
 	}
 
-	public LoggerTask(Logger owner) {
+	public LoggerTask(DebugScreen owner) {
 		this.owner = owner;
 		// The interval is read once. Later changes to the logger's interval do not reach this
 		// task.
-		this.count = Logger.getInterval(this.owner);
+		this.count = DebugScreen.getInterval(this.owner);
 	}
 
 	public final void run() {
-		Logger.tick(this.owner, this.count);
+		DebugScreen.tick(this.owner, this.count);
 	}
 
 	public static void staticClinitSuperClone() {

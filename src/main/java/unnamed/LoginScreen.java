@@ -57,7 +57,7 @@ public final class LoginScreen extends BaseForm implements Runnable {
       this.addItem(this.passwordField);
       this.addSeparator();
       this.addItem(this.vipBox);
-      if (StringUtil.safeEquals(this.mochaMidlet.getAppProperty("SERVER_VIP"), this.mochaMidlet.getAppProperty("SERVER"))) {
+      if (StringUtil.equalsText(this.mochaMidlet.getAppProperty("SERVER_VIP"), this.mochaMidlet.getAppProperty("SERVER"))) {
          this.vipBox.setEnabled(false);
       }
 

@@ -38,7 +38,7 @@ public final class StringUtil {
 		return isEmpty(s) ? def : s;
 	}
 
-	public static boolean safeEquals(String a, String b) {
+	public static boolean equalsText(String a, String b) {
 		return a == null ? b == null : a.equals(b);
 	}
 
@@ -87,6 +87,13 @@ public final class StringUtil {
 			start = at + from.length();
 		}
 		return sb.append(s.substring(start)).toString();
+	}
+
+	/** Every entry of array set to null. */
+	public static void clear(String[] array) {
+		for (int i = 0; i < array.length; i++) {
+			array[i] = null;
+		}
 	}
 
 	public static String repeat(char c, int count) {

@@ -195,7 +195,7 @@ public class ag extends ConfigNode implements BufferSink {
  public final boolean isSameNode(ConfigNode other) {
   // Equality is by title only; two bookmarks with the same title but different addresses count as
   // the same.
-  return other instanceof ag && StringUtil.safeEquals(this.title, ((ag) other).title);
+  return other instanceof ag && StringUtil.equalsText(this.title, ((ag) other).title);
  }
 
  static {

@@ -1,0 +1,19 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * The key of an attribute (ak pairs one with its value); keys are compared by equals.
+ */
+public final class AttributeKey {
+	static {
+		MultiME.classLoaded("AttributeKey");
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("AttributeKey");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}
