@@ -6,8 +6,9 @@
 // Page: bytes title, then items to the end, each a byte item type and a field list (a count byte, then that
 // many byte tag, bytes value; ints are 4 bytes). Item types and their tags:
 //   1 text/link  2 text, 3 url, 4 layout flags, 6 "submit" (the link sends the page's form)
-//   2 text field 1 name, 2 text, 3 label, 5 max length     3 check box 1 name, 2 text, 3 checked (1), 4 value
-//   4 group (CollapsibleBlock) 3 type 1 start / 2 end, 4 title   5 spacer 1 width   6 date/time 2 label, 4 mode, 5 ms
+//   2 text field 1 name, 2 text, 3 label, 5 max length     3 check box 'N' name, 2 text, 3 checked (1), 4 value
+//   4 group (CollapsibleBlock) 3 type 1 start / 2 end, 4 title   5 spacer 1 width
+//   6 date/time 'N' name, 2 label, 4 mode (1 date), 5 ms
 //   7 choice (aj) 1 name, 2 label, 5 choices   8 file data 1..20 the data   9 home entry 2 id, 3 title, 4 message, 5 url
 // NSI (type 0x20, not keyed): byte kind 101 add (the app alerts) / 103 add or replace, then home entries as
 // field lists to the end; kind 102 remove, then int ids to the end.
@@ -19,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HomePages implements StubServer.Handler {
-    public static final int PAGE = 0x21, NSI = 0x20;
+    public static final int PAGE = 0x21, NSI = 0x20, NAME = 'N';
 
     /** One item of a user's home page. */
     public static class Entry {
@@ -102,7 +103,9 @@ public class HomePages implements StubServer.Handler {
         }
         if (url.startsWith("mohomepage:ShowSettings")) {
             return new Page("Settings").item(2, 1, "nick", 3, "Nickname", 2, user)
-                    .item(3, 2, "Sound alerts", 4, "alerts")
+                    .item(3, NAME, "alerts", 2, "Sound alerts")
+                    .item(3, NAME, "vibrate", 2, "Vibrate")
+                    .item(6, NAME, "birthday", 2, "Birthday", 4, 1)
                     .item(1, 2, "Save", 3, "mohomepage:SaveSettings", 4, 3, 6, "submit").toBytes();
         }
         if (url.startsWith("mochatroom:") && server.rooms != null) {
@@ -126,14 +129,16 @@ public class HomePages implements StubServer.Handler {
                 new Entry(4, "Settings", "Your account", "moapp:mohomepage:ShowSettings"))));
     }
 
-    /** Adds (alert) or replaces an item of the user's home and pushes it to the app. */
-    public void put(String user, Entry e, boolean alert) throws IOException {
+    /** Adds (alert) or replaces items of the user's home and pushes them to the app in one record. */
+    public void put(String user, boolean alert, Entry... added) throws IOException {
         List<Entry> list = home(user);
-        list.removeIf(x -> x.id == e.id);
-        list.add(e);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(alert ? 101 : 103);
-        fields(new DataOutputStream(b), 2, e.id, 3, e.title, 4, e.message, 5, e.url);
+        for (Entry e : added) {
+            list.removeIf(x -> x.id == e.id);
+            list.add(e);
+            fields(new DataOutputStream(b), 2, e.id, 3, e.title, 4, e.message, 5, e.url);
+        }
         push(user, b.toByteArray());
     }
 

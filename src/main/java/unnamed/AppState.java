@@ -411,6 +411,10 @@ public class AppState implements CommandListener {
 			previous = current;
 		}
 		instance.switchScreen(this, returning || current == null ? 2 : 1);
+		// Shown while another displayable (the text editor) is current: the canvas comes back.
+		if (!instance.isDisplayed()) {
+			Main.MORANGE.prepare();
+		}
 	}
 
 	private static boolean returning;

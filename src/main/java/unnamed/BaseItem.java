@@ -97,18 +97,21 @@ public class BaseItem {
 	public void paint(Graphics g, int originX, int originY, int areaWidth, int itemY, boolean focused) {
 	}
 
-	/** FIRE or a tap on the focused item, when the form's onItemActivated did not take it. */
 	/** The link the item opens, or null. */
 	public String getUrl() {
 		return null;
 	}
 
+	/** FIRE or a tap on the focused item, when the form's onItemActivated did not take it. */
 	public void activate() {
 	}
 
-	/** A field read from a page stream (DataIO.readInto); field 1 is the item's name. */
+	/**
+	 * A field read from a page stream (DataIO.readInto); field 'N' is the item's name (the items
+	 * number their own fields from 1, and CheckBox takes 'T' and 'U').
+	 */
 	public void readField(byte fieldId, byte[] data) throws IOException {
-		if (fieldId == 1) {
+		if (fieldId == 'N') {
 			setName(StringUtil.fromBytes(data));
 		}
 	}

@@ -179,6 +179,8 @@ else {
 	 * Only the first element is used, and it must be a Smiley. An empty vector does nothing.
 	 */
 	public final void onChosen(Vector items) {
+		// The picker took the display; the editor comes back with the choice.
+		this.showEditor();
 		if (items.isEmpty())
 			return;
 		Smiley smiley = (Smiley)items.elementAt(0);

@@ -380,7 +380,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
                 // add each countable item of the new item list
                 if((s = newItems.elementAt(i)) instanceof Countable)
                 {
-                    wasAdded = wasAdded || form.addItem((Countable)s);
+                    wasAdded = form.addItem((Countable)s) || wasAdded;
                 }
             }
         }

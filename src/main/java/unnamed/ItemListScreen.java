@@ -780,7 +780,13 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	public boolean onItemActivated(BaseItem item) {
 		if (item == null)
 			return false;
-		onItemChanged((ConfigNode) item);
+		// In an action mode (Delete) the row's mark is toggled instead of opening it.
+		if (currentAction != null) {
+			ActionItem row = (ActionItem) item;
+			row.setChecked(!row.isChecked());
+			repaint();
+		} else
+			onItemChanged((ConfigNode) item);
 		return true;
 	}
 

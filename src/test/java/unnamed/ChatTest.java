@@ -164,15 +164,22 @@ public class ChatTest {
             }
             return false;
         });
-        Smiley.showPicker(session().view);
-        AppHarness.waitForScreen(SelectionScreen.class);
-        AppHarness.press(AppHarness.canvas().getKeyCode(Canvas.FIRE));
-        assertEquals(":)", alice.nextLine());
+        assertEquals(":)", pickInEditor(true));
+        assertEquals("How are you?", pickInEditor(false));
+    }
+
+    /** "Write to", a smiley or a phrase from the editor's menu (the picker on the canvas), OK: the line sent. */
+    static String pickInEditor(boolean smiley) throws Exception {
         AppHarness.waitForScreen(ChatScreen.class);
-        Phrases.showPicker(session().view);
-        AppHarness.waitForScreen(SelectionScreen.class);
+        fire(() -> MORANGE_display() instanceof EditTextBox);
+        EditTextBox box = (EditTextBox) MORANGE_display();
+        box.commandAction(smiley ? box.smileysCommand : box.phrasesCommand, box);
+        AppHarness.waitFor("the picker shown", () -> MORANGE_display() == AppHarness.canvas()
+                && AppHarness.screen() instanceof SelectionScreen);
         AppHarness.press(AppHarness.canvas().getKeyCode(Canvas.FIRE));
-        assertEquals("How are you?", alice.nextLine());
+        AppHarness.waitFor("the editor back", () -> MORANGE_display() == box);
+        box.commandAction(box.okCommand, box);
+        return alice.nextLine();
     }
 
     @Test

@@ -99,10 +99,12 @@ public class HomePageTest {
 
     @Test
     public void b_pushedItemsAddAlertReplaceAndRemove() throws Exception {
-        pages.put("alice", new HomePages.Entry(50, "News", "One new", "moweb:ShowStartPage"), true);
-        waitForText("News", true);
+        pages.put("alice", true, new HomePages.Entry(50, "News", "One new", "moweb:ShowStartPage"),
+                new HomePages.Entry(51, "Sport", "", "moweb:ShowStartPage"), new HomePages.Entry(52, "Weather", "", "moweb:ShowStartPage"));
+        waitForText("Weather", true);
+        assertTrue(shows(home(), "News") && shows(home(), "Sport")); // every entry of one record
         AppHarness.waitFor("the alert", () -> logged("Alert"));
-        pages.put("alice", new HomePages.Entry(50, "News 2", "Two new", "moweb:ShowStartPage"), false);
+        pages.put("alice", false, new HomePages.Entry(50, "News 2", "Two new", "moweb:ShowStartPage"));
         waitForText("News 2", true);
         assertFalse(shows(home(), "News"));
         pages.remove("alice", 50);
@@ -125,15 +127,18 @@ public class HomePageTest {
         DisplayPage page = (DisplayPage) AppHarness.screen();
         ((TextItem) page.items.elementAt(0)).deliver("Al", null);
         activate(page, (BaseItem) page.items.elementAt(1));
-        assertTrue(((CheckBox) page.items.elementAt(1)).checked);
         activate(page, (BaseItem) page.items.elementAt(2));
+        assertTrue(((CheckBox) page.items.elementAt(2)).checked);
+        ((ValueItem) page.items.elementAt(3)).onLong(1773502200000L);
+        activate(page, (BaseItem) page.items.elementAt(4));
         AppHarness.waitFor("the submitted form", new Callable<Boolean>() {
             public Boolean call() {
                 return pages.submitted.containsKey("alice");
             }
         });
         assertEquals("Al", pages.submitted.get("alice").get("nick"));
-        assertEquals("alerts", pages.submitted.get("alice").get("")); // a check box sends its value
+        // each field under its own name; a checked box without a value sends "on"
+        assertEquals("{nick=Al, alerts=on, vibrate=on, birthday=1773502200000}", pages.submitted.get("alice").toString());
         AppHarness.press(AppState.SOFT_RIGHT);
         AppHarness.waitFor("home", () -> AppHarness.screen() == home());
     }

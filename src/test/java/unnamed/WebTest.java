@@ -164,6 +164,13 @@ public class WebTest {
         assertEquals("Page B", t.elementAt(0));
         assertTrue(t.contains("Page A"));
         assertEquals(t.indexOf("Page A"), t.lastIndexOf("Page A"));
+        // Delete marks every row; FIRE unmarks one, which the second Delete (confirmed) keeps
+        command("Delete");
+        fire("Page A");
+        command("Delete");
+        AppHarness.waitFor("the confirm box", () -> history.dialog != null && AppHarness.canvas().isIdle());
+        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.waitFor("the others deleted", () -> texts(history).equals(new Vector(java.util.Arrays.asList("Page A"))));
         fire("Page A");
         page("Page A");
     }
