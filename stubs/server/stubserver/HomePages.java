@@ -10,6 +10,7 @@
 //   4 group (CollapsibleBlock) 3 type 1 start / 2 end, 4 title   5 spacer 1 width
 //   6 date/time 'N' name, 2 label, 4 mode (1 date), 5 ms
 //   7 choice (aj) 1 name, 2 label, 5 choices   8 file data 1..20 the data   9 home entry 2 id, 3 title, 4 message, 5 url
+//   10 image 1..20 its PNG bytes
 // NSI (type 0x20, not keyed): byte kind 101 add (the app alerts) / 103 add or replace, then home entries as
 // field lists to the end; kind 102 remove, then int ids to the end.
 package stubserver;
@@ -106,7 +107,8 @@ public class HomePages implements StubServer.Handler {
                     .item(3, NAME, "alerts", 2, "Sound alerts")
                     .item(3, NAME, "vibrate", 2, "Vibrate")
                     .item(6, NAME, "birthday", 2, "Birthday", 4, 1)
-                    .item(1, 2, "Save", 3, "mohomepage:SaveSettings", 4, 3, 6, "submit").toBytes();
+                    .item(1, 2, "Save", 3, "mohomepage:SaveSettings", 4, 3, 6, "submit")
+                    .item(1, 2, "Chat accounts", 3, "moim:ShowAccountList", 4, 3).toBytes();
         }
         if (url.startsWith("mochatroom:") && server.rooms != null) {
             return server.rooms.page(user, url);

@@ -5,7 +5,8 @@
 //
 // Session framing, both directions (the app's NetworkSession and DataIO): a record is an int N, then
 // N bytes:  byte code   0 data, 1 ack, 2 login, 5 kick
-//           byte flags  bit 0: notify the user (server to app) / the sender's mode (app to server)
+//           byte flags  bit 0: notify the user (server to app) / the sender's mode (app to server; a page
+//                       request's is the image quality, 0 to 2)
 //           int type    packet type of a data record (18 system info, 14 community, 0x20 home, ...)
 //           bytes key   the record's key, echoed by its ack (none: length 0xFFFF)
 //           payload     the rest: the packet's own layout, first byte its kind

@@ -3,7 +3,10 @@
 // Page requests (type 0x21, see HomePages) for http: and https: URLs: the server fetches the URL
 // itself (a submit kind 2 posts the form's fields, with the form's hidden fields added) and turns
 // the HTML into a page: its title; its text as text items and its links as link items, each on a
-// row of its own; its text and password inputs as text fields and its submit buttons as "submit"
+// row of its own (web links resolved against the page, the app's own links such as tel:, moemail: or
+// upload?... as written); its images as image items (type 10: PNG bytes in fields 1 to 20), scaled
+// to a quarter, a half or the whole of their size for the request's image quality 0, 1 or 2 (the
+// record's mode); its text and password inputs as text fields and its submit buttons as "submit"
 // links to the form's action. "moweb:HotLinks" and "moweb:SearchEngines" are pages of links (an
 // engine's URL has %s for the query); "overlay:<n>" shows a download's state (fields s, u).
 // Upload (type 0x21, kind 3): bytes url, bytes content type, bytes attachment name, blob data;
@@ -16,6 +19,10 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import javax.imageio.ImageIO;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +82,7 @@ public class WebPages implements StubServer.Handler {
             Map<String, String> fields = new LinkedHashMap<>();
             while (kind == 2 && in.available() > 0) fields.put(StubServer.str(StubServer.bytes(in)), StubServer.str(StubServer.bytes(in)));
             server.log("web " + session.user + " " + url + (kind == 2 ? " " + fields : ""));
-            page = fetch(url, kind == 2 ? fields : null);
+            page = fetch(url, kind == 2 ? fields : null, record.flags);
         } else if (url.equals("moweb:HotLinks") || url.equals("moweb:SearchEngines")) {
             HomePages.Page p = new HomePages.Page(url.substring(6));
             for (String[] l : url.endsWith("HotLinks") ? hotLinks : engines) p.item(1, 2, l[0], 3, l[1], 4, 3);
@@ -165,7 +172,7 @@ public class WebPages implements StubServer.Handler {
     private static final Set<String> BLOCKS = new HashSet<>(Arrays.asList("p", "br", "div", "li", "tr", "h1", "h2", "h3", "h4", "h5", "h6", "form", "table", "ul", "ol", "hr", "title", "body"));
 
     /** The page for url: the fetched HTML turned into page items, or a page with the error. */
-    private byte[] fetch(String url, Map<String, String> fields) throws IOException {
+    private byte[] fetch(String url, Map<String, String> fields, int quality) throws IOException {
         try {
             Map<String, String> form = hidden.get(url);
             if (fields != null && form != null) {
@@ -178,7 +185,7 @@ public class WebPages implements StubServer.Handler {
                     fields = null;
                 }
             }
-            return toPage(url, new String(get(url, fields), StandardCharsets.UTF_8));
+            return toPage(url, new String(get(url, fields), StandardCharsets.UTF_8), quality);
         } catch (IOException | IllegalArgumentException e) {
             return new HomePages.Page("Error").item(1, 2, "Cannot open " + url + ": " + e.getMessage(), 4, 3).toBytes();
         }
@@ -209,7 +216,34 @@ public class WebPages implements StubServer.Handler {
                 .replace("&#39;", "'").replace("&amp;", "&");
     }
 
-    private byte[] toPage(String url, String html) throws IOException {
+    /** A link as the app takes it: a web link resolved against the page, any other as written. */
+    private static String link(URL base, String h) throws MalformedURLException {
+        boolean app = h.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? !h.matches("(?is)https?:.*")
+                : h.matches("(?s)(sendSMS|upload|quickinput|download)\\?.*");
+        return app ? h : new URL(base, h).toString();
+    }
+
+    /** The image at url as PNG bytes, scaled for quality 0 (a quarter), 1 (a half) or 2 (whole); null if there is none. */
+    private static byte[] image(String url, int quality) throws IOException {
+        BufferedImage in;
+        try {
+            in = ImageIO.read(new ByteArrayInputStream(get(url, null)));
+        } catch (IOException e) {
+            return null; // the page without it
+        }
+        if (in == null) return null;
+        int scale = 4 >> Math.max(0, Math.min(2, quality));
+        BufferedImage out = new BufferedImage(Math.max(1, in.getWidth() / scale), Math.max(1, in.getHeight() / scale), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = out.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(in, 0, 0, out.getWidth(), out.getHeight(), null);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(out, "png", png);
+        return png.toByteArray();
+    }
+
+    private byte[] toPage(String url, String html, int quality) throws IOException {
         URL base = new URL(url);
         String title = url;
         Matcher t = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(html);
@@ -231,7 +265,7 @@ public class WebPages implements StubServer.Handler {
             if (name.equals("a") && !close) {
                 flush(page, run, all);
                 String h = attributes(m.group(3)).get("href");
-                href = h == null ? null : new URL(base, h).toString();
+                href = h == null ? null : link(base, h);
             } else if (name.equals("a")) {
                 String label = run.toString().trim().replaceAll("\\s+", " ");
                 run.setLength(0);
@@ -256,6 +290,15 @@ public class WebPages implements StubServer.Handler {
                 } else if (field != null && (type.equals("text") || type.equals("password"))) {
                     page.item(2, 1, field, 2, value, 3, field, 5, 256);
                 }
+            } else if (name.equals("img") && attributes(m.group(3)).containsKey("src")) {
+                flush(page, run, all);
+                byte[] png = image(new URL(base, attributes(m.group(3)).get("src")).toString(), quality);
+                List<Object> fields = new ArrayList<>();
+                for (int i = 0; png != null && i < png.length && fields.size() < 40; i += 65534) {
+                    fields.add(fields.size() / 2 + 1);
+                    fields.add(Arrays.copyOfRange(png, i, Math.min(png.length, i + 65534)));
+                }
+                if (png != null) page.item(10, fields.toArray());
             } else if (BLOCKS.contains(name) && href == null) {
                 flush(page, run, all);
             }

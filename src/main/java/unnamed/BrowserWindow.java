@@ -15,7 +15,8 @@ import multime.MultiME;
 /**
  * One browser window: the page form it shows and how it loads pages. A page (DisplayPage.read)
  * is asked of the server over the session as a keyed record of type PAGE_TYPE: byte kind 1 get or
- * 2 submit, bytes url, then a submitted form's fields. The answer has the same key: byte kind 1,
+ * 2 submit, bytes url, then a submitted form's fields; the record's mode is the image quality
+ * (BrowserManager.imageQualityIndex) the page's images come in. The answer has the same key: byte kind 1,
  * bytes url, blob page; or kind 0, bytes message. Pages are kept in RecordCache by URL.
  */
 public final class BrowserWindow implements ValueReader {
@@ -247,7 +248,7 @@ public final class BrowserWindow implements ValueReader {
 			}
 		} catch (IOException e) {
 		}
-		MORANGE.instance.session.send(key, PAGE_TYPE, 0, out.toByteArray(), null);
+		MORANGE.instance.session.send(key, PAGE_TYPE, BrowserManager.imageQualityIndex, out.toByteArray(), null);
 	}
 
 	private void show(String url, byte[] data, boolean fresh) {

@@ -231,7 +231,11 @@ public class ChatTest {
         ListEntry alice = (ListEntry) Settings.instance.items.elementAt(0), carol = (ListEntry) Settings.instance.items.elementAt(1);
         assertEquals("alice Online carol Offline", alice.getDisplayText(0) + " " + alice.getDisplayText(1) + " "
                 + carol.getDisplayText(0) + " " + carol.getDisplayText(1));
-        BaseForm.dispatchUrl("moim:ShowAccountList");
+        // the account list is reached from the server's settings page
+        BaseForm.dispatchUrl("moapp:mohomepage:ShowSettings");
+        HomePageTest.waitForPage("Settings");
+        BaseForm page = (BaseForm) AppHarness.screen();
+        HomePageTest.activate(page, (BaseItem) page.items.lastElement());
         AppHarness.waitFor("the account list", () -> AppHarness.screen() instanceof BaseForm && ((BaseForm) AppHarness.screen()).items.size() == 2);
         BaseForm accounts = (BaseForm) AppHarness.screen();
         assertEquals("Add a new chat account", ((ListEntry) accounts.items.elementAt(0)).getDisplayText(1));

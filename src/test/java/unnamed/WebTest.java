@@ -49,6 +49,15 @@ public class WebTest {
         serve(web, "/b", "<html><head><title>Page B</title></head><body>This is <b>B</b></body></html>", null);
         serve(web, "/c", "cookie page", "s=42");
         serve(web, "/wml", "the real page", null);
+        serve(web, "/d", "<html><head><title>Page D</title></head><body><img src=\"/i.png\"><a href=\"tel:5550100\">Call us</a>"
+                + "<a href=\"upload?type=file\">Send a file</a></body></html>", null);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        web.createContext("/i.png", ex -> {
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
         web.start();
         AppHarness.startServer();
         AppHarness.startApp();
@@ -160,8 +169,9 @@ public class WebTest {
         HistoryList history = HistoryList.getInstance();
         history.show();
         AppHarness.waitForScreen(HistoryList.class);
+        // the last page is listed first once its window has added it (after showing it)
+        AppHarness.waitFor("Page B first", () -> "Page B".equals(texts(history).elementAt(0)));
         Vector t = texts(history);
-        assertEquals("Page B", t.elementAt(0));
         assertTrue(t.contains("Page A"));
         assertEquals(t.indexOf("Page A"), t.lastIndexOf("Page A"));
         // Delete marks every row; FIRE unmarks one, which the second Delete (confirmed) keeps
@@ -256,6 +266,23 @@ public class WebTest {
         assertEquals("2", seen.get("quality"));
         assertEquals("B page " + base + "/b", seen.get("bookmark"));
         assertTrue(((String) seen.get("history")).contains("Page A,"));
+    }
+
+    @Test
+    public void k_servedPageKeepsAppLinksAndImagesAtTheChosenQuality() throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<String>();
+        org.microemu.app.ui.Message.addListener((level, title, text, t) -> calls.add(text));
+        BrowserManager.imageQualityIndex = 2;
+        BrowserManager.getInstance().openUrl(base + "/d", true);
+        DisplayPage d = page("Page D");
+        assertEquals(40, ((ImageItem) d.items.elementAt(0)).image.getWidth());
+        BrowserManager.imageQualityIndex = 0;
+        command("Reload");
+        AppHarness.waitFor("the image at a quarter", () -> ((ImageItem) d.items.elementAt(0)).image.getWidth() == 10);
+        fire("Call us");
+        AppHarness.waitFor("the call", () -> calls.toString().contains("tel:5550100"));
+        fire("Send a file");
+        AppHarness.waitForScreen(FileBrowser.class);
     }
 
     @Test
