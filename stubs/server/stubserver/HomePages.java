@@ -104,9 +104,9 @@ public class HomePages implements StubServer.Handler {
         }
         if (url.startsWith("mohomepage:ShowSettings")) {
             return new Page("Settings").item(2, 1, "nick", 3, "Nickname", 2, user)
+                    .item(6, NAME, "birthday", 2, "Birthday", 4, 1)
                     .item(3, NAME, "alerts", 2, "Sound alerts")
                     .item(3, NAME, "vibrate", 2, "Vibrate")
-                    .item(6, NAME, "birthday", 2, "Birthday", 4, 1)
                     .item(1, 2, "Save", 3, "mohomepage:SaveSettings", 4, 3, 6, "submit")
                     .item(1, 2, "Chat accounts", 3, "moim:ShowAccountList", 4, 3).toBytes();
         }

@@ -99,6 +99,7 @@ public class HomePageTest {
 
     @Test
     public void b_pushedItemsAddAlertReplaceAndRemove() throws Exception {
+        Main.MORANGE.toneOnAlert = Main.MORANGE.soundOnAlert = true;
         pages.put("alice", true, new HomePages.Entry(50, "News", "One new", "moweb:ShowStartPage"),
                 new HomePages.Entry(51, "Sport", "", "moweb:ShowStartPage"), new HomePages.Entry(52, "Weather", "", "moweb:ShowStartPage"));
         waitForText("Weather", true);
@@ -109,6 +110,8 @@ public class HomePageTest {
         assertFalse(shows(home(), "News"));
         pages.remove("alice", 50);
         waitForText("News 2", false);
+        assertNotNull(HomePage.class.getResourceAsStream("/home/alert.amr"));
+        assertFalse(logged("Alert: ")); // the alert's tone and sound played
     }
 
     @Test
@@ -126,10 +129,10 @@ public class HomePageTest {
         waitForPage("Settings");
         DisplayPage page = (DisplayPage) AppHarness.screen();
         ((TextItem) page.items.elementAt(0)).deliver("Al", null);
-        activate(page, (BaseItem) page.items.elementAt(1));
+        ((ValueItem) page.items.elementAt(1)).onLong(1773502200000L);
         activate(page, (BaseItem) page.items.elementAt(2));
-        assertTrue(((CheckBox) page.items.elementAt(2)).checked);
-        ((ValueItem) page.items.elementAt(3)).onLong(1773502200000L);
+        activate(page, (BaseItem) page.items.elementAt(3));
+        assertTrue(((CheckBox) page.items.elementAt(3)).checked);
         activate(page, (BaseItem) page.items.elementAt(4));
         AppHarness.waitFor("the submitted form", new Callable<Boolean>() {
             public Boolean call() {
@@ -138,7 +141,7 @@ public class HomePageTest {
         });
         assertEquals("Al", pages.submitted.get("alice").get("nick"));
         // each field under its own name; a checked box without a value sends "on"
-        assertEquals("{nick=Al, alerts=on, vibrate=on, birthday=1773502200000}", pages.submitted.get("alice").toString());
+        assertEquals("{nick=Al, birthday=1773502200000, alerts=on, vibrate=on}", pages.submitted.get("alice").toString());
         AppHarness.press(AppState.SOFT_RIGHT);
         AppHarness.waitFor("home", () -> AppHarness.screen() == home());
     }

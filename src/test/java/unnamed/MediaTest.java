@@ -15,7 +15,6 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -106,11 +105,6 @@ public class MediaTest {
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000f, 16, 1, true, false), 800),
                 AudioFileFormat.Type.WAVE, wav);
-        try {
-            javax.microedition.media.Manager.createPlayer(new ByteArrayInputStream(wav.toByteArray()), "audio/x-wav").close();
-        } catch (Throwable e) {
-            Assume.assumeNoException("no player for a wav clip on this machine", e);
-        }
         assertTrue(AudioRecorder.getInstance().play(new ByteArrayInputStream(wav.toByteArray()), "audio/x-wav", 1));
         AppHarness.waitFor("the clip's end", () -> AppHarness.screen().dialog != null && "Stopped.".equals(AppHarness.screen().dialog.text));
     }

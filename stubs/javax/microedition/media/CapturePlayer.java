@@ -1,7 +1,9 @@
 // Stand-in for the phone's camera and microphone (a device MicroEmulator lacks), reached through
-// Manager.createPlayer("capture://video") or ("capture://audio"). A Player with the MIDP life cycle and events
-// (STARTED, STOPPED, CLOSED, delivered in order on the player's own event thread; a live capture never reaches
-// END_OF_MEDIA). The camera's VideoControl draws nothing on the viewfinder canvas; getSnapshot returns a generated
+// Manager.createPlayer("capture://video") or ("capture://audio"), and for its AMR decoder (MicroEmulator has no
+// AMR player), reached through Manager.createPlayer(stream, "audio/amr"). A Player with the MIDP life cycle and
+// events (STARTED, STOPPED, END_OF_MEDIA, CLOSED, delivered in order on the player's own event thread; a live
+// capture never reaches END_OF_MEDIA). An AMR clip ("#!AMR\n", then frames of 20 ms) is read and its frames
+// counted; it plays silently and reaches END_OF_MEDIA once its frames' time has passed. The camera's VideoControl draws nothing on the viewfinder canvas; getSnapshot returns a generated
 // picture (sky, sun, ground) encoded as PNG or JPEG at the size asked for, 320x240 when none is. The microphone's
 // RecordControl counts the time it records while the player is started; commit() writes that many seconds of a
 // quiet 440 Hz tone as WAV (8 kHz, 16 bit, mono) to the stream given.
@@ -14,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
@@ -43,10 +46,34 @@ final class CapturePlayer implements Player {
     /** Media time in microseconds before the current start, and when (ms) the current start began. */
     private long mediaTime;
     private long startedAt;
+    /** An AMR clip's length in microseconds; -1 for a live capture. */
+    private long duration = -1;
+    /** Bytes of each AMR frame, its header byte included, by frame type (bits 3 to 6 of the header). */
+    private static final int[] AMR_FRAME_BYTES = {13, 14, 16, 18, 20, 21, 27, 32, 6, 1, 1, 1, 1, 1, 1, 1};
 
     CapturePlayer(boolean video) {
         control = video ? new Camera() : new Microphone();
         contentType = video ? "video/x-raw" : "audio/x-wav";
+    }
+
+    /** A player of the AMR clip in stream. */
+    CapturePlayer(InputStream stream) throws IOException, MediaException {
+        control = null;
+        contentType = "audio/amr";
+        ByteArrayOutputStream clip = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = stream.read(buffer)) > 0; ) {
+            clip.write(buffer, 0, n);
+        }
+        byte[] data = clip.toByteArray();
+        if (!new String(data, 0, Math.min(6, data.length), "ISO-8859-1").equals("#!AMR\n")) {
+            throw new MediaException("not an AMR clip");
+        }
+        int frames = 0;
+        for (int at = 6; at < data.length; at += AMR_FRAME_BYTES[(data[at] >> 3) & 15]) {
+            frames++;
+        }
+        duration = frames * 20000L;
     }
 
     private void checkNotClosed() {
@@ -94,6 +121,32 @@ final class CapturePlayer implements Player {
                 ((Microphone) control).resume();
             }
             post(PlayerListener.STARTED, Long.valueOf(mediaTime));
+            if (duration >= 0) {
+                final long begun = startedAt;
+                Thread end = new Thread(() -> endOfMedia(begun), "clip end");
+                end.setDaemon(true);
+                end.start();
+            }
+        }
+    }
+
+    /** The clip's end, unless the start at begun was stopped before its time passed. */
+    private void endOfMedia(long begun) {
+        long left;
+        synchronized (this) {
+            left = (duration - mediaTime) / 1000 - (System.currentTimeMillis() - begun);
+        }
+        try {
+            Thread.sleep(Math.max(0, left));
+        } catch (InterruptedException e) {
+            return;
+        }
+        synchronized (this) {
+            if (state == STARTED && startedAt == begun) {
+                halt();
+                mediaTime = 0;
+                post(PlayerListener.END_OF_MEDIA, Long.valueOf(duration));
+            }
         }
     }
 
@@ -150,7 +203,7 @@ final class CapturePlayer implements Player {
 
     public long getDuration() {
         checkNotClosed();
-        return TIME_UNKNOWN;
+        return duration >= 0 ? duration : TIME_UNKNOWN;
     }
 
     public String getContentType() {
@@ -182,7 +235,7 @@ final class CapturePlayer implements Player {
 
     public Control[] getControls() {
         checkRealized();
-        return new Control[] { control };
+        return control == null ? new Control[0] : new Control[] { control };
     }
 
     /** "VideoControl" or "RecordControl", with or without the package javax.microedition.media.control. */
@@ -193,7 +246,7 @@ final class CapturePlayer implements Player {
         }
         String name = controlType.indexOf('.') < 0 ? "javax.microedition.media.control." + controlType : controlType;
         Class<?> type = control instanceof Camera ? VideoControl.class : RecordControl.class;
-        return name.equals(type.getName()) ? control : null;
+        return control != null && name.equals(type.getName()) ? control : null;
     }
 
     private final class Camera implements VideoControl {

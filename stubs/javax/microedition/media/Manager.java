@@ -1,7 +1,8 @@
 // Stand-in for the phone's media Manager, ahead of MicroEmulator's javax.microedition.media.Manager on the class
 // path. Camera and microphone are a device MicroEmulator lacks (its createPlayer(String) always returns null):
 // "capture://video" and "capture://audio" give the stand-in CapturePlayer; any other locator throws MediaException,
-// as MIDP says for a locator without a player. Everything else is MicroEmulator's Manager as it is: the stream
+// as MIDP says for a locator without a player. An "audio/amr" stream gives the stand-in CapturePlayer too (the
+// phone's AMR decoder; MicroEmulator has none). Everything else is MicroEmulator's Manager as it is: the stream
 // players (wav, au, mp3, midi) are MicroEmulator's own player classes of this package, built the way its Manager
 // builds them, and playTone is its PCTone.
 package javax.microedition.media;
@@ -39,6 +40,11 @@ public final class Manager {
         if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
             SampledAudioPlayer player = new SampledAudioPlayer();
             player.open(stream, type);
+            MIDletBridge.addMediaPlayer(player);
+            return player;
+        }
+        if (type.equals("audio/amr")) {
+            Player player = new CapturePlayer(stream);
             MIDletBridge.addMediaPlayer(player);
             return player;
         }
