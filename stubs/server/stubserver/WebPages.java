@@ -290,15 +290,18 @@ public class WebPages implements StubServer.Handler {
                 } else if (field != null && (type.equals("text") || type.equals("password"))) {
                     page.item(2, 1, field, 2, value, 3, field, 5, 256);
                 }
-            } else if (name.equals("img") && attributes(m.group(3)).containsKey("src")) {
-                flush(page, run, all);
-                byte[] png = image(new URL(base, attributes(m.group(3)).get("src")).toString(), quality);
-                List<Object> fields = new ArrayList<>();
-                for (int i = 0; png != null && i < png.length && fields.size() < 40; i += 65534) {
-                    fields.add(fields.size() / 2 + 1);
-                    fields.add(Arrays.copyOfRange(png, i, Math.min(png.length, i + 65534)));
+            } else if (name.equals("img") && !close) {
+                String src = attributes(m.group(3)).get("src");
+                byte[] png = src == null ? null : image(new URL(base, src).toString(), quality);
+                if (png != null) {
+                    flush(page, run, all);
+                    List<Object> fields = new ArrayList<>();
+                    for (int i = 0; i < png.length && fields.size() < 40; i += 65534) {
+                        fields.add(fields.size() / 2 + 1);
+                        fields.add(Arrays.copyOfRange(png, i, Math.min(png.length, i + 65534)));
+                    }
+                    page.item(10, fields.toArray());
                 }
-                if (png != null) page.item(10, fields.toArray());
             } else if (BLOCKS.contains(name) && href == null) {
                 flush(page, run, all);
             }

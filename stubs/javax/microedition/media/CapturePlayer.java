@@ -3,10 +3,11 @@
 // AMR player), reached through Manager.createPlayer(stream, "audio/amr"). A Player with the MIDP life cycle and
 // events (STARTED, STOPPED, END_OF_MEDIA, CLOSED, delivered in order on the player's own event thread; a live
 // capture never reaches END_OF_MEDIA). An AMR clip ("#!AMR\n", then frames of 20 ms) is read and its frames
-// counted; it plays silently and reaches END_OF_MEDIA once its frames' time has passed. The camera's VideoControl draws nothing on the viewfinder canvas; getSnapshot returns a generated
-// picture (sky, sun, ground) encoded as PNG or JPEG at the size asked for, 320x240 when none is. The microphone's
-// RecordControl counts the time it records while the player is started; commit() writes that many seconds of a
-// quiet 440 Hz tone as WAV (8 kHz, 16 bit, mono) to the stream given.
+// counted; it plays silently and reaches END_OF_MEDIA once its frames' time has passed. The camera's
+// VideoControl draws nothing on the viewfinder canvas; getSnapshot returns a generated picture (sky, sun,
+// ground) encoded as PNG or JPEG at the size asked for, 320x240 when none is. The microphone's RecordControl
+// counts the time it records while the player is started; commit() writes that many seconds of a quiet 440 Hz
+// tone as WAV (8 kHz, 16 bit, mono) to the stream given.
 package javax.microedition.media;
 
 import java.awt.Color;
