@@ -80,8 +80,9 @@ public final class CheckBox extends BaseItem implements Labelled {
     }
     AttachmentLink cmd = (AttachmentLink) textItem;
     cmd.flags = flags | 0x200;
-    // The label starts k past s. For example, a 12-pixel-wide box gives k = 4 + 12 + 2 + 2 = 20.
-    textItem.layout(font, (short) (s + k), i, s2, j, s3, ai);
+    // The label starts k past the box, on the box's row. For example, a 12-pixel-wide box gives
+    // k = 4 + 12 + 2 + 2 = 20.
+    textItem.layout(font, (short) (x + k), y, s2, j, s3, ai);
     // Take the label's y so the box sits on the label's row, even after the label wraps.
     y = textItem.y;
     Vector vector;
@@ -134,7 +135,6 @@ public final class CheckBox extends BaseItem implements Labelled {
   public final void activate() {
     checked = !checked;
     form.onFieldChanged(this);
-    form.repaint();
     form.repaint();
   }
 
