@@ -112,7 +112,6 @@ public final class AppHarness {
         });
     }
 
-    /** Fills the login form (as its text editor would) and presses Login on the left soft key. */
     /** The server with no welcome form over the home page, then the app logged in as user. */
     public static StubServer startLoggedIn(String user, String password) throws Exception {
         startServer().handlers.put(18, (s, r) -> { });
@@ -121,6 +120,7 @@ public final class AppHarness {
         return server;
     }
 
+    /** Fills the login form (as its text editor would) and presses Login on the left soft key. */
     public static void login(String user, String password) throws Exception {
         waitForScreen(LoginScreen.class);
         BaseForm form = (BaseForm) screen();

@@ -179,6 +179,7 @@ public class ChatTest {
         AppHarness.press(AppHarness.canvas().getKeyCode(Canvas.FIRE));
         AppHarness.waitFor("the editor back", () -> MORANGE_display() == box);
         box.commandAction(box.okCommand, box);
+        AppHarness.waitFor("the chat back", () -> MORANGE_display() == AppHarness.canvas());
         return alice.nextLine();
     }
 

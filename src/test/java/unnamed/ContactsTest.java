@@ -42,11 +42,7 @@ public class ContactsTest {
         System.setProperty("pim.file", book.getPath());
         System.setProperty("microedition.pim.version", "1.0");
         org.microemu.app.ui.Message.addListener((level, title, text, t) -> phoneRequests.add(text));
-        AppHarness.startServer();
-        AppHarness.startApp();
-        AppHarness.login("alice", "alice1");
-        AppHarness.waitFor("the welcome form", () -> "Welcome to Pomelo".equals(((BaseForm) AppHarness.screen()).getTitle()));
-        press(AppState.SOFT_RIGHT);
+        AppHarness.startLoggedIn("alice", "alice1");
         AppHarness.waitFor("the home page", () -> AppHarness.screen() instanceof DisplayPage && rows().contains("Contacts"));
     }
 

@@ -26,11 +26,7 @@ public class FilesTest {
     public static void start() throws Exception {
         phone = Files.createTempDirectory("phone").toFile();
         System.setProperty("file.root", phone.getPath());
-        AppHarness.startServer();
-        AppHarness.startApp();
-        AppHarness.login("alice", "alice1");
-        AppHarness.waitFor("the welcome form", () -> "Welcome to Pomelo".equals(((BaseForm) AppHarness.screen()).getTitle()));
-        AppHarness.press(AppState.SOFT_RIGHT);
+        AppHarness.startLoggedIn("alice", "alice1");
         AppHarness.waitFor("the home page", () -> AppHarness.screen() instanceof DisplayPage && rows().contains("Files"));
     }
 
