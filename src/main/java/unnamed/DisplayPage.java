@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
@@ -101,8 +100,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 			return new ChatScreen2(this, in);
 		case 10:
 			// an image: its bytes in the fields of a file data item
-			byte[] image = new BufferedFileData(this, in).data;
-			return new ImageItem(this, Image.createImage(image, 0, image.length));
+			return new ImageItem(this, ImageLoader.createImage(new BufferedFileData(this, in).data));
 		}
 		throw new IOException("Item type " + type);
 	}

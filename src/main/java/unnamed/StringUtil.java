@@ -39,7 +39,7 @@ public final class StringUtil {
 	}
 
 	public static boolean equalsText(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return DataIO.objectsEqual(a, b);
 	}
 
 	/** Equality of a and b, ignoring case when ignoreCase; null equals only null. */
