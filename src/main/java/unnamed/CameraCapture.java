@@ -238,6 +238,9 @@ public final class CameraCapture implements Choosable, CommandListener {
       return true;
     } catch (Exception e) {
       MORANGE.instance.logger.log("VideoCapture not supported: " + e);
+      if (player != null) {
+        player.close();
+      }
       player = null;
       videoControl = null;
       AppState.instance.currentScreen.showMessage(Strings

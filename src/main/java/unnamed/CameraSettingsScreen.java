@@ -139,6 +139,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
         try {
             player.realize();
             if ((control = (VideoControl) player.getControl("VideoControl")) == null) {
+                closePlayer(player);
                 hideProgress();
                 return;
             }

@@ -22,13 +22,16 @@ public final class ContactExporter implements Exporter
     Contact item = contactList.createContact();
     if (contactList.isSupportedField(Contact.FORMATTED_NAME))
       item.addString(Contact.FORMATTED_NAME, 0, contact.getStringProperty((byte)2));
-    String[] names = StringUtil.split(contact.getStringProperty((byte)2), " ");
-    String[] nameArray = new String[contactList.stringArraySize(Contact.NAME)];
-    if (contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_FAMILY))
-      nameArray[Contact.NAME_FAMILY] = DataIO.join(names, 1);
-    if (contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_GIVEN))
-      nameArray[Contact.NAME_GIVEN] = DataIO.join(names, 0);
-    item.addStringArray(Contact.NAME, 0, nameArray);
+    if (contactList.isSupportedField(Contact.NAME))
+    {
+      String[] names = StringUtil.split(contact.getStringProperty((byte)2), " ");
+      String[] nameArray = new String[contactList.stringArraySize(Contact.NAME)];
+      if (contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_FAMILY))
+        nameArray[Contact.NAME_FAMILY] = DataIO.join(names, 1);
+      if (contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_GIVEN))
+        nameArray[Contact.NAME_GIVEN] = DataIO.join(names, 0);
+      item.addStringArray(Contact.NAME, 0, nameArray);
+    }
     if (contactList.isSupportedField(Contact.TEL))
     {
       // Each number is added with its home, work or mobile attribute, but only when the list
@@ -72,7 +75,13 @@ public final class ContactExporter implements Exporter
       Contact2 contact = (Contact2)entries.elementAt(i);
       if (contact == null)
         continue;
-      addContact(contact, contactList);
+      try
+      {
+        addContact(contact, contactList);
+      } catch (RuntimeException x)
+      {
+        // Like a failed commit, this loses only this contact, and the list is still closed.
+      }
       // Cancellation is checked after each add, so contacts already committed remain.
       if (app.cancelled)
       {

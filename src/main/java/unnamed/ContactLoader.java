@@ -185,16 +185,15 @@ public final class ContactLoader implements ContactSource, Runnable {
 		try {
 			readContacts( contactList, contacts );
 		} catch ( Error e ) {
-			// An Error ends the thread here with state 3.
+			// An Error gives state 3; the list is still closed and waiters on lock notified.
 			state = 3;
-			return;
 		}
 		try {
 			contactList.close();
 		} catch ( Exception localException2 ) {
 		}
-		// State is set before the notify, so waiters on lock see 0 or 4.
-		state = ( cancelled ? (byte) 4 : (byte) 0 );
+		// State is set before the notify, so waiters on lock see 0, 3 or 4.
+		state = ( state == 3 ? (byte) 3 : cancelled ? (byte) 4 : (byte) 0 );
 		synchronized ( lock ) {
 			worker = null;
 			lock.notifyAll();

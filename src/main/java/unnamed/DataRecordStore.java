@@ -141,7 +141,12 @@ public final class DataRecordStore {
 		while ( !success ) {
 			success = true;
 			try {
-				recite.setPosition( dataStore.add( data ) );
+				// The data is added once; a retry after a full header store adds only the header.
+				if ( recite.getPosition() <= 0 ) {
+					recite.setPosition( dataStore.add( data ) );
+				}
+				// The header is read after setPosition, so it holds the new data id.
+				headerdata = recite.read();
 				recite.setFlags( headerStore.add( headerdata ) );
 			} catch ( javax.microedition.rms.RecordStoreFullException rfs ) {
 				success = false;
@@ -171,7 +176,10 @@ public final class DataRecordStore {
 			success = true;
 
 			try {
-				recite.setPosition( dataStore.add( data ) );
+				// The data is added once; a retry after a full header store adds only the header.
+				if ( recite.getPosition() <= 0 ) {
+					recite.setPosition( dataStore.add( data ) );
+				}
 				recite.setFlags( headerStore.add( recite.read() ) );
 			} catch ( javax.microedition.rms.RecordStoreFullException rfs ) {
 				success = false;

@@ -257,6 +257,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
             cleanupPreview(form, commands, item);
           }
           MORANGE.instance.logger.log("OF1: " + e);
+          input.close();
         }
       } catch (Exception e) {
         MORANGE.instance.logger.log("OF2: " + fullPath + " " + e);
@@ -269,11 +270,14 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
       form.addLine(Strings.lookup("Size") + ": " + length + " "
           + Strings.lookup("Bytes"));
     }
-    form.addItem(item);
+    // A preview that already failed (cleanupPreview dropped the attachment) gets no "Use file".
+    if (useFileItem.payload != null) {
+      form.addItem(item);
+    }
     form.addItem(new CommandButton(form, backCommand, 10));
     // Without decoded data, a positive length gets a buffer of that size. Zero or unknown length
     // removes "Use file".
-    if (entry.data == null) {
+    if (entry.data == null && useFileItem.payload != null) {
       if (length > 0) {
         entry.data = readFile(connection, (int) length);
         if (entry.data == null) {
@@ -321,6 +325,10 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
           + currentPath + name, Connector.READ);
       if (connection != null && !connection.exists()) {
         // the folder is not available any more
+        try {
+          connection.close();
+        } catch (Exception e) {
+        }
         setActive(true);
         pathParts.removeAllElements();
         Config.put("FC_LAST_PATH", "");
@@ -381,8 +389,11 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
             Connector.WRITE);
         result.create();
       } catch (IOException e1) {
-        // Retry with a unique filename
+        // Retry with a unique filename; the first connection is closed before.
         try {
+          if (result != null) {
+            result.close();
+          }
           String filename = "file:///" + currentPath + name + "("
               + DataIO.uniqueNumber() + ")" + ext;
           result = (FileConnection) Connector.open(filename,
@@ -439,6 +450,10 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     } catch (Exception e) {
     }
     if (stream == null) {
+      try {
+        connection.close();
+      } catch (Exception e) {
+      }
       showNoPermission(appState);
     } else {
       System.gc();
@@ -446,6 +461,11 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
       // chunks. 0 means under 10 bytes free.
       int chunk = (int) (MORANGE.instance.availableMemory / 10);
       if (chunk == 0) {
+        try {
+          stream.close();
+          connection.close();
+        } catch (Exception e) {
+        }
         appState.showMessage(Strings.lookup("Memory not enough."),
             1);
       } else {

@@ -116,6 +116,8 @@ public final class FileItem extends ConfigNode
     if (getStringProperty((byte)1).equals(".."))
       return -1;
     FileItem f2 = (FileItem)o;
+    if (f2.getStringProperty((byte)1).equals(".."))
+      return 1;
     boolean hidden1 = isHidden(), hidden2 = f2.isHidden();
     if (hidden1 != hidden2)
       return hidden1 ? -1 : 1;

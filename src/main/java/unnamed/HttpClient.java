@@ -113,6 +113,11 @@ public final class HttpClient {
         }
         
         int i = url.indexOf('/', protocol.length());
+        // A URL without a path ("http://host") asks for "/".
+        if (i < 0) {
+            url += "/";
+            i = url.length() - 1;
+        }
 
         String url2 = url.substring(0, i).substring(protocol.length());
         String path = url.substring(i);

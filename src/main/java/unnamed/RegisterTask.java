@@ -73,6 +73,7 @@ public final class RegisterTask implements Runnable {
                showCredentials();
                break;
             default:
+               AppState.instance.currentScreen.showMessage(Strings.lookup("Unable to connect to server.") + " " + Strings.lookup("Please check network connection."), 1);
                return;
             }
 

@@ -25,7 +25,9 @@ public final class ResponseInputStream extends InputStream {
 	}
 
 	public final int read() throws IOException {
-		this.read(this.singleByte, 0, 1);
+		// -1 at the end of the stream.
+		if (this.read(this.singleByte, 0, 1) <= 0)
+			return -1;
 		// Masked so the byte is returned as 0..255.
 		return this.singleByte[0] & 255;
 	}

@@ -147,6 +147,8 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 		if (!autoSend && tokens.hasMoreElements()) {
 			signature = sanitize(tokens.nextToken());
 		}
+		// Each link sets the flag anew, so one whose editor was cancelled leaves none behind.
+		reportResult = false;
 		if (tokens.hasMoreElements()) {
 			String successStr = tokens.nextToken();
 			if ("1".equals(successStr)) {

@@ -49,6 +49,7 @@ public class WebTest {
         serve(web, "/b", "<html><head><title>Page B</title></head><body>This is <b>B</b></body></html>", null);
         serve(web, "/c", "cookie page", "s=42");
         serve(web, "/wml", "the real page", null);
+        serve(web, "/", "the root", null);
         serve(web, "/d", "<html><head><title>Page D</title></head><body><img src=\"/i.png\"><a href=\"tel:5550100\">Call us</a>"
                 + "<a href=\"upload?type=file\">Send a file</a></body></html>", null);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -217,6 +218,7 @@ public class WebTest {
         StringBuilder s = new StringBuilder();
         byte[] b = new byte[16];
         for (int n; (n = in.read(b, 0, b.length)) > 0; ) s.append(new String(b, 0, n));
+        assertEquals("a byte read at the end", -1, in.read());
         in.close();
         assertTrue(s.toString().contains("This is <b>B</b>"));
         in = t.open("http://127.0.0.1:1/none");
@@ -236,6 +238,8 @@ public class WebTest {
         assertEquals(2, requests.size());
         http.fetch(base.substring(7), "http://example.invalid/b", "GET", null, null, null);
         assertTrue(requests.contains("/b null example.invalid"));
+        // a URL with no path asks for "/"
+        assertEquals("the root", new String((byte[]) http.fetch(null, base, "GET", null, null, null)));
     }
 
     @Test
