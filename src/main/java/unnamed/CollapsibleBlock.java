@@ -132,7 +132,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 	}
 
 	public CollapsibleBlock setOpen(boolean opened) {
-		icon = (opened ? disabledIcon : openIcon);
+		icon = (opened ? openIcon : closedIcon);
 		form.onFieldChanged(this);
 		form.refreshView();
 		return this;

@@ -51,6 +51,8 @@ public final class DatePickerScreen
      */
     public final void show(long time,LongListener l)
     {
+        // A second show replaces the field rather than appending it again.
+        deleteAll();
         append(dateField);
         listener=l;
         if(time==0)

@@ -17,6 +17,9 @@ public final class KeyRepeater extends Thread {
 
 	private long pressTime;
 
+	// presses not yet taken by run(), so one made while it is busy is not lost
+	private int pending;
+
 	// per level: { time held before moving to the next level, repeat delay }
 	private static int[][] repeatSchedule;
 
@@ -41,6 +44,7 @@ public final class KeyRepeater extends Thread {
 			this.keyCode = keyCode;
 			this.held = true;
 			this.pressTime = System.currentTimeMillis();
+			this.pending++;
 			this.lock.notifyAll();
 		}
 	}
@@ -61,7 +65,10 @@ public final class KeyRepeater extends Thread {
 			// wait until a key press wakes us up
 			synchronized ( this.lock ) {
 				try {
-					this.lock.wait();
+					while ( this.pending == 0 ) {
+						this.lock.wait();
+					}
+					this.pending--;
 				} catch ( Exception localException1 ) {
 				}
 			}

@@ -86,6 +86,8 @@ public final class ScrollRunner implements Runnable
     {
       dist = this.direction;
     }
+    // What is left for the next steps; the final jump moves exactly the rest.
+    this.remaining -= dist * this.direction;
 
     if (dist != 0)
     {

@@ -99,12 +99,13 @@ public final class SearchField extends TimerTask implements KeyHandler {
 			lastKeyTime = System.currentTimeMillis();
 			lastKey = key;
 			return true;
-		} else if ( keyCode > 32 ) {
+		} else if ( keyCode > 32 && keyCode != '*' ) {
 			// other printable keys are added as they are
 			if ( length >= buffer.length ) {
 				return true;
 			}
-			// Codes above 32 that are not digits are appended as characters; space is not.
+			// Codes above 32 that are not digits are appended as characters; space and the star
+			// are not.
 			appendChar( (char) keyCode );
 			return true;
 		} else if ( keyCode == '*' ) {
@@ -119,6 +120,8 @@ public final class SearchField extends TimerTask implements KeyHandler {
 				clearSearch();
 			} else {
 				deleteChar();
+				// the next digit starts a new character instead of cycling the deleted one
+				lastKey = -1;
 			}
 			return true;
 		} else if ( action == 5 ) {

@@ -101,6 +101,9 @@ public final class Strings
     } catch (Exception x)
     {
     }
+    try {
+      reader.close();
+    } catch (Exception x) { }
   }
   public static String lookup(String s)
   {

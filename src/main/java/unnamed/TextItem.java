@@ -101,11 +101,11 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   {
     newText = StringUtil.nullToEmpty(newText);
 
-    // Password fields show only asterisks
-    this.editor.setText((flags & 0x10000) != 0 ? StringUtil.repeat('*', newText.length()) : newText);
     // The stored value keeps at most maxLength characters. For example, with the 4096 default,
     // only the first 4096 are kept.
     this.text = newText.length() > this.maxLength ? newText.substring(0, this.maxLength) : newText;
+    // Password fields show only asterisks
+    this.editor.setText((flags & 0x10000) != 0 ? StringUtil.repeat('*', this.text.length()) : this.text);
     // Zero sizes mark the layout as stale until the next layout call.
     this.rowHeight = this.width = 0;
   }
@@ -335,6 +335,8 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
 
     case 6:
       this.flags = DataIO.readInt(data);
+      // Text read before the flags is shown again with them (masked for a password).
+      setText(this.text);
       break;
 
     case 7:
@@ -345,7 +347,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
 
     case 8:
       // Missing data means not inline. Only the first byte counts.
-      setInlineLabel(data != null && data[0] == 1);
+      setInlineLabel(data != null && data.length > 0 && data[0] == 1);
       break;
       
     case 9:

@@ -82,6 +82,10 @@ public final class TextScreen extends BaseForm {
         } catch (Exception e) {
             MORANGE.instance.debug.log("initText: " + e);
         }
+        try {
+            reader.close();
+        } catch (Exception e) {
+        }
     }
 
     public static void staticClinitSuperClone() {

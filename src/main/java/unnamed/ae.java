@@ -97,7 +97,7 @@ public final class ae extends BaseForm {
 
 			// Find the item corresponding to node.
 			for (int i = 0; i < this.items.size (); i++) {
-				final ChatScreen2 item = (ChatScreen2) items.elementAt (i);
+				final BaseItem item = (BaseItem) items.elementAt (i);
 				if (item.getData() == node) {
 					items.removeElementAt(i);
 					// Only the first entry holding node is removed.

@@ -324,8 +324,11 @@ public final class aj extends BaseItem implements ParentScreen,
                 final int imageLength = DataIO.readInt(in);
 
                 // A zero or negative length leaves that choice without an icon.
+                // The icon takes exactly imageLength bytes, so the next choice starts after it.
                 if (imageLength > 0) {
-                    this.icons[i] = Image.createImage(in);
+                    final byte[] image = new byte[imageLength];
+                    DataIO.readFully(in, image);
+                    this.icons[i] = Image.createImage(image, 0, imageLength);
                 }
             }
             break;

@@ -135,8 +135,8 @@ public final class AppHarness {
 
     /** One key press and release on the canvas, as the phone's keypad gives it. */
     public static void press(int keyCode) {
-        // held for a moment, as a finger does: KeyRepeater takes a press only while it waits, and after a
-        // direction key it waits for the release (or 400 ms)
+        // held for a moment, as a finger does: after a direction key KeyRepeater waits for the release (or
+        // 400 ms) before it takes the next press
         canvas().__keyPressed(keyCode);
         pause(60);
         canvas().__keyReleased(keyCode);

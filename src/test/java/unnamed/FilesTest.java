@@ -166,6 +166,8 @@ public class FilesTest {
                     return AppHarness.screen().dialog == null && ((BaseForm) AppHarness.screen()).items.size() > 3;
                 }
             });
+            // the preview opens with its group open, and it can be closed
+            assertTrue(((CollapsibleBlock) items()[0]).isCollapsible());
             for (Object item : items()) {
                 if (item instanceof CommandButton) ((BaseForm) AppHarness.screen()).showItem((BaseItem) item);
                 if (item instanceof CommandButton) break;

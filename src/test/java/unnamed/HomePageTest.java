@@ -147,6 +147,25 @@ public class HomePageTest {
     }
 
     @Test
+    public void d_aChoiceListReadsEachIconByItsLength() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        java.io.ByteArrayOutputStream choices = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(choices);
+        out.writeInt(2);
+        for (String colour : new String[] {"red", "blue"}) {
+            out.writeUTF(colour);
+            out.writeUTF(colour);
+            out.writeInt(png.size());
+            png.writeTo(out);
+        }
+        DisplayPage page = new DisplayPage();
+        page.read(new HomePages.Page("Colours").item(7, 1, "colour", 5, choices.toByteArray()).toBytes());
+        aj list = (aj) page.items.elementAt(0);
+        assertEquals("red blue", list.items[0] + " " + list.items[1]);
+    }
+
+    @Test
     public void e_settingsAreRemoteWhenOnlineElseLocal() throws Exception {
         Main.MORANGE.instance.remoteSettings = true;
         menu(1);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** Job 1: the start, from the MIDlet to the login screen. */
@@ -53,5 +55,18 @@ public class StartTest {
         });
         assertNotNull(login.dialog);
         assertEquals("Please input username and password.", login.dialog.text);
+
+        // A second Up that comes while the first still waits for its repeat is taken too: from the
+        // check boxes over the password to the username.
+        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.waitFor("the message closed", () -> login.dialog == null);
+        login.showItem((BaseItem) login.items.lastElement());
+        int up = AppHarness.canvas().getKeyCode(Canvas.UP);
+        for (int i = 0; i < 2; i++) {
+            AppHarness.canvas().__keyPressed(up);
+            AppHarness.canvas().__keyReleased(up);
+            Thread.sleep(50);
+        }
+        AppHarness.waitFor("two rows up", () -> login.getFocusedItem() == username);
     }
 }

@@ -61,6 +61,10 @@ public class ToolsTest {
 
     @Test
     public void fontSizeIsStoredAndTheFormLaidOutAgain() throws Exception {
+        // removing the link of a service that has none leaves every row
+        int rows = ae.getInstance().items.size();
+        ae.getInstance().removeLink(null, BrowserManager.getInstance());
+        assertEquals(rows, ae.getInstance().items.size());
         ae.getInstance().show();
         waitCurrent(ae.getInstance());
         key(Canvas.FIRE); // "General Settings", the first link
@@ -148,6 +152,12 @@ public class ToolsTest {
         });
         assertTrue(list.isFilteredOut((BaseItem) v.elementAt(0))); // "apple" is out of view
         assertFalse(list.isFilteredOut((BaseItem) v.elementAt(2)));
+        // the same digit right after a delete starts a new letter
+        AppHarness.press(Canvas.KEY_NUM3);
+        AppHarness.press(c.getKeyCode(Canvas.LEFT));
+        AppHarness.press(Canvas.KEY_NUM3);
+        waitFor("bd", () -> "bd".equals(list.getSearchFilter().query));
+        key(Canvas.LEFT);
         key(Canvas.LEFT); // deletes the letter
         key(Canvas.LEFT); // on the empty bar: closes it
         waitFor("the bar closed", new Callable<Boolean>() {
