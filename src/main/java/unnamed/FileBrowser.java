@@ -463,6 +463,9 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
       if (chunk == 0) {
         try {
           stream.close();
+        } catch (Exception e) {
+        }
+        try {
           connection.close();
         } catch (Exception e) {
         }

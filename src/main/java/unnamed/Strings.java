@@ -101,9 +101,12 @@ public final class Strings
     } catch (Exception x)
     {
     }
-    try {
+    try
+    {
       reader.close();
-    } catch (Exception x) { }
+    } catch (Exception x)
+    {
+    }
   }
   public static String lookup(String s)
   {
