@@ -46,7 +46,7 @@ public final class BookmarksScreen extends ItemListScreen
 
   public final ConfigNode createItem(int rowSelected)
   {
-    ag bm = new ag(rowSelected);
+    WebBookmark bm = new WebBookmark(rowSelected);
     
     return bm;
   }
@@ -57,7 +57,7 @@ public final class BookmarksScreen extends ItemListScreen
     
     if(action==editCommand)
     {
-      new EditBookmarkScreen().setBookmark((ag) super.getCurrentItem());
+      new EditBookmarkScreen().setBookmark((WebBookmark) super.getCurrentItem());
       handled = true;
     }
     
@@ -75,20 +75,20 @@ public final class BookmarksScreen extends ItemListScreen
 
   public final void removeItem(ConfigNode item, boolean isCurrent)
   {
-    if (item == null || !(item instanceof ag))
+    if (item == null || !(item instanceof WebBookmark))
     {
       return;
     }
 
-    ag url = (ag) item;
+    WebBookmark bookmark = (WebBookmark) item;
     
-    removeEntry(url);
-    removeElement(url);
+    removeEntry(bookmark);
+    removeElement(bookmark);
   }
 
   public final void onItemRemoved(ConfigNode item)
   {
-    if (!(item instanceof ag))
+    if (!(item instanceof WebBookmark))
     {
       return;
     }
@@ -99,10 +99,9 @@ public final class BookmarksScreen extends ItemListScreen
       handleBack();
     }
 
-    ag url = (ag) item;
+    WebBookmark bookmark = (WebBookmark) item;
     
-    // title holds the URL.
-    BrowserManager.getInstance().openUrl(url.title, true);
+    BrowserManager.getInstance().openUrl(bookmark.url, true);
   }
 
   public final void addNewItem()
@@ -110,11 +109,11 @@ public final class BookmarksScreen extends ItemListScreen
     new EditBookmarkScreen().show();
   }
   
-  public static void saveBookmark(ItemListScreen form, ag bookmark)
+  public static void saveBookmark(ItemListScreen form, WebBookmark bookmark)
   {
     // An existing match keeps its object. Its fields are copied from the new bookmark, its entry
     // is rewritten, and it becomes the selected row.
-    ag old = (ag) form.findItemIn(bookmark);
+    WebBookmark old = (WebBookmark) form.findItemIn(bookmark);
 
     if (old == null)
     {
@@ -140,7 +139,7 @@ public final class BookmarksScreen extends ItemListScreen
     {
       for(int i=0; i<items.size(); i++)
       {
-        ag b = (ag) items.elementAt(i);
+        WebBookmark b = (WebBookmark) items.elementAt(i);
         
         b.clearIconBytes();
       }

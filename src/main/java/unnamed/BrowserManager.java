@@ -73,7 +73,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 		addCommand(windowMenu, startPageCommand);
 		addCommand(windowMenu, windowsCommand);
 		addCommand(windowMenu, closeCommand);
-		BookmarksScreen.getInstance().setListener(new DataRecordStore(ag.getStoreName(), null));
+		BookmarksScreen.getInstance().setListener(new DataRecordStore(WebBookmark.getStoreName(), null));
 		BookmarksScreen.getInstance().loadItems();
 		HistoryList.getInstance().setListener(new DataRecordStore("WebHistory", null));
 		HistoryList.getInstance().loadItems();
@@ -139,9 +139,9 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 		// bookmarks marked "Show in homepage"
 		Vector marks = BookmarksScreen.getInstance().items;
 		for (int i = 0; i < marks.size(); i++) {
-			ag b = (ag) marks.elementAt(i);
+			WebBookmark b = (WebBookmark) marks.elementAt(i);
 			if (b.flagged) {
-				addItem(link(b.getDisplayText(0), b.title));
+				addItem(link(b.getDisplayText(0), b.url));
 			}
 		}
 		addItem(bookmarksLink);
@@ -365,7 +365,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 		} else if (c == reloadCommand && b.form.currentUrl != null) {
 			b.openUrl(null, b.form.currentUrl, 1, null);
 		} else if (c == addBookmarkCommand && b.form.currentUrl != null) {
-			new EditBookmarkScreen().setBookmark(new ag(b.form.currentUrl, b.form.getTitle(), null, null,
+			new EditBookmarkScreen().setBookmark(new WebBookmark(b.form.currentUrl, b.form.getTitle(), null, null,
 					System.currentTimeMillis(), false));
 		} else if (c == closeCommand) {
 			closeBrowser(b);

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Command;
 import multime.MultiME;
 
 /**
- * Form for adding or editing a bookmark. Saving builds a new ag from the fields and hands
+ * Form for adding or editing a bookmark. Saving builds a new WebBookmark from the fields and hands
  * it to BookmarksScreen.
  */
 public final class EditBookmarkScreen extends BaseForm implements Displayable2
 {
-  public ag bookmark;
+  public WebBookmark bookmark;
   // Title, URL, Show on Home page.
   private TextItem titleField = (TextItem) addItem(new TextItem(this, Strings.lookup("Title"), null, "", 100, 0, false, -1));
   private TextItem urlField = (TextItem) addItem(new TextItem(this, Strings.lookup("URL"), null, "http://", 100, 4, false, -1));
@@ -30,12 +30,12 @@ public final class EditBookmarkScreen extends BaseForm implements Displayable2
     refreshView();
   }
   
-  public final void setBookmark(ag bm)
+  public final void setBookmark(WebBookmark bm)
   {
     this.bookmark = bm;
     BookmarksScreen.getInstance().notifyAdded(this.bookmark);
-    this.titleField.setText(this.bookmark.address);
-    this.urlField.setText(this.bookmark.title);
+    this.titleField.setText(this.bookmark.title);
+    this.urlField.setText(this.bookmark.url);
     this.homepageCheckbox.checked = this.bookmark.flagged;
     show();
   }
@@ -44,13 +44,13 @@ public final class EditBookmarkScreen extends BaseForm implements Displayable2
   {
     // The icon bytes and icon carry over from the bookmark being edited, and are null for a new
     // one. The timestamp is set to now.
-    ag bm = new ag(this.urlField.getText(), this.titleField.getText(), 
+    WebBookmark bm = new WebBookmark(this.urlField.getText(), this.titleField.getText(), 
         this.bookmark == null ? null : this.bookmark.iconBytes, 
             this.bookmark == null ? null : this.bookmark.icon, 
                 System.currentTimeMillis(), this.homepageCheckbox.checked);
     
     // A changed URL is a new bookmark; the old one goes, or both would be listed.
-    if (this.bookmark != null && !StringUtil.equalsText(this.bookmark.title, bm.title))
+    if (this.bookmark != null && !StringUtil.equalsText(this.bookmark.url, bm.url))
       BookmarksScreen.getInstance().removeItem(this.bookmark, true);
     BookmarksScreen.saveBookmark(BookmarksScreen.getInstance(), bm);
   }

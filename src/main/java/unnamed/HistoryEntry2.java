@@ -3,10 +3,10 @@ package unnamed;
 import multime.MultiME;
 
 /**
- * A page in the web history (HistoryList): a bookmark record whose title holds the URL and
- * address the page title; the timestamp is the visit.
+ * A page in the web history (HistoryList): a bookmark record of the page's URL and title; the
+ * timestamp is the visit.
  */
-public final class HistoryEntry2 extends ag {
+public final class HistoryEntry2 extends WebBookmark {
 	static {
 		MultiME.classLoaded("HistoryEntry2");
 	}

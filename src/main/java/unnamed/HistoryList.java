@@ -46,8 +46,8 @@ public final class HistoryList extends ItemListScreen
     // The list closes before the entry's URL (title) opens.
     if (isVisible())
       handleBack();
-    ag entry = (HistoryEntry2)catItem;
-    BrowserManager.getInstance().openUrl(entry.title, true);
+    WebBookmark entry = (HistoryEntry2)catItem;
+    BrowserManager.getInstance().openUrl(entry.url, true);
   }
   public final int insertItem(ConfigNode item)
   {

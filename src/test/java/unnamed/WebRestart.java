@@ -9,11 +9,11 @@ public final class WebRestart {
         AppHarness.startApp();
         AppHarness.waitFor("the web component", () -> ServiceLocator.lookup("WebInterface") != null);
         System.out.println("web quality=" + BrowserManager.imageQualityIndex);
-        ag bm = (ag) BookmarksScreen.getInstance().items.elementAt(0);
-        System.out.println("web bookmark=" + bm.address + " " + bm.title);
+        WebBookmark bm = (WebBookmark) BookmarksScreen.getInstance().items.elementAt(0);
+        System.out.println("web bookmark=" + bm.title + " " + bm.url);
         StringBuffer history = new StringBuffer();
         for (int i = 0; i < HistoryList.getInstance().items.size(); i++) {
-            history.append(((ag) HistoryList.getInstance().items.elementAt(i)).address).append(',');
+            history.append(((WebBookmark) HistoryList.getInstance().items.elementAt(i)).title).append(',');
         }
         System.out.println("web history=" + history);
         System.exit(0);

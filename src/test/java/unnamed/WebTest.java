@@ -143,9 +143,9 @@ public class WebTest {
         AppHarness.waitFor("bookmark", () -> list.items.size() == 1);
         list.show();
         AppHarness.waitForScreen(BookmarksScreen.class);
-        ag bm = (ag) list.items.elementAt(0);
-        assertEquals(base + "/a", bm.title);
-        assertEquals("Page A", bm.address);
+        WebBookmark bm = (WebBookmark) list.items.elementAt(0);
+        assertEquals(base + "/a", bm.url);
+        assertEquals("Page A", bm.title);
         // Edit: a new URL and title, shown in the homepage; no second bookmark is left behind
         list.showItem(bm);
         command("Edit");
@@ -156,8 +156,8 @@ public class WebTest {
         AppHarness.press(AppState.SOFT_LEFT);
         AppHarness.waitForScreen(BookmarksScreen.class);
         assertEquals(1, list.items.size());
-        bm = (ag) list.items.elementAt(0);
-        assertEquals(base + "/b", bm.title);
+        bm = (WebBookmark) list.items.elementAt(0);
+        assertEquals(base + "/b", bm.url);
         assertTrue(bm.flagged);
         fire("B page");
         page("Page B");

@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Bookmark record; write(byte[]) and read() use one field order: title, address, icon bytes,
+ * Bookmark record; write(byte[]) and read() use one field order: url, title, icon bytes,
  * timestamp, flag, description.
  */
-public class ag extends ConfigNode implements BufferSink {
- public String title;
+public class WebBookmark extends ConfigNode implements BufferSink {
+ public String url;
  public long timestamp;
  /**
   * -1 means no override; getPosition() then falls back to index.
@@ -27,41 +27,41 @@ public class ag extends ConfigNode implements BufferSink {
  public boolean flagged;
  public Image icon;
  public String description;
- public String address;
+ public String title;
 
  /**
-  * Only index is set; title, address and description stay null.
+  * Only index is set; url, title and description stay null.
   */
- public ag(int index) {
+ public WebBookmark(int index) {
   super(BookmarksScreen.getInstance());
   this.index = index;
  }
 
- public ag(String title, String address, byte[] icon,
+ public WebBookmark(String url, String title, byte[] icon,
                        Image img, long timestamp, boolean flagged) {
-  this(title, address, icon, img, timestamp, flagged, null);
+  this(url, title, icon, img, timestamp, flagged, null);
  }
 
- public ag(String title, String address, byte[] icon, Image image, long timestamp, boolean flagged, String desc) {
+ public WebBookmark(String url, String title, byte[] icon, Image image, long timestamp, boolean flagged, String desc) {
   super(BookmarksScreen.getInstance());
-  this.title = title;
+  this.url = url;
   this.timestamp = timestamp;
   this.iconBytes = icon;
   this.icon = image;
-  // Address and description are never null after this constructor.
-  this.address = StringUtil.nullToEmpty(address);
+  // Title and description are never null after this constructor.
+  this.title = StringUtil.nullToEmpty(title);
   this.flagged = flagged;
   this.description = StringUtil.nullToEmpty(desc);
  }
 
- public final void copyFrom(ag record) {
-  this.title = record.title;
-  this.address = StringUtil.nullToEmpty(record.address);
+ public final void copyFrom(WebBookmark record) {
+  this.url = record.url;
+  this.title = StringUtil.nullToEmpty(record.title);
   this.iconBytes = record.iconBytes;
   this.timestamp = record.timestamp;
   this.flagged = record.flagged;
   this.icon = record.icon;
-  // Unlike address, description is copied as is, so it can become null here.
+  // Unlike title, description is copied as is, so it can become null here.
   this.description = record.description;
  }
 
@@ -100,10 +100,10 @@ public class ag extends ConfigNode implements BufferSink {
   final DataInputStream dis = new DataInputStream(bis);
   try {
    if (dis.available() > 0) {
-    this.title = dis.readUTF();
+    this.url = dis.readUTF();
    }
    if (dis.available() > 0) {
-    this.address = dis.readUTF();
+    this.title = dis.readUTF();
    }
    if (dis.available() > 0) {
     this.iconBytes = DataIO.readBytes(dis);
@@ -138,8 +138,8 @@ public class ag extends ConfigNode implements BufferSink {
   try {
    // writeUTF throws on a null string or on more than 65535 encoded bytes; the bytes written
    // before that are returned.
+   dos.writeUTF(this.url);
    dos.writeUTF(this.title);
-   dos.writeUTF(this.address);
    DataIO.writeBytes(dos, this.iconBytes);
    // iconBytes is cleared here, so a second call serialises the record without its icon bytes.
    this.clearIconBytes();
@@ -173,8 +173,8 @@ public class ag extends ConfigNode implements BufferSink {
   return this.icon;
  }
 
- public final String getAddress() {
-  return this.address;
+ public final String getTitle() {
+  return this.title;
  }
 
  public final String getSubtitle() {
@@ -185,7 +185,7 @@ public class ag extends ConfigNode implements BufferSink {
   * The row shows the title, or the URL while the title is empty.
   */
  public String getDisplayText(int line) {
-  return line == 0 ? (StringUtil.isEmpty(this.address) ? this.title : this.address) : getSubtitle();
+  return line == 0 ? (StringUtil.isEmpty(this.title) ? this.url : this.title) : getSubtitle();
  }
 
  public final byte getKind() {
@@ -193,13 +193,13 @@ public class ag extends ConfigNode implements BufferSink {
  }
 
  public final boolean isSameNode(ConfigNode other) {
-  // Equality is by title only; two bookmarks with the same title but different addresses count as
+  // Equality is by URL only; two bookmarks with the same URL but different titles count as
   // the same.
-  return other instanceof ag && StringUtil.equalsText(this.title, ((ag) other).title);
+  return other instanceof WebBookmark && StringUtil.equalsText(this.url, ((WebBookmark) other).url);
  }
 
  static {
-  MultiME.classLoaded("ag");
+  MultiME.classLoaded("WebBookmark");
  }
 
  public static String getStoreName() {
@@ -207,7 +207,7 @@ public class ag extends ConfigNode implements BufferSink {
  }
 
  public static void staticClinitSuperClone() {
-  MultiME.classLoaded("ag");
+  MultiME.classLoaded("WebBookmark");
  }
 
  public static void staticSuperCleaningRoutine() {
