@@ -62,7 +62,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 	private Vector windowMenu = new Vector();
 
 	private BrowserManager() {
-		super(Strings.lookup("Web"), Icons2.loadImage(Icons2.webIcon), false);
+		super(Strings.lookup("Web"), WebIcons.loadImage(WebIcons.webIcon), false);
 		instance = this;
 		addCommand(windowMenu, backCommand2);
 		addCommand(windowMenu, forwardCommand);
@@ -298,7 +298,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 	/** A page a window showed goes into the history (at most one entry a URL). */
 	public final void addHistory(String url, String title) {
 		HistoryList history = HistoryList.getInstance();
-		HistoryEntry2 entry = new HistoryEntry2(url, title);
+		WebHistoryEntry entry = new WebHistoryEntry(url, title);
 		ConfigNode old = history.findItemIn(entry);
 		if (old != null) {
 			history.removeItem(old, true);

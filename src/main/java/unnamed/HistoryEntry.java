@@ -43,7 +43,7 @@ public final class HistoryEntry extends ConfigNode
 
 	public final Image getIcon()
 	{
-		return UiAssets.loadImage(Icons2.pushIcon);
+		return UiAssets.loadImage(WebIcons.pushIcon);
 	}
 
 	public final String getTitle()

@@ -22,31 +22,31 @@ public final class HistoryList extends ItemListScreen
   }
   public final ConfigNode createItem(int type)
   {
-    return new HistoryEntry2(type);
+    return new WebHistoryEntry(type);
   }
   public final boolean handleCommand(Command c)
   {
     return false;
   }
   /**
-   * Only HistoryEntry2 items are removed, both through removeEntry and from the displayed list.
+   * Only WebHistoryEntry items are removed, both through removeEntry and from the displayed list.
    */
   public final void removeItem(ConfigNode item, boolean commit)
   {
-    if ((item == null) || !(item instanceof HistoryEntry2))
+    if ((item == null) || !(item instanceof WebHistoryEntry))
       return;
-    HistoryEntry2 entry = (HistoryEntry2)item;
+    WebHistoryEntry entry = (WebHistoryEntry)item;
     this.removeEntry(entry);
     this.removeElement(entry);
   }
   public final void onItemRemoved(ConfigNode catItem)
   {
-    if (!(catItem instanceof HistoryEntry2))
+    if (!(catItem instanceof WebHistoryEntry))
       return;
     // The list closes before the entry's URL (title) opens.
     if (isVisible())
       handleBack();
-    WebBookmark entry = (HistoryEntry2)catItem;
+    WebBookmark entry = (WebHistoryEntry)catItem;
     BrowserManager.getInstance().openUrl(entry.url, true);
   }
   public final int insertItem(ConfigNode item)

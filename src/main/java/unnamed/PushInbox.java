@@ -106,7 +106,7 @@ public final class PushInbox extends ItemListScreen
   {
     if (items.isEmpty())
       return null;
-    return UiAssets.loadImage(Icons2.pushIcon);
+    return UiAssets.loadImage(WebIcons.pushIcon);
   }
   public final byte getTypeCode()
   {

@@ -112,7 +112,7 @@ public class WebBookmark extends ConfigNode implements BufferSink {
     }
     // An icon that decodes to the shared empty image is replaced by the bookmark icon.
     if (this.icon == UiAssets.emptyImage) {
-     this.icon = Icons2.loadImage(Icons2.BOOKMARK);
+     this.icon = WebIcons.loadImage(WebIcons.bookmarkIcon);
     }
    }
    if (dis.available() > 0) {
@@ -168,7 +168,7 @@ public class WebBookmark extends ConfigNode implements BufferSink {
 
  public final Image getIcon() {
   if (this.icon == null) {
-   return Icons2.loadImage(Icons2.BOOKMARK);
+   return WebIcons.loadImage(WebIcons.bookmarkIcon);
   }
   return this.icon;
  }

@@ -19,7 +19,7 @@ public final class WindowList extends BaseForm {
 	private Vector browsers;
 
 	public WindowList(Vector browsers) {
-		super(Strings.lookup("Windows"), Icons2.loadImage(Icons2.newTabIcon), false);
+		super(Strings.lookup("Windows"), WebIcons.loadImage(WebIcons.newTabIcon), false);
 		this.browsers = browsers;
 		build();
 	}
@@ -31,7 +31,7 @@ public final class WindowList extends BaseForm {
 				BrowserWindow b = (BrowserWindow) browsers.elementAt(i);
 				String title = StringUtil.orDefault(b.form.getTitle(), Strings.lookup("Loading..."));
 				ActionItem row = new ActionItem(this, title, b.form.currentUrl, null, 2,
-						Icons2.loadImage(Icons2.webIcon), null);
+						WebIcons.loadImage(WebIcons.webIcon), null);
 				row.setData(b);
 				addItem(row);
 			}

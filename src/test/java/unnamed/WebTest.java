@@ -246,7 +246,7 @@ public class WebTest {
     public void i_historyKeepsAtMost200() throws Exception {
         HistoryList history = HistoryList.getInstance();
         for (int i = 0; i < 205; i++) {
-            history.insertItem(new HistoryEntry2("http://x/" + i, "x" + i));
+            history.insertItem(new WebHistoryEntry("http://x/" + i, "x" + i));
         }
         assertEquals(200, history.items.size());
         assertEquals("x204", texts(history).elementAt(0));

@@ -6,18 +6,18 @@ import multime.MultiME;
  * Icon keys for web screens, each registered with an image path in UiAssets. funIcon reuses the
  * existing funKey.
  */
-public final class Icons2 extends UiAssets 
+public final class WebIcons extends UiAssets 
 {
   public static Object webIcon;
   public static Object funIcon;
   public static Object newTabIcon;
   public static Object pushIcon;
-  public static Object BOOKMARK;
-  public static Object historyIconId;
+  public static Object bookmarkIcon;
+  public static Object historyIcon;
 
   static
   {
-    MultiME.classLoaded("gp");
+    MultiME.classLoaded("WebIcons");
     webIcon = new Object();
     funIcon = funKey;
     newTabIcon = new Object();
@@ -25,10 +25,10 @@ public final class Icons2 extends UiAssets
     UiAssets.putImage(webIcon, "/web/_icon.png");
     UiAssets.putImage(newTabIcon, "/web/newtab.png");
     UiAssets.putImage(pushIcon, "/web/push.png");
-    BOOKMARK = new Object();
-    historyIconId = new Object();
-    UiAssets.putImage(BOOKMARK, "/web/bookmark.png");
-    UiAssets.putImage(historyIconId, "/web/history.png");
+    bookmarkIcon = new Object();
+    historyIcon = new Object();
+    UiAssets.putImage(bookmarkIcon, "/web/bookmark.png");
+    UiAssets.putImage(historyIcon, "/web/history.png");
   }
 
   /**
@@ -36,7 +36,7 @@ public final class Icons2 extends UiAssets
    */
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("gp");
+    MultiME.classLoaded("WebIcons");
     webIcon = new Object();
     funIcon = funKey;
     newTabIcon = new Object();
@@ -44,10 +44,10 @@ public final class Icons2 extends UiAssets
     UiAssets.putImage(webIcon, "/web/_icon.png");
     UiAssets.putImage(newTabIcon, "/web/newtab.png");
     UiAssets.putImage(pushIcon, "/web/push.png");
-    BOOKMARK = new Object();
-    historyIconId = new Object();
-    UiAssets.putImage(BOOKMARK, "/web/bookmark.png");
-    UiAssets.putImage(historyIconId, "/web/history.png");
+    bookmarkIcon = new Object();
+    historyIcon = new Object();
+    UiAssets.putImage(bookmarkIcon, "/web/bookmark.png");
+    UiAssets.putImage(historyIcon, "/web/history.png");
   }
 
   public static void staticSuperCleaningRoutine()
@@ -56,7 +56,7 @@ public final class Icons2 extends UiAssets
     funIcon = null;
     newTabIcon = null;
     pushIcon = null;
-    BOOKMARK = null;
-    historyIconId = null;
+    bookmarkIcon = null;
+    historyIcon = null;
   }
 }

@@ -6,26 +6,26 @@ import multime.MultiME;
  * A page in the web history (HistoryList): a bookmark record of the page's URL and title; the
  * timestamp is the visit.
  */
-public final class HistoryEntry2 extends WebBookmark {
+public final class WebHistoryEntry extends WebBookmark {
 	static {
-		MultiME.classLoaded("HistoryEntry2");
+		MultiME.classLoaded("WebHistoryEntry");
 	}
 
 	/** The entry stored under record id (HistoryList.createItem). */
-	public HistoryEntry2(int id) {
+	public WebHistoryEntry(int id) {
 		super(id);
 		form = HistoryList.getInstance();
-		icon = Icons2.loadImage(Icons2.historyIconId);
+		icon = WebIcons.loadImage(WebIcons.historyIcon);
 	}
 
 	/** A visit of url now. */
-	public HistoryEntry2(String url, String pageTitle) {
-		super(url, pageTitle, null, Icons2.loadImage(Icons2.historyIconId), System.currentTimeMillis(), false);
+	public WebHistoryEntry(String url, String pageTitle) {
+		super(url, pageTitle, null, WebIcons.loadImage(WebIcons.historyIcon), System.currentTimeMillis(), false);
 		form = HistoryList.getInstance();
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("HistoryEntry2");
+		MultiME.classLoaded("WebHistoryEntry");
 	}
 
 	public static void staticSuperCleaningRoutine() {
