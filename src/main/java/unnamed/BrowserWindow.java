@@ -46,7 +46,7 @@ public final class BrowserWindow implements ValueReader {
 	/** The pages this window showed, for back and forward; visited is the one shown. */
 	public Vector pages = new Vector();
 	public int visited = -1;
-	/** The window's link to the server for uploads (aa) and its worker jobs (TaskThread). */
+	/** The window's link to the server for uploads (PageUploader) and its worker jobs (TaskThread). */
 	public Session session = new Session(this);
 	/** The URL being loaded and its request key. */
 	private String loadingUrl;
@@ -138,7 +138,7 @@ public final class BrowserWindow implements ValueReader {
 
 	/**
 	 * Mode 0 may show the cached page; any other fetches it. "sendSMS?" sends an SMS,
-	 * "upload?" and "quickinput?" send something to a page (aa) and "download?url=" saves a file
+	 * "upload?" and "quickinput?" send something to a page (PageUploader) and "download?url=" saves a file
 	 * (TaskThread).
 	 */
 	public final void openUrl(String referrer, String url, int mode, Object postData) {
@@ -147,7 +147,7 @@ public final class BrowserWindow implements ValueReader {
 			return;
 		}
 		if (StringUtil.startsWith(url, "upload?") || StringUtil.startsWith(url, "quickinput?")) {
-			aa.start(this, url);
+			PageUploader.start(this, url);
 			return;
 		}
 		if (StringUtil.startsWith(url, "download?url=") && !session.busy) {
@@ -175,7 +175,7 @@ public final class BrowserWindow implements ValueReader {
 		}
 	}
 
-	/** A request to post to the page shown (aa). */
+	/** A request to post to the page shown (PageUploader). */
 	public final HttpRequest newRequest() {
 		HttpRequest req = new HttpRequest();
 		req.url = form.currentUrl;

@@ -223,14 +223,14 @@ public final class HttpClient {
             byte[] dataToSend = null;
             if (requestBody instanceof byte[]) {
                 dataToSend = (byte[]) requestBody;
-            } else if (requestBody instanceof ac) {
-                dataToSend = ((ac) requestBody).data;
+            } else if (requestBody instanceof LengthPrefixedBody) {
+                dataToSend = ((LengthPrefixedBody) requestBody).data;
             }
             
-            // An ac body goes out with a 4-byte length prefix, so Content-Length counts it:
+            // A LengthPrefixedBody goes out with a 4-byte length prefix, so Content-Length counts it:
             // a 100-byte payload gives 104. A byte[] body is sent as is.
             int length = dataToSend == null ? 0 : dataToSend.length;
-            if (requestBody instanceof ac && dataToSend != null) {
+            if (requestBody instanceof LengthPrefixedBody && dataToSend != null) {
                 length += 4;
             }
             
@@ -251,7 +251,7 @@ public final class HttpClient {
                     os = hc.openOutputStream();
                 }
                 
-                if (requestBody instanceof ac) {
+                if (requestBody instanceof LengthPrefixedBody) {
                     // This prefix is the 4 bytes added to the length above; the two must stay in
                     // step.
                     DataIO.writeInt(os, dataToSend.length);

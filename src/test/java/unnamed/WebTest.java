@@ -189,12 +189,12 @@ public class WebTest {
     @Test
     public void d_uploadReachesServer() throws Exception {
         BrowserWindow window = ((DisplayPage) AppHarness.screen()).window;
-        new aa(window, base + "/up").onFileChosen("note.txt", "hello".getBytes());
+        new PageUploader(window, base + "/up").onFileChosen("note.txt", "hello".getBytes());
         page("Upload");
         AppHarness.waitFor("upload", () -> AppHarness.server.web.uploads.size() == 1);
         assertEquals("mosnapshot:note.txt", AppHarness.server.web.uploads.get(0).name);
         assertEquals("hello", new String(AppHarness.server.web.uploads.get(0).data));
-        new aa(window, base + "/up").onBytes(new byte[] {1, 2});
+        new PageUploader(window, base + "/up").onBytes(new byte[] {1, 2});
         AppHarness.waitFor("contacts", () -> AppHarness.server.web.uploads.size() == 2);
         assertEquals("application/mocontacts", AppHarness.server.web.uploads.get(1).contentType);
     }

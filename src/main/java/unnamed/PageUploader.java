@@ -9,7 +9,7 @@ import multime.MultiME;
 /**
  * Sends data to one fixed URL through the owner's connection; every post builds a new request.
  */
-public final class aa implements RecordListener, BytesListener,
+public final class PageUploader implements RecordListener, BytesListener,
         PhotoCallback, KeyHandler {
     private BrowserWindow owner;
 
@@ -21,13 +21,13 @@ public final class aa implements RecordListener, BytesListener,
      */
     private HttpRequest pageSource;
 
-    public aa(BrowserWindow conn, String url, HttpRequest source) {
+    public PageUploader(BrowserWindow conn, String url, HttpRequest source) {
         this.owner = conn;
         this.url = url;
         this.pageSource = source;
     }
 
-    public aa(BrowserWindow conn, String url) {
+    public PageUploader(BrowserWindow conn, String url) {
         this(conn, url, null);
     }
 
@@ -40,14 +40,14 @@ public final class aa implements RecordListener, BytesListener,
         HttpRequest page = window.newRequest();
         if (StringUtil.startsWith(request, "quickinput?")) {
             new EditTextBox(Strings.lookup("Input"), "", 1000, 0, window.form.getFocusedItem())
-                    .setResultCallback(new aa(window, page.url, page));
+                    .setResultCallback(new PageUploader(window, page.url, page));
             return;
         }
         Hashtable params = new Hashtable();
         StringUtil.parseParams(request.substring(request.indexOf('?') + 1), params, "\t");
         String type = (String) params.get("type");
         String url = page.resolveUrl(StringUtil.orDefault((String) params.get("url"), page.url));
-        aa target = new aa(window, url, page);
+        PageUploader target = new PageUploader(window, url, page);
         if ("contacts".equals(type) && ServiceLocator.lookup("ContactInterface") != null) {
             ((ViewListener) ServiceLocator.lookup("ContactInterface")).showContacts(target, false);
         } else if ("photo".equals(type) && SnapshotSupport.isSnapshotSupported()) {
@@ -177,11 +177,11 @@ public final class aa implements RecordListener, BytesListener,
     }
 
 	static {
-		MultiME.classLoaded("aa");
+		MultiME.classLoaded("PageUploader");
 	}
 
 	public static void staticClinitSuperClone () {
-		MultiME.classLoaded("aa");
+		MultiME.classLoaded("PageUploader");
 	}
 
 	public static void staticSuperCleaningRoutine () {
