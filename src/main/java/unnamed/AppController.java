@@ -117,9 +117,9 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	}
 
 	/** Sends email (kind 2 when it refers to message refId); managed mail is kept in the list. */
-	public final void send(Attachment email, String refId, boolean managed)
+	public final void send(EmailMessage email, String refId, boolean managed)
 	{
-		email.setByteProperty((byte) 0, Attachment.STATUS_SENDING);
+		email.setByteProperty((byte) 0, EmailMessage.STATUS_SENDING);
 		email.setLongProperty((byte) 0, System.currentTimeMillis());
 		if (managed)
 		{
@@ -139,9 +139,9 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		sendRequest(email, refId == null ? (byte) 1 : (byte) 2, ids, 0);
 	}
 
-	private void onSent(Attachment email, byte status)
+	private void onSent(EmailMessage email, byte status)
 	{
-		email.setByteProperty((byte) 0, status == 0 ? Attachment.STATUS_SENT : Attachment.STATUS_FAILED);
+		email.setByteProperty((byte) 0, status == 0 ? EmailMessage.STATUS_SENT : EmailMessage.STATUS_FAILED);
 		if (items.contains(email))
 		{
 			addEntry(email, false);
@@ -150,7 +150,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		AppState.instance.currentScreen.showMessage(Strings.lookup(status == 0 ? "Email sent." : "Sending failed."));
 	}
 
-	public final void reply(Attachment email, boolean all)
+	public final void reply(EmailMessage email, boolean all)
 	{
 		Vector others = null;
 		if (all)
@@ -171,17 +171,17 @@ public final class AppController extends ItemListScreen implements Service, Valu
 				subject("Re: ", email), null, others, email, true);
 	}
 
-	public final void forward(Attachment email)
+	public final void forward(EmailMessage email)
 	{
 		new EmailComposer().compose(null, null, null, subject("Fwd: ", email), email.getStringProperty((byte) 0), null, email, true);
 	}
 
-	public final void resend(Attachment email)
+	public final void resend(EmailMessage email)
 	{
 		send(email, null, true);
 	}
 
-	private static String subject(String prefix, Attachment email)
+	private static String subject(String prefix, EmailMessage email)
 	{
 		String s = StringUtil.nullToEmpty(email.getStringProperty((byte) 1));
 		return StringUtil.startsWith(s, prefix) ? s : prefix + s;
@@ -191,7 +191,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	public final void deleteEntry(ConfigNode email, boolean onServer)
 	{
 		removeItem(email, true);
-		Attachment e = (Attachment) email;
+		EmailMessage e = (EmailMessage) email;
 		if (onServer && e.canReply() && !StringUtil.isEmpty(e.getStringProperty((byte) 0)))
 		{
 			Vector ids = new Vector();
@@ -203,21 +203,21 @@ public final class AppController extends ItemListScreen implements Service, Valu
 
 	public final void removeItem(ConfigNode item, boolean update)
 	{
-		if (!(item instanceof Attachment))
+		if (!(item instanceof EmailMessage))
 		{
 			return;
 		}
-		removeEntry((Attachment) item);
+		removeEntry((EmailMessage) item);
 		removeElement(item);
 	}
 
 	public final ConfigNode createItem(int id)
 	{
-		return new Attachment(id);
+		return new EmailMessage(id);
 	}
 
 	/** A message from the server: kept unless it is listed already; new mail is announced. */
-	private void addMessage(Attachment email, boolean isNew)
+	private void addMessage(EmailMessage email, boolean isNew)
 	{
 		if (findItemIn(email) != null)
 		{
@@ -232,12 +232,12 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	}
 
 	/** Opens the message: its body is read from the store, and it counts as read. */
-	private void openEntry(Attachment email)
+	private void openEntry(EmailMessage email)
 	{
 		notifyUpdated(email);
-		if (email.getByteProperty((byte) 0) == Attachment.STATUS_NEW)
+		if (email.getByteProperty((byte) 0) == EmailMessage.STATUS_NEW)
 		{
-			email.setByteProperty((byte) 0, Attachment.STATUS_READ);
+			email.setByteProperty((byte) 0, EmailMessage.STATUS_READ);
 			addEntry(email, false);
 		}
 		EmailViewer.show(email);
@@ -246,9 +246,9 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	/** FIRE on a message, or the Open command. */
 	public final void onItemRemoved(ConfigNode item)
 	{
-		if (item instanceof Attachment)
+		if (item instanceof EmailMessage)
 		{
-			openEntry((Attachment) item);
+			openEntry((EmailMessage) item);
 		}
 	}
 
@@ -278,7 +278,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 			case 2:
 				if (context != null)
 				{
-					onSent((Attachment) context, ((Byte) packet.values.elementAt(0)).byteValue());
+					onSent((EmailMessage) context, ((Byte) packet.values.elementAt(0)).byteValue());
 				}
 				break;
 			case 3:
@@ -292,7 +292,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 				// New mail comes with no key; with push mail off it waits for the next list.
 				if (key != null || pushMailEnabled)
 				{
-					addMessage((Attachment) packet.values.elementAt(0), key == null);
+					addMessage((EmailMessage) packet.values.elementAt(0), key == null);
 				}
 				break;
 			case 104:

@@ -39,7 +39,7 @@ public final class DataPacket
             return this;
         case 101:
             InputStream substream=DataIO.readSubStream(in);
-            values.addElement(new Attachment(substream));
+            values.addElement(new EmailMessage(substream));
             return this;
         case 1:
         case 2:
@@ -50,7 +50,7 @@ public final class DataPacket
             values.addElement(StringUtil.fromBytes(DataIO.readBytes(substream2)));
             values.addElement(StringUtil.fromBytes(DataIO.readBytes(substream2)));
             // Both strings and the blob come from the same sub-stream, in this order.
-            values.addElement(new Blob(substream2));
+            values.addElement(new EmailBody(substream2));
             return this;
         case 104:
             values.addElement(new Integer(DataIO.readInt(in)));
@@ -71,14 +71,14 @@ public final class DataPacket
         switch(kind)
         {
         case 1:
-            Attachment attachment=(Attachment)ids.elementAt(0);
+            EmailMessage attachment=(EmailMessage)ids.elementAt(0);
             attachment.writeTo(out);
             break;
         case 2:
             DataIO.writeBytes(out,
                               StringUtil.toBytes(
                                   (String)ids.elementAt(0)));
-            Attachment attachment2=(Attachment)ids.elementAt(1);
+            EmailMessage attachment2=(EmailMessage)ids.elementAt(1);
             attachment2.writeTo(out);
             break;
         case 3:

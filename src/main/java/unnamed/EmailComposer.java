@@ -42,7 +42,7 @@ public final class EmailComposer extends BaseForm
 	 * the mail list.
 	 */
 	public final void compose(String to, String name, String cc, String subject, String refId,
-			Vector recipients, Attachment data, boolean managed)
+			Vector recipients, EmailMessage data, boolean managed)
 	{
 		this.refId = refId;
 		this.managed = managed;
@@ -109,12 +109,12 @@ public final class EmailComposer extends BaseForm
 			showMessage(Strings.lookup("Please enter an email address."));
 			return true;
 		}
-		Attachment email = new Attachment();
+		EmailMessage email = new EmailMessage();
 		email.to = to;
 		email.cc = parseContacts(ccField.getText());
 		email.from = new EmailContact(MORANGE.instance.getFullUsername(), null);
 		email.setStringProperty((byte) 1, subjectField.getText());
-		email.body = new Blob(textField.getText());
+		email.body = new EmailBody(textField.getText());
 		close();
 		AppController.getInstance().send(email, refId, managed);
 		return true;

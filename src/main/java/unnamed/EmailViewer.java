@@ -19,7 +19,7 @@ public final class EmailViewer extends BaseForm {
 	/**
 	 * Message that is currently displayed.
 	 */
-	private Attachment currentEmail;
+	private EmailMessage currentEmail;
 	private MORANGE app;
 	private Command replyCommand;
 	private Command replyAllCommand;
@@ -70,7 +70,7 @@ public final class EmailViewer extends BaseForm {
 	 * 
 	 * @param email message to show
 	 */
-	public static synchronized void show(Attachment email) {
+	public static synchronized void show(EmailMessage email) {
 		// Reuses the open viewer, so a new email replaces the one shown. It is synchronized so
 		// that two callers cannot each create a viewer.
 		EmailViewer vwr = (instance == null ? new EmailViewer() : instance);
@@ -91,7 +91,7 @@ public final class EmailViewer extends BaseForm {
 	 * 
 	 * @param email message to show
 	 */
-	private void displayEmail(Attachment email) {
+	private void displayEmail(EmailMessage email) {
 		loadEmail(email);
 		refreshView();
 	}
@@ -141,7 +141,7 @@ public final class EmailViewer extends BaseForm {
 	 * back on only at the end. Commands that depend on the email are reset to null first, so a
 	 * previous email's Reply or More does not carry over.
 	 */
-	private void loadEmail(Attachment email) {
+	private void loadEmail(EmailMessage email) {
 		super.setUpdating(false);
 		// topIndex is saved only when an email was already shown; on first show it keeps its
 		// value, and a negative topIndex later moves the selection to the last header item.
@@ -171,7 +171,7 @@ public final class EmailViewer extends BaseForm {
 		contentBaseUrl = email.getStringProperty((byte) 0);
 		contentId = email.getStringProperty((byte) 3);
 
-		Blob body = email.body;
+		EmailBody body = email.body;
 		// shownLength is the length of the text held locally, and totalLength is the full length
 		// from the body. More is offered only when shownLength < totalLength, e.g. 500 of 2000
 		// characters.
@@ -520,7 +520,7 @@ public final class EmailViewer extends BaseForm {
 			Vector v = pkt.values;
 			v.elementAt(0);
 			v.elementAt(1);
-			Blob b = (Blob) v.elementAt(2);
+			EmailBody b = (EmailBody) v.elementAt(2);
 			currentEmail.lockState();
 			currentEmail.body = b;
 

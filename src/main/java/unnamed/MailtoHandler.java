@@ -58,7 +58,7 @@ public final class MailtoHandler implements Feature, UrlHandler {
 	public final void compose(String addr, String name, String subject, String mmmId,
 			Vector recipients, Object data, boolean managed) {
 		new EmailComposer().compose(addr, name, null, subject, mmmId, recipients,
-				(Attachment) data, managed);
+				(EmailMessage) data, managed);
 	}
 
 	public final boolean handleUrl(String path) {

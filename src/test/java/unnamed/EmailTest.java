@@ -58,10 +58,10 @@ public class EmailTest {
         AppHarness.waitForScreen(LoginScreen.class);
     }
 
-    static Attachment find(String subject) {
+    static EmailMessage find(String subject) {
         Vector items = AppController.getInstance().items;
         for (int i = 0; i < items.size(); i++) {
-            Attachment a = (Attachment) items.elementAt(i);
+            EmailMessage a = (EmailMessage) items.elementAt(i);
             if (subject.equals(a.getStringProperty((byte) 1))) return a;
         }
         return null;
@@ -131,7 +131,7 @@ public class EmailTest {
         EmailService.Mail got = serverMail("bob", subject);
         assertEquals("alice@pomelo.example", got.from.address);
         assertEquals(text, got.text);
-        assertEquals(Attachment.STATUS_SENT, find(subject).getByteProperty((byte) 0));
+        assertEquals(EmailMessage.STATUS_SENT, find(subject).getByteProperty((byte) 0));
     }
 
     @Test
@@ -143,8 +143,8 @@ public class EmailTest {
         AppHarness.press(AppState.SOFT_LEFT);
         assertEquals("Sending failed.", box("Sending"));
         fire();
-        Attachment lost = find("Lost");
-        assertEquals(Attachment.STATUS_FAILED, lost.getByteProperty((byte) 0));
+        EmailMessage lost = find("Lost");
+        assertEquals(EmailMessage.STATUS_FAILED, lost.getByteProperty((byte) 0));
         assertTrue(lost.canResend());
         assertFalse(lost.canReply());
         assertEquals("Nobody", lost.getDisplayText(0));
@@ -166,7 +166,7 @@ public class EmailTest {
         assertTrue(shown, shown.contains("Subject: |" + subject + "|"));
         assertTrue(shown, shown.contains("|" + text.substring(0, EmailService.CUT) + "|"));
         assertTrue(shown, shown.contains(EmailService.CUT + " characters shown, " + text.length() + " characters in total."));
-        assertEquals(Attachment.STATUS_READ, find(subject).getByteProperty((byte) 0));
+        assertEquals(EmailMessage.STATUS_READ, find(subject).getByteProperty((byte) 0));
 
         choose("More");
         AppHarness.waitFor("the whole body", () -> texts().contains("|" + text + "|"));

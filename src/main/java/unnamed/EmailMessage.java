@@ -18,10 +18,10 @@ import multime.MultiME;
  * first two are received mail, the others mail sent from this phone).
  * Written as bytes id, bytes mailbox, bytes subject, int date high, int date low, byte status,
  * the sender (EmailContact), To, Cc and Bcc (a count byte, then EmailContacts), the attachments
- * (a count byte, then EmailAttachments) and, on the wire only, the body (Blob). The list keeps
+ * (a count byte, then EmailAttachments) and, on the wire only, the body (EmailBody). The list keeps
  * the header (the data record id, then all but the body) and the body as its data record.
  */
-public final class Attachment
+public final class EmailMessage
         extends ConfigNode
         implements BufferSink
 {
@@ -37,13 +37,13 @@ public final class Attachment
     public Vector bcc=new Vector();
     public EmailContact from=new EmailContact();
     public Vector attachments=new Vector();
-    public Blob body=new Blob("");
+    public EmailBody body=new EmailBody("");
     private int headerId=-1;
     private int dataId=-1;
 
     static
     {
-        MultiME.classLoaded("Attachment");
+        MultiME.classLoaded("EmailMessage");
         statusTexts=new String[]
         {
             Strings.lookup("New"),Strings.lookup("Read"),Strings.lookup("Sending"),
@@ -54,7 +54,7 @@ public final class Attachment
 
 
     /** A new message, written on this phone. */
-    public Attachment()
+    public EmailMessage()
     {
         super(AppController.getInstance());
         lineCount=2;
@@ -63,7 +63,7 @@ public final class Attachment
 
 
     /** A stored message, by its header record id (the body is read when it is opened). */
-    public Attachment(int id)
+    public EmailMessage(int id)
     {
         this();
         headerId=id;
@@ -71,7 +71,7 @@ public final class Attachment
 
 
 
-    public Attachment(InputStream in)
+    public EmailMessage(InputStream in)
     {
         this();
         readFrom(in,true);
@@ -100,7 +100,7 @@ public final class Attachment
             }
             if(withBody)
             {
-                body=new Blob(in);
+                body=new EmailBody(in);
             }
         }
         catch(Exception ex)
@@ -221,11 +221,11 @@ public final class Attachment
     /** The newest message comes first. */
     public final int compareRank(Rankable o)
     {
-        if(!(o instanceof Attachment))
+        if(!(o instanceof EmailMessage))
         {
             return 1;
         }
-        long d=((Attachment)o).getLongProperty((byte)0)-getLongProperty((byte)0);
+        long d=((EmailMessage)o).getLongProperty((byte)0)-getLongProperty((byte)0);
         return d>0?1:d<0?-1:0;
     }
 
@@ -238,7 +238,7 @@ public final class Attachment
         {
             return true;
         }
-        if(!(obj instanceof Attachment)||StringUtil.isEmpty(getStringProperty((byte)0)))
+        if(!(obj instanceof EmailMessage)||StringUtil.isEmpty(getStringProperty((byte)0)))
         {
             return false;
         }
@@ -326,7 +326,7 @@ public final class Attachment
     {
         if(data!=null)
         {
-            body=new Blob(new ByteArrayInputStream(data));
+            body=new EmailBody(new ByteArrayInputStream(data));
         }
     }
 
@@ -334,7 +334,7 @@ public final class Attachment
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("Attachment");
+        MultiME.classLoaded("EmailMessage");
         statusTexts=new String[]
         {
             Strings.lookup("New"),Strings.lookup("Read"),Strings.lookup("Sending"),

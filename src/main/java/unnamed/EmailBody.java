@@ -11,19 +11,19 @@ import multime.MultiME;
  * The body of an email: the text held here (text) and the length of the whole body (int 0), which
  * is more than text.length() when the server cut the body. Written as bytes text, int length.
  */
-public final class Blob
+public final class EmailBody
         extends SettingsHolder
 {
     public String text = "";
 
     static
     {
-        MultiME.classLoaded("Blob");
+        MultiME.classLoaded("EmailBody");
     }
 
 
 
-    public Blob(String text)
+    public EmailBody(String text)
     {
         this.text = StringUtil.nullToEmpty(text);
         setInt((byte)0, this.text.length());
@@ -31,7 +31,7 @@ public final class Blob
 
 
 
-    public Blob(InputStream in)
+    public EmailBody(InputStream in)
     {
         try
         {
@@ -40,7 +40,7 @@ public final class Blob
         }
         catch(Exception ex)
         {
-            MORANGE.instance.logger.log("Blob.fromBytes: "+ex);
+            MORANGE.instance.logger.log("EmailBody.fromBytes: "+ex);
         }
     }
 
@@ -55,7 +55,7 @@ public final class Blob
         }
         catch(Exception ex)
         {
-            MORANGE.instance.logger.log("Blob.toBytes: "+ex);
+            MORANGE.instance.logger.log("EmailBody.toBytes: "+ex);
         }
     }
 
@@ -63,7 +63,7 @@ public final class Blob
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("Blob");
+        MultiME.classLoaded("EmailBody");
     }
 
 
