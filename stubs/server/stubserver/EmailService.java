@@ -1,4 +1,4 @@
-// Stand-in server part for the email component: packet type 16, the app's DataPacket. Every user has a mailbox,
+// Stand-in server part for the email component: packet type 16, the app's EmailPacket. Every user has a mailbox,
 // user + DOMAIN (the JAD's DefaultDomain), that starts with a welcome message, and one email account (that
 // address, status 0). Mail sent from the app goes to the mailboxes of the users it is addressed to (To, Cc and
 // Bcc), and is pushed to them when they are logged in. Bodies longer than CUT characters go out cut; kind 3 gives

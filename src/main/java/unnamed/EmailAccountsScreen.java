@@ -108,7 +108,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 	 * Skipped entirely while busy. The first pass drops local items missing from the packet. The
 	 * second merges or inserts every remote entry.
 	 */
-	private void processResponse(DataPacket packet)
+	private void processResponse(EmailPacket packet)
 	{
 		if (cancelled)
 		{
@@ -171,7 +171,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 	public final void showLoading()
 	{
 		showProgress(Strings.lookup("Loading email accounts"));
-		AppController.getInstance().sendRequest();
+		EmailController.getInstance().sendRequest();
 	}
 
 	public final void refresh()
@@ -179,7 +179,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		showLoading();
 	}
 
-	public final void processEmailAccount(DataPacket packet, Object dst)
+	public final void processEmailAccount(EmailPacket packet, Object dst)
 	{
 		try
 		{

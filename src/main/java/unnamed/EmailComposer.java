@@ -116,7 +116,7 @@ public final class EmailComposer extends BaseForm
 		email.setStringProperty((byte) 1, subjectField.getText());
 		email.body = new EmailBody(textField.getText());
 		close();
-		AppController.getInstance().send(email, refId, managed);
+		EmailController.getInstance().send(email, refId, managed);
 		return true;
 	}
 

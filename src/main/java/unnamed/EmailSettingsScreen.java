@@ -24,7 +24,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
         Strings.lookup("Mailbox Size"), 
         null, 
         null, 
-        String.valueOf(AppController.mailboxSize), 
+        String.valueOf(EmailController.mailboxSize), 
         1, 
         null, 
         null));
@@ -61,10 +61,10 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
     
     // Unparsable input yields the current size, so nothing changes. Only a new value is stored,
     // and it is saved as the raw input string.
-    if (source == mailboxSizeItem && (x = StringUtil.parseInt(value, 10, AppController.mailboxSize)) != AppController.mailboxSize)
+    if (source == mailboxSizeItem && (x = StringUtil.parseInt(value, 10, EmailController.mailboxSize)) != EmailController.mailboxSize)
     {
-      AppController.mailboxSize = x;
-      Config.put(AppController.mailboxSizeKey, value);
+      EmailController.mailboxSize = x;
+      Config.put(EmailController.mailboxSizeKey, value);
       mailboxSizeItem.setTitle(Strings.lookup("Mailbox Size"));
       mailboxSizeItem.setValue(value);
       refreshView();
@@ -84,7 +84,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
   
   private void updatePushMailLabel()
   {
-    if (AppController.pushMailEnabled)
+    if (EmailController.pushMailEnabled)
     {
       // Flag 128 on the row mirrors whether push mail is on.
       pushMailItem.setFlag(128);
@@ -104,7 +104,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
       // Input is limited to 4 characters. The result returns to updateValue with mailboxSizeItem
       // as the source.
       new EditTextBox(Strings.lookup("Mailbox Size"), 
-          String.valueOf(AppController.mailboxSize), 
+          String.valueOf(EmailController.mailboxSize), 
           4, 
           2, 
           mailboxSizeItem)
@@ -113,14 +113,14 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
     else if( item == pushMailItem )
     {
       // The toggle is saved at once as "1" or "0".
-      AppController.pushMailEnabled = ! AppController.pushMailEnabled;
-      Config.put(AppController.pushMailKey, AppController.pushMailEnabled ? "1" : "0");
+      EmailController.pushMailEnabled = ! EmailController.pushMailEnabled;
+      Config.put(EmailController.pushMailKey, EmailController.pushMailEnabled ? "1" : "0");
       updatePushMailLabel();
     }
     else if( item == mailAccountsItem )
     {
-      AppController.getInstance();
-      AppController.showAccounts();
+      EmailController.getInstance();
+      EmailController.showAccounts();
     }
     else
     {

@@ -307,7 +307,7 @@ public final class EmailViewer extends BaseForm {
 		msgs.addElement(contentBaseUrl);
 		msgs.addElement(new Integer(0));
 		msgs.addElement(new Integer(totalLength));
-		AppController.getInstance().sendRequest(null,
+		EmailController.getInstance().sendRequest(null,
 				(byte) 3, msgs, 0);
 	}
 
@@ -475,7 +475,7 @@ public final class EmailViewer extends BaseForm {
 
 				case 2: {
 					// The entry is removed before destroy clears currentEmail.
-					AppController.getInstance().deleteEntry(((ConfigNode) currentEmail), true);
+					EmailController.getInstance().deleteEntry(((ConfigNode) currentEmail), true);
 					close();
 				}
 				return true;
@@ -487,13 +487,13 @@ public final class EmailViewer extends BaseForm {
 
 			return false;
 		} else if (cmd == replyCommand) {
-			AppController.getInstance().reply(currentEmail, false);
+			EmailController.getInstance().reply(currentEmail, false);
 		} else if (cmd == replyAllCommand) {
-			AppController.getInstance().reply(currentEmail, true);
+			EmailController.getInstance().reply(currentEmail, true);
 		} else if (cmd == forwardCommand) {
-			AppController.getInstance().forward(currentEmail);
+			EmailController.getInstance().forward(currentEmail);
 		} else if (cmd == resendCommand) {
-			AppController.getInstance().resend(currentEmail);
+			EmailController.getInstance().resend(currentEmail);
 		} else if (cmd == moreCommand) {
 			if (app.isConnected()) {
 				loadFullContent();
@@ -509,7 +509,7 @@ public final class EmailViewer extends BaseForm {
 	 * Ignored once the form is destroyed. The third packet value becomes the new body, the entry
 	 * is stored again and the view is rebuilt. Exceptions are logged and not rethrown.
 	 */
-	private void onEmailContentResponse(DataPacket pkt) {
+	private void onEmailContentResponse(EmailPacket pkt) {
 		if (instance != this) {
 			return;
 		}
@@ -524,7 +524,7 @@ public final class EmailViewer extends BaseForm {
 			currentEmail.lockState();
 			currentEmail.body = b;
 
-			AppController.getInstance().addEntry(currentEmail, true);
+			EmailController.getInstance().addEntry(currentEmail, true);
 			loadEmail(currentEmail);
 			currentEmail.unlockState();
 		} catch (Exception e) {
@@ -535,7 +535,7 @@ public final class EmailViewer extends BaseForm {
 	/**
 	 * Responses that arrive when no viewer is open are dropped.
 	 */
-	public static void onGetEmailContent(DataPacket pkt) {
+	public static void onGetEmailContent(EmailPacket pkt) {
 		EmailViewer displayemail = instance;
 
 		if (displayemail != null) {
@@ -543,7 +543,7 @@ public final class EmailViewer extends BaseForm {
 		}
 	}
 
-	private void handleGetEmailContent(DataPacket pkt) {
+	private void handleGetEmailContent(EmailPacket pkt) {
 		try {
 			// Only packets of kind 3 are handled; others are ignored.
 			switch (pkt.kind) {

@@ -75,14 +75,14 @@ public final class MailtoHandler implements Feature, UrlHandler {
 		} else if (StringUtil.startsWith(path, "moemail:")) {
 			String command = path.substring("moemail:".length());
 			if (StringUtil.startsWith(command, "ShowEmailList")) {
-				AppController.getInstance().showList();
+				EmailController.getInstance().showList();
 				return true;
 			} else if (StringUtil.startsWith(command, "_ShowEmailList")) {
-				AppController.getInstance().showList();
+				EmailController.getInstance().showList();
 				return true;
 			} else if (StringUtil.startsWith(command, "ShowAccountList")) {
-				AppController.getInstance();
-				AppController.showAccounts();
+				EmailController.getInstance();
+				EmailController.showAccounts();
 				return true;
 			} else if (StringUtil.startsWith(command, "RefreshAccountList")) {
 				EmailAccountsScreen.getInstance().showLoading();

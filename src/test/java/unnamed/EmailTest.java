@@ -59,7 +59,7 @@ public class EmailTest {
     }
 
     static EmailMessage find(String subject) {
-        Vector items = AppController.getInstance().items;
+        Vector items = EmailController.getInstance().items;
         for (int i = 0; i < items.size(); i++) {
             EmailMessage a = (EmailMessage) items.elementAt(i);
             if (subject.equals(a.getStringProperty((byte) 1))) return a;
@@ -136,7 +136,7 @@ public class EmailTest {
 
     @Test
     public void b_sendingToAnUnknownUserFailsAndCanBeResent() throws Exception {
-        AppController.getInstance().addNewItem();
+        EmailController.getInstance().addNewItem();
         AppHarness.waitForScreen(EmailComposer.class);
         field(0).deliver("Nobody<nobody@pomelo.example>", null);
         field(2).deliver("Lost", null);
@@ -156,8 +156,8 @@ public class EmailTest {
         loginAndList("bob", "bob1", subject);
         assertNull(find("Lost"));
         assertTrue(BaseForm.dispatchUrl("moemail:ShowEmailList"));
-        AppHarness.waitForScreen(AppController.class);
-        AppController list = AppController.getInstance();
+        AppHarness.waitForScreen(EmailController.class);
+        EmailController list = EmailController.getInstance();
         list.showItem(find(subject));
         fire();
         AppHarness.waitFor("the message", () -> AppHarness.screen() instanceof EmailViewer && texts().contains("Subject: "));
@@ -187,7 +187,7 @@ public class EmailTest {
         AppHarness.press(AppState.SOFT_LEFT);
         AppHarness.waitFor("the delete on the server", () -> serverMail("bob", subject) == null);
         assertNull(find(subject));
-        assertTrue(AppHarness.screen() instanceof AppController);
+        assertTrue(AppHarness.screen() instanceof EmailController);
     }
 
     @Test
@@ -206,14 +206,14 @@ public class EmailTest {
         send(out, "Pushed");
         AppHarness.waitFor("the pushed mail", () -> find("Pushed") != null);
 
-        AppController.pushMailEnabled = false;
+        EmailController.pushMailEnabled = false;
         send(out, "Waits");
         AppHarness.waitFor("the server", () -> serverMail("alice", "Waits") != null);
         Thread.sleep(500);
         assertNull(find("Waits"));
-        AppController.getInstance().refresh();
+        EmailController.getInstance().refresh();
         AppHarness.waitFor("the listed mail", () -> find("Waits") != null);
-        AppController.pushMailEnabled = true;
+        EmailController.pushMailEnabled = true;
         carol.close();
     }
 
@@ -239,9 +239,9 @@ public class EmailTest {
 
     @Test
     public void da_anAttachmentOpensThroughTheFilesServiceAndAnAddressIsWrittenTo() throws Exception {
-        AppController.getInstance().showList();
-        AppHarness.waitForScreen(AppController.class);
-        AppController.getInstance().showItem(find("Welcome"));
+        EmailController.getInstance().showList();
+        AppHarness.waitForScreen(EmailController.class);
+        EmailController.getInstance().showItem(find("Welcome"));
         fire();
         AppHarness.waitFor("the welcome message", () -> AppHarness.screen() instanceof EmailViewer && texts().contains("Attachments:|welcome.txt (1KB)|"));
         EmailViewer viewer = (EmailViewer) AppHarness.screen();
@@ -268,9 +268,9 @@ public class EmailTest {
 
     @Test
     public void db_aForwardCarriesTheAttachmentsAndASentMessageIsResent() throws Exception {
-        AppController.getInstance().showList();
-        AppHarness.waitForScreen(AppController.class);
-        AppController.getInstance().showItem(find("Welcome"));
+        EmailController.getInstance().showList();
+        AppHarness.waitForScreen(EmailController.class);
+        EmailController.getInstance().showItem(find("Welcome"));
         fire();
         AppHarness.waitFor("the welcome message", () -> AppHarness.screen() instanceof EmailViewer && texts().contains("Subject: |Welcome|"));
         choose("Forward");
@@ -283,9 +283,9 @@ public class EmailTest {
         EmailService.Mail got = serverMail("bob", "Fwd: Welcome");
         assertEquals("bob/Mail/welcome.txt", got.attachments.get(0)[0]);
 
-        AppController.getInstance().showList();
-        AppHarness.waitForScreen(AppController.class);
-        AppController.getInstance().showItem(find("Fwd: Welcome"));
+        EmailController.getInstance().showList();
+        AppHarness.waitForScreen(EmailController.class);
+        EmailController.getInstance().showItem(find("Fwd: Welcome"));
         fire();
         AppHarness.waitFor("the sent message", () -> AppHarness.screen() instanceof EmailViewer && texts().contains("Message Status: |Sent|"));
         choose("Resend");
@@ -302,23 +302,23 @@ public class EmailTest {
         AppHarness.waitForScreen(EmailSettingsScreen.class);
         EmailSettingsScreen settings = (EmailSettingsScreen) AppHarness.screen();
         ChatScreen2 size = (ChatScreen2) settings.items.elementAt(0);
-        int old = AppController.mailboxSize;
+        int old = EmailController.mailboxSize;
         settings.deliver("abc", size);
-        assertEquals(old, AppController.mailboxSize);
-        assertEquals("", Config.get(AppController.mailboxSizeKey));
+        assertEquals(old, EmailController.mailboxSize);
+        assertEquals("", Config.get(EmailController.mailboxSizeKey));
         settings.deliver("7", size);
-        assertEquals(7, AppController.mailboxSize);
+        assertEquals(7, EmailController.mailboxSize);
         assertEquals("Mailbox Size: 7", size.getDisplayText(0));
-        assertEquals("7", Config.get(AppController.mailboxSizeKey));
+        assertEquals("7", Config.get(EmailController.mailboxSizeKey));
 
         ChatScreen2 push = (ChatScreen2) settings.items.elementAt(1);
         assertTrue(push.checked);
         settings.showItem(push);
         fire();
-        AppHarness.waitFor("push mail off", () -> !AppController.pushMailEnabled);
+        AppHarness.waitFor("push mail off", () -> !EmailController.pushMailEnabled);
         assertFalse(push.checked);
-        assertEquals("0", Config.get(AppController.pushMailKey));
-        AppController.pushMailEnabled = true;
+        assertEquals("0", Config.get(EmailController.pushMailKey));
+        EmailController.pushMailEnabled = true;
     }
 
     @Test

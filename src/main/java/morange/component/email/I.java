@@ -2,21 +2,21 @@ package morange.component.email;
 
 import multime.MultiME;
 
-import unnamed.AppController;
+import unnamed.EmailController;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Email component factory. Both screens come from AppController statics; nothing is created or
+ * Email component factory. Both screens come from EmailController statics; nothing is created or
  * cached here.
  */
 public class I implements ComponentFactory {
  public final Service createMainScreen() {
-  return AppController.getMainScreen();
+  return EmailController.getMainScreen();
  }
 
  public final Service createSubScreen() {
-  return AppController.getSubScreen();
+  return EmailController.getSubScreen();
  }
 
  static {

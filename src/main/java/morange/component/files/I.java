@@ -2,21 +2,21 @@ package morange.component.files;
 
 import multime.MultiME;
 
-import unnamed.AppInfo;
+import unnamed.FilesScreen;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Files component factory. Both screens are whatever the AppInfo statics return; nothing is cached
+ * Files component factory. Both screens are whatever the FilesScreen statics return; nothing is cached
  * here.
  */
 public class I implements ComponentFactory {
  public final Service createMainScreen() {
-  return AppInfo.getMainScreen();
+  return FilesScreen.getMainScreen();
  }
 
  public final Service createSubScreen() {
-  return AppInfo.getSubScreen();
+  return FilesScreen.getSubScreen();
  }
 
  static {

@@ -19,9 +19,9 @@ import multime.MultiME;
  * file icons and shows or saves a server file (an email attachment). Every call to the server is
  * a FileReply command of packet type 6, answered under the request's key.
  */
-public final class AppInfo extends BaseForm implements Service, FilesService, ValueReader, UrlHandler, FileHandler {
+public final class FilesScreen extends BaseForm implements Service, FilesService, ValueReader, UrlHandler, FileHandler {
   public static final int FILES_TYPE = 6;
-  private static AppInfo instance;
+  private static FilesScreen instance;
   private static int requestCount;
   /** Requests waiting for their answer, by key: the waiting request's marker, then the answer. */
   private Hashtable replies = new Hashtable();
@@ -37,10 +37,10 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
   private String saveRef;
 
   static {
-    MultiME.classLoaded("AppInfo");
+    MultiME.classLoaded("FilesScreen");
   }
 
-  private AppInfo() {
+  private FilesScreen() {
     super(Strings.lookup("MoSpace"), null, false);
     instance = this;
     upItem = new FileItem();
@@ -55,14 +55,14 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
   /** Brings the component up: its service and its packet type. */
   public static Service getMainScreen() {
     if (instance == null) {
-      new AppInfo();
+      new FilesScreen();
     }
     return instance;
   }
 
   /** Takes the component down; returns what it took down, or null. */
   public static Service getSubScreen() {
-    AppInfo released = instance;
+    FilesScreen released = instance;
     if (released != null) {
       ServiceLocator.unregister(released);
       BaseForm.removeUrlHandler("mofiles", released);
@@ -73,7 +73,7 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
   }
 
   /** The form the server's files (FileItems) belong to. */
-  public static BaseForm getRootPath() {
+  public static BaseForm getScreen() {
     return instance;
   }
 
@@ -122,7 +122,7 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
    * be read. Not to be called on the receive loop's thread.
    */
   public static FileReply request(String command, Vector args) {
-    AppInfo files = instance;
+    FilesScreen files = instance;
     if (files == null) {
       return null;
     }
@@ -343,7 +343,7 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
   }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("AppInfo");
+    MultiME.classLoaded("FilesScreen");
   }
 
   public static void staticSuperCleaningRoutine() {

@@ -11,7 +11,7 @@ import multime.MultiME;
 
 /**
  * The email component (morange.component.email.I): the service, the processor of the email
- * packets (DataPacket under packet type EMAIL_TYPE) and the mail list, the messages of the user
+ * packets (EmailPacket under packet type EMAIL_TYPE) and the mail list, the messages of the user
  * logged in, kept in a record store of their own. Requests go out under a new key; the reply
  * comes back under it and finds what the request was for (the message sent, the account).
  * Kinds, app to server: 1 send (the message), 2 send referring to message s0 (its attachments go
@@ -20,7 +20,7 @@ import multime.MultiME;
  * message (the list's answers come under its key, new mail comes with none), 104 the end of the
  * list with the number of messages on the server.
  */
-public final class AppController extends ItemListScreen implements Service, ValueReader
+public final class EmailController extends ItemListScreen implements Service, ValueReader
 {
 	/** The packet type of the email packets; the stand-in server's EmailService uses the same. */
 	public static final int EMAIL_TYPE = 16;
@@ -28,7 +28,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	public static String mailboxSizeKey = "EMAIL_MAILBOX_SIZE";
 	public static boolean pushMailEnabled = true;
 	public static String pushMailKey = "EMAIL_PUSH_MAIL";
-	public static AppController instance;
+	public static EmailController instance;
 
 	/** Request key -> what the request was for. */
 	private Hashtable contexts = new Hashtable();
@@ -37,10 +37,10 @@ public final class AppController extends ItemListScreen implements Service, Valu
 
 	static
 	{
-		MultiME.classLoaded("AppController");
+		MultiME.classLoaded("EmailController");
 	}
 
-	private AppController()
+	private EmailController()
 	{
 		super(Strings.lookup("Email"), -1);
 		instance = this;
@@ -48,11 +48,11 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		pushMailEnabled = !"0".equals(Config.get(pushMailKey));
 	}
 
-	public static synchronized AppController getInstance()
+	public static synchronized EmailController getInstance()
 	{
 		if (instance == null)
 		{
-			new AppController();
+			new EmailController();
 		}
 		return instance;
 	}
@@ -60,7 +60,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	/** Brings the component up: the email service, its packet processor, its settings link and the accounts. */
 	public static Service getMainScreen()
 	{
-		AppController mail = getInstance();
+		EmailController mail = getInstance();
 		MailtoHandler.register();
 		MORANGE.instance.network.router.registerProcessor(EMAIL_TYPE, mail);
 		ae.getInstance().addLink("email", mail, Strings.lookup("Email Settings"));
@@ -73,7 +73,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	/** Takes the component down; returns the service that ran, or null. */
 	public static synchronized Service getSubScreen()
 	{
-		AppController mail = instance;
+		EmailController mail = instance;
 		if (mail != null)
 		{
 			MailtoHandler.unregister();
@@ -105,7 +105,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		{
 			contexts.put(key, context);
 		}
-		MORANGE.instance.network.send(key, EMAIL_TYPE, mode, new DataPacket().configure(kind, ids), null);
+		MORANGE.instance.network.send(key, EMAIL_TYPE, mode, new EmailPacket().configure(kind, ids), null);
 	}
 
 	/** Asks for the user's email accounts (answered with kind 8). */
@@ -259,16 +259,16 @@ public final class AppController extends ItemListScreen implements Service, Valu
 
 	public final ListRequest readValue(int type, InputStream stream) throws IOException
 	{
-		return new DataPacket().readFrom(stream);
+		return new EmailPacket().readFrom(stream);
 	}
 
 	public final void putValue(String key, ListRequest request)
 	{
-		if (!(request instanceof DataPacket))
+		if (!(request instanceof EmailPacket))
 		{
 			return;
 		}
-		DataPacket packet = (DataPacket) request;
+		EmailPacket packet = (EmailPacket) request;
 		Object context = key == null ? null : contexts.remove(key);
 		try
 		{
@@ -362,7 +362,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("AppController");
+		MultiME.classLoaded("EmailController");
 	}
 
 	public static void staticSuperCleaningRoutine()

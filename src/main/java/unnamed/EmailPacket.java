@@ -7,12 +7,12 @@ import java.util.Vector;
 
 import multime.MultiME;
 
-public final class DataPacket
+public final class EmailPacket
         extends ListRequest
 {
     static
     {
-        MultiME.classLoaded("fg");
+        MultiME.classLoaded("EmailPacket");
     }
 
 
@@ -128,7 +128,7 @@ public final class DataPacket
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("fg");
+        MultiME.classLoaded("EmailPacket");
     }
 
 
