@@ -96,7 +96,7 @@ public final class ContactScreen extends BaseForm
 		String emailStr = contact.getStringProperty((byte) 1);
 		if (!StringUtil.isEmpty(emailStr))
 		{
-			Feature rlm = (Feature) ServiceLocator.lookup("EmailInterface");
+			EmailApi rlm = (EmailApi) ServiceLocator.lookup("EmailInterface");
 			// The email label depends on whether an available EmailInterface component is
 			// registered.
 			if ((rlm != null) && rlm.isEnabled())

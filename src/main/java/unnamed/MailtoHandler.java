@@ -9,7 +9,7 @@ import multime.MultiME;
 /**
  * This class is used to process "mailto:" and MoEmail URI's.
  */
-public final class MailtoHandler implements Feature, UrlHandler {
+public final class MailtoHandler implements EmailApi, UrlHandler {
 	public static MailtoHandler instance;
 
 	static {

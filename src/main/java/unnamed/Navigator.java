@@ -115,7 +115,7 @@ public final class Navigator extends ItemListScreen implements Service {
 	/** Writes an email to the contact through the "EmailInterface", or hands mailto: to the phone. */
 	public static void openContact(Contact2 contact) {
 		String email = contact.getStringProperty((byte) 1);
-		Feature mail = (Feature) ServiceLocator.lookup("EmailInterface");
+		EmailApi mail = (EmailApi) ServiceLocator.lookup("EmailInterface");
 		if (mail != null && mail.isEnabled()) {
 			mail.compose(email, contact.getStringProperty((byte) 2), null, null, null, null, true);
 			return;

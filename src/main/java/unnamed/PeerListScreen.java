@@ -150,7 +150,7 @@ public final class PeerListScreen extends ItemListScreen {
             return;
         }
         
-        WebSettings w = (WebSettings) ServiceLocator.lookup("WebInterface");
+        WebApi w = (WebApi) ServiceLocator.lookup("WebInterface");
         
         if (w != null) {
 

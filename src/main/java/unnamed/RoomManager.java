@@ -43,7 +43,7 @@ public final class RoomManager implements CommunityService, UrlHandler {
 		if (StringUtil.startsWith(action, "mochatroom:ShowPeerList")) {
 			showMembers(room);
 		} else if (!StringUtil.startsWith(action, "mochatroom:SendPicture")) {
-			WebSettings web = (WebSettings) ServiceLocator.lookup("WebInterface");
+			WebApi web = (WebApi) ServiceLocator.lookup("WebInterface");
 			if (web != null) {
 				room.browser = web.openUrl(room.browser, action);
 			}

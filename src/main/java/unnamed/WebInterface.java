@@ -8,7 +8,7 @@ import multime.MultiME;
 /**
  * Singleton handler for http, https, moapp and moweb URLs. It keeps one browser per moapp URL.
  */
-public final class WebInterface implements WebSettings, UrlHandler {
+public final class WebInterface implements WebApi, UrlHandler {
 
     public static WebInterface instance;
     /**

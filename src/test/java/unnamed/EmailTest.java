@@ -331,7 +331,7 @@ public class EmailTest {
         assertEquals("alice@pomelo.example", other.getDisplayText(0));
         assertEquals("Status OK", other.getDisplayText(1));
         assertNull(AppHarness.screen().dialog);
-        assertTrue(((Feature) ServiceLocator.lookup("EmailInterface")).isEnabled());
+        assertTrue(((EmailApi) ServiceLocator.lookup("EmailInterface")).isEnabled());
 
         // the component taken down and its classes cleared, as at a restart of the app
         new morange.component.email.I().createSubScreen();

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The "EmailInterface" service: whether email can be written, and writing one.
  */
-public interface Feature extends BaseListener {
+public interface EmailApi extends BaseListener {
 	/** True when there is an email account to write from. */
 	public boolean isEnabled();
 
