@@ -31,8 +31,8 @@ public final class EmailViewer extends BaseForm {
 	private MenuCommand downloadCommand;
 	private MenuCommand saveContactCommand;
 	private MenuCommand writeEmailCommand;
-	private String contentId = "";
-	private String contentBaseUrl = "";
+	private String mailbox = "";
+	private String messageId = "";
 	private int shownLength = -1;
 	private int totalLength = -1;
 	private Vector attachments;
@@ -168,8 +168,8 @@ public final class EmailViewer extends BaseForm {
 					3);
 		}
 
-		contentBaseUrl = email.getStringProperty((byte) 0);
-		contentId = email.getStringProperty((byte) 3);
+		messageId = email.getStringProperty((byte) 0);
+		mailbox = email.getStringProperty((byte) 3);
 
 		EmailBody body = email.body;
 		// shownLength is the length of the text held locally, and totalLength is the full length
@@ -303,8 +303,8 @@ public final class EmailViewer extends BaseForm {
 	private void loadFullContent() {
 		showProgress(Strings.lookup("Loading content"));
 		Vector msgs = new Vector();
-		msgs.addElement(contentId);
-		msgs.addElement(contentBaseUrl);
+		msgs.addElement(mailbox);
+		msgs.addElement(messageId);
 		msgs.addElement(new Integer(0));
 		msgs.addElement(new Integer(totalLength));
 		EmailController.getInstance().sendRequest(null,
