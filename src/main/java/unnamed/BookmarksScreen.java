@@ -46,9 +46,7 @@ public final class BookmarksScreen extends ItemListScreen
 
   public final ConfigNode createItem(int rowSelected)
   {
-    WebBookmark bm = new WebBookmark(rowSelected);
-    
-    return bm;
+    return new WebBookmark(rowSelected);
   }
 
   public final boolean handleCommand(Command action)

@@ -71,7 +71,6 @@ public final class CameraCapture implements Choosable, CommandListener {
    * are appended after "?".
    */
   public static Player createCapturePlayer(String options) {
-    Object unused = null;
     Player player;
     try {
       player = Manager.createPlayer("capture://image"
@@ -97,8 +96,8 @@ public final class CameraCapture implements Choosable, CommandListener {
         previewForm.close();
       } else if (result == useCommand) {
         BaseForm form = null;
-        if (((DisplayPage) previewForm).previous instanceof BaseForm) {
-          form = (BaseForm) ((DisplayPage) previewForm).previous;
+        if (previewForm.previous instanceof BaseForm) {
+          form = (BaseForm) previewForm.previous;
           form.setActive(false);
         }
         previewForm.close();
@@ -208,7 +207,6 @@ public final class CameraCapture implements Choosable, CommandListener {
    * the video. On any failure the fields are cleared and false is returned.
    */
   public final boolean onEvent(PhotoCallback callback) {
-    Object unused = null;
     try {
       // Initialize the data fields
       this.callback = callback;

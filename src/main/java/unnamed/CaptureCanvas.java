@@ -29,8 +29,7 @@ public final class CaptureCanvas extends Canvas implements PublicKeys {
       return;
     }
     taken = true;
-    SnapshotThread action;
-    (action = new SnapshotThread(this)).start();
+    new SnapshotThread(this).start();
   }
 
   public void keyPressed(int keyCode) {

@@ -38,19 +38,18 @@ public final class EmailPacket
             }
             return this;
         case 101:
-            InputStream substream=DataIO.readSubStream(in);
-            values.addElement(new EmailMessage(substream));
+            values.addElement(new EmailMessage(DataIO.readSubStream(in)));
             return this;
         case 1:
         case 2:
             values.addElement(new Byte((byte)in.read()));
             return this;
         case 3:
-            InputStream substream2=DataIO.readSubStream(in);
-            values.addElement(StringUtil.fromBytes(DataIO.readBytes(substream2)));
-            values.addElement(StringUtil.fromBytes(DataIO.readBytes(substream2)));
+            InputStream substream=DataIO.readSubStream(in);
+            values.addElement(StringUtil.fromBytes(DataIO.readBytes(substream)));
+            values.addElement(StringUtil.fromBytes(DataIO.readBytes(substream)));
             // Both strings and the blob come from the same sub-stream, in this order.
-            values.addElement(new EmailBody(substream2));
+            values.addElement(new EmailBody(substream));
             return this;
         case 104:
             values.addElement(new Integer(DataIO.readInt(in)));
@@ -71,15 +70,13 @@ public final class EmailPacket
         switch(kind)
         {
         case 1:
-            EmailMessage attachment=(EmailMessage)ids.elementAt(0);
-            attachment.writeTo(out);
+            ((EmailMessage)ids.elementAt(0)).writeTo(out);
             break;
         case 2:
             DataIO.writeBytes(out,
                               StringUtil.toBytes(
                                   (String)ids.elementAt(0)));
-            EmailMessage attachment2=(EmailMessage)ids.elementAt(1);
-            attachment2.writeTo(out);
+            ((EmailMessage)ids.elementAt(1)).writeTo(out);
             break;
         case 3:
             DataIO.writeBytes(out,
@@ -103,12 +100,10 @@ public final class EmailPacket
             break;
         case 6:
             // Kind 6 writes all account fields; kind 7 writes the name and a count of 0.
-            EmailAccount account=(EmailAccount)ids.elementAt(0);
-            account.writeToStream(out,EmailAccount.markerBytes);
+            ((EmailAccount)ids.elementAt(0)).writeToStream(out,EmailAccount.markerBytes);
             break;
         case 7:
-            EmailAccount account2=(EmailAccount)ids.elementAt(0);
-            account2.writeToStream(out,null);
+            ((EmailAccount)ids.elementAt(0)).writeToStream(out,null);
             break;
         case 8:
             DataIO.writeBytes(out,

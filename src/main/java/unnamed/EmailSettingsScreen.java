@@ -47,7 +47,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
         Strings.lookup("Mail Accounts"), 
         null, 
         null, 
-        String.valueOf(((BaseForm) EmailAccountsScreen.getInstance()).items.size()), 
+        String.valueOf(EmailAccountsScreen.getInstance().items.size()), 
         1, 
         null, 
         null));
@@ -78,7 +78,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
   {
     updatePushMailLabel();
     mailAccountsItem.setTitle(Strings.lookup("Mail Accounts"));
-    mailAccountsItem.setValue(String.valueOf(((BaseForm) EmailAccountsScreen.getInstance()).items.size()));
+    mailAccountsItem.setValue(String.valueOf(EmailAccountsScreen.getInstance().items.size()));
     refreshView();
   }
   

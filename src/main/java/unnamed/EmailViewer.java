@@ -475,7 +475,7 @@ public final class EmailViewer extends BaseForm {
 
 				case 2: {
 					// The entry is removed before destroy clears currentEmail.
-					EmailController.getInstance().deleteEntry(((ConfigNode) currentEmail), true);
+					EmailController.getInstance().deleteEntry(currentEmail, true);
 					close();
 				}
 				return true;

@@ -65,13 +65,11 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
   }
 
   private void openDirectoryAsync(String path) {
-    DirectoryOpenThread thread = new DirectoryOpenThread(this, path);
-    thread.start();
+    new DirectoryOpenThread(this, path).start();
   }
 
   private void previewFileAsync(String path) {
-    FilePreviewThread thread = new FilePreviewThread(this, path);
-    thread.start();
+    new FilePreviewThread(this, path).start();
   }
 
   /**

@@ -11,10 +11,10 @@ import multime.MultiME;
 public final class FileItem extends ConfigNode
 {
   static { MultiME.classLoaded("cr"); }
-  public final byte getFlagA() { return (byte)5; }
-  public final byte getFlagC() { return (byte)6; }
-  public final byte getFlagD() { return (byte)1; }
-  public final byte getFlagE() { return (byte)1; }
+  public final byte getFlagA() { return 5; }
+  public final byte getFlagC() { return 6; }
+  public final byte getFlagD() { return 1; }
+  public final byte getFlagE() { return 1; }
 
   /**
    * Stays the placeholder until setName picks an icon.

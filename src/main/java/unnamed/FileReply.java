@@ -48,7 +48,7 @@ public final class FileReply
   }
 
   /** Parses a reply from the stream; command 6 sets mode 1, any other mode 0. */
-  public FileReply(int cmd, java.io.InputStream is) throws java.io.IOException {
+  public FileReply(int cmd, InputStream is) throws IOException {
     // Parsing only produces mode 0 or 1. Mode 2, which parseReply checks, can only be set through
     // the other constructor.
     this.mode = (byte) (cmd == 6 ? 1 : 0);
@@ -61,13 +61,13 @@ public final class FileReply
 
   /** Parses the reply payload; the layout depends on the command echoed in
    *  the reply. */
-  private ListRequest parseReply(java.io.InputStream is) throws java.io.IOException {
+  private ListRequest parseReply(InputStream is) throws IOException {
     command = StringUtil.fromBytes(DataIO.readBytes(is));
 
     values = new Vector();
 
     if (StringUtil.equalsIgnoreCase(command, "ls -root", false)){
-      java.io.InputStream directoriesReader = DataIO.readSubStream(is);
+      InputStream directoriesReader = DataIO.readSubStream(is);
       // Each record holds three strings followed by an optional label.
       while (directoriesReader.available() > 0) {
         String directoryName = StringUtil.fromBytes(DataIO.readBytes(directoriesReader)), 
@@ -109,7 +109,7 @@ public final class FileReply
     }
     else
     if (StringUtil.equalsIgnoreCase(command, "ls", false)) {
-      java.io.InputStream itemsReader = DataIO.readSubStream(is);
+      InputStream itemsReader = DataIO.readSubStream(is);
       while (itemsReader.available() > 0) {
         FileItem item = new FileItem();
         item.loadFromStream(itemsReader);

@@ -93,8 +93,7 @@ public final class PageUploader implements RecordListener, BytesListener,
         req.method = "POST";
         req.params = "";
 
-        final String contentType = "application/mocontacts";
-        req.contentType = contentType;
+        req.contentType = "application/mocontacts";
         req.body = vcards;
         this.owner.send(req);
     }
@@ -111,9 +110,8 @@ public final class PageUploader implements RecordListener, BytesListener,
         req.method = "POST";
         req.params = "";
 
-        final String imageName = "mosnapshot:";
         req.attachment = new ImageItem(null, image);
-        req.attachment.setName(imageName);
+        req.attachment.setName("mosnapshot:");
         req.attachment.setData(rawData);
         this.owner.send(req);
     }
@@ -157,8 +155,7 @@ public final class PageUploader implements RecordListener, BytesListener,
             // The remaining text holds tab-separated parameters; only "url" is read here.
             StringUtil.parseParams(addressAndUserInfo, parameters, "\t");
             String address = (String) parameters.get("url");
-            final boolean hasAddress = !StringUtil.isEmpty(address);
-            if (hasAddress) {
+            if (!StringUtil.isEmpty(address)) {
                 // Needs pageSource, so only an instance made with the three-argument constructor
                 // can take this branch.
                 String baseUrl = this.pageSource.resolveUrl(address);

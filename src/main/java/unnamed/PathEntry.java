@@ -26,7 +26,7 @@ public final class PathEntry implements Rankable {
    }
 
    private static boolean isDirectory(String path) {
-      return !StringUtil.isEmpty(path) && (path.endsWith("/") || path.equals("..")) ? true : false;
+      return !StringUtil.isEmpty(path) && (path.endsWith("/") || path.equals(".."));
    }
 
    public final boolean isDirectory() {

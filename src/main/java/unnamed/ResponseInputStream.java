@@ -49,7 +49,7 @@ public final class ResponseInputStream extends InputStream {
 			if (this.buffer == null)
 				break;
 			this.transport.handleRead(this);
-			Transport.pause((Object)this, 1000);
+			Transport.pause(this, 1000);
 		}
 		return this.readLength;
 	}

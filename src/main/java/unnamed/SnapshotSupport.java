@@ -41,8 +41,7 @@ public final class SnapshotSupport
 		if (encodingState == -1)
 		{
 			String enc = System.getProperty("video.snapshot.encodings");
-			String s = enc;
-			encodingState = (StringUtil.isEmpty(s) || (getSnapshotFactory() == null)) ? 0 : 1;
+			encodingState = (StringUtil.isEmpty(enc) || (getSnapshotFactory() == null)) ? 0 : 1;
 		}
 		if (encodingState == 1)
 		{

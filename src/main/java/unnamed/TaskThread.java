@@ -56,10 +56,10 @@ public final class TaskThread extends Thread {
 			if (this.kind == -1) {
 				if (Downloader.download(this.url,
 						this.session.callbackData)) {
-					// 47 is '/'. Without a slash the whole url is used, since -1 + 1 = 0. For
-					// example, "a/b/c.jar" gives "c.jar".
+					// Without a slash the whole url is used, since -1 + 1 = 0. For example,
+					// "a/b/c.jar" gives "c.jar".
 					String fileName = this.url.substring(this.url
-							.lastIndexOf(47) + 1);
+							.lastIndexOf('/') + 1);
 					this.session.transport.post((new StringBuffer()).append("overlay:")
 							.append(Transport.getLabel(60)).toString(),
 							this.session.overlayId,

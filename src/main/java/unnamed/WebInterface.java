@@ -248,9 +248,7 @@ public final class WebInterface implements WebApi, UrlHandler {
     
     public final aj createQualityPicker() {
         
-        aj aj = new aj(null, Strings.lookup("Image Quality"), null, qualityLabels, null, BrowserManager.imageQualityIndex);
-        
-        return aj;
+        return new aj(null, Strings.lookup("Image Quality"), null, qualityLabels, null, BrowserManager.imageQualityIndex);
         
     }
 
