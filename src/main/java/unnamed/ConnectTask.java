@@ -6,7 +6,7 @@ public final class ConnectTask
         implements Runnable
 {
 
-    public BrowserWindow connection;
+    public BrowserWindow window;
     public String label;
     public String url;
 
@@ -17,11 +17,11 @@ public final class ConnectTask
 
 
 
-    public ConnectTask(BrowserWindow connection,
+    public ConnectTask(BrowserWindow window,
                        String url,
                        String label)
     {
-        this.connection=connection;
+        this.window=window;
         this.url=url;
         this.label=label;
     }
@@ -38,15 +38,15 @@ public final class ConnectTask
             }
             catch(Exception ex) {}
         }
-        if(!connection.form.isVisible())
+        if(!window.form.isVisible())
         {
-            connection.bringToFront();
+            window.bringToFront();
         }
         if(!StringUtil.startsWith(url,"http"))
         {
             url="http://"+url;
         }
-        connection.openUrl(label,url,1,null);
+        window.openUrl(label,url,1,null);
     }
 
 

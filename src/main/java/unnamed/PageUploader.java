@@ -21,14 +21,14 @@ public final class PageUploader implements RecordListener, BytesListener,
      */
     private HttpRequest pageSource;
 
-    public PageUploader(BrowserWindow conn, String url, HttpRequest source) {
-        this.owner = conn;
+    public PageUploader(BrowserWindow window, String url, HttpRequest source) {
+        this.owner = window;
         this.url = url;
         this.pageSource = source;
     }
 
-    public PageUploader(BrowserWindow conn, String url) {
-        this(conn, url, null);
+    public PageUploader(BrowserWindow window, String url) {
+        this(window, url, null);
     }
 
     /**
