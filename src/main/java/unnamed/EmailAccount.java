@@ -66,16 +66,16 @@ public final class EmailAccount
 
 
     /**
-     * -1 means not set, and getPosition then falls back to accountId.
+     * -1 means not set, and getPosition then falls back to headerId.
      */
-    private int overrideId=-1;
+    private int dataId=-1;
 
 
 
     public EmailAccount(int idx)
     {
         super(EmailAccountsScreen.getInstance());
-        accountId=idx;
+        headerId=idx;
     }
 
 
@@ -236,32 +236,32 @@ public final class EmailAccount
 
 
     private static final byte FLAG_STATUS=1;
-    public int accountId=-1;
+    public int headerId=-1;
 
     public final void setFlags(int b)
     {
-        accountId=b;
+        headerId=b;
     }
 
 
 
     public final int getLength()
     {
-        return accountId;
+        return headerId;
     }
 
 
 
     public final void setPosition(int p)
     {
-        overrideId=p;
+        dataId=p;
     }
 
 
 
     public final int getPosition()
     {
-        return overrideId==-1?accountId:overrideId;
+        return dataId==-1?headerId:dataId;
     }
 
 
