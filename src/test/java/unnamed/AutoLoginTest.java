@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Job 6: the next start logs in by itself as the default user the last run saved on the phone. */
+/** The next start logs in by itself as the default user the last run saved on the phone. */
 public class AutoLoginTest {
     @Test
     public void nextStartLogsInAsTheSavedDefaultUser() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Jobs 5 and 7: logging in from the login screen, the client info answer, and a kick by another login. */
+/** Logging in from the login screen, the client info answer, and a kick by another login. */
 public class LoginTest {
     @Test
     public void loginScreenThenLoggedInThenKicked() throws Exception {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Job 8: a first start with no account at all registers one over HTTP, shows it and logs in with it. */
+/** A first start with no account at all registers one over HTTP, shows it and logs in with it. */
 public class RegisterTest {
     @Test
     public void firstStartRegistersShowsTheAccountAndLogsIn() throws Exception {

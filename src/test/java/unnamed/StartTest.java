@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 1: the start, from the MIDlet to the login screen. */
+/** The start, from the MIDlet to the login screen. */
 public class StartTest {
     @Test
     public void startShowsSplashThenLoginAndTypingLandsInUsername() throws Exception {
