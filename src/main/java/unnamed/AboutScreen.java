@@ -58,7 +58,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 		backCommand = new Command(Strings.lookup("Back"), Command.BACK, 1);
 		show();
 		
-		ae.getInstance().addLink("general", this, Strings.lookup("General Settings"));
+		SettingsScreen.getInstance().addLink("general", this, Strings.lookup("General Settings"));
 		
 		BaseForm.addUrlHandler("native", this);
 	}
@@ -248,8 +248,8 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 		if ("about".equals(name)) {
 			setStatus(Strings.lookup("Version") + ": " + Strings.displayVersion);
 			show();
-		} else if (ae.getInstance().urlToItem.containsKey(name)) {
-			ae.getInstance().openLink(name);
+		} else if (SettingsScreen.getInstance().urlToItem.containsKey(name)) {
+			SettingsScreen.getInstance().openLink(name);
 		} else if (name.startsWith("/")) {
 			new TextScreen(name.substring(name.lastIndexOf('/') + 1), null).loadFromResource(name);
 		} else {

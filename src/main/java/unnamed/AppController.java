@@ -63,7 +63,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		AppController mail = getInstance();
 		MailtoHandler.register();
 		MORANGE.instance.network.router.registerProcessor(EMAIL_TYPE, mail);
-		ae.getInstance().addLink("email", mail, Strings.lookup("Email Settings"));
+		SettingsScreen.getInstance().addLink("email", mail, Strings.lookup("Email Settings"));
 		EmailAccountsScreen accounts = EmailAccountsScreen.getInstance();
 		accounts.setListener(new DataRecordStore("EmailAccounts", null));
 		accounts.loadItems();
@@ -78,7 +78,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		{
 			MailtoHandler.unregister();
 			MORANGE.instance.network.router.unregisterProcessor(EMAIL_TYPE, mail);
-			ae.getInstance().removeLink("email", mail);
+			SettingsScreen.getInstance().removeLink("email", mail);
 			instance = null;
 		}
 		return mail;

@@ -124,7 +124,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         	if (MORANGE.instance.remoteSettings == true && MORANGE.instance.network.state == 1) {
 				super.openLink("moapp:mohomepage:ShowSettings");
 			} else
-				ae.getInstance().show();
+				SettingsScreen.getInstance().show();
         }
 
         else if(cmd == logoutCommand)

@@ -53,7 +53,7 @@ public final class Navigator extends ItemListScreen implements Service {
 	public static Service getMainScreen() {
 		Navigator list = getInstance();
 		SmsContactHandler.create();
-		ae.getInstance().addLink("contact", list, Strings.lookup("Contacts"));
+		SettingsScreen.getInstance().addLink("contact", list, Strings.lookup("Contacts"));
 		return list;
 	}
 
@@ -62,7 +62,7 @@ public final class Navigator extends ItemListScreen implements Service {
 		Navigator list = instance;
 		if (list != null) {
 			SmsContactHandler.release();
-			ae.getInstance().removeLink("contact", list);
+			SettingsScreen.getInstance().removeLink("contact", list);
 			instance = null;
 		}
 		return list;

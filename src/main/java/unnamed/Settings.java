@@ -62,7 +62,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 		Settings chat = getInstance();
 		ChatInterface.register();
 		MORANGE.instance.network.router.registerProcessor(CHAT_TYPE, chat);
-		ae.getInstance().addLink("chat", chat, Strings.lookup("Chat Settings"));
+		SettingsScreen.getInstance().addLink("chat", chat, Strings.lookup("Chat Settings"));
 		return chat;
 	}
 
@@ -72,7 +72,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 		if (chat != null) {
 			ChatInterface.unregister();
 			MORANGE.instance.network.router.unregisterProcessor(CHAT_TYPE, chat);
-			ae.getInstance().removeLink("chat", chat);
+			SettingsScreen.getInstance().removeLink("chat", chat);
 			instance = null;
 		}
 		return chat;

@@ -241,7 +241,7 @@ public class ChatTest {
         BaseForm accounts = (BaseForm) AppHarness.screen();
         assertEquals("Add a new chat account", ((ListEntry) accounts.items.elementAt(0)).getDisplayText(1));
         assertEquals("bob", ((ListEntry) accounts.items.elementAt(1)).getDisplayText(0));
-        ae.getInstance().openLink("chat");
+        SettingsScreen.getInstance().openLink("chat");
         AppHarness.waitForScreen(ChatSettings.class);
         ChatSettings settings = (ChatSettings) AppHarness.screen();
         assertTrue(((ActionItem) settings.items.elementAt(0)).checked && ((ActionItem) settings.items.elementAt(1)).checked);

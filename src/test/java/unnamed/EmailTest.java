@@ -298,7 +298,7 @@ public class EmailTest {
 
     @Test
     public void e_settingsKeepTheSizeWhenNotANumberAndTogglePush() throws Exception {
-        ae.getInstance().openLink("email");
+        SettingsScreen.getInstance().openLink("email");
         AppHarness.waitForScreen(EmailSettingsScreen.class);
         EmailSettingsScreen settings = (EmailSettingsScreen) AppHarness.screen();
         ChatScreen2 size = (ChatScreen2) settings.items.elementAt(0);

@@ -174,7 +174,7 @@ public class HomePageTest {
         AppHarness.waitFor("home", () -> AppHarness.screen() == home());
         Main.MORANGE.instance.remoteSettings = false;
         menu(1);
-        AppHarness.waitForScreen(ae.class);
+        AppHarness.waitForScreen(SettingsScreen.class);
         AppHarness.press(AppState.SOFT_RIGHT);
         AppHarness.waitFor("home", () -> AppHarness.screen() == home());
     }

@@ -54,8 +54,8 @@ public class IdlePushTest {
     @Test
     public void b_pushEntryIsListedAndOpeningItTellsItsWindow() throws Exception {
         final PushInbox inbox = PushInbox.getInstance();
-        ae.getInstance().show();
-        waitFor("settings", () -> AppHarness.screen() == ae.getInstance());
+        SettingsScreen.getInstance().show();
+        waitFor("settings", () -> AppHarness.screen() == SettingsScreen.getInstance());
         assertFalse(inbox.isActive());
         assertTrue(server.push.push("alice", window.form.currentUrl, null, "Hello", "mohomepage:ShowSettings"));
         waitFor("the entry", () -> inbox.items.size() == 1);

@@ -62,11 +62,11 @@ public class ToolsTest {
     @Test
     public void fontSizeIsStoredAndTheFormLaidOutAgain() throws Exception {
         // removing the link of a service that has none leaves every row
-        int rows = ae.getInstance().items.size();
-        ae.getInstance().removeLink(null, BrowserManager.getInstance());
-        assertEquals(rows, ae.getInstance().items.size());
-        ae.getInstance().show();
-        waitCurrent(ae.getInstance());
+        int rows = SettingsScreen.getInstance().items.size();
+        SettingsScreen.getInstance().removeLink(null, BrowserManager.getInstance());
+        assertEquals(rows, SettingsScreen.getInstance().items.size());
+        SettingsScreen.getInstance().show();
+        waitCurrent(SettingsScreen.getInstance());
         key(Canvas.FIRE); // "General Settings", the first link
         final SettingsEventHandler form = SettingsEventHandler.instance;
         waitCurrent(form);

@@ -11,17 +11,17 @@ import multime.MultiME;
  * Singleton settings form. Linked services are listed above the settings block, and can also be
  * opened by URL.
  */
-public final class ae extends BaseForm {
+public final class SettingsScreen extends BaseForm {
     public Hashtable urlToItem = new Hashtable();
     public Vector linkedItems = new Vector();
-    public static ae instance;
+    public static SettingsScreen instance;
     private Command openCommand;
     private CollapsibleBlock settingsList;
 
     /**
      * Private, so forms come only from getInstance(); instance is set before the items are added.
      */
-    private ae() {
+    private SettingsScreen() {
         super(Strings.lookup("Settings"), null, false);
         instance = this;
 
@@ -35,8 +35,7 @@ public final class ae extends BaseForm {
 
         this.addLine(" ");
 
-        String versionInfo2 = Strings.lookup("Version") + ": " + Strings.displayVersion;
-        BaseItem versionInfo = this.addText(versionInfo2, 8
+        BaseItem versionInfo = this.addText(Strings.lookup("Version") + ": " + Strings.displayVersion, 8
         );
         versionInfo.foregroundColor = 0x808080;
         // The version line opens the about screen.
@@ -53,9 +52,9 @@ public final class ae extends BaseForm {
     /**
      * Synchronized, so concurrent first calls still build only one form.
      */
-    public static synchronized ae getInstance() {
+    public static synchronized SettingsScreen getInstance() {
         if (instance == null) {
-            instance = new ae();
+            instance = new SettingsScreen();
         }
         return instance;
     }
@@ -79,8 +78,8 @@ public final class ae extends BaseForm {
 			linkedItems.addElement (item);
 
 			// insert an entry for the item in front of the settings list
-			insertItem((BaseItem) (new ChatScreen2(this, description, null, null,
-					1, null, null)), items.indexOf (settingsList)).setData(item).setDataType("URL");
+			insertItem(new ChatScreen2(this, description, null, null,
+					1, null, null), items.indexOf (settingsList)).setData(item).setDataType("URL");
 		}
 	}
 
@@ -164,17 +163,17 @@ public final class ae extends BaseForm {
     }
 
 	static {
-		MultiME.classLoaded("ae");
+		MultiME.classLoaded("SettingsScreen");
 	}
 
 	public static void staticClinitSuperClone () {
-		MultiME.classLoaded("ae");
+		MultiME.classLoaded("SettingsScreen");
 	}
 
 	/**
 	 * Clears the singleton, so the next getInstance() builds a new form.
 	 */
 	public static void staticSuperCleaningRoutine () {
-		ae.instance = null;
+		SettingsScreen.instance = null;
 	}
 }
