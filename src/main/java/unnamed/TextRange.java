@@ -2,11 +2,11 @@ package unnamed;
 
 import multime.MultiME;
 
-public final class ab {
+public final class TextRange {
     public int range;
     public String text;
 
-    public ab(String str, int start, int end) {
+    public TextRange(String str, int start, int end) {
         // start in the upper 16 bits, end in the lower 16 bits
         this.range = (start << 16) | end;
 
@@ -14,11 +14,11 @@ public final class ab {
     }
 
 	static {
-		MultiME.classLoaded("ab");
+		MultiME.classLoaded("TextRange");
 	}
 
 	public static void staticClinitSuperClone () {
-		MultiME.classLoaded("ab");
+		MultiME.classLoaded("TextRange");
 	}
 
 	public static void staticSuperCleaningRoutine () {
