@@ -195,7 +195,7 @@ public class MORANGE {
             try {
                 ComponentFactory factory = (ComponentFactory) Class.forName("morange.component." + COMPONENTS[i] + ".I").newInstance();
                 factories.addElement(factory);
-                Service service = factory.createMainScreen();
+                Service service = factory.load();
                 if (service != null) {
                     services.addElement(service);
                 }
@@ -209,7 +209,7 @@ public class MORANGE {
 
     private void unloadComponents() {
         for (int i = 0; i < factories.size(); i++) {
-            ((ComponentFactory) factories.elementAt(i)).createSubScreen();
+            ((ComponentFactory) factories.elementAt(i)).unload();
         }
         factories.removeAllElements();
         services.removeAllElements();

@@ -334,10 +334,10 @@ public class EmailTest {
         assertTrue(((Feature) ServiceLocator.lookup("EmailInterface")).isEnabled());
 
         // the component taken down and its classes cleared, as at a restart of the app
-        new morange.component.email.I().createSubScreen();
+        new morange.component.email.I().unload();
         EmailAccountsScreen.staticSuperCleaningRoutine();
         assertNull(ServiceLocator.lookup("EmailInterface"));
-        new morange.component.email.I().createMainScreen();
+        new morange.component.email.I().load();
         Vector again = EmailAccountsScreen.getInstance().items;
         assertEquals(2, again.size());
         assertEquals("alice@elsewhere.example", ((EmailAccount) again.elementAt(0)).getDisplayText(0));

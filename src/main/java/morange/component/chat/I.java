@@ -7,15 +7,15 @@ import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Chat component factory. Both screens come from Settings statics, so the caller gets whatever
- * Settings returns.
+ * Chat component factory. Settings statics load and unload the component, so the caller gets
+ * whatever Settings returns.
  */
 public class I implements ComponentFactory {
- public final Service createMainScreen() {
+ public final Service load() {
   return Settings.getMainScreen();
  }
 
- public final Service createSubScreen() {
+ public final Service unload() {
   return Settings.getSubScreen();
  }
 

@@ -7,18 +7,18 @@ import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Community component factory. Both screens come from FriendManager statics rather than being
+ * Community component factory. FriendManager statics load and unload the component; it is not
  * built here.
  */
 public class I implements ComponentFactory {
- public final Service createMainScreen() {
+ public final Service load() {
   return FriendManager.getInstance();
  }
 
  /**
-  * The sub screen is whatever FriendManager.release() returns, not a second getInstance() result.
+  * Unloading returns whatever FriendManager.release() returns, not a second getInstance() result.
   */
- public final Service createSubScreen() {
+ public final Service unload() {
   return FriendManager.release();
  }
 

@@ -7,15 +7,15 @@ import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Contact component factory. Both screens come from Navigator statics; nothing is created or
- * cached here.
+ * Contact component factory. Navigator statics load and unload the component; nothing is created
+ * or cached here.
  */
 public class I implements ComponentFactory {
- public final Service createMainScreen() {
+ public final Service load() {
   return Navigator.getMainScreen();
  }
 
- public final Service createSubScreen() {
+ public final Service unload() {
   return Navigator.getSubScreen();
  }
 

@@ -7,15 +7,15 @@ import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Email component factory. Both screens come from AppController statics; nothing is created or
- * cached here.
+ * Email component factory. AppController statics load and unload the component; nothing is
+ * created or cached here.
  */
 public class I implements ComponentFactory {
- public final Service createMainScreen() {
+ public final Service load() {
   return AppController.getMainScreen();
  }
 
- public final Service createSubScreen() {
+ public final Service unload() {
   return AppController.getSubScreen();
  }
 

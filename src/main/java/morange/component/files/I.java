@@ -7,15 +7,15 @@ import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Files component factory. Both screens are whatever the AppInfo statics return; nothing is cached
+ * Files component factory. Both services are whatever the AppInfo statics return; nothing is cached
  * here.
  */
 public class I implements ComponentFactory {
- public final Service createMainScreen() {
+ public final Service load() {
   return AppInfo.getMainScreen();
  }
 
- public final Service createSubScreen() {
+ public final Service unload() {
   return AppInfo.getSubScreen();
  }
 

@@ -7,17 +7,17 @@ import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Home component factory. Main and sub screen both come from HomePage.getInstance().
+ * Home component factory. Load and unload both return HomePage.getInstance().
  */
 public class I implements ComponentFactory {
- public final Service createMainScreen() {
+ public final Service load() {
   return HomePage.getInstance();
  }
 
  /**
-  * Uses the same call as createMainScreen(); there is no separate sub screen here.
+  * Uses the same call as load(); the home page is not taken down.
   */
- public final Service createSubScreen() {
+ public final Service unload() {
   return HomePage.getInstance();
  }
 

@@ -7,15 +7,15 @@ import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Web component factory. Both screens come from BrowserManager statics; nothing is created or cached
- * here.
+ * Web component factory. BrowserManager statics load and unload the component; nothing is
+ * created or cached here.
  */
 public class I implements ComponentFactory {
- public final Service createMainScreen() {
+ public final Service load() {
   return BrowserManager.getMainScreen();
  }
 
- public final Service createSubScreen() {
+ public final Service unload() {
   return BrowserManager.getSubScreen();
  }
 
