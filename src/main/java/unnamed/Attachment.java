@@ -248,35 +248,35 @@ public final class Attachment
 
 
 
-    public final void setFlags(int id)
+    public final void setHeaderId(int id)
     {
         headerId=id;
     }
 
 
 
-    public final int getLength()
+    public final int getHeaderId()
     {
         return headerId;
     }
 
 
 
-    public final void setPosition(int id)
+    public final void setDataId(int id)
     {
         dataId=id;
     }
 
 
 
-    public final int getPosition()
+    public final int getDataId()
     {
         return dataId;
     }
 
 
 
-    public final byte[] read()
+    public final byte[] getHeader()
     {
         ByteArrayOutputStream out=new ByteArrayOutputStream();
         try
@@ -293,7 +293,7 @@ public final class Attachment
 
 
 
-    public final void write(byte[] header)
+    public final void setHeader(byte[] header)
     {
         if(header==null)
         {

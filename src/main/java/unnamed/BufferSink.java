@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * A list entry stored by DataRecordStore as a header record (read / write) and a data record
- * (getBuffer / setBuffer). getLength is the header record id (set with setFlags), getPosition the
- * data record id; both are 0 or less while the entry is not stored.
+ * A list entry stored by DataRecordStore as a header record (getHeader / setHeader) and a data
+ * record (getBuffer / setBuffer). getHeaderId is the header record id (set with setHeaderId),
+ * getDataId the data record id; both are 0 or less while the entry is not stored.
  */
 public interface BufferSink {
 	/** The data of an entry that keeps everything in its header. */
 	public static final byte[] ONE_BYTE = new byte[1];
 
-	public byte[] read();
+	public byte[] getHeader();
 
-	public void write(byte[] header);
+	public void setHeader(byte[] header);
 
-	public int getLength();
+	public int getHeaderId();
 
-	public void setFlags(int headerId);
+	public void setHeaderId(int headerId);
 
-	public int getPosition();
+	public int getDataId();
 
-	public void setPosition(int dataId);
+	public void setDataId(int dataId);
 
 	public byte[] getBuffer();
 

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Stored chat record. The header (title, timestamp) goes through write()/read() and the body
- * (lines) through setBuffer()/getBuffer(), each serialized separately.
+ * Stored chat record. The header (title, timestamp) goes through setHeader()/getHeader() and the
+ * body (lines) through setBuffer()/getBuffer(), each serialized separately.
  */
 public final class ChatRecord extends ConfigNode implements BufferSink {
    public int index;
@@ -44,24 +44,24 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
    }
 
    /**
-    * setFlags and getLength both act on index.
+    * setHeaderId and getHeaderId both act on index.
     */
-   public final void setFlags(int index) {
+   public final void setHeaderId(int index) {
       this.index = index;
    }
 
-   public final int getLength() {
+   public final int getHeaderId() {
       return this.index;
    }
 
-   public final void setPosition(int overrideIndex) {
+   public final void setDataId(int overrideIndex) {
       this.overrideIndex = overrideIndex;
    }
 
    /**
     * -1 means no override, and position then falls back to index.
     */
-   public final int getPosition() {
+   public final int getDataId() {
       return this.overrideIndex == -1 ? this.index : this.overrideIndex;
    }
 
@@ -70,7 +70,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
     * If reading fails, fields read before the failure keep their new values. Null data changes
     * nothing.
     */
-   public final void write(byte[] data) {
+   public final void setHeader(byte[] data) {
       if (data != null) {
          DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -93,7 +93,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
     * A null title makes writeUTF throw before anything is written. The error is logged and an
     * empty array is returned.
     */
-   public final byte[] read() {
+   public final byte[] getHeader() {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream output = new DataOutputStream(bytes);
 

@@ -21,7 +21,7 @@ public final class Contact2 extends ConfigNode implements BufferSink {
 	/** The header record id; -1 while not stored. */
 	public int recordId = -1;
 
-	/** -1 means no override; getPosition() then falls back to recordId. */
+	/** -1 means no override; getDataId() then falls back to recordId. */
 	private int dataId = -1;
 
 	static {
@@ -34,26 +34,26 @@ public final class Contact2 extends ConfigNode implements BufferSink {
 		lineCount = 2;
 	}
 
-	public final void setFlags(int id) {
+	public final void setHeaderId(int id) {
 		recordId = id;
 	}
 
-	public final int getLength() {
+	public final int getHeaderId() {
 		return recordId;
 	}
 
-	public final void setPosition(int id) {
+	public final void setDataId(int id) {
 		dataId = id;
 	}
 
-	public final int getPosition() {
+	public final int getDataId() {
 		return dataId == -1 ? recordId : dataId;
 	}
 
 	/**
 	 * Reads the pairs of key and text up to the end of the header; a null header is ignored.
 	 */
-	public final void write(byte[] header) {
+	public final void setHeader(byte[] header) {
 		if (header == null) {
 			return;
 		}
@@ -69,9 +69,9 @@ public final class Contact2 extends ConfigNode implements BufferSink {
 	}
 
 	/**
-	 * Must mirror write(byte[]); keys without a value are left out.
+	 * Must mirror setHeader(byte[]); keys without a value are left out.
 	 */
-	public final byte[] read() {
+	public final byte[] getHeader() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			for (int i = 0; i < KEYS.length; i++) {

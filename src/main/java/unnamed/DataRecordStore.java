@@ -30,15 +30,15 @@ public final class DataRecordStore {
 	}
 
 	/**
-	 * getLength() is the header record id. Any exception is logged and gives false, and the header
+	 * getHeaderId() is the header record id. Any exception is logged and gives false, and the header
 	 * lock is released on both paths because the catch absorbs it.
 	 */
 	public final synchronized boolean updateRecordHeader( BufferSink recite ) {
 		boolean ok = true;
 		lockHeader();
 		try {
-			byte[] headerdata = recite.read();
-			headerStore.write( recite.getLength(), headerdata );
+			byte[] headerdata = recite.getHeader();
+			headerStore.write( recite.getHeaderId(), headerdata );
 		} catch ( Exception e ) {
 			ok = false;
 			MORANGE.instance.logger.log( "updateRecordHeader: " + e );
@@ -52,23 +52,23 @@ public final class DataRecordStore {
 	 * updated.
 	 */
 	public final synchronized int updateRecord( BufferSink recite, Vector vPreferDeleted ) {
-		if ( recite.getLength() <= 0 ) {
+		if ( recite.getHeaderId() <= 0 ) {
 			// record was not yet stored -> add
 			return addRecord( recite, vPreferDeleted );
 		}
 
-		byte[] headerdata = recite.read();
+		byte[] headerdata = recite.getHeader();
 		byte[] data = recite.getBuffer();
 
 		try {
-			if ( !dataStore.write( recite.getPosition(), data ) ) {
+			if ( !dataStore.write( recite.getDataId(), data ) ) {
 				// could not overwrite; add as a new data record
-				recite.setPosition( dataStore.add( data ) );
+				recite.setDataId( dataStore.add( data ) );
 				// prepare headerdata
-				headerdata = recite.read();
+				headerdata = recite.getHeader();
 			}
 			// The header is written last so that it carries the data id that was actually used.
-			headerStore.write( recite.getLength(), headerdata );
+			headerStore.write( recite.getHeaderId(), headerdata );
 		} catch ( RecordStoreFullException e ) {
 			MORANGE.instance.logger.log( "updateRecord: " + e + " (" + data.length + " bytes)" );
 			// The old header and data are deleted first, so the retry adds both under new ids.
@@ -76,7 +76,7 @@ public final class DataRecordStore {
 			return retryAddRecord( recite, headerdata, data, vPreferDeleted );
 		}
 
-		return recite.getLength();
+		return recite.getHeaderId();
 	}
 
 	public synchronized final int[] getRecordIds() {
@@ -122,7 +122,7 @@ public final class DataRecordStore {
 			} catch ( Exception ex ) {
 			}
 			vPreferDeleted.removeElementAt( index );
-			MORANGE.instance.logger.log( "Deleted record at " + smallestRec.getLength()
+			MORANGE.instance.logger.log( "Deleted record at " + smallestRec.getHeaderId()
 					+ " to free up space." );
 			return true;
 		}
@@ -136,18 +136,18 @@ public final class DataRecordStore {
 	private int retryAddRecord( BufferSink recite, byte[] headerdata, byte[] data,
 								Vector vPreferDeleted ) {
 		boolean success = false;
-		recite.setPosition( -1 );
-		recite.setFlags( -1 );
+		recite.setDataId( -1 );
+		recite.setHeaderId( -1 );
 		while ( !success ) {
 			success = true;
 			try {
 				// The data is added once; a retry after a full header store adds only the header.
-				if ( recite.getPosition() <= 0 ) {
-					recite.setPosition( dataStore.add( data ) );
+				if ( recite.getDataId() <= 0 ) {
+					recite.setDataId( dataStore.add( data ) );
 				}
-				// The header is read after setPosition, so it holds the new data id.
-				headerdata = recite.read();
-				recite.setFlags( headerStore.add( headerdata ) );
+				// The header is read after setDataId, so it holds the new data id.
+				headerdata = recite.getHeader();
+				recite.setHeaderId( headerStore.add( headerdata ) );
 			} catch ( javax.microedition.rms.RecordStoreFullException rfs ) {
 				success = false;
 				MORANGE.instance.logger.log( "addRecord: " + rfs + " (" + data.length + " bytes)" );
@@ -161,26 +161,26 @@ public final class DataRecordStore {
 				}
 			}
 		}
-		return recite.getLength();
+		return recite.getHeaderId();
 	}
 
 	/**
-	 * Order matters: the header is read only after setPosition, so it holds the new data id.
+	 * Order matters: the header is read only after setDataId, so it holds the new data id.
 	 */
 	public final synchronized int addRecord( BufferSink recite, Vector vPreferDeleted ) {
 		byte[] data = recite.getBuffer();
 		boolean success = false;
-		recite.setPosition( -1 );
-		recite.setFlags( -1 );
+		recite.setDataId( -1 );
+		recite.setHeaderId( -1 );
 		while ( !success ) {
 			success = true;
 
 			try {
 				// The data is added once; a retry after a full header store adds only the header.
-				if ( recite.getPosition() <= 0 ) {
-					recite.setPosition( dataStore.add( data ) );
+				if ( recite.getDataId() <= 0 ) {
+					recite.setDataId( dataStore.add( data ) );
 				}
-				recite.setFlags( headerStore.add( recite.read() ) );
+				recite.setHeaderId( headerStore.add( recite.getHeader() ) );
 			} catch ( javax.microedition.rms.RecordStoreFullException rfs ) {
 				success = false;
 				MORANGE.instance.logger.log( "addRecord: " + rfs + " (" + data.length + " bytes)" );
@@ -191,7 +191,7 @@ public final class DataRecordStore {
 				}
 			}
 		}
-		return recite.getLength();
+		return recite.getHeaderId();
 	}
 
 	/**
@@ -199,13 +199,13 @@ public final class DataRecordStore {
 	 */
 	public final synchronized boolean loadRecordHeader( BufferSink recite ) {
 		boolean success = true;
-		if ( recite.getLength() <= 0 ) {
+		if ( recite.getHeaderId() <= 0 ) {
 			// this record has not been stored yet
 			return false;
 		}
 		lockHeader();
 		try {
-			recite.write( headerStore.read( recite.getLength() ) );
+			recite.setHeader( headerStore.read( recite.getHeaderId() ) );
 		} catch ( Exception e ) {
 			success = false;
 			MORANGE.instance.logger.log( "DataRecordStore.loadRecordHeader: " + e );
@@ -216,13 +216,13 @@ public final class DataRecordStore {
 
 	public final synchronized boolean loadRecordData( BufferSink recite ) {
 		boolean success = true;
-		if ( recite.getPosition() <= 0 ) {
+		if ( recite.getDataId() <= 0 ) {
 			// this data has not been saved yet
 			return false;
 		}
 		lockData();
 		try {
-			recite.setBuffer( dataStore.read( recite.getPosition() ) );
+			recite.setBuffer( dataStore.read( recite.getDataId() ) );
 		} catch ( Exception e ) {
 			success = false;
 			MORANGE.instance.logger.log( "DataRecordStore.loadRecordData: " + e );
@@ -237,11 +237,11 @@ public final class DataRecordStore {
 	 */
 	public final synchronized boolean deleteRecord( BufferSink recite ) {
 		boolean success = false;
-		if ( recite.getLength() > 0 ) {
-			success = headerStore.delete( recite.getLength() );
+		if ( recite.getHeaderId() > 0 ) {
+			success = headerStore.delete( recite.getHeaderId() );
 		}
-		if ( recite.getPosition() > 0 ) {
-			success = success && dataStore.delete( recite.getPosition() );
+		if ( recite.getDataId() > 0 ) {
+			success = success && dataStore.delete( recite.getDataId() );
 		}
 		return success;
 	}

@@ -47,7 +47,7 @@ public final class EmailAccount
                            "Please fill in more information.")
         }
         ;
-        // Field tags written by read(), covering all five fields.
+        // Field tags written by getHeader(), covering all five fields.
         markerBytes=new byte[] {1,2,3,4,5};
     }
 
@@ -66,7 +66,7 @@ public final class EmailAccount
 
 
     /**
-     * -1 means not set, and getPosition then falls back to accountId.
+     * -1 means not set, and getDataId then falls back to accountId.
      */
     private int overrideId=-1;
 
@@ -238,28 +238,28 @@ public final class EmailAccount
     private static final byte FLAG_STATUS=1;
     public int accountId=-1;
 
-    public final void setFlags(int b)
+    public final void setHeaderId(int b)
     {
         accountId=b;
     }
 
 
 
-    public final int getLength()
+    public final int getHeaderId()
     {
         return accountId;
     }
 
 
 
-    public final void setPosition(int p)
+    public final void setDataId(int p)
     {
         overrideId=p;
     }
 
 
 
-    public final int getPosition()
+    public final int getDataId()
     {
         return overrideId==-1?accountId:overrideId;
     }
@@ -269,7 +269,7 @@ public final class EmailAccount
     /**
      * Parses the buffer in the same layout as the stream constructor. A null buffer is ignored.
      */
-    public final void write(byte[] buffer)
+    public final void setHeader(byte[] buffer)
     {
         if(buffer==null)
         {
@@ -292,7 +292,7 @@ public final class EmailAccount
     /**
      * Writes every field. On failure, whatever bytes were written so far are returned.
      */
-    public final byte[] read()
+    public final byte[] getHeader()
     {
         ByteArrayOutputStream out=new ByteArrayOutputStream();
         DataOutputStream dataStream=new DataOutputStream(out);

@@ -667,14 +667,14 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	/**
 	 * this method will remove record with given id
 	 * @param node
-	 * @return the node's getLength() after deletion, -1 without data loader
+	 * @return the node's getHeaderId() after deletion, -1 without data loader
 	 */
 	public int removeEntry(BufferSink node) {
 		// -1 means there is no loader, and nothing is deleted.
 		if (listener == null)
 			return -1;
 		listener.deleteRecord(node);
-		return node.getLength();
+		return node.getHeaderId();
 	}
 
 	/**
@@ -683,7 +683,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * @param node (this must not be <b>null</b>)
 	 * @param mutiable (wether data of this node will update or not.
 	 * non-mutiable data mean only update the header)
-	 * @return the node's getLength() after saving, -1 without data loader
+	 * @return the node's getHeaderId() after saving, -1 without data loader
 	 */
 	public int addEntry(BufferSink node, boolean mutiable) {
 
@@ -692,7 +692,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		int size = items.size();
 		// A length of zero or less marks a node not yet stored, so it is added. Otherwise it is
 		// fully updated, or only its header is rewritten.
-		if (node.getLength() <= 0) // new record
+		if (node.getHeaderId() <= 0) // new record
 			listener.addRecord(node,items);
 		else if (mutiable) // update all
 			listener.updateRecord(node,items);
@@ -702,7 +702,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		// The loader may change the list, and a size change re-runs the filter over all items.
 		if (items.size() != size)
 			refreshSelection();
-		return node.getLength();
+		return node.getHeaderId();
 	}
 
 	/**

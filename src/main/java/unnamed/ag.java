@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Bookmark record; write(byte[]) and read() use one field order: title, address, icon bytes,
- * timestamp, flag, description.
+ * Bookmark record; setHeader(byte[]) and getHeader() use one field order: title, address, icon
+ * bytes, timestamp, flag, description.
  */
 public class ag extends ConfigNode implements BufferSink {
  public String title;
  public long timestamp;
  /**
-  * -1 means no override; getPosition() then falls back to index.
+  * -1 means no override; getDataId() then falls back to index.
   */
  private int overrideIndex = -1;
  public byte[] iconBytes;
@@ -70,21 +70,21 @@ public class ag extends ConfigNode implements BufferSink {
  }
 
  /**
-  * Stores index; getLength() returns the same value.
+  * Stores index; getHeaderId() returns the same value.
   */
- public final void setFlags(int i) {
+ public final void setHeaderId(int i) {
   this.index = i;
  }
 
- public final int getLength() {
+ public final int getHeaderId() {
   return this.index;
  }
 
- public final void setPosition(int i) {
+ public final void setDataId(int i) {
   this.overrideIndex = i;
  }
 
- public final int getPosition() {
+ public final int getDataId() {
   return this.overrideIndex == -1 ? this.index : this.overrideIndex;
  }
 
@@ -92,7 +92,7 @@ public class ag extends ConfigNode implements BufferSink {
   * Each field is read only while bytes remain, so a shorter record leaves the later fields
   * unchanged.
   */
- public void write(final byte[] headerData) {
+ public void setHeader(final byte[] headerData) {
   if (headerData == null) {
    return;
   }
@@ -130,9 +130,9 @@ public class ag extends ConfigNode implements BufferSink {
  }
 
  /**
-  * Field order must match write(byte[]); reordering here breaks stored bookmarks.
+  * Field order must match setHeader(byte[]); reordering here breaks stored bookmarks.
   */
- public final byte[] read() {
+ public final byte[] getHeader() {
   final ByteArrayOutputStream bos = new ByteArrayOutputStream();
   final DataOutputStream dos = new DataOutputStream(bos);
   try {
