@@ -5,7 +5,7 @@ import multime.MultiME;
 /**
  * Tree node whose typed properties live in a StateHolder keyed by a byte.
  */
-public class ConfigNode extends ActionItem implements ByteGetters, Rankable {
+public class ConfigNode extends ActionItem implements StateOwner, Rankable {
 	public StateHolder stateHolder;
 
     static {

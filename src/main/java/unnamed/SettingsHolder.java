@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-public abstract class SettingsHolder implements ByteGetters {
+public abstract class SettingsHolder implements StateOwner {
    public StateHolder settings;
 
    static {

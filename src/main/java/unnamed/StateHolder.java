@@ -13,10 +13,10 @@ public final class StateHolder {
 		MultiME.classLoaded("StateHolder");
 	}
 
-	public ByteGetters owner;
+	public StateOwner owner;
 	private Hashtable values = new Hashtable();
 
-	public StateHolder(ByteGetters owner) {
+	public StateHolder(StateOwner owner) {
 		this.owner = owner;
 	}
 

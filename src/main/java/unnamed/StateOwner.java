@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The owner of a StateHolder (list entries, settings).
  */
-public interface ByteGetters {
+public interface StateOwner {
 }
