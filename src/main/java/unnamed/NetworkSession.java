@@ -70,7 +70,7 @@ public final class NetworkSession {
         }
         MORANGE.instance.accountId = text;
         state = 1;
-        router.start2();
+        router.start();
         return null;
     }
 

@@ -58,7 +58,7 @@ public final class PacketDispatcher implements Runnable {
     * running becomes true only once the new thread enters run(). A stop() issued before that point
     * is overwritten.
     */
-   public final void start2() {
+   public final void start() {
       this.running = false;
       (new Thread(this)).start();
    }
@@ -101,7 +101,7 @@ public final class PacketDispatcher implements Runnable {
 
    private void dispatchPacket(RecordEntry packet) throws IOException {
       switch (packet.getCode()) {
-         case 5:
+         case NetworkSession.KICK:
             this.handleKick(packet);
             break;
          default:
@@ -119,7 +119,7 @@ public final class PacketDispatcher implements Runnable {
          return;
       }
 
-      if (packet.getCode() != 1) {
+      if (packet.getCode() != NetworkSession.ACK) {
          // The type is logged in hex, e.g. 14 as "T=e".
          MORANGE.app.logger.log((new StringBuffer("T=")).append(Integer.toString(packet.getInt((byte)0), 16)).toString());
       }
@@ -141,7 +141,7 @@ public final class PacketDispatcher implements Runnable {
       // type 18 carries system info rather than a registered processor's data
       if (typeKey.intValue() == 18) {
          try {
-            SysInfo message = (SysInfo)((SysInfo)(new SysInfo()).readFrom(stream));
+            SysInfo message = (SysInfo)(new SysInfo()).readFrom(stream);
             this.dispatchSysInfo(key, message);
          } catch (Exception e) {
             MORANGE.app.logger.log(new StringBuffer("dispatchSysInfo: ").append(e).toString());
@@ -290,8 +290,7 @@ public final class PacketDispatcher implements Runnable {
     */
    private boolean processSysInfo(SysInfo message) {
       try {
-         byte action;
-         if ((action = message.kind) != 5) {
+         if (message.kind != 5) {
             return false;
          } else {
             this.runSysInfoTask(message);
