@@ -57,11 +57,8 @@ public class MORANGE {
     public FakeDisplay display;
     public Timer timer;
 
-    /** The debug console is the log: logger, log, debug and dbgScreen are the one DebugScreen. */
+    /** The debug console is the log. */
     public DebugScreen logger;
-    public DebugScreen log;
-    public DebugScreen debug;
-    public DebugScreen dbgScreen;
     public String logTag = "";
 
     public String domain;
@@ -103,7 +100,7 @@ public class MORANGE {
         splash.setLoading(false);
 
         logTag = getAppProperty("MIDlet-Name");
-        dbgScreen = logger = log = debug = new DebugScreen();
+        logger = new DebugScreen();
         network = session = connection = new NetworkSession();
         PushInbox.getInstance();
         loadComponents();

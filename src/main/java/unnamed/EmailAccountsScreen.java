@@ -164,7 +164,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		catch (Exception e)
 		{
 			// An exception is only logged, and the remaining calls in the block do not run.
-			midlet.log.log("EmailAccounts.processResponse: " + e);
+			midlet.logger.log("EmailAccounts.processResponse: " + e);
 		}
 	}
 
@@ -209,7 +209,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		}
 		catch (Exception e)
 		{
-			MORANGE.app.log.log("processEmailAccount: " + e);
+			MORANGE.app.logger.log("processEmailAccount: " + e);
 		}
 	}
 

@@ -528,7 +528,7 @@ public final class EmailViewer extends BaseForm {
 			loadEmail(currentEmail);
 			currentEmail.unlockState();
 		} catch (Exception e) {
-			MORANGE.midlet.log.log("DisplayEmail.onRespGetEmailContent: " + e);
+			MORANGE.midlet.logger.log("DisplayEmail.onRespGetEmailContent: " + e);
 		}
 	}
 
@@ -553,7 +553,7 @@ public final class EmailViewer extends BaseForm {
 				break;
 			}
 		} catch (Exception e) {
-			MORANGE.midlet.log.log("processGetEmailContent: " + e);
+			MORANGE.midlet.logger.log("processGetEmailContent: " + e);
 		}
 	}
 

@@ -173,7 +173,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         if (autoRepaintCount < 0) autoRepaintCount = 0;
         autoRepaintActive = autoRepaintCount > 0;
         requestRepaint();
-        MORANGE.instance.debug.log("AutoRepaintCount: " + autoRepaintCount);
+        MORANGE.instance.logger.log("AutoRepaintCount: " + autoRepaintCount);
     }
 
     public final int getTouchState() {
@@ -487,7 +487,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
                 if (touchZonePos == touchZones[i].length - 2) {
                     activeZoneSet = -1;
                     touchZonePos = -1;
-                    MORANGE.instance.debug.onSecretCode(i);
+                    MORANGE.instance.logger.onSecretCode(i);
                 } else {
                     activeZoneSet = i;
                     touchZonePos++;
@@ -713,7 +713,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
             if (sequencePos + 1 < keySequences[i].length && gameAction == keySequences[i][sequencePos + 1]) {
                 if (sequencePos == keySequences[i].length - 2) {
                     sequencePos = -1;
-                    MORANGE.instance.debug.onSecretCode(i);
+                    MORANGE.instance.logger.onSecretCode(i);
                 } else {
                     sequencePos++;
                     matched = true;

@@ -736,7 +736,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				}
 			} catch (Exception e) {
 				// don't care - just move on to next
-				MORANGE.instance.log.log("buildFromStore: " + e);
+				MORANGE.instance.logger.log("buildFromStore: " + e);
 			}
 		}
 		listener.unlockHeader();

@@ -43,7 +43,7 @@ public final class RegistrationPageTask implements Runnable {
 						"GET", null, null, queryParams);
 				phone = (String) queryParams.get(getPhoneNumKey);
 			} catch (Exception ex) {
-				MORANGE.midlet.log.logMessage("GPN: " + ex, true);
+				MORANGE.midlet.logger.logMessage("GPN: " + ex, true);
 			}
 		}
 
@@ -57,7 +57,7 @@ public final class RegistrationPageTask implements Runnable {
 					MORANGE.midlet.getProperty("RegUrl", "/regweb"), "GET",
 					null, null, null));
 		} catch (Exception ex) {
-			MORANGE.midlet.log.logMessage("GetReg: " + ex, true);
+			MORANGE.midlet.logger.logMessage("GetReg: " + ex, true);
 		}
 
 		// Without a registration address from the server, the user gets an alert and nothing is

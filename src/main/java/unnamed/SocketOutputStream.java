@@ -35,9 +35,9 @@ public final class SocketOutputStream extends OutputStream {
 		if (socket instanceof SocketConnection) {
 			SocketConnection scon = (SocketConnection) socket;
 			int preferredChunkSize = scon.getSocketOption(SocketConnection.SNDBUF);
-			MORANGE.instance.log.log("SNDBUF: " + preferredChunkSize);
+			MORANGE.instance.logger.log("SNDBUF: " + preferredChunkSize);
 			chunkSize = (preferredChunkSize > 0) ? preferredChunkSize : 1400;
-			MORANGE.instance.log.log("TCPBuf: " + chunkSize);
+			MORANGE.instance.logger.log("TCPBuf: " + chunkSize);
 		}
 	}
 

@@ -80,7 +80,7 @@ public final class TextScreen extends BaseForm {
                 addItem(new AttachmentLink(this, buffer.toString(), style, ThemeColors.textColor, accent));
             }
         } catch (Exception e) {
-            MORANGE.instance.debug.log("initText: " + e);
+            MORANGE.instance.logger.log("initText: " + e);
         }
         try {
             reader.close();

@@ -217,7 +217,7 @@ public class HomePageTest {
     }
 
     static boolean logged(String text) {
-        BaseForm log = Main.MORANGE.instance.dbgScreen;
+        BaseForm log = Main.MORANGE.instance.logger;
         for (int i = 0; i < log.items.size(); i++) {
             if (((AttachmentLink) log.items.elementAt(i)).text.indexOf(text) >= 0) return true;
         }

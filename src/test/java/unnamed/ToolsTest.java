@@ -106,14 +106,14 @@ public class ToolsTest {
         int[] sequence = {Canvas.UP, Canvas.UP, Canvas.DOWN, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.LEFT,
             Canvas.RIGHT, Canvas.UP, Canvas.LEFT, Canvas.DOWN, Canvas.RIGHT};
         for (int i = 0; i < sequence.length; i++) key(sequence[i]);
-        waitCurrent(Main.MORANGE.instance.debug);
+        waitCurrent(Main.MORANGE.instance.logger);
         press(AppState.SOFT_LEFT); // Options: GC, Info, Clear, File, Exit
         key(Canvas.DOWN);
         key(Canvas.FIRE);
         waitFor("the info form", new Callable<Boolean>() {
             public Boolean call() {
                 AppState s = AppHarness.screen();
-                if (!(s instanceof BaseForm) || s == Main.MORANGE.instance.debug) return false;
+                if (!(s instanceof BaseForm) || s == Main.MORANGE.instance.logger) return false;
                 Vector items = ((BaseForm) s).items;
                 for (int i = 0; i < items.size(); i++) {
                     Object item = items.elementAt(i);
