@@ -75,7 +75,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 	}
 
 	public static boolean isDebugShown() {
-		// True when the current screen is this debug screen or its mirror. dbgScreen is checked
+		// True when the current screen is this debug screen or its mirror. logger is checked
 		// for null before its mirrorScreen is read.
 		return (AppState.instance.currentScreen == Main.MORANGE.instance.logger || (Main.MORANGE.instance.logger != null && (AppState.instance.currentScreen == Main.MORANGE.instance.logger.mirrorScreen)));
 	}
