@@ -101,7 +101,7 @@ public class MORANGE {
 
         logTag = getAppProperty("MIDlet-Name");
         logger = new DebugScreen();
-        network = session = connection = new NetworkSession();
+        network = new NetworkSession();
         PushInbox.getInstance();
         loadComponents();
 
@@ -243,10 +243,8 @@ public class MORANGE {
         }
     }
 
-    /** The socket session: network, session and connection are the one NetworkSession. */
+    /** The socket session. */
     public NetworkSession network;
-    public NetworkSession session;
-    public NetworkSession connection;
     /** ms between the receive loop's keep-alives. */
     public long timeout = 60000L;
     /** The server's HTTP port (JAD HTTP_PORT); the session's TCP port is the JAD's PORT. */

@@ -198,7 +198,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 	public final void sendRequest() {
 		SysInfo gm = new SysInfo();
 		byte[] msg = gm.build((byte) 3, null);
-		MORANGE.instance.connection.send(null, 18, 0, msg, null);
+		MORANGE.instance.network.send(null, 18, 0, msg, null);
 	}
 	
 	public final void onShow() {}

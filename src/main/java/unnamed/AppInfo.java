@@ -49,7 +49,7 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
     upItem.setByteProperty((byte) 0, (byte) 1);
     ServiceLocator.register(this);
     BaseForm.addUrlHandler("mofiles", this);
-    MORANGE.instance.session.router.registerProcessor(FILES_TYPE, this);
+    MORANGE.instance.network.router.registerProcessor(FILES_TYPE, this);
   }
 
   /** Brings the component up: its service and its packet type. */
@@ -66,7 +66,7 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
     if (released != null) {
       ServiceLocator.unregister(released);
       BaseForm.removeUrlHandler("mofiles", released);
-      MORANGE.instance.session.router.unregisterProcessor(FILES_TYPE, released);
+      MORANGE.instance.network.router.unregisterProcessor(FILES_TYPE, released);
       instance = null;
     }
     return released;
@@ -131,7 +131,7 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
       key = "F" + (++requestCount);
       files.replies.put(key, key);
     }
-    MORANGE.instance.session.send(key, FILES_TYPE, 0, new FileReply((byte) 0, command, args), null);
+    MORANGE.instance.network.send(key, FILES_TYPE, 0, new FileReply((byte) 0, command, args), null);
     long end = System.currentTimeMillis() + 30000;
     synchronized (files.replies) {
       while (files.replies.get(key) == key && System.currentTimeMillis() < end) {
@@ -163,7 +163,7 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
     if (key == null) {
       return;
     }
-    MORANGE.instance.session.acknowledge(key);
+    MORANGE.instance.network.acknowledge(key);
     synchronized (replies) {
       if (replies.containsKey(key)) {
         replies.put(key, request);

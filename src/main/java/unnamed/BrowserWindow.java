@@ -248,7 +248,7 @@ public final class BrowserWindow implements ValueReader {
 			}
 		} catch (IOException e) {
 		}
-		MORANGE.instance.session.send(key, PAGE_TYPE, BrowserManager.imageQualityIndex, out.toByteArray(), null);
+		MORANGE.instance.network.send(key, PAGE_TYPE, BrowserManager.imageQualityIndex, out.toByteArray(), null);
 	}
 
 	private void show(String url, byte[] data, boolean fresh) {

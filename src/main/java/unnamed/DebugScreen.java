@@ -60,8 +60,8 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 		if (screen.isVisible()) {
 			screen.logBuffer.delete(0, screen.logBuffer.length());
 			screen.logBuffer.append("[").append(Main.MORANGE.instance.network.state).append("/");
-			screen.logBuffer.append("i").append(Main.MORANGE.instance.connection.incomingCount()).append("/");
-			screen.logBuffer.append("o").append(Main.MORANGE.instance.connection.outgoingCount());
+			screen.logBuffer.append("i").append(Main.MORANGE.instance.network.incomingCount()).append("/");
+			screen.logBuffer.append("o").append(Main.MORANGE.instance.network.outgoingCount());
 			
 			screen.logBuffer.append("]");
 								

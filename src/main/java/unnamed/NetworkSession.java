@@ -13,7 +13,7 @@ import javax.microedition.io.SocketConnection;
 import multime.MultiME;
 
 /**
- * The socket session with the server (MORANGE's network, session and connection). Records are
+ * The socket session with the server (MORANGE.network). Records are
  * framed as the stand-in server's top comment describes; outgoing ones gather in pending until
  * flush writes them out.
  */

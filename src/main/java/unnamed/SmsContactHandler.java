@@ -219,7 +219,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 			report.addElement(message);
 			report.addElement(messageSent ? successFlag : failureFlag);
 			report.addElement(new Long(System.currentTimeMillis()));
-			MORANGE.instance.session.send(null, 0x002a, 1,
+			MORANGE.instance.network.send(null, 0x002a, 1,
 					new MailContentItem().configure((byte) 3, report), null);
 		}
 

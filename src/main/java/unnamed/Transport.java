@@ -101,7 +101,7 @@ public final class Transport implements ValueReader {
 			}
 		} catch (IOException e) {
 		}
-		MORANGE.instance.session.send(null, CHANNEL_TYPE, 0, out.toByteArray(), null);
+		MORANGE.instance.network.send(null, CHANNEL_TYPE, 0, out.toByteArray(), null);
 	}
 
 	/** A read of in starts. */

@@ -129,7 +129,6 @@ public class WebTest {
         page("Page B");
         command("Close window");
         assertEquals(1, BrowserManager.getInstance().browsers.size());
-        assertEquals(Main.MORANGE.instance.network, Main.MORANGE.instance.session);
     }
 
     @Test
