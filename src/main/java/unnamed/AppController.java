@@ -62,7 +62,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	{
 		AppController mail = getInstance();
 		MailtoHandler.register();
-		MORANGE.instance.network.router.registerProcessor(EMAIL_TYPE, mail);
+		MORANGE.instance.network.dispatcher.registerProcessor(EMAIL_TYPE, mail);
 		SettingsScreen.getInstance().addLink("email", mail, Strings.lookup("Email Settings"));
 		EmailAccountsScreen accounts = EmailAccountsScreen.getInstance();
 		accounts.setListener(new DataRecordStore("EmailAccounts", null));
@@ -77,7 +77,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		if (mail != null)
 		{
 			MailtoHandler.unregister();
-			MORANGE.instance.network.router.unregisterProcessor(EMAIL_TYPE, mail);
+			MORANGE.instance.network.dispatcher.unregisterProcessor(EMAIL_TYPE, mail);
 			SettingsScreen.getInstance().removeLink("email", mail);
 			instance = null;
 		}

@@ -49,7 +49,7 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
     upItem.setByteProperty((byte) 0, (byte) 1);
     ServiceLocator.register(this);
     BaseForm.addUrlHandler("mofiles", this);
-    MORANGE.instance.network.router.registerProcessor(FILES_TYPE, this);
+    MORANGE.instance.network.dispatcher.registerProcessor(FILES_TYPE, this);
   }
 
   /** Brings the component up: its service and its packet type. */
@@ -66,7 +66,7 @@ public final class AppInfo extends BaseForm implements Service, FilesService, Va
     if (released != null) {
       ServiceLocator.unregister(released);
       BaseForm.removeUrlHandler("mofiles", released);
-      MORANGE.instance.network.router.unregisterProcessor(FILES_TYPE, released);
+      MORANGE.instance.network.dispatcher.unregisterProcessor(FILES_TYPE, released);
       instance = null;
     }
     return released;

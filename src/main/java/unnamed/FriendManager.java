@@ -29,7 +29,7 @@ public final class FriendManager implements Service, ValueReader {
       instance = this;
       ChatRegistry.load();
       ClientSession.open();
-      MORANGE.app.network.router.registerProcessor(14, this);
+      MORANGE.app.network.dispatcher.registerProcessor(14, this);
    }
 
    /**
@@ -42,7 +42,7 @@ public final class FriendManager implements Service, ValueReader {
       } else {
          ChatRegistry.unload();
          ClientSession.close();
-         MORANGE.app.network.router.unregisterProcessor(14, instance);
+         MORANGE.app.network.dispatcher.unregisterProcessor(14, instance);
          FriendManager released = instance;
          instance = null;
          return released;

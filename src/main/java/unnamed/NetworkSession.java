@@ -23,8 +23,7 @@ public final class NetworkSession {
     public static final int LOGIN = 2;
     public static final int KICK = 5;
 
-    /** router and dispatcher are the one receive loop. */
-    public PacketDispatcher router;
+    /** The receive loop. */
     public PacketDispatcher dispatcher;
     /** 0 offline, 1 logged in. */
     public int state;
@@ -39,7 +38,7 @@ public final class NetworkSession {
     }
 
     public NetworkSession() {
-        router = dispatcher = new PacketDispatcher(this);
+        dispatcher = new PacketDispatcher(this);
     }
 
     /**
@@ -70,7 +69,7 @@ public final class NetworkSession {
         }
         MORANGE.instance.accountId = text;
         state = 1;
-        router.start();
+        dispatcher.start();
         return null;
     }
 
@@ -150,7 +149,7 @@ public final class NetworkSession {
     }
 
     public synchronized void close() {
-        router.stop();
+        dispatcher.stop();
         state = 0;
         pending.setCount(0);
         if (socket != null) {

@@ -61,7 +61,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	public static Service getMainScreen() {
 		Settings chat = getInstance();
 		ChatInterface.register();
-		MORANGE.instance.network.router.registerProcessor(CHAT_TYPE, chat);
+		MORANGE.instance.network.dispatcher.registerProcessor(CHAT_TYPE, chat);
 		SettingsScreen.getInstance().addLink("chat", chat, Strings.lookup("Chat Settings"));
 		return chat;
 	}
@@ -71,7 +71,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 		Settings chat = instance;
 		if (chat != null) {
 			ChatInterface.unregister();
-			MORANGE.instance.network.router.unregisterProcessor(CHAT_TYPE, chat);
+			MORANGE.instance.network.dispatcher.unregisterProcessor(CHAT_TYPE, chat);
 			SettingsScreen.getInstance().removeLink("chat", chat);
 			instance = null;
 		}
