@@ -31,8 +31,8 @@ import unnamed.Strings;
 import unnamed.UiAssets;
 
 /**
- * The app's main object, created once by Browser.startApp. instance, app and midlet are this same
- * object; MIDlet calls on it hand on to Browser.
+ * The app's main object, created once by Browser.startApp and kept in instance; MIDlet calls on
+ * it hand on to Browser.
  */
 public class MORANGE {
     static {
@@ -40,8 +40,6 @@ public class MORANGE {
     }
 
     public static MORANGE instance;
-    public static MORANGE app;
-    public static MORANGE midlet;
 
     /** Written as "h1" when the app is destroyed. */
     public static Object savedState;
@@ -80,7 +78,7 @@ public class MORANGE {
 
     public MORANGE() {
         // Static initialisers of Strings, ThemeColors, UiAssets, AboutScreen and Packet read these.
-        instance = app = midlet = this;
+        instance = this;
         Browser.main = this;
         display = Browser.display;
 
@@ -347,8 +345,6 @@ public class MORANGE {
 
     public static void staticSuperCleaningRoutine() {
         instance = null;
-        app = null;
-        midlet = null;
         savedState = null;
     }
 }

@@ -83,7 +83,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
                this.timestamp = input.readLong();
             }
          } catch (Exception e) {
-            MORANGE.app.logger.log(new StringBuffer("ChatRecord.setHeaderBytes: ").append(e).toString());
+            MORANGE.instance.logger.log(new StringBuffer("ChatRecord.setHeaderBytes: ").append(e).toString());
          }
 
       }
@@ -103,7 +103,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
          output.flush();
          output.close();
       } catch (Exception e) {
-         MORANGE.app.logger.log(new StringBuffer("ChatRecord.getHeaderBytes: ").append(e).toString());
+         MORANGE.instance.logger.log(new StringBuffer("ChatRecord.getHeaderBytes: ").append(e).toString());
       }
 
       return bytes.toByteArray();
@@ -125,7 +125,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
                }
             }
          } catch (Exception e) {
-            MORANGE.app.logger.log(new StringBuffer("ChatRecord.setDataBytes: ").append(e).toString());
+            MORANGE.instance.logger.log(new StringBuffer("ChatRecord.setDataBytes: ").append(e).toString());
          }
 
       }
@@ -149,7 +149,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
          output.flush();
          output.close();
       } catch (Exception e) {
-         MORANGE.app.logger.log(new StringBuffer("ChatRecord.getDataBytes: ").append(e).toString());
+         MORANGE.instance.logger.log(new StringBuffer("ChatRecord.getDataBytes: ").append(e).toString());
       }
 
       return bytes.toByteArray();

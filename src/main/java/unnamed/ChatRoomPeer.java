@@ -92,7 +92,7 @@ public final class ChatRoomPeer extends ConfigNode
   private String buildLabel()
   {
     return StringUtil.concat(
-        StringUtil.concat(getStringProperty(PROP_DATA), MORANGE.app.domain), 
+        StringUtil.concat(getStringProperty(PROP_DATA), MORANGE.instance.domain), 
         Strings.defaultDomain);
   }
 
@@ -142,7 +142,7 @@ public final class ChatRoomPeer extends ConfigNode
     }
     catch (Exception e)
     {
-      MORANGE.app.logger.log(new StringBuffer().append("ChatRoomPeer.fromBytes: ").append(e).toString());
+      MORANGE.instance.logger.log(new StringBuffer().append("ChatRoomPeer.fromBytes: ").append(e).toString());
     }
   }
 

@@ -190,14 +190,14 @@ else {
 			this.caretPosition = -1;
 		}
 		catch (Exception e) {
-			MORANGE.app.logger.log((new StringBuffer()).append("TTB1: ").append(e).toString());
+			MORANGE.instance.logger.log((new StringBuffer()).append("TTB1: ").append(e).toString());
 			try {
 				// Fallback: append at the end, using the TextBox's own insert.
 				this.insert(smiley.code,
 						this.size());
 			}
 			catch (Exception e1) {
-				MORANGE.app.logger.log((new StringBuffer()).append("TTB2: ").append(e1).toString());
+				MORANGE.instance.logger.log((new StringBuffer()).append("TTB2: ").append(e1).toString());
 			}
 		}
 	}
@@ -227,13 +227,13 @@ else {
         Displayable current;
         // Does nothing if already showing, so previousDisplayable is not overwritten with this
         // editor.
-        if ((current = MORANGE.app.display.getCurrent()) != this)
+        if ((current = MORANGE.instance.display.getCurrent()) != this)
         {
 		this.previousDisplayable = current;
 		if (this.previousDisplayable instanceof GameScreen)
 			this.previousDisplayable = AppState.instance
 					.currentScreen;
-		 MORANGE.app.display.setCurrent(this);
+		 MORANGE.instance.display.setCurrent(this);
         }
 	}
 
@@ -244,13 +244,13 @@ else {
 		// target falls back to the screen host.
 		if (this.previousDisplayable instanceof AppState) {
 			AppState.instance.switchScreen((AppState)this.previousDisplayable, 0);
-			 MORANGE.app.display.setCurrent(AppState.instance);
+			 MORANGE.instance.display.setCurrent(AppState.instance);
 		}
 		else
 		if (this.previousDisplayable instanceof Displayable)
-			 MORANGE.app.display.setCurrent((Displayable)this.previousDisplayable);
+			 MORANGE.instance.display.setCurrent((Displayable)this.previousDisplayable);
 		else
-			 MORANGE.app.display.setCurrent(AppState.instance);
+			 MORANGE.instance.display.setCurrent(AppState.instance);
 		this.previousDisplayable = null;
 	}
 

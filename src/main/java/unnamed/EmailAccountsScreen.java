@@ -20,7 +20,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 	{
 		super(Strings.lookup("Email Accounts"), -1);
 		instance = this;
-		midlet = MORANGE.app;
+		midlet = MORANGE.instance;
 		searchCommand = null;
 	}
 
@@ -209,7 +209,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		}
 		catch (Exception e)
 		{
-			MORANGE.app.logger.log("processEmailAccount: " + e);
+			MORANGE.instance.logger.log("processEmailAccount: " + e);
 		}
 	}
 

@@ -48,7 +48,7 @@ public final class EmailViewer extends BaseForm {
 	public EmailViewer() {
 		// The newest viewer becomes the shared instance; show() reuses it and destroy() clears it.
 		instance = this;
-		app = MORANGE.midlet;
+		app = MORANGE.instance;
 		forwardCommand = new Command(Strings.lookup("Forward"),
 				Command.SCREEN, 5);
 		deleteCommand = new Command(Strings.lookup("Delete"),
@@ -528,7 +528,7 @@ public final class EmailViewer extends BaseForm {
 			loadEmail(currentEmail);
 			currentEmail.unlockState();
 		} catch (Exception e) {
-			MORANGE.midlet.logger.log("DisplayEmail.onRespGetEmailContent: " + e);
+			MORANGE.instance.logger.log("DisplayEmail.onRespGetEmailContent: " + e);
 		}
 	}
 
@@ -553,7 +553,7 @@ public final class EmailViewer extends BaseForm {
 				break;
 			}
 		} catch (Exception e) {
-			MORANGE.midlet.logger.log("processGetEmailContent: " + e);
+			MORANGE.instance.logger.log("processGetEmailContent: " + e);
 		}
 	}
 

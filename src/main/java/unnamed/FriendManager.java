@@ -29,7 +29,7 @@ public final class FriendManager implements Service, ValueReader {
       instance = this;
       ChatRegistry.load();
       ClientSession.open();
-      MORANGE.app.network.dispatcher.registerProcessor(14, this);
+      MORANGE.instance.network.dispatcher.registerProcessor(14, this);
    }
 
    /**
@@ -42,7 +42,7 @@ public final class FriendManager implements Service, ValueReader {
       } else {
          ChatRegistry.unload();
          ClientSession.close();
-         MORANGE.app.network.dispatcher.unregisterProcessor(14, instance);
+         MORANGE.instance.network.dispatcher.unregisterProcessor(14, instance);
          FriendManager released = instance;
          instance = null;
          return released;
@@ -91,7 +91,7 @@ public final class FriendManager implements Service, ValueReader {
     * the given key.
     */
    public static void send(byte action, Vector values, String key, int mode) {
-      MORANGE.app.network.send(key, 14, mode, new ai().configure(action, values), (Vector)null);
+      MORANGE.instance.network.send(key, 14, mode, new ai().configure(action, values), (Vector)null);
    }
 
    public final ListRequest readValue(int type, InputStream stream) throws IOException {
@@ -154,7 +154,7 @@ public final class FriendManager implements Service, ValueReader {
          try {
             // A request of another class throws here; the catch below only logs it.
             ListRequest packet = (ai)request;
-            MORANGE.app.network.acknowledge(key);
+            MORANGE.instance.network.acknowledge(key);
             Vector values = packet.values;
             switch(packet.kind) {
             case 1:
@@ -180,7 +180,7 @@ public final class FriendManager implements Service, ValueReader {
                return;
             }
          } catch (Exception e) {
-            MORANGE.app.logger.log(new StringBuffer("processFriend: ").append(e).toString());
+            MORANGE.instance.logger.log(new StringBuffer("processFriend: ").append(e).toString());
          }
       }
    }

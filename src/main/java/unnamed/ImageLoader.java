@@ -46,7 +46,7 @@ public final class ImageLoader {
 			}
 			img = pd.decode(new ByteArrayInputStream(d, off, len), -1);
 		} catch (Throwable e) {
-			MORANGE.midlet.logger.log("ICCI: " + e);
+			MORANGE.instance.logger.log("ICCI: " + e);
 		}
 
 		if (img == null) {
@@ -96,11 +96,11 @@ public final class ImageLoader {
 			return Image.createImage(d, off, len);
 		} catch (Throwable e) {
 			try {
-				MORANGE.midlet.logger.log("CIFJ1: " + e);
+				MORANGE.instance.logger.log("CIFJ1: " + e);
 				// Fall back to the custom image decoder.
 				i = decodeImage(d, off, len, il);
 			} catch (Throwable ex) {
-				MORANGE.midlet.logger.log("CIFJ2: " + ex);
+				MORANGE.instance.logger.log("CIFJ2: " + ex);
 				i = UiAssets.emptyImage;
 			}
 		}

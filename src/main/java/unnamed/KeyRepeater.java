@@ -87,7 +87,7 @@ public final class KeyRepeater extends Thread {
 					try {
 						screen.dispatchKey( this.keyCode );
 					} catch ( Throwable e ) {
-				        MORANGE.app.logger.log( "TCKT1: " + e);
+				        MORANGE.instance.logger.log( "TCKT1: " + e);
 					}
 					// for UP/DOWN/LEFT/RIGHT game actions
 					// let these keys repeat
@@ -114,7 +114,7 @@ public final class KeyRepeater extends Thread {
 					}
 				} while ( held );
 			} catch ( Throwable e ) {
-		        MORANGE.app.logger.log( "TCKT2: " + e);
+		        MORANGE.instance.logger.log( "TCKT2: " + e);
 			}
 		}
 	}

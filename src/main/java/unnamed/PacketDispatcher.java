@@ -64,7 +64,7 @@ public final class PacketDispatcher implements Runnable {
    }
 
    /**
-    * The connection is reset every MORANGE.app.timeout ms, with numbered P/Q log lines around each
+    * The connection is reset every MORANGE.instance.timeout ms, with numbered P/Q log lines around each
     * reset. An IOException closes the connection and ends the thread. Polling happens every 400
     * ms.
     */
@@ -75,18 +75,18 @@ public final class PacketDispatcher implements Runnable {
 
       while(this.running) {
          try {
-            if (System.currentTimeMillis() - lastReset > MORANGE.app.timeout) {
+            if (System.currentTimeMillis() - lastReset > MORANGE.instance.timeout) {
                ++resetCount;
-               MORANGE.app.logger.log("P".concat(String.valueOf(resetCount)));
+               MORANGE.instance.logger.log("P".concat(String.valueOf(resetCount)));
                this.connection.reset();
-               MORANGE.app.logger.log("Q".concat(String.valueOf(resetCount)));
+               MORANGE.instance.logger.log("Q".concat(String.valueOf(resetCount)));
                lastReset = System.currentTimeMillis();
             }
 
             RecordEntry packet = this.connection.receive();
             this.handlePacket(packet);
          } catch (IOException e) {
-            MORANGE.app.logger.log(new StringBuffer("RCV: ").append(e).toString());
+            MORANGE.instance.logger.log(new StringBuffer("RCV: ").append(e).toString());
             this.connection.close();
             return;
          }
@@ -121,7 +121,7 @@ public final class PacketDispatcher implements Runnable {
 
       if (packet.getCode() != NetworkSession.ACK) {
          // The type is logged in hex, e.g. 14 as "T=e".
-         MORANGE.app.logger.log((new StringBuffer("T=")).append(Integer.toString(packet.getInt((byte)0), 16)).toString());
+         MORANGE.instance.logger.log((new StringBuffer("T=")).append(Integer.toString(packet.getInt((byte)0), 16)).toString());
       }
 
       if (packet.isSuccess()) {
@@ -144,13 +144,13 @@ public final class PacketDispatcher implements Runnable {
             SysInfo message = (SysInfo)(new SysInfo()).readFrom(stream);
             this.dispatchSysInfo(key, message);
          } catch (Exception e) {
-            MORANGE.app.logger.log(new StringBuffer("dispatchSysInfo: ").append(e).toString());
+            MORANGE.instance.logger.log(new StringBuffer("dispatchSysInfo: ").append(e).toString());
          }
 
       } else {
          ValueReader processor;
          if ((processor = (ValueReader)this.processors.get(typeKey)) == null) {
-            MORANGE.app.logger.log((new StringBuffer("Dispatch: no processor for type ")).append(Integer.toString(typeKey.intValue(), 16)).append(".").toString());
+            MORANGE.instance.logger.log((new StringBuffer("Dispatch: no processor for type ")).append(Integer.toString(typeKey.intValue(), 16)).append(".").toString());
          } else {
             this.parseAndProcess(type, key, packet.getBoolean((byte)0), stream, processor);
          }
@@ -168,23 +168,23 @@ public final class PacketDispatcher implements Runnable {
          request = processor.readValue(type, stream);
       } catch (IOException e) {
          request = ListRequest.emptyInstance;
-         MORANGE.app.logger.log(new StringBuffer("Parse: ").append(e).toString());
+         MORANGE.instance.logger.log(new StringBuffer("Parse: ").append(e).toString());
          this.connection.flush();
       } catch (Error e) {
          request = ListRequest.defaultInstance;
-         MORANGE.app.logger.log(new StringBuffer("Parse: ").append(e).toString());
+         MORANGE.instance.logger.log(new StringBuffer("Parse: ").append(e).toString());
          this.connection.flush();
       }
 
       // null is reached only when the processor itself returns null.
       if (request == null) {
-         MORANGE.app.logger.log("Dispatch: packet not parsed.");
+         MORANGE.instance.logger.log("Dispatch: packet not parsed.");
       } else {
          processor.putValue(key, request);
          AppState screen;
          // The notice appears only when the packet's flag is set, the app is connected and in the
          // foreground, and a screen exists.
-         if (notify && MORANGE.app.isConnected() && AppState.instance.isDisplayed() && (screen = AppState.instance.currentScreen) != null) {
+         if (notify && MORANGE.instance.isConnected() && AppState.instance.isDisplayed() && (screen = AppState.instance.currentScreen) != null) {
             screen.showMessage(Strings.lookup("use this feature."));
          }
 
@@ -198,7 +198,7 @@ public final class PacketDispatcher implements Runnable {
    private void dispatchSysInfo(String key, SysInfo message) {
       byte action;
       if ((action = message.kind) == 0) {
-         MORANGE.app.logger.log("ServerPing");
+         MORANGE.instance.logger.log("ServerPing");
       } else {
          SysInfoHandler handler = null;
          if (!StringUtil.isEmpty(key)) {
@@ -212,7 +212,7 @@ public final class PacketDispatcher implements Runnable {
 
          if (handler == null) {
             if (!this.processSysInfo(message)) {
-               MORANGE.app.logger.log(new StringBuffer("DispatchSysInfo: no processor for action ").append(action).append(".").toString());
+               MORANGE.instance.logger.log(new StringBuffer("DispatchSysInfo: no processor for action ").append(action).append(".").toString());
             }
 
          } else {
@@ -228,22 +228,22 @@ public final class PacketDispatcher implements Runnable {
    private void handleKick(RecordEntry packet) throws IOException {
       int reason;
       if ((reason = packet == null ? 1 : DataIO.readCode(packet.stream)) == 1) {
-         MORANGE.app.logger.log("Kicked off by another login.");
-         MORANGE.app.closeScreen();
+         MORANGE.instance.logger.log("Kicked off by another login.");
+         MORANGE.instance.closeScreen();
          this.connection.disconnect();
          AppState.instance.currentScreen.showMessage(Strings.lookup("Your account is logged in from another place."), 1);
       } else if (reason == 2) {
-         MORANGE.app.logger.log("Kicked off by server maintenance.");
+         MORANGE.instance.logger.log("Kicked off by server maintenance.");
          (new Thread() {
             public final void run() {
-               MORANGE.app.closeScreen();
+               MORANGE.instance.closeScreen();
                PacketDispatcher.this.connection.disconnect();
                String text = Strings.lookup("System is under maintenance. Will automatically login again soon.");
-               Dialog dialog = MORANGE.app.showDialog(text, 2);
+               Dialog dialog = MORANGE.instance.showDialog(text, 2);
 
                // count down five minutes while the login session stays open
                long start = System.currentTimeMillis();
-               while (System.currentTimeMillis() - start < 300000L && MORANGE.app.loginSession != null) {
+               while (System.currentTimeMillis() - start < 300000L && MORANGE.instance.loginSession != null) {
                   // For example, 12,300 ms elapsed gives (300000 - 12300) / 1000 = 287 seconds
                   // shown.
                   int secondsLeft = (int)((300000L - (int)(System.currentTimeMillis() - start)) / 1000L);
@@ -256,9 +256,9 @@ public final class PacketDispatcher implements Runnable {
                }
 
                // Reconnects only if the login session survived the countdown.
-               if (MORANGE.app.loginSession != null) {
-                  MORANGE.app.logout();
-                  MORANGE.app.reconnect(true);
+               if (MORANGE.instance.loginSession != null) {
+                  MORANGE.instance.logout();
+                  MORANGE.instance.reconnect(true);
                }
 
             }
@@ -297,7 +297,7 @@ public final class PacketDispatcher implements Runnable {
             return true;
          }
       } catch (Exception e) {
-         MORANGE.app.logger.log(new StringBuffer("ProcessSysInfo: ").append(e).toString());
+         MORANGE.instance.logger.log(new StringBuffer("ProcessSysInfo: ").append(e).toString());
          return false;
       }
    }

@@ -16,7 +16,7 @@ public final class RegistrationPageTask implements Runnable {
 	 * any failure only leaves phone null.
 	 */
 	public final void run() {
-		if (!MORANGE.midlet.network.isOnline()) {
+		if (!MORANGE.instance.network.isOnline()) {
 			return;
 		}
 		String phone = null;
@@ -24,9 +24,9 @@ public final class RegistrationPageTask implements Runnable {
 		sn.showProgress(Strings.lookup("Please wait") + "...");
 		String phoneNumUrl = null;
 		String result = null;
-		phoneNumUrl = MORANGE.midlet.getAppProperty(
+		phoneNumUrl = MORANGE.instance.getAppProperty(
 				"GetPhoneNumberUrl");
-		String getPhoneNumKey = MORANGE.midlet.getAppProperty(
+		String getPhoneNumKey = MORANGE.instance.getAppProperty(
 				"GetPhoneNumberKey");
 		HttpClient hcgpn = new HttpClient();
 
@@ -36,14 +36,14 @@ public final class RegistrationPageTask implements Runnable {
 				// The first fetch returns the address used by the second. The second fills
 				// queryParams, from which the configured key reads the phone number.
 				phoneNumUrl = StringUtil.fromBytes((byte[]) hcgpn.fetch(
-						MORANGE.midlet.network.getSessionId(), phoneNumUrl, "GET",
+						MORANGE.instance.network.getSessionId(), phoneNumUrl, "GET",
 						null, null, null));
 				Hashtable queryParams = new Hashtable();
-				hcgpn.fetch(MORANGE.midlet.network.getSessionId(), phoneNumUrl,
+				hcgpn.fetch(MORANGE.instance.network.getSessionId(), phoneNumUrl,
 						"GET", null, null, queryParams);
 				phone = (String) queryParams.get(getPhoneNumKey);
 			} catch (Exception ex) {
-				MORANGE.midlet.logger.logMessage("GPN: " + ex, true);
+				MORANGE.instance.logger.logMessage("GPN: " + ex, true);
 			}
 		}
 
@@ -51,13 +51,13 @@ public final class RegistrationPageTask implements Runnable {
 
 		try {
 			result = StringUtil.fromBytes((byte[]) hcgpn.fetchWithRetry(
-					MORANGE.midlet.network.getSessionId(),
-					MORANGE.midlet.getAppProperty("SERVER") + ":" +
-					MORANGE.midlet.port,
-					MORANGE.midlet.getProperty("RegUrl", "/regweb"), "GET",
+					MORANGE.instance.network.getSessionId(),
+					MORANGE.instance.getAppProperty("SERVER") + ":" +
+					MORANGE.instance.port,
+					MORANGE.instance.getProperty("RegUrl", "/regweb"), "GET",
 					null, null, null));
 		} catch (Exception ex) {
-			MORANGE.midlet.logger.logMessage("GetReg: " + ex, true);
+			MORANGE.instance.logger.logMessage("GetReg: " + ex, true);
 		}
 
 		// Without a registration address from the server, the user gets an alert and nothing is
@@ -73,8 +73,8 @@ public final class RegistrationPageTask implements Runnable {
 		// Uses "&" when the address already contains "?" after its first character, otherwise "?".
 		sb.append((result.indexOf("?") > 0) ? "&" : "?");
 		sb.append("lang=" + StringUtil.urlEncode(StringUtil.language));
-		sb.append(StringUtil.isEmpty(MORANGE.midlet.domain) ? ""
-				: ("&domain=" + StringUtil.urlEncode(MORANGE.midlet.domain)));
+		sb.append(StringUtil.isEmpty(MORANGE.instance.domain) ? ""
+				: ("&domain=" + StringUtil.urlEncode(MORANGE.instance.domain)));
 		sb.append("&version=" +
 				StringUtil.urlEncode(Strings.displayVersion));
 		sb.append(StringUtil.isEmpty(phone) ? ""

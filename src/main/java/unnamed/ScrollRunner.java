@@ -49,7 +49,7 @@ public final class ScrollRunner implements Runnable
 
     this.target.move(this.direction * 0, this);
 
-    MORANGE.app.display.callSerially(this);
+    MORANGE.instance.display.callSerially(this);
   }
 
   public final void run()
@@ -99,7 +99,7 @@ public final class ScrollRunner implements Runnable
     // Reschedules itself until the final step has been made.
     if (!this.done)
     {
-      MORANGE.app.display.callSerially(this);
+      MORANGE.instance.display.callSerially(this);
     }
   }
 

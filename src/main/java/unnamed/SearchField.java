@@ -41,7 +41,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 
 	public SearchField( String term ) {
 		// Blinks at once and then every 500 ms.
-		MORANGE.app.timer.schedule( this, 0L, 500L );
+		MORANGE.instance.timer.schedule( this, 0L, 500L );
 		if ( !StringUtil.isEmpty( term ) ) {
 			for ( int i = 0; i < term.length(); ++i ) {
 				this.buffer[ this.length++ ] = term.charAt( i );

@@ -32,7 +32,7 @@ public final class SnapshotSupport
 
 	public static boolean isSnapshotSupported()
 	{
-		if (!MORANGE.app.mediaEnabled)
+		if (!MORANGE.instance.mediaEnabled)
 		{
 			return false;
 		}
@@ -53,7 +53,7 @@ public final class SnapshotSupport
 
 	public static synchronized Choosable getSnapshotFactory()
 	{
-		if (!MORANGE.app.mediaEnabled)
+		if (!MORANGE.instance.mediaEnabled)
 		{
 			return null;
 		}

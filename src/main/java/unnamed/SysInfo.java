@@ -49,14 +49,14 @@ public final class SysInfo extends ListRequest {
 			out.write( 1 );
 			// version, vendor and product
 			String verinfo = Strings.appVersion + "."
-					+ StringUtil.normalize( MORANGE.app.vendorKey ) + "."
-					+ StringUtil.normalize( MORANGE.app.productKey );
+					+ StringUtil.normalize( MORANGE.instance.vendorKey ) + "."
+					+ StringUtil.normalize( MORANGE.instance.productKey );
 			DataIO.writeBytes( out,
 					StringUtil.toBytes( verinfo ) );
 			DataIO.writeBytes( out,
 					StringUtil.toBytes( StringUtil.separator ) );
 			DataIO.writeBytes( out,
-					StringUtil.toBytes( MORANGE.app.rootUrl ) );
+					StringUtil.toBytes( MORANGE.instance.rootUrl ) );
 			break;
 
 		case 7:

@@ -101,8 +101,8 @@ public class ContactsTest {
 
     /** The SMS editor shown; OK with text. */
     static String edit(String text) throws Exception {
-        AppHarness.waitFor("the SMS editor", () -> Main.MORANGE.app.display.getCurrent() instanceof EditTextBox);
-        EditTextBox box = (EditTextBox) Main.MORANGE.app.display.getCurrent();
+        AppHarness.waitFor("the SMS editor", () -> Main.MORANGE.instance.display.getCurrent() instanceof EditTextBox);
+        EditTextBox box = (EditTextBox) Main.MORANGE.instance.display.getCurrent();
         String shown = box.getTitle() + "|" + box.getString();
         if (text != null) box.setString(text);
         box.commandAction(box.okCommand, box);
