@@ -51,8 +51,6 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 	public AboutScreen() {
 		super();
 		
-		new Vector();
-		
 		instance = this;
 		
 		backCommand = new Command(Strings.lookup("Back"), Command.BACK, 1);
@@ -116,12 +114,12 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 				loadingTask = new RefreshTask();
 				MORANGE.instance.timer.schedule(loadingTask, 0, 180);
 			} catch (Exception e) {
-				GameScreen.showDialog((Readiness) this);
+				GameScreen.showDialog(this);
 			}
 		}
 	}
 	
-	public final boolean isReady2() {
+	public final boolean isAppStarted() {
 		return MORANGE.instance.isStarted();
 	}
 
