@@ -31,8 +31,8 @@ import unnamed.Strings;
 import unnamed.UiAssets;
 
 /**
- * The app's main object, created once by Browser.startApp. instance, app and midlet are this same
- * object; MIDlet calls on it hand on to Browser.
+ * The app's main object, created once by Browser.startApp and kept in instance; MIDlet calls on
+ * it hand on to Browser.
  */
 public class MORANGE {
     static {
@@ -40,8 +40,6 @@ public class MORANGE {
     }
 
     public static MORANGE instance;
-    public static MORANGE app;
-    public static MORANGE midlet;
 
     /** Written as "h1" when the app is destroyed. */
     public static Object savedState;
@@ -57,11 +55,8 @@ public class MORANGE {
     public FakeDisplay display;
     public Timer timer;
 
-    /** The debug console is the log: logger, log, debug and dbgScreen are the one DebugScreen. */
+    /** The debug console is the log. */
     public DebugScreen logger;
-    public DebugScreen log;
-    public DebugScreen debug;
-    public DebugScreen dbgScreen;
     public String logTag = "";
 
     public String domain;
@@ -83,7 +78,7 @@ public class MORANGE {
 
     public MORANGE() {
         // Static initialisers of Strings, ThemeColors, UiAssets, AboutScreen and Packet read these.
-        instance = app = midlet = this;
+        instance = this;
         Browser.main = this;
         display = Browser.display;
 
@@ -103,8 +98,8 @@ public class MORANGE {
         splash.setLoading(false);
 
         logTag = getAppProperty("MIDlet-Name");
-        dbgScreen = logger = log = debug = new DebugScreen();
-        network = session = connection = new NetworkSession();
+        logger = new DebugScreen();
+        network = new NetworkSession();
         PushInbox.getInstance();
         loadComponents();
 
@@ -195,7 +190,7 @@ public class MORANGE {
             try {
                 ComponentFactory factory = (ComponentFactory) Class.forName("morange.component." + COMPONENTS[i] + ".I").newInstance();
                 factories.addElement(factory);
-                Service service = factory.createMainScreen();
+                Service service = factory.load();
                 if (service != null) {
                     services.addElement(service);
                 }
@@ -209,7 +204,7 @@ public class MORANGE {
 
     private void unloadComponents() {
         for (int i = 0; i < factories.size(); i++) {
-            ((ComponentFactory) factories.elementAt(i)).createSubScreen();
+            ((ComponentFactory) factories.elementAt(i)).unload();
         }
         factories.removeAllElements();
         services.removeAllElements();
@@ -246,10 +241,8 @@ public class MORANGE {
         }
     }
 
-    /** The socket session: network, session and connection are the one NetworkSession. */
+    /** The socket session. */
     public NetworkSession network;
-    public NetworkSession session;
-    public NetworkSession connection;
     /** ms between the receive loop's keep-alives. */
     public long timeout = 60000L;
     /** The server's HTTP port (JAD HTTP_PORT); the session's TCP port is the JAD's PORT. */
@@ -352,8 +345,6 @@ public class MORANGE {
 
     public static void staticSuperCleaningRoutine() {
         instance = null;
-        app = null;
-        midlet = null;
         savedState = null;
     }
 }

@@ -51,14 +51,12 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 	public AboutScreen() {
 		super();
 		
-		new Vector();
-		
 		instance = this;
 		
 		backCommand = new Command(Strings.lookup("Back"), Command.BACK, 1);
 		show();
 		
-		ae.getInstance().addLink("general", this, Strings.lookup("General Settings"));
+		SettingsScreen.getInstance().addLink("general", this, Strings.lookup("General Settings"));
 		
 		BaseForm.addUrlHandler("native", this);
 	}
@@ -116,12 +114,12 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 				loadingTask = new RefreshTask();
 				MORANGE.instance.timer.schedule(loadingTask, 0, 180);
 			} catch (Exception e) {
-				GameScreen.showDialog((Readiness) this);
+				GameScreen.showDialog(this);
 			}
 		}
 	}
 	
-	public final boolean isReady2() {
+	public final boolean isAppStarted() {
 		return MORANGE.instance.isStarted();
 	}
 
@@ -198,7 +196,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 	public final void sendRequest() {
 		SysInfo gm = new SysInfo();
 		byte[] msg = gm.build((byte) 3, null);
-		MORANGE.instance.connection.send(null, 18, 0, msg, null);
+		MORANGE.instance.network.send(null, 18, 0, msg, null);
 	}
 	
 	public final void onShow() {}
@@ -248,8 +246,8 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 		if ("about".equals(name)) {
 			setStatus(Strings.lookup("Version") + ": " + Strings.displayVersion);
 			show();
-		} else if (ae.getInstance().urlToItem.containsKey(name)) {
-			ae.getInstance().openLink(name);
+		} else if (SettingsScreen.getInstance().urlToItem.containsKey(name)) {
+			SettingsScreen.getInstance().openLink(name);
 		} else if (name.startsWith("/")) {
 			new TextScreen(name.substring(name.lastIndexOf('/') + 1), null).loadFromResource(name);
 		} else {

@@ -60,8 +60,8 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 		if (screen.isVisible()) {
 			screen.logBuffer.delete(0, screen.logBuffer.length());
 			screen.logBuffer.append("[").append(Main.MORANGE.instance.network.state).append("/");
-			screen.logBuffer.append("i").append(Main.MORANGE.instance.connection.incomingCount()).append("/");
-			screen.logBuffer.append("o").append(Main.MORANGE.instance.connection.outgoingCount());
+			screen.logBuffer.append("i").append(Main.MORANGE.instance.network.incomingCount()).append("/");
+			screen.logBuffer.append("o").append(Main.MORANGE.instance.network.outgoingCount());
 			
 			screen.logBuffer.append("]");
 								
@@ -75,9 +75,9 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 	}
 
 	public static boolean isDebugShown() {
-		// True when the current screen is this debug screen or its mirror. dbgScreen is checked
+		// True when the current screen is this debug screen or its mirror. logger is checked
 		// for null before its mirrorScreen is read.
-		return (AppState.instance.currentScreen == Main.MORANGE.instance.dbgScreen || (Main.MORANGE.instance.dbgScreen != null && (AppState.instance.currentScreen == Main.MORANGE.instance.dbgScreen.mirrorScreen)));
+		return (AppState.instance.currentScreen == Main.MORANGE.instance.logger || (Main.MORANGE.instance.logger != null && (AppState.instance.currentScreen == Main.MORANGE.instance.logger.mirrorScreen)));
 	}
 
 	public final byte[] readChunk(int arg0, int arg1) {

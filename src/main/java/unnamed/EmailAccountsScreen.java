@@ -20,7 +20,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 	{
 		super(Strings.lookup("Email Accounts"), -1);
 		instance = this;
-		midlet = MORANGE.app;
+		midlet = MORANGE.instance;
 		searchCommand = null;
 	}
 
@@ -164,7 +164,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		catch (Exception e)
 		{
 			// An exception is only logged, and the remaining calls in the block do not run.
-			midlet.log.log("EmailAccounts.processResponse: " + e);
+			midlet.logger.log("EmailAccounts.processResponse: " + e);
 		}
 	}
 
@@ -209,7 +209,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		}
 		catch (Exception e)
 		{
-			MORANGE.app.log.log("processEmailAccount: " + e);
+			MORANGE.instance.logger.log("processEmailAccount: " + e);
 		}
 	}
 

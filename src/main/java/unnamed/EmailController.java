@@ -62,8 +62,8 @@ public final class EmailController extends ItemListScreen implements Service, Va
 	{
 		EmailController mail = getInstance();
 		MailtoHandler.register();
-		MORANGE.instance.network.router.registerProcessor(EMAIL_TYPE, mail);
-		ae.getInstance().addLink("email", mail, Strings.lookup("Email Settings"));
+		MORANGE.instance.network.dispatcher.registerProcessor(EMAIL_TYPE, mail);
+		SettingsScreen.getInstance().addLink("email", mail, Strings.lookup("Email Settings"));
 		EmailAccountsScreen accounts = EmailAccountsScreen.getInstance();
 		accounts.setListener(new DataRecordStore("EmailAccounts", null));
 		accounts.loadItems();
@@ -77,8 +77,8 @@ public final class EmailController extends ItemListScreen implements Service, Va
 		if (mail != null)
 		{
 			MailtoHandler.unregister();
-			MORANGE.instance.network.router.unregisterProcessor(EMAIL_TYPE, mail);
-			ae.getInstance().removeLink("email", mail);
+			MORANGE.instance.network.dispatcher.unregisterProcessor(EMAIL_TYPE, mail);
+			SettingsScreen.getInstance().removeLink("email", mail);
 			instance = null;
 		}
 		return mail;

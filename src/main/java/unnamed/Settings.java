@@ -61,8 +61,8 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	public static Service getMainScreen() {
 		Settings chat = getInstance();
 		ChatInterface.register();
-		MORANGE.instance.network.router.registerProcessor(CHAT_TYPE, chat);
-		ae.getInstance().addLink("chat", chat, Strings.lookup("Chat Settings"));
+		MORANGE.instance.network.dispatcher.registerProcessor(CHAT_TYPE, chat);
+		SettingsScreen.getInstance().addLink("chat", chat, Strings.lookup("Chat Settings"));
 		return chat;
 	}
 
@@ -71,8 +71,8 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 		Settings chat = instance;
 		if (chat != null) {
 			ChatInterface.unregister();
-			MORANGE.instance.network.router.unregisterProcessor(CHAT_TYPE, chat);
-			ae.getInstance().removeLink("chat", chat);
+			MORANGE.instance.network.dispatcher.unregisterProcessor(CHAT_TYPE, chat);
+			SettingsScreen.getInstance().removeLink("chat", chat);
 			instance = null;
 		}
 		return chat;

@@ -62,11 +62,11 @@ public class ToolsTest {
     @Test
     public void fontSizeIsStoredAndTheFormLaidOutAgain() throws Exception {
         // removing the link of a service that has none leaves every row
-        int rows = ae.getInstance().items.size();
-        ae.getInstance().removeLink(null, BrowserManager.getInstance());
-        assertEquals(rows, ae.getInstance().items.size());
-        ae.getInstance().show();
-        waitCurrent(ae.getInstance());
+        int rows = SettingsScreen.getInstance().items.size();
+        SettingsScreen.getInstance().removeLink(null, BrowserManager.getInstance());
+        assertEquals(rows, SettingsScreen.getInstance().items.size());
+        SettingsScreen.getInstance().show();
+        waitCurrent(SettingsScreen.getInstance());
         key(Canvas.FIRE); // "General Settings", the first link
         final SettingsEventHandler form = SettingsEventHandler.instance;
         waitCurrent(form);
@@ -106,14 +106,14 @@ public class ToolsTest {
         int[] sequence = {Canvas.UP, Canvas.UP, Canvas.DOWN, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.LEFT,
             Canvas.RIGHT, Canvas.UP, Canvas.LEFT, Canvas.DOWN, Canvas.RIGHT};
         for (int i = 0; i < sequence.length; i++) key(sequence[i]);
-        waitCurrent(Main.MORANGE.instance.debug);
+        waitCurrent(Main.MORANGE.instance.logger);
         press(AppState.SOFT_LEFT); // Options: GC, Info, Clear, File, Exit
         key(Canvas.DOWN);
         key(Canvas.FIRE);
         waitFor("the info form", new Callable<Boolean>() {
             public Boolean call() {
                 AppState s = AppHarness.screen();
-                if (!(s instanceof BaseForm) || s == Main.MORANGE.instance.debug) return false;
+                if (!(s instanceof BaseForm) || s == Main.MORANGE.instance.logger) return false;
                 Vector items = ((BaseForm) s).items;
                 for (int i = 0; i < items.size(); i++) {
                     Object item = items.elementAt(i);

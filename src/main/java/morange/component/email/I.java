@@ -11,11 +11,11 @@ import unnamed.ComponentFactory;
  * cached here.
  */
 public class I implements ComponentFactory {
- public final Service createMainScreen() {
+ public final Service load() {
   return EmailController.getMainScreen();
  }
 
- public final Service createSubScreen() {
+ public final Service unload() {
   return EmailController.getSubScreen();
  }
 

@@ -11,11 +11,11 @@ import unnamed.ComponentFactory;
  * here.
  */
 public class I implements ComponentFactory {
- public final Service createMainScreen() {
+ public final Service load() {
   return FilesScreen.getMainScreen();
  }
 
- public final Service createSubScreen() {
+ public final Service unload() {
   return FilesScreen.getSubScreen();
  }
 
