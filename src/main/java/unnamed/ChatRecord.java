@@ -28,7 +28,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
    }
 
    public ChatRecord(int index) {
-      super(Environment.getContext());
+      super(ChatHistory.getContext());
       this.index = -1;
       this.overrideIndex = -1;
       this.lines = new Vector();

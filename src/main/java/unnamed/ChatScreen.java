@@ -226,8 +226,8 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
       appendMessage(this, prefix, text, prefixColor, textColor);
       String line = prefix + text;
-      Environment.getInstance();
-      Environment.logMessage(this.chatRoom, line);
+      ChatHistory.getInstance();
+      ChatHistory.logMessage(this.chatRoom, line);
       EditTextBox dialog;
       if ((dialog = this.writeDialog) != null) {
          dialog.setTickerText(line);
@@ -267,8 +267,8 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          } else {
             ChatRecord record;
             if (command == historyCommand) {
-               if ((record = Environment.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0))) != null) {
-                  Environment.getInstance().showRecord(record);
+               if ((record = ChatHistory.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0))) != null) {
+                  ChatHistory.getInstance().showRecord(record);
                }
 
                handled = true;
@@ -326,7 +326,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          this.addCommand(menu, sendPictureCommand);
       }
 
-      if (Environment.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0)) != null) {
+      if (ChatHistory.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0)) != null) {
          this.addCommand(menu, historyCommand);
       }
 

@@ -209,9 +209,9 @@ public class ChatTest {
 
     @Test
     public void f_historySavedAndNotWhenOff() throws Exception {
-        assertTrue(Environment.getInstance().findRecord("alice").lines.contains(" > hello bob"));
-        Environment.staticSuperCleaningRoutine(); // read back from the record store, as at the next start
-        ChatRecord record = Environment.getInstance().findRecord("alice");
+        assertTrue(ChatHistory.getInstance().findRecord("alice").lines.contains(" > hello bob"));
+        ChatHistory.staticSuperCleaningRoutine(); // read back from the record store, as at the next start
+        ChatRecord record = ChatHistory.getInstance().findRecord("alice");
         assertTrue(record.lines.contains(" > hello bob"));
         assertTrue(record.lines.contains(" < hi alice"));
         ChatSettings settings = new ChatSettings();
@@ -220,7 +220,7 @@ public class ChatTest {
         assertEquals("0", Config.get(Settings.saveHistoryKey));
         alice.line("bob", "not kept");
         waitForLine(session().view, "not kept");
-        assertFalse(Environment.getInstance().findRecord("alice").lines.contains(" > not kept"));
+        assertFalse(ChatHistory.getInstance().findRecord("alice").lines.contains(" > not kept"));
         settings.onItemActivated((BaseItem) settings.items.elementAt(1));
         assertTrue(Settings.saveHistory);
     }

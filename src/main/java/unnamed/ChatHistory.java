@@ -9,23 +9,23 @@ import multime.MultiME;
  * stores "ChatHistoryhdr"/"ChatHistorydat", and the form that shows one record's lines. Lines are
  * kept only while Settings.saveHistory is on.
  */
-public final class Environment extends BaseForm {
-	private static Environment instance;
+public final class ChatHistory extends BaseForm {
+	private static ChatHistory instance;
 	private DataRecordStore store = new DataRecordStore("ChatHistory", null);
 	/** The records, their headers read; null until first needed. */
 	private Vector records;
 
 	static {
-		MultiME.classLoaded("Environment");
+		MultiME.classLoaded("ChatHistory");
 	}
 
-	private Environment() {
+	private ChatHistory() {
 		super(Strings.lookup("History"), null, false);
 	}
 
-	public static synchronized Environment getInstance() {
+	public static synchronized ChatHistory getInstance() {
 		if (instance == null) {
-			instance = new Environment();
+			instance = new ChatHistory();
 		}
 		return instance;
 	}
@@ -41,7 +41,7 @@ public final class Environment extends BaseForm {
 		if (!Settings.saveHistory || StringUtil.isEmpty(user)) {
 			return;
 		}
-		Environment history = getInstance();
+		ChatHistory history = getInstance();
 		synchronized (history) {
 			ChatRecord record = history.findRecord(user);
 			if (record == null) {
@@ -88,7 +88,7 @@ public final class Environment extends BaseForm {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("Environment");
+		MultiME.classLoaded("ChatHistory");
 	}
 
 	public static void staticSuperCleaningRoutine() {
