@@ -7,7 +7,7 @@ import multime.MultiME;
 /**
  * The conversation entries (DataItem) the chat service knows, found again by a probe with the
  * same user and attachment; an entry's handle is its open ChatSession. The community's rooms
- * (ChatMessage, found by id) are entries too, and a room's conversation entry has the room as its
+ * (ChatRoom, found by id) are entries too, and a room's conversation entry has the room as its
  * attachment.
  */
 public final class ChatRegistry {
@@ -44,24 +44,24 @@ public final class ChatRegistry {
 
 	public final synchronized void remove(Object entry) {
 		entries.removeElement(entry);
-		if (entry instanceof DataItem && ((DataItem) entry).attachment instanceof ChatMessage) {
+		if (entry instanceof DataItem && ((DataItem) entry).attachment instanceof ChatRoom) {
 			// the room's conversation is over: a later line opens a new one
-			((ChatMessage) ((DataItem) entry).attachment).view = null;
+			((ChatRoom) ((DataItem) entry).attachment).view = null;
 		}
 	}
 
 	/** The room with id, or null. */
-	public final synchronized ChatMessage find(int id) {
+	public final synchronized ChatRoom find(int id) {
 		for (int i = 0; i < entries.size(); i++) {
 			Object entry = entries.elementAt(i);
-			if (entry instanceof ChatMessage && ((ChatMessage) entry).id == id) {
-				return (ChatMessage) entry;
+			if (entry instanceof ChatRoom && ((ChatRoom) entry).id == id) {
+				return (ChatRoom) entry;
 			}
 		}
 		return null;
 	}
 
-	public final void add(ChatMessage room) {
+	public final void add(ChatRoom room) {
 		synchronized (this) {
 			if (!entries.contains(room)) {
 				entries.addElement(room);
@@ -74,7 +74,7 @@ public final class ChatRegistry {
 	public final synchronized Vector getRooms() {
 		Vector rooms = new Vector();
 		for (int i = 0; i < entries.size(); i++) {
-			if (entries.elementAt(i) instanceof ChatMessage) {
+			if (entries.elementAt(i) instanceof ChatRoom) {
 				rooms.addElement(entries.elementAt(i));
 			}
 		}
@@ -86,7 +86,7 @@ public final class ChatRegistry {
 	 * when visible, with the room's commands in its "More" menu. Without the chat service the view
 	 * stays null.
 	 */
-	public final void attach(ChatMessage room, boolean visible) {
+	public final void attach(ChatRoom room, boolean visible) {
 		ChatInterface chat = (ChatInterface) ServiceLocator.lookup("ChatInterface");
 		if (chat == null) {
 			return;

@@ -103,8 +103,8 @@ public final class ChatSession {
 
 	/** The user's line to the peer, or to the room. */
 	public final void sendText(String text) {
-		if (contact.attachment instanceof ChatMessage) {
-			((ChatMessage) contact.attachment).send((byte) 0, StringUtil.toBytes(text));
+		if (contact.attachment instanceof ChatRoom) {
+			((ChatRoom) contact.attachment).send((byte) 0, StringUtil.toBytes(text));
 			return;
 		}
 		Vector ids = new Vector();
@@ -116,8 +116,8 @@ public final class ChatSession {
 
 	/** The user's picture to the peer; shown in the conversation too. */
 	public final void sendPicture(byte[] data, Image picture) {
-		if (contact.attachment instanceof ChatMessage) {
-			((ChatMessage) contact.attachment).send((byte) 2, data);
+		if (contact.attachment instanceof ChatRoom) {
+			((ChatRoom) contact.attachment).send((byte) 2, data);
 			setImage(picture, false);
 			return;
 		}

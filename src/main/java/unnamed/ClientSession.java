@@ -52,11 +52,11 @@ public final class ClientSession {
 	/** The members (kind 11) of the room asked about under key; its member list shows them. */
 	public final void handleReply(String key, Vector peers) {
 		Object room = key == null ? null : contexts.get(key);
-		if (room instanceof ChatMessage) {
-			((ChatMessage) room).peers = peers;
+		if (room instanceof ChatRoom) {
+			((ChatRoom) room).peers = peers;
 			PeerListScreen list = PeerListScreen.instance;
-			if (list != null && list.target == room) {
-				list.setTarget((ChatMessage) room);
+			if (list != null && list.room == room) {
+				list.setRoom((ChatRoom) room);
 			}
 		}
 	}

@@ -99,27 +99,27 @@ public final class FriendManager implements Service, ValueReader {
    }
 
    /**
-    * Values are expected as id (Integer), type (Byte) and payload bytes. Type 3 adds a new message
+    * Values are expected as id (Integer), type (Byte) and payload bytes. Type 3 adds a new room
     * or merges into the existing one. Types 0 and 2 append text or an image to an existing
-    * message's view. Other types are dropped, and an empty vector is ignored.
+    * room's view. Other types are dropped, and an empty vector is ignored.
     */
    private static void deliverMessage(Vector values) {
       if (values.isEmpty()) {
          return;
       }
 
-      ChatMessage existing = ChatRegistry.getInstance().find(((Integer)values.elementAt(0)).intValue());
+      ChatRoom existing = ChatRegistry.getInstance().find(((Integer)values.elementAt(0)).intValue());
       byte type = (Byte)values.elementAt(1);
       byte[] data = (byte[])values.elementAt(2);
       if (type == 3) {
-         ChatMessage message = new ChatMessage(StringUtil.fromBytes(data));
-         message.flags = 1;
+         ChatRoom room = new ChatRoom(StringUtil.fromBytes(data));
+         room.onlineCount = 1;
          if (existing == null) {
-            ChatRegistry.getInstance().add(message);
+            ChatRegistry.getInstance().add(room);
             return;
          }
 
-         existing.merge(message);
+         existing.merge(room);
          return;
       }
 
@@ -147,7 +147,7 @@ public final class FriendManager implements Service, ValueReader {
 
    /**
     * Runs only when DataIO accepts the request for the current screen. The key is acknowledged
-    * before the payload is handled. Kind 9 copies the flags and redraws the text.
+    * before the payload is handled. Kind 9 copies the number online and redraws the text.
     */
    public final void putValue(String key, ListRequest request) {
       if (DataIO.isValid(request, AppState.instance.currentScreen)) {
@@ -161,14 +161,14 @@ public final class FriendManager implements Service, ValueReader {
                deliverMessage(values);
                break;
             case 9:
-               ChatMessage update = (ChatMessage)values.firstElement();
-               ChatMessage message;
-               if ((message = ChatRegistry.getInstance().find(update.id)) != null) {
-                  message.flags = update.flags;
+               ChatRoom update = (ChatRoom)values.firstElement();
+               ChatRoom room;
+               if ((room = ChatRegistry.getInstance().find(update.id)) != null) {
+                  room.onlineCount = update.onlineCount;
                   Object view;
                   ChatInterface chat;
-                  if ((view = message.view) != null && (chat = (ChatInterface)ServiceLocator.lookup("ChatInterface")) != null) {
-                     chat.appendText(view, message.getText());
+                  if ((view = room.view) != null && (chat = (ChatInterface)ServiceLocator.lookup("ChatInterface")) != null) {
+                     chat.appendText(view, room.getText());
                      return;
                   }
                }

@@ -15,7 +15,7 @@ import multime.MultiME;
 public final class PeerListScreen extends ItemListScreen {
 
     public static PeerListScreen instance;
-    public ChatMessage target;
+    public ChatRoom room;
     private Command refreshCommand;
 
     static {
@@ -52,17 +52,17 @@ public final class PeerListScreen extends ItemListScreen {
     }
     
     /**
-     * target must not be null. Repaint is switched off while the list and status change, so the
+     * room must not be null. Repaint is switched off while the list and status change, so the
      * screen redraws once.
      */
-    public final void setTarget(ChatMessage target) {
+    public final void setRoom(ChatRoom room) {
         
         clearSelection();
-        this.target = target;
+        this.room = room;
         
         setUpdating(false);
-        setList(target.title, target.getPeers());
-        setStatus(target.status);
+        setList(room.title, room.getPeers());
+        setStatus(room.status);
         setUpdating(true);
         
     }
@@ -82,18 +82,18 @@ public final class PeerListScreen extends ItemListScreen {
         
     }
     /**
-     * target is cleared after the base back handling, which may still use it.
+     * room is cleared after the base back handling, which may still use it.
      */
     public final void handleBack() {
         
         super.handleBack();
         
-        this.target = null;
+        this.room = null;
         
     }
     
     /**
-     * Needs target set. Sends request type 11 with the room id as its only parameter and passes
+     * Needs room set. Sends request type 11 with the room id as its only parameter and passes
      * the room along.
      */
     private void requestPeerList() {
@@ -101,10 +101,10 @@ public final class PeerListScreen extends ItemListScreen {
         showLoading(Strings.lookup("Loading"), UiAssets.loadImage(UiAssets.progressKey));
         
         Vector sp = new Vector();
-        sp.addElement(new Integer(target.id));
+        sp.addElement(new Integer(room.id));
         
         ClientSession.getInstance();
-        ClientSession.sendRequest((byte) 11, sp, DataIO.newId(), 0, target);
+        ClientSession.sendRequest((byte) 11, sp, DataIO.newId(), 0, room);
         
     }
     
@@ -123,7 +123,7 @@ public final class PeerListScreen extends ItemListScreen {
             MenuCommand m = (MenuCommand) c;
             if (m.payload instanceof String) {
                 
-                RoomManager.getInstance().handleAction(target, (String) m.payload);
+                RoomManager.getInstance().handleAction(room, (String) m.payload);
                 
             }
             
@@ -156,7 +156,7 @@ public final class PeerListScreen extends ItemListScreen {
 
             String url = "mochatroom:ViewPeerDetails?username=" + StringUtil.urlEncode(peer.getStringProperty((byte) 0));
 
-            target.browser = w.openUrl(target.browser, url);
+            room.browser = w.openUrl(room.browser, url);
             
         }
         
@@ -183,7 +183,7 @@ public final class PeerListScreen extends ItemListScreen {
     }
 
     private boolean canRefresh() {
-        return target != null && MORANGE.instance.isLoggedIn();
+        return room != null && MORANGE.instance.isLoggedIn();
     }
 
     public static void staticClinitSuperClone() {

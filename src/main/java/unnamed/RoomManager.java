@@ -31,15 +31,15 @@ public final class RoomManager implements CommunityService, UrlHandler {
 
 	public final void showMembers(Object room) {
 		PeerListScreen list = PeerListScreen.getInstance();
-		list.setTarget((ChatMessage) room);
+		list.setRoom((ChatRoom) room);
 		list.show();
 	}
 
 	public final void runCommand(Object room, String action) {
-		handleAction((ChatMessage) room, action);
+		handleAction((ChatRoom) room, action);
 	}
 
-	public final void handleAction(ChatMessage room, String action) {
+	public final void handleAction(ChatRoom room, String action) {
 		if (StringUtil.startsWith(action, "mochatroom:ShowPeerList")) {
 			showMembers(room);
 		} else if (!StringUtil.startsWith(action, "mochatroom:SendPicture")) {
@@ -57,7 +57,7 @@ public final class RoomManager implements CommunityService, UrlHandler {
 			return true;
 		}
 		if (StringUtil.startsWith(url, "mochatroom:JoinRoom?id=")) {
-			ChatMessage room = ChatRegistry.getInstance().find(StringUtil.parseInt(url.substring(23), 10, -1));
+			ChatRoom room = ChatRegistry.getInstance().find(StringUtil.parseInt(url.substring(23), 10, -1));
 			if (room != null) {
 				ChatRegistry.getInstance().attach(room, true);
 			}
@@ -86,7 +86,7 @@ public final class RoomManager implements CommunityService, UrlHandler {
 		synchronized (form.items) {
 			form.clear();
 			for (int i = 0; i < rooms.size(); i++) {
-				ChatMessage room = (ChatMessage) rooms.elementAt(i);
+				ChatRoom room = (ChatRoom) rooms.elementAt(i);
 				ChatScreen2 row = new ChatScreen2(form, room.title, room.status, null, 2, UiAssets.loadImage(UiAssets.chatRoomKey), null);
 				row.setAction("mochatroom:JoinRoom?id=" + room.id);
 				form.addItem(row);

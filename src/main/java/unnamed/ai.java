@@ -24,9 +24,9 @@ public final class ai extends ListRequest {
             this.values.addElement(new Byte((byte) buffer.read()));
             this.values.addElement(DataIO.readBytes(buffer));
             break;
-        // Kind 9 yields a single ChatMessage; any other kind leaves values empty.
+        // Kind 9 yields a single ChatRoom; any other kind leaves values empty.
         case 9:
-            final ChatMessage cm = new ChatMessage(buffer);
+            final ChatRoom cm = new ChatRoom(buffer);
             this.values.addElement(cm);
             break;
         // Kind 11 yields the room's members (ChatRoomPeer), each with its actions.

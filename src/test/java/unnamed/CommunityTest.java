@@ -27,7 +27,7 @@ import stubserver.StubServer;
 public class CommunityTest {
     static StubServer server;
     static Member alice;
-    static ChatMessage lobby;
+    static ChatRoom lobby;
 
     /** A phone speaking the session protocol: it asks for its rooms and keeps the type-14 records it gets. */
     static class Member extends Thread {

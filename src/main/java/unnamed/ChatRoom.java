@@ -10,20 +10,20 @@ import javax.microedition.lcdui.Command;
 import multime.MultiME;
 
 /**
- * A chat room of the community (packet type 14; PeerListScreen's ChatRoom). The server describes it
+ * A chat room of the community (packet type 14). The server describes it
  * in a type-3 line as TAB-separated name=value pairs: id, title, status, and commands (label|url
- * pairs, the room's "More" menu); a kind-9 update (int id, byte flags) gives the number of members
+ * pairs, the room's "More" menu); a kind-9 update (int id, byte count) gives the number of members
  * online. view is the handle of its conversation (ChatInterface), browser the web window of the
  * pages its actions open.
  */
-public final class ChatMessage {
+public final class ChatRoom {
 	static {
-		MultiME.classLoaded("ChatMessage");
+		MultiME.classLoaded("ChatRoom");
 	}
 
 	public int id;
 	/** The members online. */
-	public int flags;
+	public int onlineCount;
 	public Object view;
 	public Object browser;
 	public String title = "";
@@ -33,7 +33,7 @@ public final class ChatMessage {
 	/** The members (ChatRoomPeer) as the server last listed them. */
 	public Vector peers = new Vector();
 
-	public ChatMessage(String description) {
+	public ChatRoom(String description) {
 		Hashtable params = new Hashtable();
 		StringUtil.parseParams(description, params, "\t");
 		id = StringUtil.parseInt((String) params.get("id"), 10, 0);
@@ -45,13 +45,13 @@ public final class ChatMessage {
 		}
 	}
 
-	public ChatMessage(InputStream in) throws IOException {
+	public ChatRoom(InputStream in) throws IOException {
 		id = DataIO.readInt(in);
-		flags = in.read();
+		onlineCount = in.read();
 	}
 
 	/** Takes a newer description of the room; its conversation gets the new commands. */
-	public void merge(ChatMessage newer) {
+	public void merge(ChatRoom newer) {
 		title = newer.title;
 		status = newer.status;
 		commands = newer.commands;
@@ -64,7 +64,7 @@ public final class ChatMessage {
 
 	/** The line an update shows in the conversation. */
 	public String getText() {
-		return StringUtil.replace(Strings.lookup("%N% online"), "%N%", String.valueOf(flags));
+		return StringUtil.replace(Strings.lookup("%N% online"), "%N%", String.valueOf(onlineCount));
 	}
 
 	public Vector getPeers() {
@@ -81,7 +81,7 @@ public final class ChatMessage {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ChatMessage");
+		MultiME.classLoaded("ChatRoom");
 	}
 
 	public static void staticSuperCleaningRoutine() {
