@@ -1,5 +1,5 @@
 // Stand-in server part for the contact component: it records, per user, the reports (packet type 0x2a) the app
-// sends after an sms:/autosms: link that asked for one. Payload (the app's MailContentItem): byte kind 3, bytes
+// sends after an sms:/autosms: link that asked for one. Payload (the app's SmsReport): byte kind 3, bytes
 // recipient, bytes text, byte result (0 sent, 1 failed), long time in ms. Nothing is answered.
 package stubserver;
 

@@ -220,7 +220,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 			report.addElement(messageSent ? successFlag : failureFlag);
 			report.addElement(new Long(System.currentTimeMillis()));
 			MORANGE.instance.session.send(null, 0x002a, 1,
-					new MailContentItem().configure((byte) 3, report), null);
+					new SmsReport().configure((byte) 3, report), null);
 		}
 
 		message = null;

@@ -10,9 +10,9 @@ import multime.MultiME;
  * Report of one sent text message (kind 3): recipient, text, result byte (0 sent, 1 failed) and
  * the time in milliseconds, taken from ids in that order.
  */
-public final class MailContentItem extends ListRequest {
+public final class SmsReport extends ListRequest {
 	static {
-		MultiME.classLoaded("MailContentItem");
+		MultiME.classLoaded("SmsReport");
 	}
 
 	public final void writeTo(OutputStream out) throws IOException {
@@ -28,7 +28,7 @@ public final class MailContentItem extends ListRequest {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("MailContentItem");
+		MultiME.classLoaded("SmsReport");
 	}
 
 	public static void staticSuperCleaningRoutine() {
