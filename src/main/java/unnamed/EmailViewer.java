@@ -358,13 +358,13 @@ public final class EmailViewer extends BaseForm {
 	 * @param addr EmailContact
 	 */
 	private void contactAction(EmailContact addr) {
-		// Save is offered only when the contact service reports the address as not enabled. Write
+		// Save is offered only when the contact service has no contact with the address. Write
 		// email is offered whenever the service exists.
 		if (addr == null) {
 			return;
 		}
 
-		ViewListener cs = (ViewListener) ServiceLocator.lookup("ContactInterface");
+		ContactService cs = (ContactService) ServiceLocator.lookup("ContactInterface");
 
 		if (cs != null) {
 			saveContactCommand.payload = addr;
@@ -372,7 +372,7 @@ public final class EmailViewer extends BaseForm {
 
 			Vector commands = new Vector();
 
-			if (!cs.isEnabled(addr.getString((byte) 0))) {
+			if (!cs.hasContact(addr.getString((byte) 0))) {
 				commands.addElement(saveContactCommand);
 			}
 
@@ -454,13 +454,13 @@ public final class EmailViewer extends BaseForm {
 						return true;
 					}
 					if (cmd == saveContactCommand || cmd == writeEmailCommand) {
-						ViewListener cs = (ViewListener) ServiceLocator
+						ContactService cs = (ContactService) ServiceLocator
 								.lookup("ContactInterface");
 
 						if (cs != null) {
 							if (cmd == saveContactCommand) {
 								EmailContact c = (EmailContact) saveContactCommand.payload;
-								cs.showDetails(c.getString((byte) 1),
+								cs.addContact(c.getString((byte) 1),
 										c.getString((byte) 0), null, null, null, true);
 							} else if (cmd == writeEmailCommand) {
 								EmailContact c = (EmailContact) writeEmailCommand.payload;

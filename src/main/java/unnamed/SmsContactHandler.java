@@ -9,7 +9,7 @@ import multime.MultiME;
 /**
  * SmsContactHandler handles contacts and sending of SMS text messages.
  */
-public final class SmsContactHandler implements ViewListener, UrlHandler,
+public final class SmsContactHandler implements ContactService, UrlHandler,
 		KeyHandler, Runnable {
 
 	public static SmsContactHandler instance;
@@ -55,24 +55,24 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 		return "ContactInterface";
 	}
 
-	public void showDetails(String name, String address,
-			String mail, String uin, String phone, boolean immediateEdit) {
+	public void addContact(String name, String email,
+			String home, String office, String mobile, boolean edit) {
 		Contact2 contact = new Contact2(-1);
 		contact.setStringProperty((byte) 2, name);
-		contact.setStringProperty((byte) 1, address);
-		contact.setStringProperty((byte) 4, mail);
-		contact.setStringProperty((byte) 5, uin);
-		contact.setStringProperty((byte) 3, phone);
+		contact.setStringProperty((byte) 1, email);
+		contact.setStringProperty((byte) 4, home);
+		contact.setStringProperty((byte) 5, office);
+		contact.setStringProperty((byte) 3, mobile);
 
 		Navigator.getInstance().insertItem(contact);
 
-		if (immediateEdit) {
+		if (edit) {
 			new EditContactForm().showContact(contact);
 		}
 	}
 
-	public boolean isEnabled(String id) {
-		return (Navigator.getInstance().findContact(id) != null);
+	public boolean hasContact(String email) {
+		return (Navigator.getInstance().findContact(email) != null);
 	}
 
 	public boolean addContacts(KeyValueStore store) {
@@ -228,10 +228,10 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 		reportResult = false;
 	}
 
-	public void showContacts(BytesListener listener, boolean icsInList) {
+	public void showContacts(BytesListener listener, boolean inList) {
 		Navigator.getInstance().listListener = listener;
 
-		if (!icsInList && !((BaseForm) Navigator.getInstance()).items.isEmpty()) {
+		if (!inList && !((BaseForm) Navigator.getInstance()).items.isEmpty()) {
 			Navigator.getInstance().showList();
 			return;
 		}

@@ -49,7 +49,7 @@ public final class aa implements RecordListener, BytesListener,
         String url = page.resolveUrl(StringUtil.orDefault((String) params.get("url"), page.url));
         aa target = new aa(window, url, page);
         if ("contacts".equals(type) && ServiceLocator.lookup("ContactInterface") != null) {
-            ((ViewListener) ServiceLocator.lookup("ContactInterface")).showContacts(target, false);
+            ((ContactService) ServiceLocator.lookup("ContactInterface")).showContacts(target, false);
         } else if ("photo".equals(type) && SnapshotSupport.isSnapshotSupported()) {
             SnapshotSupport.getSnapshotFactory().onEvent(target);
         } else if ("file".equals(type) && FileSystemSupport.getInstance() != null) {

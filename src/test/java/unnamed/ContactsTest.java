@@ -167,8 +167,8 @@ public class ContactsTest {
     @Test
     public void exportsTheListToThePhoneBook() throws Exception {
         importAll();
-        SmsContactHandler.instance.showDetails("Dee Roy", "dee@example.org", null, null, "5550400", false);
-        assertTrue(SmsContactHandler.instance.isEnabled("dee@example.org"));
+        SmsContactHandler.instance.addContact("Dee Roy", "dee@example.org", null, null, "5550400", false);
+        assertTrue(SmsContactHandler.instance.hasContact("dee@example.org"));
         choose("Export");
         assertEquals("Contacts exported.", dialog("Contacts"));
         assertTrue(Files.readAllLines(book.toPath(), StandardCharsets.UTF_8)
