@@ -13,11 +13,11 @@ import javax.microedition.media.control.RecordControl;
 import multime.MultiME;
 
 /**
- * The PlayerFactory MediaSupport loads: plays a clip with one player at a time, and records from
+ * The AudioDevice MediaSupport loads: plays a clip with one player at a time, and records from
  * "capture://audio" into memory. The end of a clip goes to AudioRecorder.onPlayStopped, a
  * finished recording to AudioRecorder.onRecorded.
  */
-public final class AudioPlayer implements PlayerFactory, PlayerListener {
+public final class AudioPlayer implements AudioDevice, PlayerListener {
   private Player player;
   private boolean playing;
   /** Set while recording. */

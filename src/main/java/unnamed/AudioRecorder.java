@@ -76,7 +76,7 @@ public final class AudioRecorder implements CommandListener {
     boolean result;
     // If the player refuses, onPlayStopped replaces the Playing prompt before the error message.
     // The player's result is returned as-is.
-    if (!(result = MediaSupport.getPlayerFactory().play(stream, contentType, loopCount))) {
+    if (!(result = MediaSupport.getAudioDevice().play(stream, contentType, loopCount))) {
       onPlayStopped();
       display.showMessage(Strings.lookup("Cannot play this audio clip."));
     }
@@ -146,8 +146,8 @@ public final class AudioRecorder implements CommandListener {
     recordedData = null;
     contentType = null;
     input = null;
-    MediaSupport.getPlayerFactory().stop();
-    MediaSupport.getPlayerFactory().close();
+    MediaSupport.getAudioDevice().stop();
+    MediaSupport.getAudioDevice().close();
     display.closePrompt();
   }
 
@@ -161,7 +161,7 @@ public final class AudioRecorder implements CommandListener {
       if (playing) {
         // If audio is still running, only the Stop prompt is re-shown. Otherwise playback restarts
         // from input with the configured loop count.
-        if (MediaSupport.getPlayerFactory().isPlaying()) {
+        if (MediaSupport.getAudioDevice().isPlaying()) {
           showPlayingPrompt();
         } else {
           // A recording is played again from its start.
@@ -172,7 +172,7 @@ public final class AudioRecorder implements CommandListener {
         }
       } else {
         // Stop pauses rather than stops the player.
-        MediaSupport.getPlayerFactory().pause();
+        MediaSupport.getAudioDevice().pause();
       }
     } else if (command == useCommand) {
       // Use needs both recorded data and a non-empty content type.
@@ -197,9 +197,9 @@ public final class AudioRecorder implements CommandListener {
         display.showPrompt(Strings.lookup("Recording") + "...", this, commands, 0);
         // The prompt changes to Recording before capture starts. A second press of the command
         // stops the player.
-        MediaSupport.getPlayerFactory().startRecord();
+        MediaSupport.getAudioDevice().startRecord();
       } else {
-        MediaSupport.getPlayerFactory().stop();
+        MediaSupport.getAudioDevice().stop();
       }
     } else if (command == cancelCommand) {
       reset();

@@ -4,7 +4,7 @@ import multime.MultiME;
 
 public final class MediaSupport {
    private static int mediaState;
-   private static PlayerFactory playerFactory;
+   private static AudioDevice audioDevice;
 
    static {
       MultiME.classLoaded("fw");
@@ -12,12 +12,12 @@ public final class MediaSupport {
    }
 
    /**
-    * The factory lookup runs once; after that the cached state answers.
+    * The device lookup runs once; after that the cached state answers.
     */
    public static boolean isSupported() {
       // -1 means not checked yet, 1 supported, 0 unsupported
       if (mediaState == -1) {
-         mediaState = getPlayerFactory() != null ? 1 : 0;
+         mediaState = getAudioDevice() != null ? 1 : 0;
       }
 
       return mediaState == 1;
@@ -27,24 +27,24 @@ public final class MediaSupport {
     * All three media API classes must resolve before the implementation loads. Any failure leaves
     * null, and the next call retries.
     */
-   public static synchronized PlayerFactory getPlayerFactory() {
-      if (playerFactory == null) {
-         PlayerFactory factory = null;
+   public static synchronized AudioDevice getAudioDevice() {
+      if (audioDevice == null) {
+         AudioDevice device = null;
 
          try {
             Class.forName("javax.microedition.media.Manager");
             Class.forName("javax.microedition.media.Player");
             Class.forName("javax.microedition.media.PlayerListener");
             Class implClass = Class.forName("unnamed.AudioPlayer");
-            factory = (PlayerFactory)implClass.newInstance();
+            device = (AudioDevice)implClass.newInstance();
          } catch (Throwable e) {
-            factory = null;
+            device = null;
          }
 
-         playerFactory = factory;
+         audioDevice = device;
       }
 
-      return playerFactory;
+      return audioDevice;
    }
 
    public static void staticClinitSuperClone() {
@@ -58,6 +58,6 @@ public final class MediaSupport {
     */
    public static void staticSuperCleaningRoutine() {
       mediaState = 0;
-      playerFactory = null;
+      audioDevice = null;
    }
 }
