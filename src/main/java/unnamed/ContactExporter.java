@@ -17,7 +17,7 @@ public final class ContactExporter implements Exporter
   /**
    * Unsupported name elements stay null, as the PIM API expects for absent array elements.
    */
-  private static void addContact(Contact2 contact, ContactList contactList)
+  private static void addContact(ContactEntry contact, ContactList contactList)
   {
     Contact item = contactList.createContact();
     if (contactList.isSupportedField(Contact.FORMATTED_NAME))
@@ -72,7 +72,7 @@ public final class ContactExporter implements Exporter
     byte result = 0;
     for (int i = 0; i < entries.size(); i++)
     {
-      Contact2 contact = (Contact2)entries.elementAt(i);
+      ContactEntry contact = (ContactEntry)entries.elementAt(i);
       if (contact == null)
         continue;
       try

@@ -14,7 +14,7 @@ public final class ContactScreen extends BaseForm
 	public static ContactScreen instance;
 	public Command deleteCommand;
 	public Command editCommand;
-	public Contact2 contact;
+	public ContactEntry contact;
 	public ActionItem emailItem;
 	public ActionItem mobileItem;
 	public ActionItem smsItem;
@@ -39,7 +39,7 @@ public final class ContactScreen extends BaseForm
 	/**
 	 * An existing screen is reused, because the constructor stores itself in instance.
 	 */
-	public static synchronized void show(Contact2 contact)
+	public static synchronized void show(ContactEntry contact)
 	{
 		ContactScreen screen = instance;
 		if (screen == null)
@@ -76,7 +76,7 @@ public final class ContactScreen extends BaseForm
 	 * A null contact leaves the form as it is. Otherwise the form is cleared and the field items
 	 * are nulled, so onItemClicked cannot match items left from an earlier contact.
 	 */
-	private void setContact(Contact2 contact)
+	private void setContact(ContactEntry contact)
 	{
 		if (contact == null)
 		{

@@ -12,7 +12,7 @@ public final class EditContactForm extends BaseForm
 {
   static { MultiME.classLoaded("co"); }
   private TextItem nameField, emailField, mobileField, officeTelField, homeTelField;
-  private Contact2 contact;
+  private ContactEntry contact;
   private boolean isNew;
 
   public EditContactForm()
@@ -37,7 +37,7 @@ public final class EditContactForm extends BaseForm
    * A null contact opens the form for a new contact. Property ids 2, 1, 3, 5 and 4 map to name,
    * email, mobile, office and home, the same as in saveContact.
    */
-  public final void showContact(Contact2 contact)
+  public final void showContact(ContactEntry contact)
   {
     String newTitle = Strings.lookup(contact == null ? "New Contact" : "Edit Contact");
     this.setTitle(newTitle);
@@ -68,7 +68,7 @@ public final class EditContactForm extends BaseForm
       // The contact is created only on the first save; a retry after a failed save reuses the same
       // object.
       if (contact == null)
-        contact = new Contact2(-1);
+        contact = new ContactEntry(-1);
       contact.setStringProperty((byte)2, nameField.getText());
       contact.setStringProperty((byte)1, emailField.getText());
       contact.setStringProperty((byte)3, mobileField.getText());

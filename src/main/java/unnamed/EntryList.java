@@ -18,7 +18,7 @@ public final class EntryList implements ContactCallback {
     
     public final void onContact(String id, String email, String phone, String company, String title) {
         
-        Contact2 entry = new Contact2(-1);
+        ContactEntry entry = new ContactEntry(-1);
         entry.setStringProperty((byte) 2, id);
         entry.setStringProperty((byte) 1, email);
         entry.setStringProperty((byte) 3, phone);

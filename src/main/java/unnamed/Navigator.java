@@ -69,7 +69,7 @@ public final class Navigator extends ItemListScreen implements Service {
 	}
 
 	public final ConfigNode createItem(int id) {
-		return new Contact2(id);
+		return new ContactEntry(id);
 	}
 
 	/** Shows the list; with a listListener waiting, every contact is marked for sending. */
@@ -81,10 +81,10 @@ public final class Navigator extends ItemListScreen implements Service {
 	}
 
 	/** The contact with this email address, or null. */
-	public final Contact2 findContact(String email) {
+	public final ContactEntry findContact(String email) {
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
-				Contact2 c = (Contact2) items.elementAt(i);
+				ContactEntry c = (ContactEntry) items.elementAt(i);
 				if (!StringUtil.isEmpty(email) && StringUtil.equalsIgnoreCase(email, c.getStringProperty((byte) 1), true)) {
 					return c;
 				}
@@ -97,7 +97,7 @@ public final class Navigator extends ItemListScreen implements Service {
 	public final void addContacts(KeyValueStore store) {
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
-				Contact2 c = (Contact2) items.elementAt(i);
+				ContactEntry c = (ContactEntry) items.elementAt(i);
 				String email = c.getStringProperty((byte) 1);
 				if (!StringUtil.isEmpty(email) && !store.contains(email)) {
 					store.put(email, StringUtil.nullToEmpty(c.getStringProperty((byte) 2)));
@@ -113,7 +113,7 @@ public final class Navigator extends ItemListScreen implements Service {
 	}
 
 	/** Writes an email to the contact through the "EmailInterface", or hands mailto: to the phone. */
-	public static void openContact(Contact2 contact) {
+	public static void openContact(ContactEntry contact) {
 		String email = contact.getStringProperty((byte) 1);
 		Feature mail = (Feature) ServiceLocator.lookup("EmailInterface");
 		if (mail != null && mail.isEnabled()) {
@@ -127,17 +127,17 @@ public final class Navigator extends ItemListScreen implements Service {
 	}
 
 	public final void removeItem(ConfigNode item, boolean update) {
-		if (!(item instanceof Contact2)) {
+		if (!(item instanceof ContactEntry)) {
 			return;
 		}
-		removeEntry((Contact2) item);
+		removeEntry((ContactEntry) item);
 		removeElement(item);
 	}
 
 	/** Open: marks or unmarks the contact while choosing, else hands it to a waiting
 	 * contactCallback, else shows it. */
 	public final void onItemRemoved(ConfigNode item) {
-		Contact2 c = (Contact2) item;
+		ContactEntry c = (ContactEntry) item;
 		if (currentAction != null) {
 			c.setChecked(!c.isChecked());
 			return;
@@ -192,7 +192,7 @@ public final class Navigator extends ItemListScreen implements Service {
 		StringBuffer vcards = new StringBuffer();
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
-				Contact2 c = (Contact2) items.elementAt(i);
+				ContactEntry c = (ContactEntry) items.elementAt(i);
 				if (c.isChecked()) {
 					vcards.append("BEGIN:VCARD\r\nVERSION:2.1\r\n");
 					appendLine(vcards, "FN:", c.getStringProperty((byte) 2));
@@ -254,7 +254,7 @@ public final class Navigator extends ItemListScreen implements Service {
 			}
 		}
 		for (int i = 0; i < found.entries.size(); i++) {
-			Contact2 c = (Contact2) found.entries.elementAt(i);
+			ContactEntry c = (ContactEntry) found.entries.elementAt(i);
 			if (findItemIn(c) == null) {
 				insertItem(c);
 			}

@@ -57,7 +57,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 
 	public void addContact(String name, String email,
 			String home, String office, String mobile, boolean edit) {
-		Contact2 contact = new Contact2(-1);
+		ContactEntry contact = new ContactEntry(-1);
 		contact.setStringProperty((byte) 2, name);
 		contact.setStringProperty((byte) 1, email);
 		contact.setStringProperty((byte) 4, home);

@@ -14,7 +14,7 @@ import multime.MultiME;
  * Its header record holds, for each key, the key byte and the text as DataIO bytes; the data
  * record is the single byte BufferSink.ONE_BYTE.
  */
-public final class Contact2 extends ConfigNode implements BufferSink {
+public final class ContactEntry extends ConfigNode implements BufferSink {
 	/** The keys a contact keeps, in the order they are stored. */
 	private static final byte[] KEYS = { 2, 1, 3, 5, 4 };
 
@@ -25,10 +25,10 @@ public final class Contact2 extends ConfigNode implements BufferSink {
 	private int dataId = -1;
 
 	static {
-		MultiME.classLoaded("Contact2");
+		MultiME.classLoaded("ContactEntry");
 	}
 
-	public Contact2(int recordId) {
+	public ContactEntry(int recordId) {
 		super(Navigator.getInstance());
 		this.recordId = recordId;
 		lineCount = 2;
@@ -119,17 +119,17 @@ public final class Contact2 extends ConfigNode implements BufferSink {
 	 * Contacts are listed by the text of their first line, in any case.
 	 */
 	public final int compareRank(Rankable other) {
-		if (!(other instanceof Contact2)) {
+		if (!(other instanceof ContactEntry)) {
 			return 1;
 		}
-		return StringUtil.compare(getDisplayText(0), ((Contact2) other).getDisplayText(0));
+		return StringUtil.compare(getDisplayText(0), ((ContactEntry) other).getDisplayText(0));
 	}
 
 	/**
 	 * The same contact has the same text under every key; a missing value counts as "".
 	 */
 	public final boolean isSameNode(ConfigNode other) {
-		if (!(other instanceof Contact2)) {
+		if (!(other instanceof ContactEntry)) {
 			return false;
 		}
 		for (int i = 0; i < KEYS.length; i++) {
@@ -142,7 +142,7 @@ public final class Contact2 extends ConfigNode implements BufferSink {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("Contact2");
+		MultiME.classLoaded("ContactEntry");
 	}
 
 	public static void staticSuperCleaningRoutine() {
