@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * List entry for adding accounts. Only the instance held in Settings.accountMenu has labels, a
+ * List entry for adding accounts. Only the instance held in ChatComponent.accountMenu has labels, a
  * small icon and two positions.
  */
 public final class AddAccountMenu extends ListEntry {
@@ -18,21 +18,21 @@ public final class AddAccountMenu extends ListEntry {
 	}
 
 	public final Image getIcon() {
-		if (this == Settings.accountMenu) {
+		if (this == ChatComponent.accountMenu) {
 			return UiAssets.placeholder16;
 		}
 		return UiAssets.placeholder16;
 	}
 
 	public final Image getSmallIcon() {
-		if (this == Settings.accountMenu) {
+		if (this == ChatComponent.accountMenu) {
 			return UiAssets.loadImage(UiAssets.addKey);
 		}
 		return null;
 	}
 
 	public final String getItemLabel(int position) {
-		if (this == Settings.accountMenu) {
+		if (this == ChatComponent.accountMenu) {
 			if (position == 0) {
 				return Strings.lookup("Add account");
 			}
@@ -47,7 +47,7 @@ public final class AddAccountMenu extends ListEntry {
 	 * 2 positions for the settings entry, 1000 for any other instance.
 	 */
 	public final int getMaxCount() {
-		if (this == Settings.accountMenu) {
+		if (this == ChatComponent.accountMenu) {
 			return 2;
 		}
 		return 1000;

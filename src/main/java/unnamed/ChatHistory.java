@@ -7,7 +7,7 @@ import multime.MultiME;
 /**
  * Chat history: one ChatRecord per contact (its title the contact's user name) in the record
  * stores "ChatHistoryhdr"/"ChatHistorydat", and the form that shows one record's lines. Lines are
- * kept only while Settings.saveHistory is on.
+ * kept only while ChatComponent.saveHistory is on.
  */
 public final class ChatHistory extends BaseForm {
 	private static ChatHistory instance;
@@ -38,7 +38,7 @@ public final class ChatHistory extends BaseForm {
 	/** Adds line to the history of the session's contact. */
 	public static void logMessage(ChatSession session, String line) {
 		String user = session.contact.getStringProperty((byte) 0);
-		if (!Settings.saveHistory || StringUtil.isEmpty(user)) {
+		if (!ChatComponent.saveHistory || StringUtil.isEmpty(user)) {
 			return;
 		}
 		ChatHistory history = getInstance();

@@ -214,16 +214,16 @@ public final class ChatInterface implements ChatApi, UrlHandler {
                 
             }
             
-            Settings.getInstance().setMessageType(msgType);
-            Settings.getInstance().show();
+            ChatComponent.getInstance().setMessageType(msgType);
+            ChatComponent.getInstance().show();
             
         } else if (StringUtil.startsWith(url2, "ShowAccountList")) {
             
-            Settings.getInstance().showAccountList();
+            ChatComponent.getInstance().showAccountList();
             
         } else if (StringUtil.startsWith(url2, "RefreshAccountList")) {
         
-            Settings.getInstance().refreshAccountList();
+            ChatComponent.getInstance().refreshAccountList();
             
         } else if (StringUtil.startsWith(url2, "ShowChatScreen")) {
             

@@ -66,7 +66,7 @@ public final class ChatManager {
 
 	/** The signed-in contact list's online entry for contact's user, or null. */
 	public final DataItem lookupContact(DataItem contact) {
-		Settings chat = Settings.instance;
+		ChatComponent chat = ChatComponent.instance;
 		DataItem known = chat == null ? null : chat.findContact(contact.getStringProperty((byte) 0));
 		return known != null && known.isOnline() ? known : null;
 	}

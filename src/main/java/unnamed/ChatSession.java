@@ -28,8 +28,8 @@ public final class ChatSession {
 	public ChatSession(DataItem entry) {
 		contact = entry;
 		entry.handle = this;
-		if (Settings.instance != null && entry.presence == null && !entry.isChatRoom()) {
-			entry.presence = Settings.instance.account;
+		if (ChatComponent.instance != null && entry.presence == null && !entry.isChatRoom()) {
+			entry.presence = ChatComponent.instance.account;
 		}
 		if (entry.isChatRoom() || ChatManager.getInstance().lookupContact(entry) != null) {
 			entry.setByte((byte) 2, (byte) 1);
@@ -108,10 +108,10 @@ public final class ChatSession {
 			return;
 		}
 		Vector ids = new Vector();
-		ids.addElement(Settings.instance.account);
+		ids.addElement(ChatComponent.instance.account);
 		ids.addElement(contact);
 		ids.addElement(text);
-		Settings.send((byte) 1, ids);
+		ChatComponent.send((byte) 1, ids);
 	}
 
 	/** The user's picture to the peer; shown in the conversation too. */
@@ -126,7 +126,7 @@ public final class ChatSession {
 		to.setBytes((byte) 4, data);
 		Vector ids = new Vector();
 		ids.addElement(new DataValue(to));
-		Settings.send((byte) 11, ids);
+		ChatComponent.send((byte) 11, ids);
 		setImage(picture, false);
 	}
 

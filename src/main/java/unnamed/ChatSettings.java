@@ -26,12 +26,12 @@ public final class ChatSettings extends BaseForm
 	}
 
 	/**
-	 * Copies Settings.autoLogin and Settings.saveHistory into flag 128 on each box, then redoes
+	 * Copies ChatComponent.autoLogin and ChatComponent.saveHistory into flag 128 on each box, then redoes
 	 * layout. Call it after either field changes.
 	 */
 	private void refreshToggles()
 	{
-		if (Settings.autoLogin)
+		if (ChatComponent.autoLogin)
 		{
 			autoLoginBox.setFlag(128);
 		}
@@ -40,7 +40,7 @@ public final class ChatSettings extends BaseForm
 			autoLoginBox.clearFlag(128);
 		}
 
-		if (Settings.saveHistory)
+		if (ChatComponent.saveHistory)
 		{
 			saveHistoryBox.setFlag(128);
 		}
@@ -64,14 +64,14 @@ public final class ChatSettings extends BaseForm
 		{
 			// The field is flipped first and then stored as "1" or "0", so the saved value matches
 			// what the box shows.
-			Settings.autoLogin = !Settings.autoLogin;
-			Config.put(Settings.autoLoginKey, Settings.autoLogin ? "1" : "0");
+			ChatComponent.autoLogin = !ChatComponent.autoLogin;
+			Config.put(ChatComponent.autoLoginKey, ChatComponent.autoLogin ? "1" : "0");
 			refreshToggles();
 		}
 		else if (item == saveHistoryBox)
 		{
-			Settings.saveHistory = !Settings.saveHistory;
-			Config.put(Settings.saveHistoryKey, Settings.saveHistory ? "1" : "0");
+			ChatComponent.saveHistory = !ChatComponent.saveHistory;
+			Config.put(ChatComponent.saveHistoryKey, ChatComponent.saveHistory ? "1" : "0");
 			refreshToggles();
 		}
 		else

@@ -98,9 +98,9 @@ public class ChatTest {
     public static void start() throws Exception {
         StubServer server = AppHarness.startLoggedIn("bob", "bob1");
         chat = (ChatService) server.handlers.get(ChatService.TYPE);
-        AppHarness.waitFor("bob signed in to chat", () -> Settings.instance != null && Settings.instance.account.state == 2);
+        AppHarness.waitFor("bob signed in to chat", () -> ChatComponent.instance != null && ChatComponent.instance.account.state == 2);
         alice = new Peer("alice", "alice1");
-        AppHarness.waitFor("alice online for bob", () -> Settings.instance.findContact("alice").isOnline());
+        AppHarness.waitFor("alice online for bob", () -> ChatComponent.instance.findContact("alice").isOnline());
     }
 
     static ChatSession session() {
@@ -216,20 +216,20 @@ public class ChatTest {
         assertTrue(record.lines.contains(" < hi alice"));
         ChatSettings settings = new ChatSettings();
         settings.onItemActivated((BaseItem) settings.items.elementAt(1));
-        assertFalse(Settings.saveHistory);
-        assertEquals("0", Config.get(Settings.saveHistoryKey));
+        assertFalse(ChatComponent.saveHistory);
+        assertEquals("0", Config.get(ChatComponent.saveHistoryKey));
         alice.line("bob", "not kept");
         waitForLine(session().view, "not kept");
         assertFalse(ChatHistory.getInstance().findRecord("alice").lines.contains(" > not kept"));
         settings.onItemActivated((BaseItem) settings.items.elementAt(1));
-        assertTrue(Settings.saveHistory);
+        assertTrue(ChatComponent.saveHistory);
     }
 
     @Test
     public void h_contactsAndAccountList() throws Exception {
         BaseForm.dispatchUrl("moim:ShowMain");
-        AppHarness.waitForScreen(Settings.class);
-        ListEntry alice = (ListEntry) Settings.instance.items.elementAt(0), carol = (ListEntry) Settings.instance.items.elementAt(1);
+        AppHarness.waitForScreen(ChatComponent.class);
+        ListEntry alice = (ListEntry) ChatComponent.instance.items.elementAt(0), carol = (ListEntry) ChatComponent.instance.items.elementAt(1);
         assertEquals("alice Online carol Offline", alice.getDisplayText(0) + " " + alice.getDisplayText(1) + " "
                 + carol.getDisplayText(0) + " " + carol.getDisplayText(1));
         // the account list is reached from the server's settings page
@@ -263,7 +263,7 @@ public class ChatTest {
     public void g_presencePushed() throws Exception {
         alice.socket.close();
         waitForLine(session().view, "alice is offline.");
-        assertFalse(Settings.instance.findContact("alice").isOnline());
+        assertFalse(ChatComponent.instance.findContact("alice").isOnline());
         alice = new Peer("alice", "alice1");
         waitForLine(session().view, "alice is online.");
     }

@@ -2,21 +2,21 @@ package morange.component.chat;
 
 import multime.MultiME;
 
-import unnamed.Settings;
+import unnamed.ChatComponent;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Chat component factory. Both screens come from Settings statics, so the caller gets whatever
- * Settings returns.
+ * Chat component factory. Both screens come from ChatComponent statics, so the caller gets whatever
+ * ChatComponent returns.
  */
 public class I implements ComponentFactory {
  public final Service createMainScreen() {
-  return Settings.getMainScreen();
+  return ChatComponent.getMainScreen();
  }
 
  public final Service createSubScreen() {
-  return Settings.getSubScreen();
+  return ChatComponent.getSubScreen();
  }
 
  static {

@@ -16,7 +16,7 @@ import multime.MultiME;
  * contacts with their presence. Signing in to chat (kind 6) brings the contacts; it happens at
  * login when autoLogin is on, else when the main screen is first shown.
  */
-public final class Settings extends BaseForm implements Service, ValueReader {
+public final class ChatComponent extends BaseForm implements Service, ValueReader {
 	/** The packet type of the chat packets; the stand-in server's ChatService uses the same. */
 	public static final int CHAT_TYPE = 17;
 	public static boolean autoLogin = true;
@@ -25,7 +25,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	public static String saveHistoryKey = "IM_SAVE_HISTORY";
 	/** The "Add a new chat account" entry of the account list. */
 	public static AddAccountMenu accountMenu;
-	public static Settings instance;
+	public static ChatComponent instance;
 
 	/** The user's chat account; its state is 2 while signed in. */
 	public DataItem account = new DataItem();
@@ -35,10 +35,10 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	private BaseForm accountList;
 
 	static {
-		MultiME.classLoaded("Settings");
+		MultiME.classLoaded("ChatComponent");
 	}
 
-	private Settings() {
+	private ChatComponent() {
 		super(Strings.lookup("Chat"), UiAssets.loadImage(UiAssets.chatKey), false);
 		autoLogin = !"0".equals(Config.get(autoLoginKey));
 		saveHistory = !"0".equals(Config.get(saveHistoryKey));
@@ -50,16 +50,16 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 		addLine(Strings.lookup("Loading"));
 	}
 
-	public static synchronized Settings getInstance() {
+	public static synchronized ChatComponent getInstance() {
 		if (instance == null) {
-			instance = new Settings();
+			instance = new ChatComponent();
 		}
 		return instance;
 	}
 
 	/** Brings the component up: the chat service, its packet processor and its settings link. */
 	public static Service getMainScreen() {
-		Settings chat = getInstance();
+		ChatComponent chat = getInstance();
 		ChatInterface.register();
 		MORANGE.instance.network.router.registerProcessor(CHAT_TYPE, chat);
 		ae.getInstance().addLink("chat", chat, Strings.lookup("Chat Settings"));
@@ -68,7 +68,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 
 	/** Takes the component down; returns the service that ran, or null. */
 	public static synchronized Service getSubScreen() {
-		Settings chat = instance;
+		ChatComponent chat = instance;
 		if (chat != null) {
 			ChatInterface.unregister();
 			MORANGE.instance.network.router.unregisterProcessor(CHAT_TYPE, chat);
@@ -268,7 +268,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("Settings");
+		MultiME.classLoaded("ChatComponent");
 	}
 
 	public static void staticSuperCleaningRoutine() {
