@@ -29,7 +29,7 @@ public final class ContactEntry extends ConfigNode implements BufferSink {
 	}
 
 	public ContactEntry(int recordId) {
-		super(Navigator.getInstance());
+		super(ContactComponent.getInstance());
 		this.recordId = recordId;
 		lineCount = 2;
 	}

@@ -187,7 +187,7 @@ public final class ContactScreen extends BaseForm
 			{
 			case 2:
 				// The record is deleted, then the screen is released, which also clears instance.
-				Navigator.getInstance().removeItem(contact, true);
+				ContactComponent.getInstance().removeItem(contact, true);
 				release();
 				return true;
 			default:
@@ -204,8 +204,8 @@ public final class ContactScreen extends BaseForm
 			// The email is checked again at click time, not taken from the item.
 			if (!StringUtil.isEmpty(contact.getStringProperty((byte) 1)))
 			{
-				Navigator.getInstance();
-				Navigator.openContact(contact);
+				ContactComponent.getInstance();
+				ContactComponent.openContact(contact);
 			}
 			return true;
 		}

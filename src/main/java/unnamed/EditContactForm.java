@@ -76,9 +76,9 @@ public final class EditContactForm extends BaseForm
       contact.setStringProperty((byte)4, homeTelField.getText());
       // Only a new contact goes through addSelected; every saved contact goes through addEntry.
       if (isNew)
-        Navigator.getInstance().addSelected(contact);
-      Navigator.getInstance().addEntry(contact, true);
-      Navigator.getInstance();
+        ContactComponent.getInstance().addSelected(contact);
+      ContactComponent.getInstance().addEntry(contact, true);
+      ContactComponent.getInstance();
     }
     catch (Exception x)
     {

@@ -64,7 +64,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 		contact.setStringProperty((byte) 5, office);
 		contact.setStringProperty((byte) 3, mobile);
 
-		Navigator.getInstance().insertItem(contact);
+		ContactComponent.getInstance().insertItem(contact);
 
 		if (edit) {
 			new EditContactForm().showContact(contact);
@@ -72,19 +72,19 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 	}
 
 	public boolean hasContact(String email) {
-		return (Navigator.getInstance().findContact(email) != null);
+		return (ContactComponent.getInstance().findContact(email) != null);
 	}
 
 	public boolean addContacts(KeyValueStore store) {
-		if (((BaseForm) Navigator.getInstance()).items.isEmpty()) {
+		if (((BaseForm) ContactComponent.getInstance()).items.isEmpty()) {
 			return false;
 		}
-		Navigator.getInstance().addContacts(store);
+		ContactComponent.getInstance().addContacts(store);
 		return true;
 	}
 
 	public void refresh() {
-		Navigator.getInstance().reloadContacts();
+		ContactComponent.getInstance().reloadContacts();
 	}
 
 	private static String sanitize(String s) {
@@ -229,39 +229,39 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 	}
 
 	public void showContacts(BytesListener listener, boolean inList) {
-		Navigator.getInstance().listListener = listener;
+		ContactComponent.getInstance().listListener = listener;
 
-		if (!inList && !((BaseForm) Navigator.getInstance()).items.isEmpty()) {
-			Navigator.getInstance().showList();
+		if (!inList && !((BaseForm) ContactComponent.getInstance()).items.isEmpty()) {
+			ContactComponent.getInstance().showList();
 			return;
 		}
 
 		if (PimProvider.isPimSupported()) {
-			Navigator.getInstance().reloadContacts();
+			ContactComponent.getInstance().reloadContacts();
 			return;
 		}
 
-		if (((BaseForm) Navigator.getInstance()).items.isEmpty()) {
+		if (((BaseForm) ContactComponent.getInstance()).items.isEmpty()) {
 			AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 					1);
-			Navigator.getInstance().listListener = null;
+			ContactComponent.getInstance().listListener = null;
 			return;
 		}
 
-		Navigator.getInstance().showList();
+		ContactComponent.getInstance().showList();
 	}
 
 	public void pickContact(ContactCallback callback) {
-		Navigator.getInstance().contactCallback = callback;
+		ContactComponent.getInstance().contactCallback = callback;
 
 		if (PimProvider.isPimSupported()) {
-			Navigator.getInstance().reloadContacts();
+			ContactComponent.getInstance().reloadContacts();
 			return;
 		}
 
 		AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 				1);
-		Navigator.getInstance().contactCallback = null;
+		ContactComponent.getInstance().contactCallback = null;
 	}
 
 	public static void staticClinitSuperClone() {

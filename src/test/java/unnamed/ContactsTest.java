@@ -111,7 +111,7 @@ public class ContactsTest {
 
     static void importAll() throws Exception {
         BaseForm.dispatchUrl("native:contact");
-        AppHarness.waitForScreen(Navigator.class);
+        AppHarness.waitForScreen(ContactComponent.class);
         choose("Import");
         AppHarness.waitFor("the import", () -> rows().containsAll(Arrays.asList("Ann Lee", "Bo Park")) && AppHarness.screen().dialog == null);
     }
@@ -140,8 +140,8 @@ public class ContactsTest {
         ((TextItem) fields.elementAt(2)).deliver("5550300", null);
         choose("Save");
         listed("Cy Doe", true);
-        Navigator.getSubScreen();
-        Navigator.getMainScreen().open();
+        ContactComponent.getSubScreen();
+        ContactComponent.getMainScreen().open();
         listed("Cy Doe", true);
         open("Cy Doe");
         waitRows(ContactScreen.class, "[Call mobile, Send SMS, Edit]");
@@ -153,14 +153,14 @@ public class ContactsTest {
         choose("Delete");
         assertEquals("Confirm to delete?", dialog("Confirm"));
         listed("Cy Doe", false);
-        Navigator.getSubScreen();
-        Navigator.getMainScreen().open();
+        ContactComponent.getSubScreen();
+        ContactComponent.getMainScreen().open();
         listed("Cy Doe", false);
         assertTrue(rows().contains("Ann Lee"));
     }
 
     static void listed(String name, boolean listed) throws Exception {
-        AppHarness.waitFor(name + " listed " + listed, () -> AppHarness.screen() instanceof Navigator
+        AppHarness.waitFor(name + " listed " + listed, () -> AppHarness.screen() instanceof ContactComponent
                 && AppHarness.screen().dialog == null && rows().contains(name) == listed);
     }
 
@@ -220,13 +220,13 @@ public class ContactsTest {
     public void picksAndSendsContactsOrSaysThePhoneHasNoPim() throws Exception {
         final List<String> picked = new ArrayList<String>();
         SmsContactHandler.instance.pickContact((name, email, mobile, work, home) -> picked.add(name + "|" + email + "|" + mobile + "|" + work + "|" + home));
-        AppHarness.waitFor("the list", () -> AppHarness.screen() instanceof Navigator && rows().contains("Ann Lee") && AppHarness.screen().dialog == null);
+        AppHarness.waitFor("the list", () -> AppHarness.screen() instanceof ContactComponent && rows().contains("Ann Lee") && AppHarness.screen().dialog == null);
         open("Ann Lee");
         AppHarness.waitFor("the pick", () -> picked.size() == 1);
         assertEquals("Ann Lee|ann@example.org|5550100|5550111|", picked.get(0));
         final List<byte[]> posted = new ArrayList<byte[]>();
         SmsContactHandler.instance.showContacts(data -> posted.add(data), false);
-        AppHarness.waitForScreen(Navigator.class);
+        AppHarness.waitForScreen(ContactComponent.class);
         open("Ann Lee");
         choose("Send");
         String vcards = new String(posted.get(0), "UTF-8");

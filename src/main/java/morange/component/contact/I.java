@@ -2,21 +2,21 @@ package morange.component.contact;
 
 import multime.MultiME;
 
-import unnamed.Navigator;
+import unnamed.ContactComponent;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Contact component factory. Both screens come from Navigator statics; nothing is created or
+ * Contact component factory. Both screens come from ContactComponent statics; nothing is created or
  * cached here.
  */
 public class I implements ComponentFactory {
  public final Service createMainScreen() {
-  return Navigator.getMainScreen();
+  return ContactComponent.getMainScreen();
  }
 
  public final Service createSubScreen() {
-  return Navigator.getSubScreen();
+  return ContactComponent.getSubScreen();
  }
 
  static {

@@ -11,8 +11,8 @@ import multime.MultiME;
  * imported from and exported to the phone book. A page may have the user choose contacts
  * (listListener gets them as vCards), a caller may have the user pick one (contactCallback).
  */
-public final class Navigator extends ItemListScreen implements Service {
-	public static Navigator instance;
+public final class ContactComponent extends ItemListScreen implements Service {
+	public static ContactComponent instance;
 
 	/** Gets the chosen contacts once, then is cleared. */
 	public BytesListener listListener;
@@ -27,12 +27,12 @@ public final class Navigator extends ItemListScreen implements Service {
 	private static Object exportToken;
 
 	static {
-		MultiME.classLoaded("Navigator");
+		MultiME.classLoaded("ContactComponent");
 		importToken = new Object();
 		exportToken = new Object();
 	}
 
-	private Navigator() {
+	private ContactComponent() {
 		super(Strings.lookup("Contacts"), 0);
 		instance = this;
 		importCommand = new Command(Strings.lookup("Import"), Command.SCREEN, 300);
@@ -42,16 +42,16 @@ public final class Navigator extends ItemListScreen implements Service {
 		loadItems();
 	}
 
-	public static synchronized Navigator getInstance() {
+	public static synchronized ContactComponent getInstance() {
 		if (instance == null) {
-			new Navigator();
+			new ContactComponent();
 		}
 		return instance;
 	}
 
 	/** Brings the component up: the "ContactInterface" service and the "contact" settings link. */
 	public static Service getMainScreen() {
-		Navigator list = getInstance();
+		ContactComponent list = getInstance();
 		SmsContactHandler.create();
 		ae.getInstance().addLink("contact", list, Strings.lookup("Contacts"));
 		return list;
@@ -59,7 +59,7 @@ public final class Navigator extends ItemListScreen implements Service {
 
 	/** Takes the component down; returns the list that ran, or null. */
 	public static synchronized Service getSubScreen() {
-		Navigator list = instance;
+		ContactComponent list = instance;
 		if (list != null) {
 			SmsContactHandler.release();
 			ae.getInstance().removeLink("contact", list);
@@ -290,7 +290,7 @@ public final class Navigator extends ItemListScreen implements Service {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("Navigator");
+		MultiME.classLoaded("ContactComponent");
 		importToken = new Object();
 		exportToken = new Object();
 	}
