@@ -77,7 +77,7 @@ public final class ChatRoom {
 		values.addElement(new Integer(id));
 		values.addElement(new Byte(type));
 		values.addElement(data);
-		FriendManager.send((byte) 1, values, null, 0);
+		CommunityComponent.send((byte) 1, values, null, 0);
 	}
 
 	public static void staticClinitSuperClone() {

@@ -103,8 +103,8 @@ public final class PeerListScreen extends ItemListScreen {
         Vector sp = new Vector();
         sp.addElement(new Integer(room.id));
         
-        ClientSession.getInstance();
-        ClientSession.sendRequest((byte) 11, sp, DataIO.newId(), 0, room);
+        CommunityClient.getInstance();
+        CommunityClient.sendRequest((byte) 11, sp, DataIO.newId(), 0, room);
         
     }
     

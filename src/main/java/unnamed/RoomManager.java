@@ -53,7 +53,7 @@ public final class RoomManager implements CommunityService, UrlHandler {
 	/** False for the URLs that are the server's pages. */
 	public final boolean handleUrl(String url) {
 		if (StringUtil.startsWith(url, "mochatroom:ShowRooms")) {
-			FriendManager.getInstance().open();
+			CommunityComponent.getInstance().open();
 			return true;
 		}
 		if (StringUtil.startsWith(url, "mochatroom:JoinRoom?id=")) {
@@ -73,7 +73,7 @@ public final class RoomManager implements CommunityService, UrlHandler {
 		}
 		listRooms();
 		roomList.show();
-		FriendManager.getInstance().refresh();
+		CommunityComponent.getInstance().refresh();
 	}
 
 	/** Fills the room list (once shown): a row per room, opening its conversation. */

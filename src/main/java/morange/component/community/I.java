@@ -2,24 +2,24 @@ package morange.component.community;
 
 import multime.MultiME;
 
-import unnamed.FriendManager;
+import unnamed.CommunityComponent;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Community component factory. Both screens come from FriendManager statics rather than being
+ * Community component factory. Both screens come from CommunityComponent statics rather than being
  * built here.
  */
 public class I implements ComponentFactory {
  public final Service createMainScreen() {
-  return FriendManager.getInstance();
+  return CommunityComponent.getInstance();
  }
 
  /**
-  * The sub screen is whatever FriendManager.release() returns, not a second getInstance() result.
+  * The sub screen is whatever CommunityComponent.release() returns, not a second getInstance() result.
   */
  public final Service createSubScreen() {
-  return FriendManager.release();
+  return CommunityComponent.release();
  }
 
  static {

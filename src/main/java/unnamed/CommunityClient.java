@@ -6,23 +6,23 @@ import java.util.Vector;
 import multime.MultiME;
 
 /**
- * The community's requests to the server (type 14, FriendManager.send): kind 2 asks for the user's
+ * The community's requests to the server (type 14, CommunityComponent.send): kind 2 asks for the user's
  * rooms (the server describes each in a type-3 line), kind 11 for the members of a room (the
  * server answers with kind 11 under the request's key, and again whenever they change). While it
  * is open, the community's service is registered ("CommunityInterface", "mochatroom:" URLs).
  */
-public final class ClientSession {
-	private static ClientSession instance;
+public final class CommunityClient {
+	private static CommunityClient instance;
 	/** What each request was about (its context), by request key. */
 	private Hashtable contexts = new Hashtable();
 
 	static {
-		MultiME.classLoaded("ClientSession");
+		MultiME.classLoaded("CommunityClient");
 	}
 
-	public static synchronized ClientSession getInstance() {
+	public static synchronized CommunityClient getInstance() {
 		if (instance == null) {
-			instance = new ClientSession();
+			instance = new CommunityClient();
 		}
 		return instance;
 	}
@@ -40,13 +40,13 @@ public final class ClientSession {
 	}
 
 	public final void requestList() {
-		FriendManager.send((byte) 2, null, null, 0);
+		CommunityComponent.send((byte) 2, null, null, 0);
 	}
 
 	public static void sendRequest(byte kind, Vector ids, long key, int mode, Object context) {
 		String name = String.valueOf(key);
 		getInstance().contexts.put(name, context);
-		FriendManager.send(kind, ids, name, mode);
+		CommunityComponent.send(kind, ids, name, mode);
 	}
 
 	/** The members (kind 11) of the room asked about under key; its member list shows them. */
@@ -62,7 +62,7 @@ public final class ClientSession {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ClientSession");
+		MultiME.classLoaded("CommunityClient");
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -14,21 +14,21 @@ import multime.MultiME;
  * Singleton service for packet type 14. It registers itself with the session router when created
  * and unregisters in release().
  */
-public final class FriendManager implements Service, ValueReader {
-   public static FriendManager instance;
+public final class CommunityComponent implements Service, ValueReader {
+   public static CommunityComponent instance;
 
    static {
       MultiME.classLoaded("fq");
    }
 
    /**
-    * The chat registry and client session are set up before registering, so type-14 packets
+    * The chat registry and community client are set up before registering, so type-14 packets
     * arriving after registration find both ready.
     */
-   private FriendManager() {
+   private CommunityComponent() {
       instance = this;
       ChatRegistry.load();
-      ClientSession.open();
+      CommunityClient.open();
       MORANGE.app.session.router.registerProcessor(14, this);
    }
 
@@ -41,18 +41,18 @@ public final class FriendManager implements Service, ValueReader {
          return null;
       } else {
          ChatRegistry.unload();
-         ClientSession.close();
+         CommunityClient.close();
          MORANGE.app.session.router.unregisterProcessor(14, instance);
-         FriendManager released = instance;
+         CommunityComponent released = instance;
          instance = null;
          return released;
       }
    }
 
-   public static synchronized FriendManager getInstance() {
+   public static synchronized CommunityComponent getInstance() {
       if (instance == null) {
          // the constructor stores itself in instance
-         new FriendManager();
+         new CommunityComponent();
       }
 
       return instance;
@@ -72,7 +72,7 @@ public final class FriendManager implements Service, ValueReader {
    }
 
    public final void refresh() {
-      ClientSession.getInstance().requestList();
+      CommunityClient.getInstance().requestList();
    }
 
    /** The room list. */
@@ -174,7 +174,7 @@ public final class FriendManager implements Service, ValueReader {
                }
                return;
             case 11:
-               ClientSession.getInstance().handleReply(key, values);
+               CommunityClient.getInstance().handleReply(key, values);
                return;
             default:
                return;
