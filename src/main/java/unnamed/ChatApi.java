@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public interface ChatApi extends BaseListener {
 	public Object openChat(String userName, String shownName, boolean isVisible, Object attachment);
 
-	public Object openChatItem(String userName, Object existing);
+	public Object openChatItem(String shownName, Object attachment);
 
 	public void appendText(Object handle, String text);
 

@@ -63,21 +63,21 @@ public final class ChatInterface implements ChatApi, UrlHandler {
      * A probe item with fields 0 and 3 and the attachment is matched against the registry. A match
      * returns its existing handle, so isVisible only applies to new entries.
      */
-    public final Object openChat(String s1, String s2, boolean isVisible, Object attObj) {
+    public final Object openChat(String userName, String shownName, boolean isVisible, Object attachment) {
         
-        DataItem sj = new DataItem();
-        sj.setString((byte) 0, s1);
-        sj.setString((byte) 3, s2);
-        sj.attachment = attObj;
+        DataItem probe = new DataItem();
+        probe.setString((byte) 0, userName);
+        probe.setString((byte) 3, shownName);
+        probe.attachment = attachment;
         
-        DataItem x = (DataItem) ChatRegistry.getInstance().find(sj);
+        DataItem known = (DataItem) ChatRegistry.getInstance().find(probe);
         
-        if (x == null) {
-            sj.setByte((byte) 1, isVisible ? (byte) 1 : (byte) 0);
-            ChatRegistry.getInstance().add(sj);
-            return new ChatSession(sj);
+        if (known == null) {
+            probe.setByte((byte) 1, isVisible ? (byte) 1 : (byte) 0);
+            ChatRegistry.getInstance().add(probe);
+            return new ChatSession(probe);
         } else {
-            return x.handle;
+            return known.handle;
         }
         
     }
@@ -85,21 +85,21 @@ public final class ChatInterface implements ChatApi, UrlHandler {
     /**
      * Like openChat, with an empty field 0 and always visible.
      */
-    public final Object openChatItem(String userName, Object existing) {
+    public final Object openChatItem(String shownName, Object attachment) {
         
-        DataItem sj = new DataItem();
-        sj.setString((byte) 0, "");
-        sj.setString((byte) 3, userName);
-        sj.attachment = existing;
+        DataItem probe = new DataItem();
+        probe.setString((byte) 0, "");
+        probe.setString((byte) 3, shownName);
+        probe.attachment = attachment;
         
-        DataItem x = (DataItem) ChatRegistry.getInstance().find(sj);
+        DataItem known = (DataItem) ChatRegistry.getInstance().find(probe);
         
-        if (x == null) {
-            sj.setByte((byte) 1, (byte) 1);
-            ChatRegistry.getInstance().add(sj);
-            return new ChatSession(sj);
+        if (known == null) {
+            probe.setByte((byte) 1, (byte) 1);
+            ChatRegistry.getInstance().add(probe);
+            return new ChatSession(probe);
         } else {
-            return x.handle;
+            return known.handle;
         }
             
     }
@@ -118,10 +118,10 @@ public final class ChatInterface implements ChatApi, UrlHandler {
         
     }
 
-	public final void setTextStyled(Object object, String string, int length) {
+	public final void setTextStyled(Object object, String text, int color) {
 		
 		ChatSession session = (ChatSession) object;
-        session.setStyledText(string, length);
+        session.setStyledText(text, color);
 		
 	}
 	
@@ -132,17 +132,17 @@ public final class ChatInterface implements ChatApi, UrlHandler {
         
     }
 
-    public final void setTextPair(Object obj, String s1, String s2) {
+    public final void setTextPair(Object obj, String name, String text) {
         
         ChatSession session = (ChatSession) obj;
-        session.setTextPair(s1, s2);
+        session.setTextPair(name, text);
         
     }
     
-    public final void setImage(Object obj, Image image, byte[] prop1, boolean isNotNull) {
+    public final void setImage(Object obj, Image image, byte[] data, boolean fromPeer) {
         
         ChatSession session = (ChatSession) obj;
-        session.setImage(image, isNotNull);
+        session.setImage(image, fromPeer);
         
     }
     

@@ -23,7 +23,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    private static Command historyCommand;
    private static Command usersCommand;
    private MenuCommand moreMenu;
-   private ChatSession chatRoom;
+   private ChatSession session;
    public boolean peerOnline;
    private boolean hasChatted;
    private static Command cameraSettingsCommand;
@@ -55,7 +55,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       this.peerOnline = true;
       this.hasChatted = false;
       this.forceClose = false;
-      this.chatRoom = session;
+      this.session = session;
       this.initChatState();
    }
 
@@ -84,7 +84,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    }
 
    private void initChatState() {
-      if (ChatManager.getInstance().lookupContact(this.chatRoom.contact) == null && !this.chatRoom.contact.isOnline()) {
+      if (ChatManager.getInstance().lookupContact(this.session.contact) == null && !this.session.contact.isOnline()) {
          this.markOffline();
       } else {
          this.markOnline();
@@ -92,9 +92,9 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    }
 
    private void leaveChat() {
-      this.chatRoom.end();
-      ChatManager.getInstance().removeSession(this.chatRoom);
-      this.chatRoom.release();
+      this.session.end();
+      ChatManager.getInstance().removeSession(this.session);
+      this.session.release();
    }
 
    public final void handleBack() {
@@ -103,8 +103,8 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       }
 
       this.close();
-      if (this.forceClose || !this.hasChatted && !this.chatRoom.contact.isChatRoom()) {
-         this.chatRoom.pendingMessages.removeAllElements();
+      if (this.forceClose || !this.hasChatted && !this.session.contact.isChatRoom()) {
+         this.session.pendingMessages.removeAllElements();
          this.leaveChat();
       }
    }
@@ -117,29 +117,29 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    public final void onShow() {
       this.writeDialog = null;
-      this.chatRoom.setUnread(false);
+      this.session.setUnread(false);
       super.onShow();
    }
 
    public final void onPeerOffline() {
-      this.sendMessage(systemMarker, this.chatRoom.contact.getName() + " " + Strings.lookup("is offline."));
+      this.showLine(systemMarker, this.session.contact.getName() + " " + Strings.lookup("is offline."));
       this.markOffline();
    }
 
    public final void onPeerOnline() {
-      this.sendMessage(systemMarker, this.chatRoom.contact.getName() + " " + Strings.lookup("is online."));
+      this.showLine(systemMarker, this.session.contact.getName() + " " + Strings.lookup("is online."));
       this.markOnline();
    }
 
    private void markOffline() {
       this.peerOnline = false;
-      this.setTitleImage(this.chatRoom.getIcon());
+      this.setTitleImage(this.session.getIcon());
       this.repaint();
    }
 
    private void markOnline() {
       this.peerOnline = true;
-      this.setTitleImage(this.chatRoom.getIcon());
+      this.setTitleImage(this.session.getIcon());
       this.repaint();
    }
 
@@ -176,11 +176,11 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       form.refreshView();
    }
 
-   public final void sendMessage(Object sender, String text) {
-      this.sendMessage(sender, text, 0);
+   public final void showLine(Object sender, String text) {
+      this.showLine(sender, text, 0);
    }
 
-   public final void sendMessage(Object sender, String text, int color) {
+   public final void showLine(Object sender, String text, int color) {
       int prefixColor = color;
       int textColor = color;
       String prefix = "";
@@ -227,7 +227,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       appendMessage(this, prefix, text, prefixColor, textColor);
       String line = prefix + text;
       ChatHistory.getInstance();
-      ChatHistory.logMessage(this.chatRoom, line);
+      ChatHistory.logMessage(this.session, line);
       EditTextBox dialog;
       if ((dialog = this.writeDialog) != null) {
          dialog.setTickerText(line);
@@ -254,9 +254,9 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
             handled = true;
          } else if (command == endChatCommand) {
-            int index = ChatManager.getInstance().indexOf(this.chatRoom);
+            int index = ChatManager.getInstance().indexOf(this.session);
             this.leaveChat();
-            this.chatRoom = null;
+            this.session = null;
             if (ChatManager.getInstance().getSessionCount() > 0) {
                ChatManager.getInstance().switchTo(index, this, 1);
             } else {
@@ -267,7 +267,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          } else {
             ChatRecord record;
             if (command == historyCommand) {
-               if ((record = ChatHistory.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0))) != null) {
+               if ((record = ChatHistory.getInstance().findRecord(this.session.contact.getStringProperty((byte)0))) != null) {
                   ChatHistory.getInstance().showRecord(record);
                }
 
@@ -288,20 +288,20 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
                this.scrollToBottom();
                handled = true;
             } else if (command == usersCommand) {
-               if (this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.attachment != null) {
-                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).showMembers(this.chatRoom.contact.attachment);
+               if (this.session != null && this.session.contact != null && this.session.contact.attachment != null) {
+                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).showMembers(this.session.contact.attachment);
                }
 
                handled = true;
             } else {
                MenuCommand menuCommand;
-               if (command instanceof MenuCommand && this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.isChatRoom() && (menuCommand = (MenuCommand)command).payload instanceof String) {
+               if (command instanceof MenuCommand && this.session != null && this.session.contact != null && this.session.contact.isChatRoom() && (menuCommand = (MenuCommand)command).payload instanceof String) {
                   String action;
                   if (StringUtil.equalsIgnoreCase(action = (String)menuCommand.payload, "mochatroom:SendPicture", true)) {
                      PictureSender.start(this);
                   }
 
-                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).runCommand(this.chatRoom.contact.attachment, action);
+                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).runCommand(this.session.contact.attachment, action);
                   handled = true;
                }
             }
@@ -313,20 +313,20 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    private void writeMessage() {
       if (this.isActive()) {
-         if (this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.presence != null && this.chatRoom.contact.presence.state != 2) {
+         if (this.session != null && this.session.contact != null && this.session.contact.presence != null && this.session.contact.presence.state != 2) {
             this.showMessage(Strings.lookup("You are offline."), 1);
          } else {
-            (this.writeDialog = (new EditTextBox(Strings.lookup("Write to") + " " + this.chatRoom.contact.getName(), null, 500)).setExtraCommandsVisible(true)).setResultCallback(this);
+            (this.writeDialog = (new EditTextBox(Strings.lookup("Write to") + " " + this.session.contact.getName(), null, 500)).setExtraCommandsVisible(true)).setResultCallback(this);
          }
       }
    }
 
    public final void addCommands(Vector menu) {
-      if (PictureSender.isAvailable() && !this.chatRoom.contact.isChatRoom()) {
+      if (PictureSender.isAvailable() && !this.session.contact.isChatRoom()) {
          this.addCommand(menu, sendPictureCommand);
       }
 
-      if (ChatHistory.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0)) != null) {
+      if (ChatHistory.getInstance().findRecord(this.session.contact.getStringProperty((byte)0)) != null) {
          this.addCommand(menu, historyCommand);
       }
 
@@ -340,7 +340,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          this.addCommand(menu, jumpToBottomCommand);
       }
 
-      if (this.hasChatted || this.chatRoom.contact.isChatRoom()) {
+      if (this.hasChatted || this.session.contact.isChatRoom()) {
          this.addCommand(menu, endChatCommand);
       }
 
@@ -353,11 +353,11 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          this.addCommand(menu, phrasesCommand);
       }
 
-      if (!this.chatRoom.contact.isChatRoom()) {
+      if (!this.session.contact.isChatRoom()) {
          this.addCommand(menu, separatorCommand);
       }
 
-      if (!this.moreMenu.hasSubCommands() && ServiceLocator.lookup("CommunityInterface") != null && this.chatRoom.contact.attachment != null) {
+      if (!this.moreMenu.hasSubCommands() && ServiceLocator.lookup("CommunityInterface") != null && this.session.contact.attachment != null) {
          this.addCommand(menu, usersCommand);
       }
 
@@ -380,7 +380,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
             choices.addElement(MenuCommand.cancelCommand);
             this.showMenu(Strings.lookup("Picture is too big. Please change camera setting."), null, choices, 0);
          } else {
-            this.chatRoom.sendPicture(data, image);
+            this.session.sendPicture(data, image);
          }
 
       }
@@ -392,7 +392,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          if (data.length > 800000) {
             this.showMessage(Strings.lookup("Picture is too big."), 1);
          } else {
-            this.chatRoom.sendPicture(data, image);
+            this.session.sendPicture(data, image);
          }
 
       }
@@ -405,7 +405,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    private void handleTouch(int x, int y) {
       int index;
       if ((index = this.drawPeerStrip(null, x, y)) >= 0 && ChatManager.getInstance().getSessionCount() > 1) {
-         ChatManager.getInstance().switchTo(index, this, ChatManager.getInstance().indexOf(this.chatRoom) > index ? 2 : 1);
+         ChatManager.getInstance().switchTo(index, this, ChatManager.getInstance().indexOf(this.session) > index ? 2 : 1);
       }
 
    }
@@ -422,7 +422,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    private boolean scrollPeer(int step) {
       if (ChatManager.getInstance().getSessionCount() > 1) {
-         ChatManager.getInstance().switchTo(ChatManager.getInstance().indexOf(this.chatRoom) + step, this, step < 0 ? 2 : 1);
+         ChatManager.getInstance().switchTo(ChatManager.getInstance().indexOf(this.session) + step, this, step < 0 ? 2 : 1);
          return true;
       } else {
          return false;
@@ -449,8 +449,8 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       this.writeDialog = null;
       if (!StringUtil.isEmpty(text)) {
          this.markChatted();
-         this.sendMessage("", text);
-         this.chatRoom.sendText(text);
+         this.showLine("", text);
+         this.session.sendText(text);
       }
    }
 
@@ -471,7 +471,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    // Draws the icons of all open chats; with a null Graphics it only returns the icon under (x, y).
    private int drawPeerStrip(Graphics graphics, int x, int y) {
-      if (this.chatRoom == null) {
+      if (this.session == null) {
          return -1;
       } else {
          ChatManager manager;
@@ -479,11 +479,11 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          if ((count = (manager = ChatManager.getInstance()).getSessionCount()) <= 1) {
             return -1;
          } else {
-            int current = manager.indexOf(this.chatRoom);
+            int current = manager.indexOf(this.session);
             int areaWidth = screenWidth;
             int areaHeight = screenHeight;
             Image icon;
-            int width = (icon = this.chatRoom.getIcon()).getWidth();
+            int width = (icon = this.session.getIcon()).getWidth();
             int height = icon.getHeight();
             int left = (areaWidth - (width + 2) * count) / 2;
             int top = areaHeight - height - this.getSoftKeyHeight() - 2;

@@ -54,24 +54,24 @@ public final class ChatSession {
 			setTextPair(text.substring(0, tab) + ": ", text.substring(tab + 1));
 			return;
 		}
-		view.sendMessage(contact, text);
+		view.showLine(contact, text);
 		noteLine(text);
 	}
 
 	/** A line of a room member (name) or of the peer (null name). */
 	public final void setTextPair(String name, String text) {
-		view.sendMessage(name == null ? (Object) contact : name, text);
+		view.showLine(name == null ? (Object) contact : name, text);
 		noteLine(text);
 	}
 
 	/** A line of the service itself. */
 	public final void setText(String text) {
-		view.sendMessage(ChatScreen.systemMarker, text);
+		view.showLine(ChatScreen.systemMarker, text);
 	}
 
 	/** A line without prefix in the given colour. */
 	public final void setStyledText(String text, int color) {
-		view.sendMessage(null, text, color);
+		view.showLine(null, text, color);
 	}
 
 	/** A picture in the conversation: the peer's (fromPeer) or the user's own. */
@@ -80,7 +80,7 @@ public final class ChatSession {
 			return;
 		}
 		image = picture;
-		view.sendMessage(fromPeer ? (Object) contact : "", "");
+		view.showLine(fromPeer ? (Object) contact : "", "");
 		int width = Math.min(picture.getWidth(), view.getContentWidth());
 		view.addItem(new ImageItem(view, "", picture, 3, null, false, 0, 0, width, picture.getHeight()));
 		if (fromPeer) {

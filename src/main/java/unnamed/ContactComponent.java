@@ -113,7 +113,7 @@ public final class ContactComponent extends ItemListScreen implements Service {
 	}
 
 	/** Writes an email to the contact through the "EmailInterface", or hands mailto: to the phone. */
-	public static void openContact(ContactEntry contact) {
+	public static void writeEmail(ContactEntry contact) {
 		String email = contact.getStringProperty((byte) 1);
 		Feature mail = (Feature) ServiceLocator.lookup("EmailInterface");
 		if (mail != null && mail.isEnabled()) {
@@ -224,7 +224,7 @@ public final class ContactComponent extends ItemListScreen implements Service {
 		if (data == importToken) {
 			importContacts();
 		} else if (data == exportToken) {
-			Exporter exporter = PimProvider.getPimProvider();
+			Exporter exporter = PimProvider.getExporter();
 			byte result = exporter == null ? 2 : exporter.exportAll(items);
 			hideProgress();
 			if (result != 4) {

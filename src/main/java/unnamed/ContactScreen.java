@@ -96,10 +96,10 @@ public final class ContactScreen extends BaseForm
 		String emailStr = contact.getStringProperty((byte) 1);
 		if (!StringUtil.isEmpty(emailStr))
 		{
-			Feature rlm = (Feature) ServiceLocator.lookup("EmailInterface");
+			Feature mail = (Feature) ServiceLocator.lookup("EmailInterface");
 			// The email label depends on whether an available EmailInterface component is
 			// registered.
-			if ((rlm != null) && rlm.isEnabled())
+			if ((mail != null) && mail.isEnabled())
 			{
 				emailItem = new ActionItem(this, Strings.lookup("Write email"), emailStr, "", 2, UiAssets.loadImage(UiAssets.messageKey), null);
 			}
@@ -205,7 +205,7 @@ public final class ContactScreen extends BaseForm
 			if (!StringUtil.isEmpty(contact.getStringProperty((byte) 1)))
 			{
 				ContactComponent.getInstance();
-				ContactComponent.openContact(contact);
+				ContactComponent.writeEmail(contact);
 			}
 			return true;
 		}

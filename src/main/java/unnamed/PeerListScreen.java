@@ -100,11 +100,11 @@ public final class PeerListScreen extends ItemListScreen {
         
         showLoading(Strings.lookup("Loading"), UiAssets.loadImage(UiAssets.progressKey));
         
-        Vector sp = new Vector();
-        sp.addElement(new Integer(room.id));
+        Vector ids = new Vector();
+        ids.addElement(new Integer(room.id));
         
         CommunityClient.getInstance();
-        CommunityClient.sendRequest((byte) 11, sp, DataIO.newId(), 0, room);
+        CommunityClient.sendRequest((byte) 11, ids, DataIO.newId(), 0, room);
         
     }
     
@@ -137,26 +137,26 @@ public final class PeerListScreen extends ItemListScreen {
      * Peers with action items get a menu. Others open a details page, and the browser handle is
      * kept on the room so the next call closes and replaces it.
      */
-    public final void onItemRemoved(ConfigNode p1) {
+    public final void onItemRemoved(ConfigNode node) {
         
-        if (p1 == null || !(p1 instanceof ChatRoomPeer)) {
+        if (node == null || !(node instanceof ChatRoomPeer)) {
             return;
         }
         
-        ChatRoomPeer peer = (ChatRoomPeer) p1;
+        ChatRoomPeer peer = (ChatRoomPeer) node;
         
         if (!peer.items.isEmpty()) {
             super.showMenu(Strings.lookup("Select an action"), this, peer.items, 0);
             return;
         }
         
-        WebSettings w = (WebSettings) ServiceLocator.lookup("WebInterface");
+        WebSettings web = (WebSettings) ServiceLocator.lookup("WebInterface");
         
-        if (w != null) {
+        if (web != null) {
 
             String url = "mochatroom:ViewPeerDetails?username=" + StringUtil.urlEncode(peer.getStringProperty((byte) 0));
 
-            room.browser = w.openUrl(room.browser, url);
+            room.browser = web.openUrl(room.browser, url);
             
         }
         

@@ -4,7 +4,7 @@ import multime.MultiME;
 
 public final class PimProvider {
 
-	private static Exporter pimProvider = null;
+	private static Exporter exporter = null;
 
 	static {
 		MultiME.classLoaded("gc");
@@ -19,20 +19,20 @@ public final class PimProvider {
 		return pim;
 	}
 
-	public synchronized static Exporter getPimProvider() {
-		if (pimProvider != null) {
-			return pimProvider;
+	public synchronized static Exporter getExporter() {
+		if (exporter != null) {
+			return exporter;
 		}
 
 		try {
 			Class.forName( "javax.microedition.pim.PIM" );
 			
-			pimProvider = (Exporter) Class.forName(
+			exporter = (Exporter) Class.forName(
 					"unnamed.ContactExporter").newInstance();
 		} catch (Throwable t) {
-			pimProvider = null;
+			exporter = null;
 		}
-		return pimProvider;
+		return exporter;
 	}
 
 	public static void staticClinitSuperClone() {
@@ -40,6 +40,6 @@ public final class PimProvider {
 	}
 
 	public static void staticSuperCleaningRoutine() {
-		pimProvider = null;
+		exporter = null;
 	}
 }

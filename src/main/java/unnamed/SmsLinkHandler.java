@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import multime.MultiME;
 
 public final class SmsLinkHandler implements Runnable, KeyHandler {
-	public BrowserWindow handler;
+	public BrowserWindow window;
 	public String to;
 	public String sms;
 	public boolean noEdit;
@@ -17,8 +17,8 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 		MultiME.classLoaded("ge");
 	}
 
-	public SmsLinkHandler(BrowserWindow ch) {
-		handler = ch;
+	public SmsLinkHandler(BrowserWindow window) {
+		this.window = window;
 	}
 
 	public void parseRequest(String request) {
@@ -79,10 +79,10 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 			}
 		}
 		if (messageSent && !StringUtil.isEmpty(urlOnSuccess)) {
-			handler.openUrl(null, urlOnSuccess, 1, null);
+			window.openUrl(null, urlOnSuccess, 1, null);
 		}
 		if (!messageSent && !StringUtil.isEmpty(urlOnFailure)) {
-			handler.openUrl(null, urlOnFailure, 1, null);
+			window.openUrl(null, urlOnFailure, 1, null);
 		}
 	}
 
