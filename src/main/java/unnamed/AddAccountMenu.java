@@ -10,7 +10,7 @@ import multime.MultiME;
  */
 public final class AddAccountMenu extends ListEntry {
 	static {
-		MultiME.classLoaded("ej");
+		MultiME.classLoaded("AddAccountMenu");
 	}
 
 	public AddAccountMenu() {
@@ -68,7 +68,7 @@ public final class AddAccountMenu extends ListEntry {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ej");
+		MultiME.classLoaded("AddAccountMenu");
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -31,7 +31,7 @@ public final class AudioRecorder implements CommandListener {
   private static AudioRecorder instance;
 
   static {
-    MultiME.classLoaded("eo");
+    MultiME.classLoaded("AudioRecorder");
     recordCommand = new MenuCommand(0, Strings.lookup("Record"), 1, 0, null);
     playCommand = new MenuCommand(0, Strings.lookup("Play"), 1, 1, null);
     useCommand = new MenuCommand(0, Strings.lookup("Use"), 1, 2, null);
@@ -208,7 +208,7 @@ public final class AudioRecorder implements CommandListener {
 
   // repeats the static initialisation
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("eo");
+    MultiME.classLoaded("AudioRecorder");
     recordCommand = new MenuCommand(0, Strings.lookup("Record"), 1, 0, null);
     playCommand = new MenuCommand(0, Strings.lookup("Play"), 1, 1, null);
     useCommand = new MenuCommand(0, Strings.lookup("Use"), 1, 2, null);

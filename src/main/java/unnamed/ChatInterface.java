@@ -16,7 +16,7 @@ public final class ChatInterface implements ChatApi, UrlHandler {
     public static ChatInterface instance;
 
     static {
-        MultiME.classLoaded("cb");
+        MultiME.classLoaded("ChatInterface");
     }
 
 	/**
@@ -239,7 +239,7 @@ public final class ChatInterface implements ChatApi, UrlHandler {
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("cb");
+        MultiME.classLoaded("ChatInterface");
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -16,7 +16,7 @@ public final class ChatNotifier
 
     static
     {
-        MultiME.classLoaded("fd");
+        MultiME.classLoaded("ChatNotifier");
     }
 
 
@@ -160,7 +160,7 @@ public final class ChatNotifier
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("fd");
+        MultiME.classLoaded("ChatNotifier");
     }
 
 

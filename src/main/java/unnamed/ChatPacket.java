@@ -12,7 +12,7 @@ import multime.MultiME;
  */
 public final class ChatPacket extends ListRequest {
    static {
-      MultiME.classLoaded("fr");
+      MultiME.classLoaded("ChatPacket");
    }
 
    /**
@@ -97,7 +97,7 @@ public final class ChatPacket extends ListRequest {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("fr");
+      MultiME.classLoaded("ChatPacket");
    }
 
    public static void staticSuperCleaningRoutine() {

@@ -24,7 +24,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
    private int overrideIndex;
 
    static {
-      MultiME.classLoaded("fu");
+      MultiME.classLoaded("ChatRecord");
    }
 
    public ChatRecord(int index) {
@@ -193,7 +193,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("fu");
+      MultiME.classLoaded("ChatRecord");
    }
 
    public static void staticSuperCleaningRoutine() {

@@ -37,7 +37,7 @@ public final class ChatRoomPeer extends ConfigNode
 
   static
   {
-    MultiME.classLoaded("gn");
+    MultiME.classLoaded("ChatRoomPeer");
     emptyList = new Vector();
     cancelItem = new MenuCommand(0,
         Strings.lookup("Cancel"),
@@ -192,7 +192,7 @@ public final class ChatRoomPeer extends ConfigNode
 
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("gn");
+    MultiME.classLoaded("ChatRoomPeer");
     emptyList = new Vector();
     cancelItem = new MenuCommand(0, Strings.lookup("Cancel"), 1, 1000, null);
   }

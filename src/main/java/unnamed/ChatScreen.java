@@ -32,7 +32,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    private EditTextBox writeDialog;
 
    static {
-      MultiME.classLoaded("am");
+      MultiME.classLoaded("ChatScreen");
       systemMarker = new Object();
       senderPrefix = BaseItem.alternateLayout ? " > " : " < ";
       peerPrefix = BaseItem.alternateLayout ? " < " : " > ";
@@ -520,7 +520,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("am");
+      MultiME.classLoaded("ChatScreen");
       systemMarker = new Object();
       senderPrefix = BaseItem.alternateLayout ? " > " : " < ";
       peerPrefix = BaseItem.alternateLayout ? " < " : " > ";

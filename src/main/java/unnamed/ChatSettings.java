@@ -9,7 +9,7 @@ public final class ChatSettings extends BaseForm
 
 	static
 	{
-		MultiME.classLoaded("bl");
+		MultiME.classLoaded("ChatSettings");
 	}
 
 	public ChatSettings()
@@ -84,7 +84,7 @@ public final class ChatSettings extends BaseForm
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("bl");
+		MultiME.classLoaded("ChatSettings");
 	}
 
 	public static void staticSuperCleaningRoutine()

@@ -12,7 +12,7 @@ public final class ChatSlots {
    public int revision;
 
    static {
-      MultiME.classLoaded("fx");
+      MultiME.classLoaded("ChatSlots");
    }
 
    /**
@@ -41,7 +41,7 @@ public final class ChatSlots {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("fx");
+      MultiME.classLoaded("ChatSlots");
    }
 
    public static void staticSuperCleaningRoutine() {

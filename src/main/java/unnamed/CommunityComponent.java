@@ -18,7 +18,7 @@ public final class CommunityComponent implements Service, ValueReader {
    public static CommunityComponent instance;
 
    static {
-      MultiME.classLoaded("fq");
+      MultiME.classLoaded("CommunityComponent");
    }
 
    /**
@@ -186,7 +186,7 @@ public final class CommunityComponent implements Service, ValueReader {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("fq");
+      MultiME.classLoaded("CommunityComponent");
    }
 
    public static void staticSuperCleaningRoutine() {

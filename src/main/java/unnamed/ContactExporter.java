@@ -11,7 +11,7 @@ import multime.MultiME;
 
 public final class ContactExporter implements Exporter
 {
-  static { MultiME.classLoaded("ct"); }
+  static { MultiME.classLoaded("ContactExporter"); }
 
 
   /**
@@ -102,7 +102,7 @@ public final class ContactExporter implements Exporter
 
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("ct");
+   MultiME.classLoaded("ContactExporter");
 }
 
 public static void staticSuperCleaningRoutine()

@@ -30,7 +30,7 @@ public final class ContactLoader implements ContactSource, Runnable {
 	private Thread worker;
 
 	static {
-		MultiME.classLoaded( "de" );
+		MultiME.classLoaded( "ContactLoader" );
 	}
 
 	public ContactLoader() {
@@ -201,7 +201,7 @@ public final class ContactLoader implements ContactSource, Runnable {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded( "de" );
+		MultiME.classLoaded( "ContactLoader" );
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -24,7 +24,7 @@ public final class ContactScreen extends BaseForm
 
 	static
 	{
-		MultiME.classLoaded("bq");
+		MultiME.classLoaded("ContactScreen");
 	}
 
 	public ContactScreen()
@@ -232,7 +232,7 @@ public final class ContactScreen extends BaseForm
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("bq");
+		MultiME.classLoaded("ContactScreen");
 	}
 
 	public static void staticSuperCleaningRoutine()

@@ -10,7 +10,7 @@ import multime.MultiME;
 
 public final class EditContactForm extends BaseForm
 {
-  static { MultiME.classLoaded("co"); }
+  static { MultiME.classLoaded("EditContactForm"); }
   private TextItem nameField, emailField, mobileField, officeTelField, homeTelField;
   private ContactEntry contact;
   private boolean isNew;
@@ -114,7 +114,7 @@ public final class EditContactForm extends BaseForm
 
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("co");
+   MultiME.classLoaded("EditContactForm");
 }
 
 public static void staticSuperCleaningRoutine()

@@ -13,7 +13,7 @@ public final class EntryList implements ContactCallback {
     public Vector entries = new Vector();
 
     static {
-        MultiME.classLoaded("cg");
+        MultiME.classLoaded("EntryList");
     }
     
     public final void onContact(String id, String email, String phone, String company, String title) {
@@ -30,7 +30,7 @@ public final class EntryList implements ContactCallback {
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("cg");
+        MultiME.classLoaded("EntryList");
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -7,7 +7,7 @@ public final class MediaSupport {
    private static AudioDevice audioDevice;
 
    static {
-      MultiME.classLoaded("fw");
+      MultiME.classLoaded("MediaSupport");
       mediaState = -1;
    }
 
@@ -48,7 +48,7 @@ public final class MediaSupport {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("fw");
+      MultiME.classLoaded("MediaSupport");
       mediaState = -1;
    }
 

@@ -19,7 +19,7 @@ public final class PeerListScreen extends ItemListScreen {
     private Command refreshCommand;
 
     static {
-        MultiME.classLoaded("c");
+        MultiME.classLoaded("PeerListScreen");
     }
 
     /**
@@ -187,7 +187,7 @@ public final class PeerListScreen extends ItemListScreen {
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("c");
+        MultiME.classLoaded("PeerListScreen");
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -7,7 +7,7 @@ public final class PimProvider {
 	private static Exporter exporter = null;
 
 	static {
-		MultiME.classLoaded("gc");
+		MultiME.classLoaded("PimProvider");
 	}
 
 	public static boolean isPimSupported() {
@@ -36,7 +36,7 @@ public final class PimProvider {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("gc");
+		MultiME.classLoaded("PimProvider");
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -21,7 +21,7 @@ public class Smiley extends ActionItem
 
 	static
 	{
-		MultiME.classLoaded("bw");
+		MultiME.classLoaded("Smiley");
 		smileyCodes = new String[] {
 			":)", ":D", ":(", ":S", ":P", ";)", ":-O", "(H)", ":'(", ":@",
 			":|", "(L)", "(U)", "(K)", "(F)", "+o(", "|-)", "(?)", "\\please", "\\emm", "\\frozen",
@@ -156,7 +156,7 @@ public class Smiley extends ActionItem
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("bw");
+		MultiME.classLoaded("Smiley");
 		smileyCodes = new String[] {
 			":)", ":D", ":(", ":S", ":P", ";)", ":-O", "(H)", ":'(", ":@",
 			":|", "(L)", "(U)", "(K)", "(F)", "+o(", "|-)", "(?)", "\\please", "\\emm", "\\frozen",

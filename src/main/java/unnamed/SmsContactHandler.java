@@ -22,7 +22,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 	private static Byte failureFlag;
 
 	static {
-		MultiME.classLoaded("g");
+		MultiME.classLoaded("SmsContactHandler");
 		successFlag = new Byte((byte) 0);
 		failureFlag = new Byte((byte) 1);
 	}
@@ -265,7 +265,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("g");
+		MultiME.classLoaded("SmsContactHandler");
 		successFlag = new Byte((byte) 0);
 		failureFlag = new Byte((byte) 1);
 	}

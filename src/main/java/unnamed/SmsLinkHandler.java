@@ -14,7 +14,7 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 	public String urlOnFailure;
 
 	static {
-		MultiME.classLoaded("ge");
+		MultiME.classLoaded("SmsLinkHandler");
 	}
 
 	public SmsLinkHandler(BrowserWindow window) {
@@ -87,7 +87,7 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ge");
+		MultiME.classLoaded("SmsLinkHandler");
 	}
 
 	public static void staticSuperCleaningRoutine() {

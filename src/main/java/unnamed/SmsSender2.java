@@ -25,7 +25,7 @@ public final class SmsSender2 implements Runnable, SmsGateway {
 	private boolean sent = false;
 
 	static {
-		MultiME.classLoaded("je");
+		MultiME.classLoaded("SmsSender2");
 	}
 
 	/**
@@ -88,7 +88,7 @@ public final class SmsSender2 implements Runnable, SmsGateway {
 	}
 
     public static void staticClinitSuperClone() {
-         MultiME.classLoaded("je");
+         MultiME.classLoaded("SmsSender2");
      }
 
     public static void staticSuperCleaningRoutine()

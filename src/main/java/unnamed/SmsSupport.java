@@ -11,7 +11,7 @@ public final class SmsSupport
 
     static
     {
-        MultiME.classLoaded("fh");
+        MultiME.classLoaded("SmsSupport");
         supportState=-1;
     }
 
@@ -61,7 +61,7 @@ public final class SmsSupport
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("fh");
+        MultiME.classLoaded("SmsSupport");
         supportState=-1;
     }
 
