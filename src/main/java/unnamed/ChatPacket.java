@@ -26,8 +26,7 @@ public final class ChatPacket extends ListRequest {
          case 1:
             this.values.addElement(new DataItem(stream));
             this.values.addElement(new DataItem(stream));
-            String text = StringUtil.fromBytes(DataIO.readBytes(stream));
-            this.values.addElement(text);
+            this.values.addElement(StringUtil.fromBytes(DataIO.readBytes(stream)));
             break;
          case 2:
          case 3:
@@ -44,13 +43,12 @@ public final class ChatPacket extends ListRequest {
             break;
          case 10:
             this.values.addElement(new DataValue(new DataItem(stream)));
-            byte flag = (byte)stream.read();
-            this.values.addElement(new Byte(flag));
+            this.values.addElement(new Byte((byte)stream.read()));
             break;
          case 12:
          case 13:
             // The body of kinds 12 and 13 is discarded.
-            stream.skip((long)stream.available());
+            stream.skip(stream.available());
             break;
          default:
             break;
@@ -67,27 +65,22 @@ public final class ChatPacket extends ListRequest {
       stream.write(this.kind);
       switch (this.kind) {
          case 1:
-            DataItem first = (DataItem)this.ids.elementAt(0);
-            first.writeTo(stream, (ListRequest)null);
-            DataItem second = (DataItem)this.ids.elementAt(1);
-            second.writeTo(stream, (ListRequest)null);
-            byte[] textBytes = StringUtil.toBytes((String)this.ids.elementAt(2));
-            DataIO.writeBytes(stream, textBytes);
+            ((DataItem)this.ids.elementAt(0)).writeTo(stream, null);
+            ((DataItem)this.ids.elementAt(1)).writeTo(stream, null);
+            DataIO.writeBytes(stream, StringUtil.toBytes((String)this.ids.elementAt(2)));
             return;
          case 2:
          case 3:
          case 4:
          case 5:
          case 11:
-            DataValue value = (DataValue)this.ids.elementAt(0);
-            value.item.writeTo(stream, (ListRequest)null);
+            ((DataValue)this.ids.elementAt(0)).item.writeTo(stream, null);
             return;
          case 6:
             return;
          case 12:
          case 13:
-            value = (DataValue)this.ids.elementAt(0);
-            value.item.writeTo(stream, (ListRequest)null);
+            ((DataValue)this.ids.elementAt(0)).item.writeTo(stream, null);
             DataIO.writeBytes(stream, StringUtil.toBytes((String)this.ids.elementAt(1)));
             break;
          default:

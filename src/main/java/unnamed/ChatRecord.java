@@ -187,8 +187,7 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
       if (!(node instanceof ChatRecord)) {
          return false;
       } else {
-         ChatRecord other;
-         return StringUtil.equalsIgnoreCase((other = (ChatRecord)node).title, this.title, true);
+         return StringUtil.equalsIgnoreCase(((ChatRecord)node).title, this.title, true);
       }
    }
 

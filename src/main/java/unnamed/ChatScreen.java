@@ -144,7 +144,6 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    }
 
    public final AttachmentLink appendText(String text, int start, int end, int style, int color, int flags) {
-      Object placeholder = null;
       AttachmentLink request;
       synchronized(this.items) {
          this.clearFocus();
@@ -226,7 +225,6 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
       appendMessage(this, prefix, text, prefixColor, textColor);
       String line = prefix + text;
-      ChatHistory.getInstance();
       ChatHistory.logMessage(this.session, line);
       EditTextBox dialog;
       if ((dialog = this.writeDialog) != null) {
@@ -456,7 +454,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    public final void onChosen(Vector selection) {
       if (!selection.isEmpty()) {
-         this.deliver(((Smiley)selection.elementAt(0)).code, (Object)null);
+         this.deliver(((Smiley)selection.elementAt(0)).code, null);
       }
    }
 

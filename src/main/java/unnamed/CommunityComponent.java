@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import multime.MultiME;
 
 /**
@@ -91,7 +89,7 @@ public final class CommunityComponent implements Service, ValueReader {
     * the given key.
     */
    public static void send(byte action, Vector values, String key, int mode) {
-      MORANGE.app.session.send(key, 14, mode, new ai().configure(action, values), (Vector)null);
+      MORANGE.app.session.send(key, 14, mode, new ai().configure(action, values), null);
    }
 
    public final ListRequest readValue(int type, InputStream stream) throws IOException {
@@ -132,14 +130,12 @@ public final class CommunityComponent implements Service, ValueReader {
          // Checked again because attach() may still leave the view null.
          if (existing.view != null) {
             if (type == 0) {
-               String text = StringUtil.fromBytes(data);
-               chat.appendText(existing.view, text);
+               chat.appendText(existing.view, StringUtil.fromBytes(data));
                return;
             }
 
             if (type == 2) {
-               Image image = ImageLoader.createImageSafe(data, 0, data.length);
-               chat.setImage(existing.view, image, data, true);
+               chat.setImage(existing.view, ImageLoader.createImageSafe(data, 0, data.length), data, true);
             }
          }
       }

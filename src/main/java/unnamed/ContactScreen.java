@@ -204,7 +204,6 @@ public final class ContactScreen extends BaseForm
 			// The email is checked again at click time, not taken from the item.
 			if (!StringUtil.isEmpty(contact.getStringProperty((byte) 1)))
 			{
-				ContactComponent.getInstance();
 				ContactComponent.writeEmail(contact);
 			}
 			return true;

@@ -39,8 +39,7 @@ public final class EditContactForm extends BaseForm
    */
   public final void showContact(ContactEntry contact)
   {
-    String newTitle = Strings.lookup(contact == null ? "New Contact" : "Edit Contact");
-    this.setTitle(newTitle);
+    this.setTitle(Strings.lookup(contact == null ? "New Contact" : "Edit Contact"));
     this.contact = contact;
     this.isNew = contact == null;
     // Fields start as null, so values from the previously shown contact never carry over.
@@ -78,7 +77,6 @@ public final class EditContactForm extends BaseForm
       if (isNew)
         ContactComponent.getInstance().addSelected(contact);
       ContactComponent.getInstance().addEntry(contact, true);
-      ContactComponent.getInstance();
     }
     catch (Exception x)
     {

@@ -35,8 +35,7 @@ public final class MediaSupport {
             Class.forName("javax.microedition.media.Manager");
             Class.forName("javax.microedition.media.Player");
             Class.forName("javax.microedition.media.PlayerListener");
-            Class implClass = Class.forName("unnamed.AudioPlayer");
-            device = (AudioDevice)implClass.newInstance();
+            device = (AudioDevice)Class.forName("unnamed.AudioPlayer").newInstance();
          } catch (Throwable e) {
             device = null;
          }

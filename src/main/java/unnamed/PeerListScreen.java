@@ -103,7 +103,6 @@ public final class PeerListScreen extends ItemListScreen {
         Vector ids = new Vector();
         ids.addElement(new Integer(room.id));
         
-        CommunityClient.getInstance();
         CommunityClient.sendRequest((byte) 11, ids, DataIO.newId(), 0, room);
         
     }

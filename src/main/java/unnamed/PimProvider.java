@@ -11,12 +11,7 @@ public final class PimProvider {
 	}
 
 	public static boolean isPimSupported() {
-		boolean pim;
-
-		String pim_ver = System.getProperty("microedition.pim.version");
-		pim = (pim_ver != null);
-
-		return pim;
+		return System.getProperty("microedition.pim.version") != null;
 	}
 
 	public synchronized static Exporter getExporter() {

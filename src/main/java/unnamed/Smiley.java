@@ -127,8 +127,7 @@ public class Smiley extends ActionItem
 			int x = 20 * i;
 			items.addElement(new Smiley(smileyCodes[i], smileys, x, 0, 20, 20));
 		}
-		SelectionScreen dlg = new SelectionScreen(prev, Strings.lookup("Select a smiley"), items, false, false);
-		dlg.show();
+		new SelectionScreen(prev, Strings.lookup("Select a smiley"), items, false, false).show();
 	}
 
 	public Smiley(String code, Image image, int x, int y, int w, int h)

@@ -76,7 +76,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 	}
 
 	public boolean addContacts(KeyValueStore store) {
-		if (((BaseForm) ContactComponent.getInstance()).items.isEmpty()) {
+		if (ContactComponent.getInstance().items.isEmpty()) {
 			return false;
 		}
 		ContactComponent.getInstance().addContacts(store);
@@ -150,8 +150,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 		// Each link sets the flag anew, so one whose editor was cancelled leaves none behind.
 		reportResult = false;
 		if (tokens.hasMoreElements()) {
-			String successStr = tokens.nextToken();
-			if ("1".equals(successStr)) {
+			if ("1".equals(tokens.nextToken())) {
 				reportResult = true;
 			}
 		}
@@ -160,8 +159,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 			if (autoSend) {
 				recipient = to;
 				this.message = message;
-				Thread t = new Thread(this);
-				t.start();
+				new Thread(this).start();
 			} else {
 				new EditTextBox(Strings.lookup("Send SMS to") + " "
 						+ to, message, 1000, 0, new String[] { to, signature })
@@ -194,8 +192,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 			message = message + " " + signature;
 		}
 
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public void run() {
@@ -231,7 +228,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 	public void showContacts(BytesListener listener, boolean inList) {
 		ContactComponent.getInstance().listListener = listener;
 
-		if (!inList && !((BaseForm) ContactComponent.getInstance()).items.isEmpty()) {
+		if (!inList && !ContactComponent.getInstance().items.isEmpty()) {
 			ContactComponent.getInstance().showList();
 			return;
 		}
@@ -241,7 +238,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 			return;
 		}
 
-		if (((BaseForm) ContactComponent.getInstance()).items.isEmpty()) {
+		if (ContactComponent.getInstance().items.isEmpty()) {
 			AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 					1);
 			ContactComponent.getInstance().listListener = null;

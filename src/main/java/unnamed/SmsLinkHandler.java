@@ -30,14 +30,13 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 
 		to = (String) params.get("to");
 		sms = (String) params.get("sms");
-		noEdit = "1".equals((String) params.get("noEdit"));
+		noEdit = "1".equals(params.get("noEdit"));
 		signature = (String) params.get("signature");
 		urlOnSuccess = (String) params.get("urlOnSuccess");
 		urlOnFailure = (String) params.get("urlOnFailure");
 
 		if (noEdit) {
-			Thread t = new Thread(this);
-			t.start();
+			new Thread(this).start();
 		} else {
 			new EditTextBox(Strings.lookup("Send SMS to") + " " + to, sms, 1000, 0,
 					null).setResultCallback(this);
@@ -49,8 +48,7 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 		if (!StringUtil.isEmpty(signature)) {
 			sms += " " + signature;
 		}
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public void run() {
