@@ -32,10 +32,10 @@ public final class AudioRecorder implements CommandListener {
 
   static {
     MultiME.classLoaded("AudioRecorder");
-    recordCommand = new MenuCommand(0, Strings.lookup("Record"), 1, 0, null);
-    playCommand = new MenuCommand(0, Strings.lookup("Play"), 1, 1, null);
-    useCommand = new MenuCommand(0, Strings.lookup("Use"), 1, 2, null);
-    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), 1, 1000, null);
+    recordCommand = new MenuCommand(0, Strings.lookup("Record"), Command.SCREEN, 0, null);
+    playCommand = new MenuCommand(0, Strings.lookup("Play"), Command.SCREEN, 1, null);
+    useCommand = new MenuCommand(0, Strings.lookup("Use"), Command.SCREEN, 2, null);
+    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), Command.SCREEN, 1000, null);
     recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
     useCommand.icon = UiAssets.loadImage(UiAssets.okButtonKey);
     cancelCommand.icon = UiAssets.loadImage(UiAssets.cancelButtonKey);
@@ -209,10 +209,10 @@ public final class AudioRecorder implements CommandListener {
   // repeats the static initialisation
   public static void staticClinitSuperClone() {
     MultiME.classLoaded("AudioRecorder");
-    recordCommand = new MenuCommand(0, Strings.lookup("Record"), 1, 0, null);
-    playCommand = new MenuCommand(0, Strings.lookup("Play"), 1, 1, null);
-    useCommand = new MenuCommand(0, Strings.lookup("Use"), 1, 2, null);
-    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), 1, 1000, null);
+    recordCommand = new MenuCommand(0, Strings.lookup("Record"), Command.SCREEN, 0, null);
+    playCommand = new MenuCommand(0, Strings.lookup("Play"), Command.SCREEN, 1, null);
+    useCommand = new MenuCommand(0, Strings.lookup("Use"), Command.SCREEN, 2, null);
+    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), Command.SCREEN, 1000, null);
     recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
     useCommand.icon = UiAssets.loadImage(UiAssets.okButtonKey);
     cancelCommand.icon = UiAssets.loadImage(UiAssets.cancelButtonKey);

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
@@ -41,7 +42,7 @@ public final class ChatRoomPeer extends ConfigNode
     emptyList = new Vector();
     cancelItem = new MenuCommand(0,
         Strings.lookup("Cancel"),
-        1,
+        Command.SCREEN,
         1000,
         null);
   }
@@ -116,7 +117,7 @@ public final class ChatRoomPeer extends ConfigNode
       String name = StringUtil.fromBytes(DataIO.readBytes(in));
       String url = StringUtil.fromBytes(DataIO.readBlob(in));
 
-      this.items.addElement(new MenuCommand(0, name, 1, i, url));
+      this.items.addElement(new MenuCommand(0, name, Command.SCREEN, i, url));
     }
 
     // With no entries, the shared empty list comes back. Otherwise Cancel (index 1000) is appended
@@ -194,7 +195,7 @@ public final class ChatRoomPeer extends ConfigNode
   {
     MultiME.classLoaded("ChatRoomPeer");
     emptyList = new Vector();
-    cancelItem = new MenuCommand(0, Strings.lookup("Cancel"), 1, 1000, null);
+    cancelItem = new MenuCommand(0, Strings.lookup("Cancel"), Command.SCREEN, 1000, null);
   }
 
   public static void staticSuperCleaningRoutine()

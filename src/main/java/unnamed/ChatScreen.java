@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,22 +37,22 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       systemMarker = new Object();
       senderPrefix = BaseItem.alternateLayout ? " > " : " < ";
       peerPrefix = BaseItem.alternateLayout ? " < " : " > ";
-      writeCommand = new Command(Strings.lookup("Write"), 1, 0);
-      openUrlCommand = new Command(Strings.lookup("Open URL"), 1, 0);
-      sendPictureCommand = new Command(Strings.lookup("Send a picture"), 1, 1);
-      smileysCommand = new Command(Strings.lookup("Smileys"), 1, 2);
-      phrasesCommand = new Command(Strings.lookup("Common phrases"), 1, 3);
-      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), 1, 4);
-      endChatCommand = new Command(Strings.lookup("End chat"), 1, backCommand.getPriority() - 1);
-      separatorCommand = new Command("-", 1, endChatCommand.getPriority() - 1);
-      historyCommand = new Command(Strings.lookup("History"), 1, 6);
-      usersCommand = new Command(Strings.lookup("User(s)"), 1, 7);
-      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), 1, 0, null);
+      writeCommand = new Command(Strings.lookup("Write"), Command.SCREEN, 0);
+      openUrlCommand = new Command(Strings.lookup("Open URL"), Command.SCREEN, 0);
+      sendPictureCommand = new Command(Strings.lookup("Send a picture"), Command.SCREEN, 1);
+      smileysCommand = new Command(Strings.lookup("Smileys"), Command.SCREEN, 2);
+      phrasesCommand = new Command(Strings.lookup("Common phrases"), Command.SCREEN, 3);
+      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), Command.SCREEN, 4);
+      endChatCommand = new Command(Strings.lookup("End chat"), Command.SCREEN, backCommand.getPriority() - 1);
+      separatorCommand = new Command("-", Command.SCREEN, endChatCommand.getPriority() - 1);
+      historyCommand = new Command(Strings.lookup("History"), Command.SCREEN, 6);
+      usersCommand = new Command(Strings.lookup("User(s)"), Command.SCREEN, 7);
+      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), Command.SCREEN, 0, null);
    }
 
    public ChatScreen(ChatSession session) {
       super(session.contact.getName(), session.getIcon(), true);
-      this.moreMenu = new MenuCommand(0, Strings.lookup("More"), 1, 60, null);
+      this.moreMenu = new MenuCommand(0, Strings.lookup("More"), Command.SCREEN, 60, null);
       this.peerOnline = true;
       this.hasChatted = false;
       this.forceClose = false;
@@ -429,14 +430,14 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    public final boolean handleKey(int keyCode) {
       int action;
-      if ((action = this.mapKey(keyCode)) == 8) {
+      if ((action = this.mapKey(keyCode)) == Canvas.FIRE) {
          this.writeMessage();
          return true;
-      } else if (action == 2) {
+      } else if (action == Canvas.LEFT) {
          if (this.scrollPeer(-1)) {
             return true;
          }
-      } else if (action == 5 && this.scrollPeer(1)) {
+      } else if (action == Canvas.RIGHT && this.scrollPeer(1)) {
          return true;
       }
 
@@ -522,17 +523,17 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       systemMarker = new Object();
       senderPrefix = BaseItem.alternateLayout ? " > " : " < ";
       peerPrefix = BaseItem.alternateLayout ? " < " : " > ";
-      writeCommand = new Command(Strings.lookup("Write"), 1, 0);
-      openUrlCommand = new Command(Strings.lookup("Open URL"), 1, 0);
-      sendPictureCommand = new Command(Strings.lookup("Send a picture"), 1, 1);
-      smileysCommand = new Command(Strings.lookup("Smileys"), 1, 2);
-      phrasesCommand = new Command(Strings.lookup("Common phrases"), 1, 3);
-      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), 1, 4);
-      endChatCommand = new Command(Strings.lookup("End chat"), 1, backCommand.getPriority() - 1);
-      separatorCommand = new Command("-", 1, endChatCommand.getPriority() - 1);
-      historyCommand = new Command(Strings.lookup("History"), 1, 6);
-      usersCommand = new Command(Strings.lookup("User(s)"), 1, 7);
-      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), 1, 0, null);
+      writeCommand = new Command(Strings.lookup("Write"), Command.SCREEN, 0);
+      openUrlCommand = new Command(Strings.lookup("Open URL"), Command.SCREEN, 0);
+      sendPictureCommand = new Command(Strings.lookup("Send a picture"), Command.SCREEN, 1);
+      smileysCommand = new Command(Strings.lookup("Smileys"), Command.SCREEN, 2);
+      phrasesCommand = new Command(Strings.lookup("Common phrases"), Command.SCREEN, 3);
+      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), Command.SCREEN, 4);
+      endChatCommand = new Command(Strings.lookup("End chat"), Command.SCREEN, backCommand.getPriority() - 1);
+      separatorCommand = new Command("-", Command.SCREEN, endChatCommand.getPriority() - 1);
+      historyCommand = new Command(Strings.lookup("History"), Command.SCREEN, 6);
+      usersCommand = new Command(Strings.lookup("User(s)"), Command.SCREEN, 7);
+      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), Command.SCREEN, 0, null);
    }
 
    public static void staticSuperCleaningRoutine() {
