@@ -1,7 +1,7 @@
 // Stand-in server part for the chat component (instant messages): packet type 17, the app's ChatPacket. Every user
 // has chat contacts (the users the server knows, so the seeded users know each other); a user is online in chat from
 // signing in (kind 6) until the session ends. Lines and pictures go from one signed-in user to the other.
-// Payload: byte kind, then per kind (an item = the app's DataItem: byte count, then count fields of byte key, byte
+// Payload: byte kind, then per kind (an item = the app's ChatEntry: byte count, then count fields of byte key, byte
 // type and a value: type 0 one byte, 1 bytes (UTF-8 text), 2 blob; keys 0 user name, 2 online 0/1, 3 shown name,
 // 4 picture data):
 //   app to server  1 item from, item to, bytes text   a line            6 (nothing)  sign in, asks for the contacts

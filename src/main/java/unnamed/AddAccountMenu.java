@@ -14,7 +14,7 @@ public final class AddAccountMenu extends ListEntry {
 	}
 
 	public AddAccountMenu() {
-		super(new DataItem());
+		super(new ChatEntry());
 	}
 
 	public final Image getIcon() {

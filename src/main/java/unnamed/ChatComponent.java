@@ -28,8 +28,8 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 	public static ChatComponent instance;
 
 	/** The user's chat account; its state is 2 while signed in. */
-	public DataItem account = new DataItem();
-	/** The contacts (DataItem) as the server listed them. */
+	public ChatEntry account = new ChatEntry();
+	/** The contacts (ChatEntry) as the server listed them. */
 	public Vector contacts = new Vector();
 	public Byte messageType;
 	private BaseForm accountList;
@@ -114,10 +114,10 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 	}
 
 	/** The contact entry of user, or null. */
-	public final DataItem findContact(String user) {
+	public final ChatEntry findContact(String user) {
 		synchronized (contacts) {
 			for (int i = 0; i < contacts.size(); i++) {
-				DataItem contact = (DataItem) contacts.elementAt(i);
+				ChatEntry contact = (ChatEntry) contacts.elementAt(i);
 				if (StringUtil.equalsIgnoreCase(contact.getStringProperty((byte) 0), user, true)) {
 					return contact;
 				}
@@ -135,7 +135,7 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 				form.addItem(accountMenu);
 			}
 			for (int i = 0; list != null && i < list.size(); i++) {
-				ListEntry entry = new ListEntry((DataItem) list.elementAt(i));
+				ListEntry entry = new ListEntry((ChatEntry) list.elementAt(i));
 				entry.form = form;
 				int at = 0;
 				while (at < form.items.size() && ((ListEntry) form.items.elementAt(at)).compareWith(entry) <= 0) {
@@ -149,7 +149,7 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 	/** FIRE or a tap on a contact opens the conversation with it. */
 	public final boolean onItemActivated(BaseItem item) {
 		if (item instanceof ListEntry) {
-			DataItem contact = ((ListEntry) item).item;
+			ChatEntry contact = ((ListEntry) item).item;
 			((ChatSession) ChatInterface.instance.openChat(contact.getStringProperty((byte) 0), contact.getName(), true, null)).open();
 			return true;
 		}
@@ -165,14 +165,14 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 		try {
 			switch (request.kind) {
 			case 1:
-				DataItem from = (DataItem) values.elementAt(0);
+				ChatEntry from = (ChatEntry) values.elementAt(0);
 				ChatSession session = (ChatSession) ChatInterface.instance.openChat(from.getStringProperty((byte) 0), from.getName(), false, null);
 				session.appendText((String) values.elementAt(2));
 				break;
 			case 2:
 			case 3:
 				for (int i = 0; i < values.size(); i++) {
-					setOnline((DataItem) values.elementAt(i), request.kind == 2);
+					setOnline((ChatEntry) values.elementAt(i), request.kind == 2);
 				}
 				listEntries(this, contacts);
 				break;
@@ -189,13 +189,13 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 			case 7:
 				if (accountList != null) {
 					for (int i = 0; i < values.size(); i++) {
-						((DataItem) values.elementAt(i)).state = account.state;
+						((ChatEntry) values.elementAt(i)).state = account.state;
 					}
 					listEntries(accountList, values);
 				}
 				break;
 			case 10:
-				DataItem sender = ((DataValue) values.elementAt(0)).item;
+				ChatEntry sender = ((DataValue) values.elementAt(0)).item;
 				byte[] data = sender.getBytes((byte) 4);
 				Image picture = data == null ? null : ImageLoader.createImageSafe(data, 0, data.length);
 				ChatSession chat = (ChatSession) ChatInterface.instance.openChat(sender.getStringProperty((byte) 0), sender.getName(), false, null);
@@ -210,14 +210,14 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 	}
 
 	/** A contact came online or went offline: its entry and its open conversation follow. */
-	private void setOnline(DataItem who, boolean online) {
-		DataItem contact = findContact(who.getStringProperty((byte) 0));
+	private void setOnline(ChatEntry who, boolean online) {
+		ChatEntry contact = findContact(who.getStringProperty((byte) 0));
 		if (contact != null) {
 			contact.setByte((byte) 2, online ? (byte) 1 : (byte) 0);
 		}
-		DataItem probe = new DataItem();
+		ChatEntry probe = new ChatEntry();
 		probe.setString((byte) 0, who.getStringProperty((byte) 0));
-		DataItem entry = (DataItem) ChatRegistry.getInstance().find(probe);
+		ChatEntry entry = (ChatEntry) ChatRegistry.getInstance().find(probe);
 		if (entry != null && entry.handle != null && entry.isOnline() != online) {
 			entry.setByte((byte) 2, online ? (byte) 1 : (byte) 0);
 			ChatScreen view = ((ChatSession) entry.handle).view;
@@ -249,7 +249,7 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 		account.state = 0;
 		synchronized (contacts) {
 			for (int i = 0; i < contacts.size(); i++) {
-				((DataItem) contacts.elementAt(i)).setByte((byte) 2, (byte) 0);
+				((ChatEntry) contacts.elementAt(i)).setByte((byte) 2, (byte) 0);
 			}
 		}
 		listEntries(this, contacts);

@@ -65,12 +65,12 @@ public final class ChatInterface implements ChatApi, UrlHandler {
      */
     public final Object openChat(String userName, String shownName, boolean isVisible, Object attachment) {
         
-        DataItem probe = new DataItem();
+        ChatEntry probe = new ChatEntry();
         probe.setString((byte) 0, userName);
         probe.setString((byte) 3, shownName);
         probe.attachment = attachment;
         
-        DataItem known = (DataItem) ChatRegistry.getInstance().find(probe);
+        ChatEntry known = (ChatEntry) ChatRegistry.getInstance().find(probe);
         
         if (known == null) {
             probe.setByte((byte) 1, isVisible ? (byte) 1 : (byte) 0);
@@ -87,12 +87,12 @@ public final class ChatInterface implements ChatApi, UrlHandler {
      */
     public final Object openChatItem(String shownName, Object attachment) {
         
-        DataItem probe = new DataItem();
+        ChatEntry probe = new ChatEntry();
         probe.setString((byte) 0, "");
         probe.setString((byte) 3, shownName);
         probe.attachment = attachment;
         
-        DataItem known = (DataItem) ChatRegistry.getInstance().find(probe);
+        ChatEntry known = (ChatEntry) ChatRegistry.getInstance().find(probe);
         
         if (known == null) {
             probe.setByte((byte) 1, (byte) 1);

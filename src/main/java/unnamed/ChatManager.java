@@ -65,9 +65,9 @@ public final class ChatManager {
 	}
 
 	/** The signed-in contact list's online entry for contact's user, or null. */
-	public final DataItem lookupContact(DataItem contact) {
+	public final ChatEntry lookupContact(ChatEntry contact) {
 		ChatComponent chat = ChatComponent.instance;
-		DataItem known = chat == null ? null : chat.findContact(contact.getStringProperty((byte) 0));
+		ChatEntry known = chat == null ? null : chat.findContact(contact.getStringProperty((byte) 0));
 		return known != null && known.isOnline() ? known : null;
 	}
 

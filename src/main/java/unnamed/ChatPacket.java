@@ -24,8 +24,8 @@ public final class ChatPacket extends ListRequest {
       this.values = new Vector();
       switch (this.kind) {
          case 1:
-            this.values.addElement(new DataItem(stream));
-            this.values.addElement(new DataItem(stream));
+            this.values.addElement(new ChatEntry(stream));
+            this.values.addElement(new ChatEntry(stream));
             this.values.addElement(StringUtil.fromBytes(DataIO.readBytes(stream)));
             break;
          case 2:
@@ -33,16 +33,16 @@ public final class ChatPacket extends ListRequest {
          case 6:
          case 7:
             while(stream.available() > 0) {
-               this.values.addElement(new DataItem(stream));
+               this.values.addElement(new ChatEntry(stream));
             }
             break;
          case 4:
-            this.values.addElement(new DataItem(stream));
+            this.values.addElement(new ChatEntry(stream));
             // read() returns -1 at end of stream, which is stored as byte -1.
             this.values.addElement(new Byte((byte)stream.read()));
             break;
          case 10:
-            this.values.addElement(new DataValue(new DataItem(stream)));
+            this.values.addElement(new DataValue(new ChatEntry(stream)));
             this.values.addElement(new Byte((byte)stream.read()));
             break;
          case 12:
@@ -65,8 +65,8 @@ public final class ChatPacket extends ListRequest {
       stream.write(this.kind);
       switch (this.kind) {
          case 1:
-            ((DataItem)this.ids.elementAt(0)).writeTo(stream, null);
-            ((DataItem)this.ids.elementAt(1)).writeTo(stream, null);
+            ((ChatEntry)this.ids.elementAt(0)).writeTo(stream, null);
+            ((ChatEntry)this.ids.elementAt(1)).writeTo(stream, null);
             DataIO.writeBytes(stream, StringUtil.toBytes((String)this.ids.elementAt(2)));
             return;
          case 2:

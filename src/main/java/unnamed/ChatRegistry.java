@@ -5,7 +5,7 @@ import java.util.Vector;
 import multime.MultiME;
 
 /**
- * The conversation entries (DataItem) the chat service knows, found again by a probe with the
+ * The conversation entries (ChatEntry) the chat service knows, found again by a probe with the
  * same user and attachment; an entry's handle is its open ChatSession. The community's rooms
  * (ChatRoom, found by id) are entries too, and a room's conversation entry has the room as its
  * attachment.
@@ -25,18 +25,18 @@ public final class ChatRegistry {
 		return instance;
 	}
 
-	/** The entry matching probe (DataItem.isSame), or null. */
-	public final synchronized Object find(DataItem probe) {
+	/** The entry matching probe (ChatEntry.isSame), or null. */
+	public final synchronized Object find(ChatEntry probe) {
 		for (int i = 0; i < entries.size(); i++) {
 			Object entry = entries.elementAt(i);
-			if (entry instanceof DataItem && ((DataItem) entry).isSame(probe)) {
+			if (entry instanceof ChatEntry && ((ChatEntry) entry).isSame(probe)) {
 				return entry;
 			}
 		}
 		return null;
 	}
 
-	public final synchronized void add(DataItem entry) {
+	public final synchronized void add(ChatEntry entry) {
 		if (!entries.contains(entry)) {
 			entries.addElement(entry);
 		}
@@ -44,9 +44,9 @@ public final class ChatRegistry {
 
 	public final synchronized void remove(Object entry) {
 		entries.removeElement(entry);
-		if (entry instanceof DataItem && ((DataItem) entry).attachment instanceof ChatRoom) {
+		if (entry instanceof ChatEntry && ((ChatEntry) entry).attachment instanceof ChatRoom) {
 			// the room's conversation is over: a later line opens a new one
-			((ChatRoom) ((DataItem) entry).attachment).view = null;
+			((ChatRoom) ((ChatEntry) entry).attachment).view = null;
 		}
 	}
 

@@ -11,7 +11,7 @@ import multime.MultiME;
  * ChatScreen (view), the last line for the home summary, and sends the user's lines and pictures.
  */
 public final class ChatSession {
-	public DataItem contact;
+	public ChatEntry contact;
 	public ChatScreen view;
 	/** Lines not yet shown; Back on an untouched conversation drops them. */
 	public Vector pendingMessages = new Vector();
@@ -25,7 +25,7 @@ public final class ChatSession {
 	}
 
 	/** Opens the conversation of entry (its handle becomes this); shown at once when field 1 is 1. */
-	public ChatSession(DataItem entry) {
+	public ChatSession(ChatEntry entry) {
 		contact = entry;
 		entry.handle = this;
 		if (ChatComponent.instance != null && entry.presence == null && !entry.isChatRoom()) {
@@ -121,7 +121,7 @@ public final class ChatSession {
 			setImage(picture, false);
 			return;
 		}
-		DataItem to = new DataItem();
+		ChatEntry to = new ChatEntry();
 		to.setString((byte) 0, contact.getStringProperty((byte) 0));
 		to.setBytes((byte) 4, data);
 		Vector ids = new Vector();

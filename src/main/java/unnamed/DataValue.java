@@ -3,16 +3,16 @@ package unnamed;
 import multime.MultiME;
 
 /**
- * A DataItem as one value of a chat packet (the picture of kinds 10 and 11).
+ * A ChatEntry as one value of a chat packet (the picture of kinds 10 and 11).
  */
 public final class DataValue {
-	public DataItem item;
+	public ChatEntry item;
 
 	static {
 		MultiME.classLoaded("DataValue");
 	}
 
-	public DataValue(DataItem item) {
+	public DataValue(ChatEntry item) {
 		this.item = item;
 	}
 

@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Row of the chat lists (contacts, accounts) for one DataItem: its name and whether it is online,
+ * Row of the chat lists (contacts, accounts) for one ChatEntry: its name and whether it is online,
  * with the contact icon, grey while offline. Rows sort by name (compareWith).
  */
 public class ListEntry extends ActionItem {
-	public DataItem item;
+	public ChatEntry item;
 
 	static {
 		MultiME.classLoaded("ListEntry");
 	}
 
-	public ListEntry(DataItem item) {
+	public ListEntry(ChatEntry item) {
 		super(null);
 		this.item = item;
 		lineCount = 2;

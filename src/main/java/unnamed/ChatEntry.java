@@ -14,25 +14,25 @@ import multime.MultiME;
  * byte, then per field its key byte, a type byte (0 one byte, 1 text as DataIO bytes, 2 data as
  * DataIO blob) and the value.
  */
-public final class DataItem {
+public final class ChatEntry {
 	/** What the opener attached (a community room); null for a chat with a user. */
 	public Object attachment;
 	/** The entry's open ChatSession, or null. */
 	public Object handle;
 	/** The chat account the contact is reached through, or null. */
-	public DataItem presence;
+	public ChatEntry presence;
 	/** Of an account: 2 while signed in to chat. */
 	public int state;
 	private Hashtable fields = new Hashtable();
 
 	static {
-		MultiME.classLoaded("DataItem");
+		MultiME.classLoaded("ChatEntry");
 	}
 
-	public DataItem() {
+	public ChatEntry() {
 	}
 
-	public DataItem(InputStream in) throws IOException {
+	public ChatEntry(InputStream in) throws IOException {
 		for (int count = in.read(); count > 0; count--) {
 			Byte key = new Byte((byte) in.read());
 			int type = in.read();
@@ -117,7 +117,7 @@ public final class DataItem {
 	 * The same entry: the same attachment and the same user name (ignoring case), or the same
 	 * shown name when neither has a user name.
 	 */
-	public final boolean isSame(DataItem other) {
+	public final boolean isSame(ChatEntry other) {
 		String id = getStringProperty((byte) 0);
 		String otherId = other.getStringProperty((byte) 0);
 		if (attachment != other.attachment) {
@@ -130,7 +130,7 @@ public final class DataItem {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("DataItem");
+		MultiME.classLoaded("ChatEntry");
 	}
 
 	public static void staticSuperCleaningRoutine() {
