@@ -16,14 +16,14 @@ public final class EntryList implements ContactCallback {
         MultiME.classLoaded("EntryList");
     }
     
-    public final void onContact(String id, String email, String phone, String company, String title) {
+    public final void onContact(String name, String email, String mobile, String work, String home) {
         
         ContactEntry entry = new ContactEntry(-1);
-        entry.setStringProperty((byte) 2, id);
+        entry.setStringProperty((byte) 2, name);
         entry.setStringProperty((byte) 1, email);
-        entry.setStringProperty((byte) 3, phone);
-        entry.setStringProperty((byte) 5, company);
-        entry.setStringProperty((byte) 4, title);
+        entry.setStringProperty((byte) 3, mobile);
+        entry.setStringProperty((byte) 5, work);
+        entry.setStringProperty((byte) 4, home);
 
         entries.addElement(entry);
         
