@@ -20,7 +20,7 @@ import stubserver.ChatService;
 import stubserver.StubServer;
 
 /**
- * Issue 7: the app runs as bob; alice is a second phone scripted with the server's own framing.
+ * The chat component: the app runs as bob; alice is a second phone scripted with the server's own framing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {

@@ -20,8 +20,8 @@ import stubserver.RoomService;
 import stubserver.StubServer;
 
 /**
- * Issue 8: the app runs as bob; alice is a second phone in the same room, scripted with the server's own
- * framing.
+ * The community rooms: the app runs as bob; alice is a second phone in the same room, scripted with
+ * the server's own framing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CommunityTest {
