@@ -24,7 +24,7 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 	public static String autoLoginKey = "IM_AUTO_LOGIN";
 	public static String saveHistoryKey = "IM_SAVE_HISTORY";
 	/** The "Add a new chat account" entry of the account list. */
-	public static AddAccountMenu accountMenu;
+	public static AddAccountEntry addAccountEntry;
 	public static ChatComponent instance;
 
 	/** The user's chat account; its state is 2 while signed in. */
@@ -42,7 +42,7 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 		super(Strings.lookup("Chat"), UiAssets.loadImage(UiAssets.chatKey), false);
 		autoLogin = !"0".equals(Config.get(autoLoginKey));
 		saveHistory = !"0".equals(Config.get(saveHistoryKey));
-		accountMenu = new AddAccountMenu();
+		addAccountEntry = new AddAccountEntry();
 		// The common phrases are the strings Phrase1, Phrase2 ... of the language file.
 		for (int i = 1; Phrases.phrases.size() < i && !("Phrase" + i).equals(Strings.lookup("Phrase" + i)); i++) {
 			Phrases.phrases.addElement(Strings.lookup("Phrase" + i));
@@ -126,13 +126,13 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 		return null;
 	}
 
-	/** Replaces form's rows by a row per item, sorted (ListEntry.compareWith); the account list starts with accountMenu. */
+	/** Replaces form's rows by a row per item, sorted (ListEntry.compareWith); the account list starts with addAccountEntry. */
 	private void listEntries(BaseForm form, Vector list) {
 		synchronized (form.items) {
 			form.clear();
 			if (form == accountList) {
-				accountMenu.form = form;
-				form.addItem(accountMenu);
+				addAccountEntry.form = form;
+				form.addItem(addAccountEntry);
 			}
 			for (int i = 0; list != null && i < list.size(); i++) {
 				ListEntry entry = new ListEntry((ChatEntry) list.elementAt(i));
@@ -273,6 +273,6 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 
 	public static void staticSuperCleaningRoutine() {
 		instance = null;
-		accountMenu = null;
+		addAccountEntry = null;
 	}
 }

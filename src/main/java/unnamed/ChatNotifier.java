@@ -12,7 +12,7 @@ public final class ChatNotifier
 
     public Vector chats=new Vector();
 
-    private ChatScreen2 chatScreen;
+    private ChatScreen2 summaryItem;
 
     static
     {
@@ -28,7 +28,7 @@ public final class ChatNotifier
     public synchronized void removeChat(ChatSession s)
     {
         chats.removeElement(s);
-        updateScreen(null);
+        updateSummary(null);
     }
 
 
@@ -59,26 +59,26 @@ public final class ChatNotifier
             return;
         }
         chats.addElement(c);
-        updateScreen(c);
+        updateSummary(c);
     }
 
 
 
     public void notifyChat(ChatSession c)
     {
-        updateScreen(c);
+        updateSummary(c);
     }
 
 
 
     public void refresh()
     {
-        updateScreen(null);
+        updateSummary(null);
     }
 
 
 
-    private synchronized void updateScreen(ChatSession c)
+    private synchronized void updateSummary(ChatSession c)
     {
         // Does nothing until "HomeInterface" is registered.
         BrowserHost host=
@@ -88,9 +88,9 @@ public final class ChatNotifier
             return;
         }
         // The summary item is built once, with -2000 as both of its ids.
-        if(chatScreen==null)
+        if(summaryItem==null)
         {
-            chatScreen=
+            summaryItem=
                 new ChatScreen2(
                 host.getCurrentForm(),
                 "",
@@ -99,9 +99,9 @@ public final class ChatNotifier
                 2,
                 UiAssets.loadImage(UiAssets.chatKey),
                 null);
-            chatScreen.id=-2000;
-            chatScreen.ownerId=-2000;
-            chatScreen.setAction("moim:ShowChatScreen");
+            summaryItem.id=-2000;
+            summaryItem.ownerId=-2000;
+            summaryItem.setAction("moim:ShowChatScreen");
         }
         // An empty list only selects -2000 and leaves the item's texts unchanged.
         if(chats.isEmpty())
@@ -114,28 +114,28 @@ public final class ChatNotifier
             c=(ChatSession)chats.lastElement();
         }
         // For example, 3 chats give "You have 3 chat", which is passed to plural with 3.
-        chatScreen.setTitle(
+        summaryItem.setTitle(
             StringUtil.plural(
                 StringUtil.replace(Strings.lookup("You have %N% chat"),
                                    "%N%",String.valueOf(chats.size())),
                 chats.size()));
         // Resets to the default icon, which the chat's own icon replaces when a chat is known.
-        chatScreen.setIcon(UiAssets.loadImage(UiAssets.chatKey));
+        summaryItem.setIcon(UiAssets.loadImage(UiAssets.chatKey));
         if(c!=null)
         {
-            chatScreen.setSender(c.contact.getName());
-            chatScreen.setMessage(c.lastMessage);
-            chatScreen.setTime(
+            summaryItem.setSender(c.contact.getName());
+            summaryItem.setMessage(c.lastMessage);
+            summaryItem.setTime(
                 DateTimeUtil.formatClock(c.lastTime,false));
-            chatScreen.setIcon(
+            summaryItem.setIcon(
                 c.getIcon());
         }
         // Opens the item when the current form lacks it; otherwise redraws only if the form is
         // shown.
         if(!host.getCurrentForm().items.
-                contains(chatScreen))
+                contains(summaryItem))
         {
-            host.openItem(chatScreen);
+            host.openItem(summaryItem);
         }
         else
         {

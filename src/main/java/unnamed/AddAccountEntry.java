@@ -5,34 +5,34 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * List entry for adding accounts. Only the instance held in ChatComponent.accountMenu has labels, a
+ * List entry for adding accounts. Only the instance held in ChatComponent.addAccountEntry has labels, a
  * small icon and two positions.
  */
-public final class AddAccountMenu extends ListEntry {
+public final class AddAccountEntry extends ListEntry {
 	static {
-		MultiME.classLoaded("AddAccountMenu");
+		MultiME.classLoaded("AddAccountEntry");
 	}
 
-	public AddAccountMenu() {
+	public AddAccountEntry() {
 		super(new ChatEntry());
 	}
 
 	public final Image getIcon() {
-		if (this == ChatComponent.accountMenu) {
+		if (this == ChatComponent.addAccountEntry) {
 			return UiAssets.placeholder16;
 		}
 		return UiAssets.placeholder16;
 	}
 
 	public final Image getSmallIcon() {
-		if (this == ChatComponent.accountMenu) {
+		if (this == ChatComponent.addAccountEntry) {
 			return UiAssets.loadImage(UiAssets.addKey);
 		}
 		return null;
 	}
 
 	public final String getItemLabel(int position) {
-		if (this == ChatComponent.accountMenu) {
+		if (this == ChatComponent.addAccountEntry) {
 			if (position == 0) {
 				return Strings.lookup("Add account");
 			}
@@ -47,7 +47,7 @@ public final class AddAccountMenu extends ListEntry {
 	 * 2 positions for the settings entry, 1000 for any other instance.
 	 */
 	public final int getMaxCount() {
-		if (this == ChatComponent.accountMenu) {
+		if (this == ChatComponent.addAccountEntry) {
 			return 2;
 		}
 		return 1000;
@@ -58,17 +58,17 @@ public final class AddAccountMenu extends ListEntry {
 	}
 
 	/**
-	 * Sorts before any entry that is not an AddAccountMenu.
+	 * Sorts before any entry that is not an AddAccountEntry.
 	 */
 	public final int compareWith(ListEntry o) {
-		if (o instanceof AddAccountMenu) {
+		if (o instanceof AddAccountEntry) {
 			return super.compareWith(o);
 		}
 		return -1;
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("AddAccountMenu");
+		MultiME.classLoaded("AddAccountEntry");
 	}
 
 	public static void staticSuperCleaningRoutine() {
