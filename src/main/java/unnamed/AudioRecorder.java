@@ -18,7 +18,7 @@ import multime.MultiME;
  */
 public final class AudioRecorder implements CommandListener {
   public boolean playing = false;
-  private AppState display;
+  private AppState promptScreen;
   private InputStream input;
   private String contentType;
   private RecordListener recordListener;
@@ -63,11 +63,11 @@ public final class AudioRecorder implements CommandListener {
     playCommand.icon = UiAssets.loadImage(UiAssets.stopButtonKey);
     commands.addElement(playCommand);
     commands.addElement(cancelCommand);
-    display.showPrompt(Strings.lookup("Please set phone to non-silent mode.") + "\n" + Strings.lookup("Playing") + "...", this, commands, 1);
+    promptScreen.showPrompt(Strings.lookup("Please set phone to non-silent mode.") + "\n" + Strings.lookup("Playing") + "...", this, commands, 1);
   }
 
   public final boolean play(InputStream stream, String contentType, int loopCount) {
-    display = AppState.instance.currentScreen;
+    promptScreen = AppState.instance.currentScreen;
     input = stream;
     this.contentType = contentType;
     playing = true;
@@ -78,14 +78,14 @@ public final class AudioRecorder implements CommandListener {
     // The player's result is returned as-is.
     if (!(result = MediaSupport.getAudioDevice().play(stream, contentType, loopCount))) {
       onPlayStopped();
-      display.showMessage(Strings.lookup("Cannot play this audio clip."));
+      promptScreen.showMessage(Strings.lookup("Cannot play this audio clip."));
     }
     return result;
   }
 
   public final void startRecording(RecordListener listener) {
     recordListener = listener;
-    display = AppState.instance.currentScreen;
+    promptScreen = AppState.instance.currentScreen;
     playing = recording = false;
     Vector commands = new Vector();
     // Reset the label and icon, since an earlier session may have left them at Stop.
@@ -93,7 +93,7 @@ public final class AudioRecorder implements CommandListener {
     recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
     commands.addElement(recordCommand);
     commands.addElement(cancelCommand);
-    display.showPrompt(Strings.lookup("Please set phone to non-silent mode."), this, commands, 0);
+    promptScreen.showPrompt(Strings.lookup("Please set phone to non-silent mode."), this, commands, 0);
   }
 
   public final void onRecorded(byte[] data, String contentType) {
@@ -116,7 +116,7 @@ public final class AudioRecorder implements CommandListener {
     commands.addElement(playCommand);
     commands.addElement(useCommand);
     commands.addElement(cancelCommand);
-    display.showPrompt(StringUtil.replace(Strings.lookup("%BYTES% bytes recorded."), "%BYTES%", String.valueOf(data == null ? 0 : data.length)), this, commands, 0);
+    promptScreen.showPrompt(StringUtil.replace(Strings.lookup("%BYTES% bytes recorded."), "%BYTES%", String.valueOf(data == null ? 0 : data.length)), this, commands, 0);
   }
 
   public final void onPlayStopped() {
@@ -127,16 +127,16 @@ public final class AudioRecorder implements CommandListener {
     playing = false;
     playCommand.label = Strings.lookup("Play");
     playCommand.icon = UiAssets.loadImage(UiAssets.playButtonKey);
-    display.closePrompt();
+    promptScreen.closePrompt();
     Vector commands;
-    display.addCommand(commands = new Vector(), playCommand);
-    display.addCommand(commands, cancelCommand);
+    promptScreen.addCommand(commands = new Vector(), playCommand);
+    promptScreen.addCommand(commands, cancelCommand);
     // Record and Use are offered only during a record session.
     if (recordListener != null) {
-      display.addCommand(commands, recordCommand);
-      display.addCommand(commands, useCommand);
+      promptScreen.addCommand(commands, recordCommand);
+      promptScreen.addCommand(commands, useCommand);
     }
-    display.showPrompt(Strings.lookup("Stopped."), this, commands, 0);
+    promptScreen.showPrompt(Strings.lookup("Stopped."), this, commands, 0);
   }
 
   private void reset() {
@@ -148,7 +148,7 @@ public final class AudioRecorder implements CommandListener {
     input = null;
     MediaSupport.getAudioDevice().stop();
     MediaSupport.getAudioDevice().close();
-    display.closePrompt();
+    promptScreen.closePrompt();
   }
 
   public final void commandAction(Command command, Displayable screen) {
@@ -177,10 +177,10 @@ public final class AudioRecorder implements CommandListener {
     } else if (command == useCommand) {
       // Use needs both recorded data and a non-empty content type.
       if (recordedData == null || StringUtil.isEmpty(contentType)) {
-        display.showMessage(Strings.lookup("No audio recorded."));
+        promptScreen.showMessage(Strings.lookup("No audio recorded."));
         return;
       }
-      display.closePrompt();
+      promptScreen.closePrompt();
       // The listener is called before reset, which clears it.
       if (recordListener != null) {
         recordListener.onRecorded(recordedData, contentType);
@@ -194,7 +194,7 @@ public final class AudioRecorder implements CommandListener {
         Vector commands;
         (commands = new Vector()).addElement(recordCommand);
         commands.addElement(cancelCommand);
-        display.showPrompt(Strings.lookup("Recording") + "...", this, commands, 0);
+        promptScreen.showPrompt(Strings.lookup("Recording") + "...", this, commands, 0);
         // The prompt changes to Recording before capture starts. A second press of the command
         // stops the player.
         MediaSupport.getAudioDevice().startRecord();
