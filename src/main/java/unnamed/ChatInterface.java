@@ -111,17 +111,17 @@ public final class ChatInterface implements ChatApi, UrlHandler {
         
     }
     
-    public final void setText(Object obj, String s) {
+    public final void appendServiceText(Object obj, String text) {
         
         ChatSession session = (ChatSession) obj;
-        session.setText(s);
+        session.appendServiceText(text);
         
     }
 
-	public final void setTextStyled(Object object, String text, int color) {
+	public final void appendStyledText(Object object, String text, int color) {
 		
 		ChatSession session = (ChatSession) object;
-        session.setStyledText(text, color);
+        session.appendStyledText(text, color);
 		
 	}
 	
@@ -132,10 +132,10 @@ public final class ChatInterface implements ChatApi, UrlHandler {
         
     }
 
-    public final void setTextPair(Object obj, String name, String text) {
+    public final void appendNamedText(Object obj, String name, String text) {
         
         ChatSession session = (ChatSession) obj;
-        session.setTextPair(name, text);
+        session.appendNamedText(name, text);
         
     }
     

@@ -51,7 +51,7 @@ public final class ChatSession {
 	public final void appendText(String text) {
 		int tab = contact.isChatRoom() ? text.indexOf('\t') : -1;
 		if (tab > 0) {
-			setTextPair(text.substring(0, tab) + ": ", text.substring(tab + 1));
+			appendNamedText(text.substring(0, tab) + ": ", text.substring(tab + 1));
 			return;
 		}
 		view.showLine(contact, text);
@@ -59,18 +59,18 @@ public final class ChatSession {
 	}
 
 	/** A line of a room member (name) or of the peer (null name). */
-	public final void setTextPair(String name, String text) {
+	public final void appendNamedText(String name, String text) {
 		view.showLine(name == null ? (Object) contact : name, text);
 		noteLine(text);
 	}
 
 	/** A line of the service itself. */
-	public final void setText(String text) {
+	public final void appendServiceText(String text) {
 		view.showLine(ChatScreen.systemMarker, text);
 	}
 
 	/** A line without prefix in the given colour. */
-	public final void setStyledText(String text, int color) {
+	public final void appendStyledText(String text, int color) {
 		view.showLine(null, text, color);
 	}
 
