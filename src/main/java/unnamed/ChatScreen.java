@@ -145,14 +145,14 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    }
 
    public final AttachmentLink appendText(String text, int start, int end, int style, int color, int flags) {
-      AttachmentLink request;
+      AttachmentLink lastRun;
       synchronized(this.items) {
          this.clearFocus();
          this.setUpdating(false);
-         request = Smiley.parseSmileys(this, this.items, text, start, end, style, color, flags, null, true);
+         lastRun = Smiley.parseSmileys(this, this.items, text, start, end, style, color, flags, null, true);
          this.setUpdating(true);
       }
-      return request;
+      return lastRun;
    }
 
    public static void appendMessage(BaseForm form, String prefix, String text, int prefixColor, int textColor) {
