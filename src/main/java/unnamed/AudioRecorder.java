@@ -18,7 +18,7 @@ import multime.MultiME;
  */
 public final class AudioRecorder implements CommandListener {
   public boolean playing = false;
-  private AppState display;
+  private AppState promptScreen;
   private InputStream input;
   private String contentType;
   private RecordListener recordListener;
@@ -31,11 +31,11 @@ public final class AudioRecorder implements CommandListener {
   private static AudioRecorder instance;
 
   static {
-    MultiME.classLoaded("eo");
-    recordCommand = new MenuCommand(0, Strings.lookup("Record"), 1, 0, null);
-    playCommand = new MenuCommand(0, Strings.lookup("Play"), 1, 1, null);
-    useCommand = new MenuCommand(0, Strings.lookup("Use"), 1, 2, null);
-    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), 1, 1000, null);
+    MultiME.classLoaded("AudioRecorder");
+    recordCommand = new MenuCommand(0, Strings.lookup("Record"), Command.SCREEN, 0, null);
+    playCommand = new MenuCommand(0, Strings.lookup("Play"), Command.SCREEN, 1, null);
+    useCommand = new MenuCommand(0, Strings.lookup("Use"), Command.SCREEN, 2, null);
+    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), Command.SCREEN, 1000, null);
     recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
     useCommand.icon = UiAssets.loadImage(UiAssets.okButtonKey);
     cancelCommand.icon = UiAssets.loadImage(UiAssets.cancelButtonKey);
@@ -63,11 +63,11 @@ public final class AudioRecorder implements CommandListener {
     playCommand.icon = UiAssets.loadImage(UiAssets.stopButtonKey);
     commands.addElement(playCommand);
     commands.addElement(cancelCommand);
-    display.showPrompt(Strings.lookup("Please set phone to non-silent mode.") + "\n" + Strings.lookup("Playing") + "...", this, commands, 1);
+    promptScreen.showPrompt(Strings.lookup("Please set phone to non-silent mode.") + "\n" + Strings.lookup("Playing") + "...", this, commands, 1);
   }
 
   public final boolean play(InputStream stream, String contentType, int loopCount) {
-    display = AppState.instance.currentScreen;
+    promptScreen = AppState.instance.currentScreen;
     input = stream;
     this.contentType = contentType;
     playing = true;
@@ -76,16 +76,16 @@ public final class AudioRecorder implements CommandListener {
     boolean result;
     // If the player refuses, onPlayStopped replaces the Playing prompt before the error message.
     // The player's result is returned as-is.
-    if (!(result = MediaSupport.getPlayerFactory().play(stream, contentType, loopCount))) {
+    if (!(result = MediaSupport.getAudioDevice().play(stream, contentType, loopCount))) {
       onPlayStopped();
-      display.showMessage(Strings.lookup("Cannot play this audio clip."));
+      promptScreen.showMessage(Strings.lookup("Cannot play this audio clip."));
     }
     return result;
   }
 
   public final void startRecording(RecordListener listener) {
     recordListener = listener;
-    display = AppState.instance.currentScreen;
+    promptScreen = AppState.instance.currentScreen;
     playing = recording = false;
     Vector commands = new Vector();
     // Reset the label and icon, since an earlier session may have left them at Stop.
@@ -93,7 +93,7 @@ public final class AudioRecorder implements CommandListener {
     recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
     commands.addElement(recordCommand);
     commands.addElement(cancelCommand);
-    display.showPrompt(Strings.lookup("Please set phone to non-silent mode."), this, commands, 0);
+    promptScreen.showPrompt(Strings.lookup("Please set phone to non-silent mode."), this, commands, 0);
   }
 
   public final void onRecorded(byte[] data, String contentType) {
@@ -116,7 +116,7 @@ public final class AudioRecorder implements CommandListener {
     commands.addElement(playCommand);
     commands.addElement(useCommand);
     commands.addElement(cancelCommand);
-    display.showPrompt(StringUtil.replace(Strings.lookup("%BYTES% bytes recorded."), "%BYTES%", String.valueOf(data == null ? 0 : data.length)), this, commands, 0);
+    promptScreen.showPrompt(StringUtil.replace(Strings.lookup("%BYTES% bytes recorded."), "%BYTES%", String.valueOf(data == null ? 0 : data.length)), this, commands, 0);
   }
 
   public final void onPlayStopped() {
@@ -127,16 +127,16 @@ public final class AudioRecorder implements CommandListener {
     playing = false;
     playCommand.label = Strings.lookup("Play");
     playCommand.icon = UiAssets.loadImage(UiAssets.playButtonKey);
-    display.closePrompt();
+    promptScreen.closePrompt();
     Vector commands;
-    display.addCommand(commands = new Vector(), playCommand);
-    display.addCommand(commands, cancelCommand);
+    promptScreen.addCommand(commands = new Vector(), playCommand);
+    promptScreen.addCommand(commands, cancelCommand);
     // Record and Use are offered only during a record session.
     if (recordListener != null) {
-      display.addCommand(commands, recordCommand);
-      display.addCommand(commands, useCommand);
+      promptScreen.addCommand(commands, recordCommand);
+      promptScreen.addCommand(commands, useCommand);
     }
-    display.showPrompt(Strings.lookup("Stopped."), this, commands, 0);
+    promptScreen.showPrompt(Strings.lookup("Stopped."), this, commands, 0);
   }
 
   private void reset() {
@@ -146,9 +146,9 @@ public final class AudioRecorder implements CommandListener {
     recordedData = null;
     contentType = null;
     input = null;
-    MediaSupport.getPlayerFactory().stop();
-    MediaSupport.getPlayerFactory().close();
-    display.closePrompt();
+    MediaSupport.getAudioDevice().stop();
+    MediaSupport.getAudioDevice().close();
+    promptScreen.closePrompt();
   }
 
   public final void commandAction(Command command, Displayable screen) {
@@ -161,7 +161,7 @@ public final class AudioRecorder implements CommandListener {
       if (playing) {
         // If audio is still running, only the Stop prompt is re-shown. Otherwise playback restarts
         // from input with the configured loop count.
-        if (MediaSupport.getPlayerFactory().isPlaying()) {
+        if (MediaSupport.getAudioDevice().isPlaying()) {
           showPlayingPrompt();
         } else {
           // A recording is played again from its start.
@@ -172,15 +172,15 @@ public final class AudioRecorder implements CommandListener {
         }
       } else {
         // Stop pauses rather than stops the player.
-        MediaSupport.getPlayerFactory().pause();
+        MediaSupport.getAudioDevice().pause();
       }
     } else if (command == useCommand) {
       // Use needs both recorded data and a non-empty content type.
       if (recordedData == null || StringUtil.isEmpty(contentType)) {
-        display.showMessage(Strings.lookup("No audio recorded."));
+        promptScreen.showMessage(Strings.lookup("No audio recorded."));
         return;
       }
-      display.closePrompt();
+      promptScreen.closePrompt();
       // The listener is called before reset, which clears it.
       if (recordListener != null) {
         recordListener.onRecorded(recordedData, contentType);
@@ -194,12 +194,12 @@ public final class AudioRecorder implements CommandListener {
         Vector commands;
         (commands = new Vector()).addElement(recordCommand);
         commands.addElement(cancelCommand);
-        display.showPrompt(Strings.lookup("Recording") + "...", this, commands, 0);
+        promptScreen.showPrompt(Strings.lookup("Recording") + "...", this, commands, 0);
         // The prompt changes to Recording before capture starts. A second press of the command
         // stops the player.
-        MediaSupport.getPlayerFactory().startRecord();
+        MediaSupport.getAudioDevice().startRecord();
       } else {
-        MediaSupport.getPlayerFactory().stop();
+        MediaSupport.getAudioDevice().stop();
       }
     } else if (command == cancelCommand) {
       reset();
@@ -208,11 +208,11 @@ public final class AudioRecorder implements CommandListener {
 
   // repeats the static initialisation
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("eo");
-    recordCommand = new MenuCommand(0, Strings.lookup("Record"), 1, 0, null);
-    playCommand = new MenuCommand(0, Strings.lookup("Play"), 1, 1, null);
-    useCommand = new MenuCommand(0, Strings.lookup("Use"), 1, 2, null);
-    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), 1, 1000, null);
+    MultiME.classLoaded("AudioRecorder");
+    recordCommand = new MenuCommand(0, Strings.lookup("Record"), Command.SCREEN, 0, null);
+    playCommand = new MenuCommand(0, Strings.lookup("Play"), Command.SCREEN, 1, null);
+    useCommand = new MenuCommand(0, Strings.lookup("Use"), Command.SCREEN, 2, null);
+    cancelCommand = new MenuCommand(0, Strings.lookup("Cancel"), Command.SCREEN, 1000, null);
     recordCommand.icon = UiAssets.loadImage(UiAssets.recordButtonKey);
     useCommand.icon = UiAssets.loadImage(UiAssets.okButtonKey);
     cancelCommand.icon = UiAssets.loadImage(UiAssets.cancelButtonKey);

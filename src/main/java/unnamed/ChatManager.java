@@ -65,9 +65,9 @@ public final class ChatManager {
 	}
 
 	/** The signed-in contact list's online entry for contact's user, or null. */
-	public final DataItem lookupContact(DataItem contact) {
-		Settings chat = Settings.instance;
-		DataItem known = chat == null ? null : chat.findContact(contact.getStringProperty((byte) 0));
+	public final ChatEntry lookupContact(ChatEntry contact) {
+		ChatComponent chat = ChatComponent.instance;
+		ChatEntry known = chat == null ? null : chat.findContact(contact.getStringProperty((byte) 0));
 		return known != null && known.isOnline() ? known : null;
 	}
 

@@ -24,11 +24,11 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
    private int overrideIndex;
 
    static {
-      MultiME.classLoaded("fu");
+      MultiME.classLoaded("ChatRecord");
    }
 
    public ChatRecord(int index) {
-      super(Environment.getContext());
+      super(ChatHistory.getContext());
       this.index = -1;
       this.overrideIndex = -1;
       this.lines = new Vector();
@@ -187,13 +187,12 @@ public final class ChatRecord extends ConfigNode implements BufferSink {
       if (!(node instanceof ChatRecord)) {
          return false;
       } else {
-         ChatRecord other;
-         return StringUtil.equalsIgnoreCase((other = (ChatRecord)node).title, this.title, true);
+         return StringUtil.equalsIgnoreCase(((ChatRecord)node).title, this.title, true);
       }
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("fu");
+      MultiME.classLoaded("ChatRecord");
    }
 
    public static void staticSuperCleaningRoutine() {

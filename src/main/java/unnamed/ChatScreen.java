@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -23,7 +24,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    private static Command historyCommand;
    private static Command usersCommand;
    private MenuCommand moreMenu;
-   private ChatSession chatRoom;
+   private ChatSession session;
    public boolean peerOnline;
    private boolean hasChatted;
    private static Command cameraSettingsCommand;
@@ -32,30 +33,30 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    private EditTextBox writeDialog;
 
    static {
-      MultiME.classLoaded("am");
+      MultiME.classLoaded("ChatScreen");
       systemMarker = new Object();
       senderPrefix = BaseItem.alternateLayout ? " > " : " < ";
       peerPrefix = BaseItem.alternateLayout ? " < " : " > ";
-      writeCommand = new Command(Strings.lookup("Write"), 1, 0);
-      openUrlCommand = new Command(Strings.lookup("Open URL"), 1, 0);
-      sendPictureCommand = new Command(Strings.lookup("Send a picture"), 1, 1);
-      smileysCommand = new Command(Strings.lookup("Smileys"), 1, 2);
-      phrasesCommand = new Command(Strings.lookup("Common phrases"), 1, 3);
-      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), 1, 4);
-      endChatCommand = new Command(Strings.lookup("End chat"), 1, backCommand.getPriority() - 1);
-      separatorCommand = new Command("-", 1, endChatCommand.getPriority() - 1);
-      historyCommand = new Command(Strings.lookup("History"), 1, 6);
-      usersCommand = new Command(Strings.lookup("User(s)"), 1, 7);
-      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), 1, 0, null);
+      writeCommand = new Command(Strings.lookup("Write"), Command.SCREEN, 0);
+      openUrlCommand = new Command(Strings.lookup("Open URL"), Command.SCREEN, 0);
+      sendPictureCommand = new Command(Strings.lookup("Send a picture"), Command.SCREEN, 1);
+      smileysCommand = new Command(Strings.lookup("Smileys"), Command.SCREEN, 2);
+      phrasesCommand = new Command(Strings.lookup("Common phrases"), Command.SCREEN, 3);
+      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), Command.SCREEN, 4);
+      endChatCommand = new Command(Strings.lookup("End chat"), Command.SCREEN, backCommand.getPriority() - 1);
+      separatorCommand = new Command("-", Command.SCREEN, endChatCommand.getPriority() - 1);
+      historyCommand = new Command(Strings.lookup("History"), Command.SCREEN, 6);
+      usersCommand = new Command(Strings.lookup("User(s)"), Command.SCREEN, 7);
+      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), Command.SCREEN, 0, null);
    }
 
    public ChatScreen(ChatSession session) {
       super(session.contact.getName(), session.getIcon(), true);
-      this.moreMenu = new MenuCommand(0, Strings.lookup("More"), 1, 60, null);
+      this.moreMenu = new MenuCommand(0, Strings.lookup("More"), Command.SCREEN, 60, null);
       this.peerOnline = true;
       this.hasChatted = false;
       this.forceClose = false;
-      this.chatRoom = session;
+      this.session = session;
       this.initChatState();
    }
 
@@ -84,7 +85,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    }
 
    private void initChatState() {
-      if (ChatManager.getInstance().lookupContact(this.chatRoom.contact) == null && !this.chatRoom.contact.isOnline()) {
+      if (ChatManager.getInstance().lookupContact(this.session.contact) == null && !this.session.contact.isOnline()) {
          this.markOffline();
       } else {
          this.markOnline();
@@ -92,9 +93,9 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    }
 
    private void leaveChat() {
-      this.chatRoom.end();
-      ChatManager.getInstance().removeSession(this.chatRoom);
-      this.chatRoom.release();
+      this.session.end();
+      ChatManager.getInstance().removeSession(this.session);
+      this.session.release();
    }
 
    public final void handleBack() {
@@ -103,8 +104,8 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       }
 
       this.close();
-      if (this.forceClose || !this.hasChatted && !this.chatRoom.contact.isChatRoom()) {
-         this.chatRoom.pendingMessages.removeAllElements();
+      if (this.forceClose || !this.hasChatted && !this.session.contact.isChatRoom()) {
+         this.session.pendingMessages.removeAllElements();
          this.leaveChat();
       }
    }
@@ -117,42 +118,41 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    public final void onShow() {
       this.writeDialog = null;
-      this.chatRoom.setUnread(false);
+      this.session.setUnread(false);
       super.onShow();
    }
 
    public final void onPeerOffline() {
-      this.sendMessage(systemMarker, this.chatRoom.contact.getName() + " " + Strings.lookup("is offline."));
+      this.showLine(systemMarker, this.session.contact.getName() + " " + Strings.lookup("is offline."));
       this.markOffline();
    }
 
    public final void onPeerOnline() {
-      this.sendMessage(systemMarker, this.chatRoom.contact.getName() + " " + Strings.lookup("is online."));
+      this.showLine(systemMarker, this.session.contact.getName() + " " + Strings.lookup("is online."));
       this.markOnline();
    }
 
    private void markOffline() {
       this.peerOnline = false;
-      this.setTitleImage(this.chatRoom.getIcon());
+      this.setTitleImage(this.session.getIcon());
       this.repaint();
    }
 
    private void markOnline() {
       this.peerOnline = true;
-      this.setTitleImage(this.chatRoom.getIcon());
+      this.setTitleImage(this.session.getIcon());
       this.repaint();
    }
 
    public final AttachmentLink appendText(String text, int start, int end, int style, int color, int flags) {
-      Object placeholder = null;
-      AttachmentLink request;
+      AttachmentLink lastRun;
       synchronized(this.items) {
          this.clearFocus();
          this.setUpdating(false);
-         request = Smiley.parseSmileys(this, this.items, text, start, end, style, color, flags, null, true);
+         lastRun = Smiley.parseSmileys(this, this.items, text, start, end, style, color, flags, null, true);
          this.setUpdating(true);
       }
-      return request;
+      return lastRun;
    }
 
    public static void appendMessage(BaseForm form, String prefix, String text, int prefixColor, int textColor) {
@@ -176,11 +176,11 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       form.refreshView();
    }
 
-   public final void sendMessage(Object sender, String text) {
-      this.sendMessage(sender, text, 0);
+   public final void showLine(Object sender, String text) {
+      this.showLine(sender, text, 0);
    }
 
-   public final void sendMessage(Object sender, String text, int color) {
+   public final void showLine(Object sender, String text, int color) {
       int prefixColor = color;
       int textColor = color;
       String prefix = "";
@@ -226,8 +226,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
       appendMessage(this, prefix, text, prefixColor, textColor);
       String line = prefix + text;
-      Environment.getInstance();
-      Environment.logMessage(this.chatRoom, line);
+      ChatHistory.logMessage(this.session, line);
       EditTextBox dialog;
       if ((dialog = this.writeDialog) != null) {
          dialog.setTickerText(line);
@@ -254,9 +253,9 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
             handled = true;
          } else if (command == endChatCommand) {
-            int index = ChatManager.getInstance().indexOf(this.chatRoom);
+            int index = ChatManager.getInstance().indexOf(this.session);
             this.leaveChat();
-            this.chatRoom = null;
+            this.session = null;
             if (ChatManager.getInstance().getSessionCount() > 0) {
                ChatManager.getInstance().switchTo(index, this, 1);
             } else {
@@ -267,8 +266,8 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          } else {
             ChatRecord record;
             if (command == historyCommand) {
-               if ((record = Environment.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0))) != null) {
-                  Environment.getInstance().showRecord(record);
+               if ((record = ChatHistory.getInstance().findRecord(this.session.contact.getStringProperty((byte)0))) != null) {
+                  ChatHistory.getInstance().showRecord(record);
                }
 
                handled = true;
@@ -288,20 +287,20 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
                this.scrollToBottom();
                handled = true;
             } else if (command == usersCommand) {
-               if (this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.attachment != null) {
-                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).showMembers(this.chatRoom.contact.attachment);
+               if (this.session != null && this.session.contact != null && this.session.contact.attachment != null) {
+                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).showMembers(this.session.contact.attachment);
                }
 
                handled = true;
             } else {
                MenuCommand menuCommand;
-               if (command instanceof MenuCommand && this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.isChatRoom() && (menuCommand = (MenuCommand)command).payload instanceof String) {
+               if (command instanceof MenuCommand && this.session != null && this.session.contact != null && this.session.contact.isChatRoom() && (menuCommand = (MenuCommand)command).payload instanceof String) {
                   String action;
                   if (StringUtil.equalsIgnoreCase(action = (String)menuCommand.payload, "mochatroom:SendPicture", true)) {
                      PictureSender.start(this);
                   }
 
-                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).runCommand(this.chatRoom.contact.attachment, action);
+                  ((CommunityService)ServiceLocator.lookup("CommunityInterface")).runCommand(this.session.contact.attachment, action);
                   handled = true;
                }
             }
@@ -313,20 +312,20 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    private void writeMessage() {
       if (this.isActive()) {
-         if (this.chatRoom != null && this.chatRoom.contact != null && this.chatRoom.contact.presence != null && this.chatRoom.contact.presence.state != 2) {
+         if (this.session != null && this.session.contact != null && this.session.contact.presence != null && this.session.contact.presence.state != 2) {
             this.showMessage(Strings.lookup("You are offline."), 1);
          } else {
-            (this.writeDialog = (new EditTextBox(Strings.lookup("Write to") + " " + this.chatRoom.contact.getName(), null, 500)).setExtraCommandsVisible(true)).setResultCallback(this);
+            (this.writeDialog = (new EditTextBox(Strings.lookup("Write to") + " " + this.session.contact.getName(), null, 500)).setExtraCommandsVisible(true)).setResultCallback(this);
          }
       }
    }
 
    public final void addCommands(Vector menu) {
-      if (PictureSender.isAvailable() && !this.chatRoom.contact.isChatRoom()) {
+      if (PictureSender.isAvailable() && !this.session.contact.isChatRoom()) {
          this.addCommand(menu, sendPictureCommand);
       }
 
-      if (Environment.getInstance().findRecord(this.chatRoom.contact.getStringProperty((byte)0)) != null) {
+      if (ChatHistory.getInstance().findRecord(this.session.contact.getStringProperty((byte)0)) != null) {
          this.addCommand(menu, historyCommand);
       }
 
@@ -340,7 +339,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          this.addCommand(menu, jumpToBottomCommand);
       }
 
-      if (this.hasChatted || this.chatRoom.contact.isChatRoom()) {
+      if (this.hasChatted || this.session.contact.isChatRoom()) {
          this.addCommand(menu, endChatCommand);
       }
 
@@ -353,11 +352,11 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          this.addCommand(menu, phrasesCommand);
       }
 
-      if (!this.chatRoom.contact.isChatRoom()) {
+      if (!this.session.contact.isChatRoom()) {
          this.addCommand(menu, separatorCommand);
       }
 
-      if (!this.moreMenu.hasSubCommands() && ServiceLocator.lookup("CommunityInterface") != null && this.chatRoom.contact.attachment != null) {
+      if (!this.moreMenu.hasSubCommands() && ServiceLocator.lookup("CommunityInterface") != null && this.session.contact.attachment != null) {
          this.addCommand(menu, usersCommand);
       }
 
@@ -380,7 +379,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
             choices.addElement(MenuCommand.cancelCommand);
             this.showMenu(Strings.lookup("Picture is too big. Please change camera setting."), null, choices, 0);
          } else {
-            this.chatRoom.sendPicture(data, image);
+            this.session.sendPicture(data, image);
          }
 
       }
@@ -392,7 +391,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          if (data.length > 800000) {
             this.showMessage(Strings.lookup("Picture is too big."), 1);
          } else {
-            this.chatRoom.sendPicture(data, image);
+            this.session.sendPicture(data, image);
          }
 
       }
@@ -405,7 +404,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    private void handleTouch(int x, int y) {
       int index;
       if ((index = this.drawPeerStrip(null, x, y)) >= 0 && ChatManager.getInstance().getSessionCount() > 1) {
-         ChatManager.getInstance().switchTo(index, this, ChatManager.getInstance().indexOf(this.chatRoom) > index ? 2 : 1);
+         ChatManager.getInstance().switchTo(index, this, ChatManager.getInstance().indexOf(this.session) > index ? 2 : 1);
       }
 
    }
@@ -422,7 +421,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    private boolean scrollPeer(int step) {
       if (ChatManager.getInstance().getSessionCount() > 1) {
-         ChatManager.getInstance().switchTo(ChatManager.getInstance().indexOf(this.chatRoom) + step, this, step < 0 ? 2 : 1);
+         ChatManager.getInstance().switchTo(ChatManager.getInstance().indexOf(this.session) + step, this, step < 0 ? 2 : 1);
          return true;
       } else {
          return false;
@@ -431,14 +430,14 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    public final boolean handleKey(int keyCode) {
       int action;
-      if ((action = this.mapKey(keyCode)) == 8) {
+      if ((action = this.mapKey(keyCode)) == Canvas.FIRE) {
          this.writeMessage();
          return true;
-      } else if (action == 2) {
+      } else if (action == Canvas.LEFT) {
          if (this.scrollPeer(-1)) {
             return true;
          }
-      } else if (action == 5 && this.scrollPeer(1)) {
+      } else if (action == Canvas.RIGHT && this.scrollPeer(1)) {
          return true;
       }
 
@@ -449,14 +448,14 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       this.writeDialog = null;
       if (!StringUtil.isEmpty(text)) {
          this.markChatted();
-         this.sendMessage("", text);
-         this.chatRoom.sendText(text);
+         this.showLine("", text);
+         this.session.sendText(text);
       }
    }
 
    public final void onChosen(Vector selection) {
       if (!selection.isEmpty()) {
-         this.deliver(((Smiley)selection.elementAt(0)).code, (Object)null);
+         this.deliver(((Smiley)selection.elementAt(0)).code, null);
       }
    }
 
@@ -471,7 +470,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
 
    // Draws the icons of all open chats; with a null Graphics it only returns the icon under (x, y).
    private int drawPeerStrip(Graphics graphics, int x, int y) {
-      if (this.chatRoom == null) {
+      if (this.session == null) {
          return -1;
       } else {
          ChatManager manager;
@@ -479,11 +478,11 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
          if ((count = (manager = ChatManager.getInstance()).getSessionCount()) <= 1) {
             return -1;
          } else {
-            int current = manager.indexOf(this.chatRoom);
+            int current = manager.indexOf(this.session);
             int areaWidth = screenWidth;
             int areaHeight = screenHeight;
             Image icon;
-            int width = (icon = this.chatRoom.getIcon()).getWidth();
+            int width = (icon = this.session.getIcon()).getWidth();
             int height = icon.getHeight();
             int left = (areaWidth - (width + 2) * count) / 2;
             int top = areaHeight - height - this.getSoftKeyHeight() - 2;
@@ -520,21 +519,21 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("am");
+      MultiME.classLoaded("ChatScreen");
       systemMarker = new Object();
       senderPrefix = BaseItem.alternateLayout ? " > " : " < ";
       peerPrefix = BaseItem.alternateLayout ? " < " : " > ";
-      writeCommand = new Command(Strings.lookup("Write"), 1, 0);
-      openUrlCommand = new Command(Strings.lookup("Open URL"), 1, 0);
-      sendPictureCommand = new Command(Strings.lookup("Send a picture"), 1, 1);
-      smileysCommand = new Command(Strings.lookup("Smileys"), 1, 2);
-      phrasesCommand = new Command(Strings.lookup("Common phrases"), 1, 3);
-      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), 1, 4);
-      endChatCommand = new Command(Strings.lookup("End chat"), 1, backCommand.getPriority() - 1);
-      separatorCommand = new Command("-", 1, endChatCommand.getPriority() - 1);
-      historyCommand = new Command(Strings.lookup("History"), 1, 6);
-      usersCommand = new Command(Strings.lookup("User(s)"), 1, 7);
-      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), 1, 0, null);
+      writeCommand = new Command(Strings.lookup("Write"), Command.SCREEN, 0);
+      openUrlCommand = new Command(Strings.lookup("Open URL"), Command.SCREEN, 0);
+      sendPictureCommand = new Command(Strings.lookup("Send a picture"), Command.SCREEN, 1);
+      smileysCommand = new Command(Strings.lookup("Smileys"), Command.SCREEN, 2);
+      phrasesCommand = new Command(Strings.lookup("Common phrases"), Command.SCREEN, 3);
+      jumpToBottomCommand = new Command(Strings.lookup("Jump to bottom"), Command.SCREEN, 4);
+      endChatCommand = new Command(Strings.lookup("End chat"), Command.SCREEN, backCommand.getPriority() - 1);
+      separatorCommand = new Command("-", Command.SCREEN, endChatCommand.getPriority() - 1);
+      historyCommand = new Command(Strings.lookup("History"), Command.SCREEN, 6);
+      usersCommand = new Command(Strings.lookup("User(s)"), Command.SCREEN, 7);
+      cameraSettingsCommand = new MenuCommand(0, Strings.lookup("Camera settings"), Command.SCREEN, 0, null);
    }
 
    public static void staticSuperCleaningRoutine() {

@@ -11,7 +11,7 @@ import multime.MultiME;
  * ChatScreen (view), the last line for the home summary, and sends the user's lines and pictures.
  */
 public final class ChatSession {
-	public DataItem contact;
+	public ChatEntry contact;
 	public ChatScreen view;
 	/** Lines not yet shown; Back on an untouched conversation drops them. */
 	public Vector pendingMessages = new Vector();
@@ -25,11 +25,11 @@ public final class ChatSession {
 	}
 
 	/** Opens the conversation of entry (its handle becomes this); shown at once when field 1 is 1. */
-	public ChatSession(DataItem entry) {
+	public ChatSession(ChatEntry entry) {
 		contact = entry;
 		entry.handle = this;
-		if (Settings.instance != null && entry.presence == null && !entry.isChatRoom()) {
-			entry.presence = Settings.instance.account;
+		if (ChatComponent.instance != null && entry.presence == null && !entry.isChatRoom()) {
+			entry.presence = ChatComponent.instance.account;
 		}
 		if (entry.isChatRoom() || ChatManager.getInstance().lookupContact(entry) != null) {
 			entry.setByte((byte) 2, (byte) 1);
@@ -51,27 +51,27 @@ public final class ChatSession {
 	public final void appendText(String text) {
 		int tab = contact.isChatRoom() ? text.indexOf('\t') : -1;
 		if (tab > 0) {
-			setTextPair(text.substring(0, tab) + ": ", text.substring(tab + 1));
+			appendNamedText(text.substring(0, tab) + ": ", text.substring(tab + 1));
 			return;
 		}
-		view.sendMessage(contact, text);
+		view.showLine(contact, text);
 		noteLine(text);
 	}
 
 	/** A line of a room member (name) or of the peer (null name). */
-	public final void setTextPair(String name, String text) {
-		view.sendMessage(name == null ? (Object) contact : name, text);
+	public final void appendNamedText(String name, String text) {
+		view.showLine(name == null ? (Object) contact : name, text);
 		noteLine(text);
 	}
 
 	/** A line of the service itself. */
-	public final void setText(String text) {
-		view.sendMessage(ChatScreen.systemMarker, text);
+	public final void appendServiceText(String text) {
+		view.showLine(ChatScreen.systemMarker, text);
 	}
 
 	/** A line without prefix in the given colour. */
-	public final void setStyledText(String text, int color) {
-		view.sendMessage(null, text, color);
+	public final void appendStyledText(String text, int color) {
+		view.showLine(null, text, color);
 	}
 
 	/** A picture in the conversation: the peer's (fromPeer) or the user's own. */
@@ -80,7 +80,7 @@ public final class ChatSession {
 			return;
 		}
 		image = picture;
-		view.sendMessage(fromPeer ? (Object) contact : "", "");
+		view.showLine(fromPeer ? (Object) contact : "", "");
 		int width = Math.min(picture.getWidth(), view.getContentWidth());
 		view.addItem(new ImageItem(view, "", picture, 3, null, false, 0, 0, width, picture.getHeight()));
 		if (fromPeer) {
@@ -103,30 +103,30 @@ public final class ChatSession {
 
 	/** The user's line to the peer, or to the room. */
 	public final void sendText(String text) {
-		if (contact.attachment instanceof ChatMessage) {
-			((ChatMessage) contact.attachment).send((byte) 0, StringUtil.toBytes(text));
+		if (contact.attachment instanceof ChatRoom) {
+			((ChatRoom) contact.attachment).send((byte) 0, StringUtil.toBytes(text));
 			return;
 		}
 		Vector ids = new Vector();
-		ids.addElement(Settings.instance.account);
+		ids.addElement(ChatComponent.instance.account);
 		ids.addElement(contact);
 		ids.addElement(text);
-		Settings.send((byte) 1, ids);
+		ChatComponent.send((byte) 1, ids);
 	}
 
 	/** The user's picture to the peer; shown in the conversation too. */
 	public final void sendPicture(byte[] data, Image picture) {
-		if (contact.attachment instanceof ChatMessage) {
-			((ChatMessage) contact.attachment).send((byte) 2, data);
+		if (contact.attachment instanceof ChatRoom) {
+			((ChatRoom) contact.attachment).send((byte) 2, data);
 			setImage(picture, false);
 			return;
 		}
-		DataItem to = new DataItem();
+		ChatEntry to = new ChatEntry();
 		to.setString((byte) 0, contact.getStringProperty((byte) 0));
 		to.setBytes((byte) 4, data);
 		Vector ids = new Vector();
 		ids.addElement(new DataValue(to));
-		Settings.send((byte) 11, ids);
+		ChatComponent.send((byte) 11, ids);
 		setImage(picture, false);
 	}
 

@@ -14,7 +14,7 @@ public final class ContactScreen extends BaseForm
 	public static ContactScreen instance;
 	public Command deleteCommand;
 	public Command editCommand;
-	public Contact2 contact;
+	public ContactEntry contact;
 	public ActionItem emailItem;
 	public ActionItem mobileItem;
 	public ActionItem smsItem;
@@ -24,7 +24,7 @@ public final class ContactScreen extends BaseForm
 
 	static
 	{
-		MultiME.classLoaded("bq");
+		MultiME.classLoaded("ContactScreen");
 	}
 
 	public ContactScreen()
@@ -39,7 +39,7 @@ public final class ContactScreen extends BaseForm
 	/**
 	 * An existing screen is reused, because the constructor stores itself in instance.
 	 */
-	public static synchronized void show(Contact2 contact)
+	public static synchronized void show(ContactEntry contact)
 	{
 		ContactScreen screen = instance;
 		if (screen == null)
@@ -76,7 +76,7 @@ public final class ContactScreen extends BaseForm
 	 * A null contact leaves the form as it is. Otherwise the form is cleared and the field items
 	 * are nulled, so onItemClicked cannot match items left from an earlier contact.
 	 */
-	private void setContact(Contact2 contact)
+	private void setContact(ContactEntry contact)
 	{
 		if (contact == null)
 		{
@@ -96,10 +96,10 @@ public final class ContactScreen extends BaseForm
 		String emailStr = contact.getStringProperty((byte) 1);
 		if (!StringUtil.isEmpty(emailStr))
 		{
-			EmailApi rlm = (EmailApi) ServiceLocator.lookup("EmailInterface");
+			EmailApi mail = (EmailApi) ServiceLocator.lookup("EmailInterface");
 			// The email label depends on whether an available EmailInterface component is
 			// registered.
-			if ((rlm != null) && rlm.isEnabled())
+			if ((mail != null) && mail.isEnabled())
 			{
 				emailItem = new ActionItem(this, Strings.lookup("Write email"), emailStr, "", 2, UiAssets.loadImage(UiAssets.messageKey), null);
 			}
@@ -187,7 +187,7 @@ public final class ContactScreen extends BaseForm
 			{
 			case 2:
 				// The record is deleted, then the screen is released, which also clears instance.
-				Navigator.getInstance().removeItem(contact, true);
+				ContactComponent.getInstance().removeItem(contact, true);
 				release();
 				return true;
 			default:
@@ -204,8 +204,7 @@ public final class ContactScreen extends BaseForm
 			// The email is checked again at click time, not taken from the item.
 			if (!StringUtil.isEmpty(contact.getStringProperty((byte) 1)))
 			{
-				Navigator.getInstance();
-				Navigator.openContact(contact);
+				ContactComponent.writeEmail(contact);
 			}
 			return true;
 		}
@@ -232,7 +231,7 @@ public final class ContactScreen extends BaseForm
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("bq");
+		MultiME.classLoaded("ContactScreen");
 	}
 
 	public static void staticSuperCleaningRoutine()

@@ -10,9 +10,9 @@ import multime.MultiME;
 
 public final class EditContactForm extends BaseForm
 {
-  static { MultiME.classLoaded("co"); }
+  static { MultiME.classLoaded("EditContactForm"); }
   private TextItem nameField, emailField, mobileField, officeTelField, homeTelField;
-  private Contact2 contact;
+  private ContactEntry contact;
   private boolean isNew;
 
   public EditContactForm()
@@ -37,10 +37,9 @@ public final class EditContactForm extends BaseForm
    * A null contact opens the form for a new contact. Property ids 2, 1, 3, 5 and 4 map to name,
    * email, mobile, office and home, the same as in saveContact.
    */
-  public final void showContact(Contact2 contact)
+  public final void showContact(ContactEntry contact)
   {
-    String newTitle = Strings.lookup(contact == null ? "New Contact" : "Edit Contact");
-    this.setTitle(newTitle);
+    this.setTitle(Strings.lookup(contact == null ? "New Contact" : "Edit Contact"));
     this.contact = contact;
     this.isNew = contact == null;
     // Fields start as null, so values from the previously shown contact never carry over.
@@ -68,7 +67,7 @@ public final class EditContactForm extends BaseForm
       // The contact is created only on the first save; a retry after a failed save reuses the same
       // object.
       if (contact == null)
-        contact = new Contact2(-1);
+        contact = new ContactEntry(-1);
       contact.setStringProperty((byte)2, nameField.getText());
       contact.setStringProperty((byte)1, emailField.getText());
       contact.setStringProperty((byte)3, mobileField.getText());
@@ -76,9 +75,8 @@ public final class EditContactForm extends BaseForm
       contact.setStringProperty((byte)4, homeTelField.getText());
       // Only a new contact goes through addSelected; every saved contact goes through addEntry.
       if (isNew)
-        Navigator.getInstance().addSelected(contact);
-      Navigator.getInstance().addEntry(contact, true);
-      Navigator.getInstance();
+        ContactComponent.getInstance().addSelected(contact);
+      ContactComponent.getInstance().addEntry(contact, true);
     }
     catch (Exception x)
     {
@@ -114,7 +112,7 @@ public final class EditContactForm extends BaseForm
 
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("co");
+   MultiME.classLoaded("EditContactForm");
 }
 
 public static void staticSuperCleaningRoutine()

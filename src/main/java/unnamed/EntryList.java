@@ -13,24 +13,24 @@ public final class EntryList implements ContactCallback {
     public Vector entries = new Vector();
 
     static {
-        MultiME.classLoaded("cg");
+        MultiME.classLoaded("EntryList");
     }
     
-    public final void onContact(String id, String email, String phone, String company, String title) {
+    public final void onContact(String name, String email, String mobile, String work, String home) {
         
-        Contact2 entry = new Contact2(-1);
-        entry.setStringProperty((byte) 2, id);
+        ContactEntry entry = new ContactEntry(-1);
+        entry.setStringProperty((byte) 2, name);
         entry.setStringProperty((byte) 1, email);
-        entry.setStringProperty((byte) 3, phone);
-        entry.setStringProperty((byte) 5, company);
-        entry.setStringProperty((byte) 4, title);
+        entry.setStringProperty((byte) 3, mobile);
+        entry.setStringProperty((byte) 5, work);
+        entry.setStringProperty((byte) 4, home);
 
         entries.addElement(entry);
         
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("cg");
+        MultiME.classLoaded("EntryList");
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -15,11 +15,11 @@ import multime.MultiME;
 public final class PeerListScreen extends ItemListScreen {
 
     public static PeerListScreen instance;
-    public ChatMessage target;
+    public ChatRoom room;
     private Command refreshCommand;
 
     static {
-        MultiME.classLoaded("c");
+        MultiME.classLoaded("PeerListScreen");
     }
 
     /**
@@ -52,17 +52,17 @@ public final class PeerListScreen extends ItemListScreen {
     }
     
     /**
-     * target must not be null. Repaint is switched off while the list and status change, so the
+     * room must not be null. Repaint is switched off while the list and status change, so the
      * screen redraws once.
      */
-    public final void setTarget(ChatMessage target) {
+    public final void setRoom(ChatRoom room) {
         
         clearSelection();
-        this.target = target;
+        this.room = room;
         
         setUpdating(false);
-        setList(target.title, target.getPeers());
-        setStatus(target.status);
+        setList(room.title, room.getPeers());
+        setStatus(room.status);
         setUpdating(true);
         
     }
@@ -82,29 +82,28 @@ public final class PeerListScreen extends ItemListScreen {
         
     }
     /**
-     * target is cleared after the base back handling, which may still use it.
+     * room is cleared after the base back handling, which may still use it.
      */
     public final void handleBack() {
         
         super.handleBack();
         
-        this.target = null;
+        this.room = null;
         
     }
     
     /**
-     * Needs target set. Sends request type 11 with the room id as its only parameter and passes
+     * Needs room set. Sends request type 11 with the room id as its only parameter and passes
      * the room along.
      */
     private void requestPeerList() {
         
         showLoading(Strings.lookup("Loading"), UiAssets.loadImage(UiAssets.progressKey));
         
-        Vector sp = new Vector();
-        sp.addElement(new Integer(target.id));
+        Vector ids = new Vector();
+        ids.addElement(new Integer(room.id));
         
-        ClientSession.getInstance();
-        ClientSession.sendRequest((byte) 11, sp, DataIO.newId(), 0, target);
+        CommunityClient.sendRequest((byte) 11, ids, DataIO.newId(), 0, room);
         
     }
     
@@ -123,7 +122,7 @@ public final class PeerListScreen extends ItemListScreen {
             MenuCommand m = (MenuCommand) c;
             if (m.payload instanceof String) {
                 
-                RoomManager.getInstance().handleAction(target, (String) m.payload);
+                RoomManager.getInstance().handleAction(room, (String) m.payload);
                 
             }
             
@@ -137,26 +136,26 @@ public final class PeerListScreen extends ItemListScreen {
      * Peers with action items get a menu. Others open a details page, and the browser handle is
      * kept on the room so the next call closes and replaces it.
      */
-    public final void onItemRemoved(ConfigNode p1) {
+    public final void onItemRemoved(ConfigNode node) {
         
-        if (p1 == null || !(p1 instanceof ChatRoomPeer)) {
+        if (node == null || !(node instanceof ChatRoomPeer)) {
             return;
         }
         
-        ChatRoomPeer peer = (ChatRoomPeer) p1;
+        ChatRoomPeer peer = (ChatRoomPeer) node;
         
         if (!peer.items.isEmpty()) {
             super.showMenu(Strings.lookup("Select an action"), this, peer.items, 0);
             return;
         }
         
-        WebApi w = (WebApi) ServiceLocator.lookup("WebInterface");
+        WebApi web = (WebApi) ServiceLocator.lookup("WebInterface");
         
-        if (w != null) {
+        if (web != null) {
 
             String url = "mochatroom:ViewPeerDetails?username=" + StringUtil.urlEncode(peer.getStringProperty((byte) 0));
 
-            target.browser = w.openUrl(target.browser, url);
+            room.browser = web.openUrl(room.browser, url);
             
         }
         
@@ -183,11 +182,11 @@ public final class PeerListScreen extends ItemListScreen {
     }
 
     private boolean canRefresh() {
-        return target != null && MORANGE.instance.isLoggedIn();
+        return room != null && MORANGE.instance.isLoggedIn();
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("c");
+        MultiME.classLoaded("PeerListScreen");
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -4,42 +4,37 @@ import multime.MultiME;
 
 public final class PimProvider {
 
-	private static Exporter pimProvider = null;
+	private static Exporter exporter = null;
 
 	static {
-		MultiME.classLoaded("gc");
+		MultiME.classLoaded("PimProvider");
 	}
 
 	public static boolean isPimSupported() {
-		boolean pim;
-
-		String pim_ver = System.getProperty("microedition.pim.version");
-		pim = (pim_ver != null);
-
-		return pim;
+		return System.getProperty("microedition.pim.version") != null;
 	}
 
-	public synchronized static Exporter getPimProvider() {
-		if (pimProvider != null) {
-			return pimProvider;
+	public synchronized static Exporter getExporter() {
+		if (exporter != null) {
+			return exporter;
 		}
 
 		try {
 			Class.forName( "javax.microedition.pim.PIM" );
 			
-			pimProvider = (Exporter) Class.forName(
+			exporter = (Exporter) Class.forName(
 					"unnamed.ContactExporter").newInstance();
 		} catch (Throwable t) {
-			pimProvider = null;
+			exporter = null;
 		}
-		return pimProvider;
+		return exporter;
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("gc");
+		MultiME.classLoaded("PimProvider");
 	}
 
 	public static void staticSuperCleaningRoutine() {
-		pimProvider = null;
+		exporter = null;
 	}
 }

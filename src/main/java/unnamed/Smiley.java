@@ -21,7 +21,7 @@ public class Smiley extends ActionItem
 
 	static
 	{
-		MultiME.classLoaded("bw");
+		MultiME.classLoaded("Smiley");
 		smileyCodes = new String[] {
 			":)", ":D", ":(", ":S", ":P", ";)", ":-O", "(H)", ":'(", ":@",
 			":|", "(L)", "(U)", "(K)", "(F)", "+o(", "|-)", "(?)", "\\please", "\\emm", "\\frozen",
@@ -127,8 +127,7 @@ public class Smiley extends ActionItem
 			int x = 20 * i;
 			items.addElement(new Smiley(smileyCodes[i], smileys, x, 0, 20, 20));
 		}
-		SelectionScreen dlg = new SelectionScreen(prev, Strings.lookup("Select a smiley"), items, false, false);
-		dlg.show();
+		new SelectionScreen(prev, Strings.lookup("Select a smiley"), items, false, false).show();
 	}
 
 	public Smiley(String code, Image image, int x, int y, int w, int h)
@@ -156,7 +155,7 @@ public class Smiley extends ActionItem
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("bw");
+		MultiME.classLoaded("Smiley");
 		smileyCodes = new String[] {
 			":)", ":D", ":(", ":S", ":P", ";)", ":-O", "(H)", ":'(", ":@",
 			":|", "(L)", "(U)", "(K)", "(F)", "+o(", "|-)", "(?)", "\\please", "\\emm", "\\frozen",

@@ -9,7 +9,7 @@ import multime.MultiME;
 /**
  * SmsContactHandler handles contacts and sending of SMS text messages.
  */
-public final class SmsContactHandler implements ViewListener, UrlHandler,
+public final class SmsContactHandler implements ContactService, UrlHandler,
 		KeyHandler, Runnable {
 
 	public static SmsContactHandler instance;
@@ -22,7 +22,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	private static Byte failureFlag;
 
 	static {
-		MultiME.classLoaded("g");
+		MultiME.classLoaded("SmsContactHandler");
 		successFlag = new Byte((byte) 0);
 		failureFlag = new Byte((byte) 1);
 	}
@@ -55,36 +55,36 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 		return "ContactInterface";
 	}
 
-	public void showDetails(String name, String address,
-			String mail, String uin, String phone, boolean immediateEdit) {
-		Contact2 contact = new Contact2(-1);
+	public void addContact(String name, String email,
+			String home, String office, String mobile, boolean edit) {
+		ContactEntry contact = new ContactEntry(-1);
 		contact.setStringProperty((byte) 2, name);
-		contact.setStringProperty((byte) 1, address);
-		contact.setStringProperty((byte) 4, mail);
-		contact.setStringProperty((byte) 5, uin);
-		contact.setStringProperty((byte) 3, phone);
+		contact.setStringProperty((byte) 1, email);
+		contact.setStringProperty((byte) 4, home);
+		contact.setStringProperty((byte) 5, office);
+		contact.setStringProperty((byte) 3, mobile);
 
-		Navigator.getInstance().insertItem(contact);
+		ContactComponent.getInstance().insertItem(contact);
 
-		if (immediateEdit) {
+		if (edit) {
 			new EditContactForm().showContact(contact);
 		}
 	}
 
-	public boolean isEnabled(String id) {
-		return (Navigator.getInstance().findContact(id) != null);
+	public boolean hasContact(String email) {
+		return (ContactComponent.getInstance().findContact(email) != null);
 	}
 
 	public boolean addContacts(KeyValueStore store) {
-		if (((BaseForm) Navigator.getInstance()).items.isEmpty()) {
+		if (ContactComponent.getInstance().items.isEmpty()) {
 			return false;
 		}
-		Navigator.getInstance().addContacts(store);
+		ContactComponent.getInstance().addContacts(store);
 		return true;
 	}
 
 	public void refresh() {
-		Navigator.getInstance().reloadContacts();
+		ContactComponent.getInstance().reloadContacts();
 	}
 
 	private static String sanitize(String s) {
@@ -150,8 +150,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 		// Each link sets the flag anew, so one whose editor was cancelled leaves none behind.
 		reportResult = false;
 		if (tokens.hasMoreElements()) {
-			String successStr = tokens.nextToken();
-			if ("1".equals(successStr)) {
+			if ("1".equals(tokens.nextToken())) {
 				reportResult = true;
 			}
 		}
@@ -160,8 +159,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 			if (autoSend) {
 				recipient = to;
 				this.message = message;
-				Thread t = new Thread(this);
-				t.start();
+				new Thread(this).start();
 			} else {
 				new EditTextBox(Strings.lookup("Send SMS to") + " "
 						+ to, message, 1000, 0, new String[] { to, signature })
@@ -194,8 +192,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 			message = message + " " + signature;
 		}
 
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public void run() {
@@ -220,7 +217,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 			report.addElement(messageSent ? successFlag : failureFlag);
 			report.addElement(new Long(System.currentTimeMillis()));
 			MORANGE.instance.network.send(null, 0x002a, 1,
-					new MailContentItem().configure((byte) 3, report), null);
+					new SmsReport().configure((byte) 3, report), null);
 		}
 
 		message = null;
@@ -228,44 +225,44 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 		reportResult = false;
 	}
 
-	public void showContacts(BytesListener listener, boolean icsInList) {
-		Navigator.getInstance().listListener = listener;
+	public void showContacts(BytesListener listener, boolean inList) {
+		ContactComponent.getInstance().listListener = listener;
 
-		if (!icsInList && !((BaseForm) Navigator.getInstance()).items.isEmpty()) {
-			Navigator.getInstance().showList();
+		if (!inList && !ContactComponent.getInstance().items.isEmpty()) {
+			ContactComponent.getInstance().showList();
 			return;
 		}
 
 		if (PimProvider.isPimSupported()) {
-			Navigator.getInstance().reloadContacts();
+			ContactComponent.getInstance().reloadContacts();
 			return;
 		}
 
-		if (((BaseForm) Navigator.getInstance()).items.isEmpty()) {
+		if (ContactComponent.getInstance().items.isEmpty()) {
 			AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 					1);
-			Navigator.getInstance().listListener = null;
+			ContactComponent.getInstance().listListener = null;
 			return;
 		}
 
-		Navigator.getInstance().showList();
+		ContactComponent.getInstance().showList();
 	}
 
 	public void pickContact(ContactCallback callback) {
-		Navigator.getInstance().contactCallback = callback;
+		ContactComponent.getInstance().contactCallback = callback;
 
 		if (PimProvider.isPimSupported()) {
-			Navigator.getInstance().reloadContacts();
+			ContactComponent.getInstance().reloadContacts();
 			return;
 		}
 
 		AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 				1);
-		Navigator.getInstance().contactCallback = null;
+		ContactComponent.getInstance().contactCallback = null;
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("g");
+		MultiME.classLoaded("SmsContactHandler");
 		successFlag = new Byte((byte) 0);
 		failureFlag = new Byte((byte) 1);
 	}

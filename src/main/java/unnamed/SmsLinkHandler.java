@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import multime.MultiME;
 
 public final class SmsLinkHandler implements Runnable, KeyHandler {
-	public BrowserWindow handler;
+	public BrowserWindow window;
 	public String to;
 	public String sms;
 	public boolean noEdit;
@@ -14,11 +14,11 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 	public String urlOnFailure;
 
 	static {
-		MultiME.classLoaded("ge");
+		MultiME.classLoaded("SmsLinkHandler");
 	}
 
-	public SmsLinkHandler(BrowserWindow ch) {
-		handler = ch;
+	public SmsLinkHandler(BrowserWindow window) {
+		this.window = window;
 	}
 
 	public void parseRequest(String request) {
@@ -30,14 +30,13 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 
 		to = (String) params.get("to");
 		sms = (String) params.get("sms");
-		noEdit = "1".equals((String) params.get("noEdit"));
+		noEdit = "1".equals(params.get("noEdit"));
 		signature = (String) params.get("signature");
 		urlOnSuccess = (String) params.get("urlOnSuccess");
 		urlOnFailure = (String) params.get("urlOnFailure");
 
 		if (noEdit) {
-			Thread t = new Thread(this);
-			t.start();
+			new Thread(this).start();
 		} else {
 			new EditTextBox(Strings.lookup("Send SMS to") + " " + to, sms, 1000, 0,
 					null).setResultCallback(this);
@@ -49,8 +48,7 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 		if (!StringUtil.isEmpty(signature)) {
 			sms += " " + signature;
 		}
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public void run() {
@@ -79,15 +77,15 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 			}
 		}
 		if (messageSent && !StringUtil.isEmpty(urlOnSuccess)) {
-			handler.openUrl(null, urlOnSuccess, 1, null);
+			window.openUrl(null, urlOnSuccess, 1, null);
 		}
 		if (!messageSent && !StringUtil.isEmpty(urlOnFailure)) {
-			handler.openUrl(null, urlOnFailure, 1, null);
+			window.openUrl(null, urlOnFailure, 1, null);
 		}
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ge");
+		MultiME.classLoaded("SmsLinkHandler");
 	}
 
 	public static void staticSuperCleaningRoutine() {

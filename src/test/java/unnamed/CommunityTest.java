@@ -20,14 +20,14 @@ import stubserver.RoomService;
 import stubserver.StubServer;
 
 /**
- * Issue 8: the app runs as bob; alice is a second phone in the same room, scripted with the server's own
- * framing.
+ * The community rooms: the app runs as bob; alice is a second phone in the same room, scripted with
+ * the server's own framing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CommunityTest {
     static StubServer server;
     static Member alice;
-    static ChatMessage lobby;
+    static ChatRoom lobby;
 
     /** A phone speaking the session protocol: it asks for its rooms and keeps the type-14 records it gets. */
     static class Member extends Thread {

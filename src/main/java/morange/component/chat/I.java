@@ -2,21 +2,21 @@ package morange.component.chat;
 
 import multime.MultiME;
 
-import unnamed.Settings;
+import unnamed.ChatComponent;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Chat component factory. Settings statics load and unload the component, so the caller gets
- * whatever Settings returns.
+ * Chat component factory. ChatComponent statics load and unload the component, so the caller gets
+ * whatever ChatComponent returns.
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return Settings.getMainScreen();
+  return ChatComponent.getMainScreen();
  }
 
  public final Service unload() {
-  return Settings.getSubScreen();
+  return ChatComponent.getSubScreen();
  }
 
  static {

@@ -2,24 +2,24 @@ package morange.component.community;
 
 import multime.MultiME;
 
-import unnamed.FriendManager;
+import unnamed.CommunityComponent;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Community component factory. FriendManager statics load and unload the component; it is not
+ * Community component factory. CommunityComponent statics load and unload the component; it is not
  * built here.
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return FriendManager.getInstance();
+  return CommunityComponent.getInstance();
  }
 
  /**
-  * Unloading returns whatever FriendManager.release() returns, not a second getInstance() result.
+  * Unloading returns whatever CommunityComponent.release() returns, not a second getInstance() result.
   */
  public final Service unload() {
-  return FriendManager.release();
+  return CommunityComponent.release();
  }
 
  static {

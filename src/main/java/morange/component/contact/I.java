@@ -2,21 +2,21 @@ package morange.component.contact;
 
 import multime.MultiME;
 
-import unnamed.Navigator;
+import unnamed.ContactComponent;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Contact component factory. Navigator statics load and unload the component; nothing is created
+ * Contact component factory. ContactComponent statics load and unload the component; nothing is created
  * or cached here.
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return Navigator.getMainScreen();
+  return ContactComponent.getMainScreen();
  }
 
  public final Service unload() {
-  return Navigator.getSubScreen();
+  return ContactComponent.getSubScreen();
  }
 
  static {

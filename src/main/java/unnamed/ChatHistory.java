@@ -7,25 +7,25 @@ import multime.MultiME;
 /**
  * Chat history: one ChatRecord per contact (its title the contact's user name) in the record
  * stores "ChatHistoryhdr"/"ChatHistorydat", and the form that shows one record's lines. Lines are
- * kept only while Settings.saveHistory is on.
+ * kept only while ChatComponent.saveHistory is on.
  */
-public final class Environment extends BaseForm {
-	private static Environment instance;
+public final class ChatHistory extends BaseForm {
+	private static ChatHistory instance;
 	private DataRecordStore store = new DataRecordStore("ChatHistory", null);
 	/** The records, their headers read; null until first needed. */
 	private Vector records;
 
 	static {
-		MultiME.classLoaded("Environment");
+		MultiME.classLoaded("ChatHistory");
 	}
 
-	private Environment() {
+	private ChatHistory() {
 		super(Strings.lookup("History"), null, false);
 	}
 
-	public static synchronized Environment getInstance() {
+	public static synchronized ChatHistory getInstance() {
 		if (instance == null) {
-			instance = new Environment();
+			instance = new ChatHistory();
 		}
 		return instance;
 	}
@@ -38,10 +38,10 @@ public final class Environment extends BaseForm {
 	/** Adds line to the history of the session's contact. */
 	public static void logMessage(ChatSession session, String line) {
 		String user = session.contact.getStringProperty((byte) 0);
-		if (!Settings.saveHistory || StringUtil.isEmpty(user)) {
+		if (!ChatComponent.saveHistory || StringUtil.isEmpty(user)) {
 			return;
 		}
-		Environment history = getInstance();
+		ChatHistory history = getInstance();
 		synchronized (history) {
 			ChatRecord record = history.findRecord(user);
 			if (record == null) {
@@ -88,7 +88,7 @@ public final class Environment extends BaseForm {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("Environment");
+		MultiME.classLoaded("ChatHistory");
 	}
 
 	public static void staticSuperCleaningRoutine() {

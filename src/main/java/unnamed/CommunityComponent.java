@@ -6,29 +6,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import multime.MultiME;
 
 /**
  * Singleton service for packet type 14. It registers itself with the session router when created
  * and unregisters in release().
  */
-public final class FriendManager implements Service, ValueReader {
-   public static FriendManager instance;
+public final class CommunityComponent implements Service, ValueReader {
+   public static CommunityComponent instance;
 
    static {
-      MultiME.classLoaded("fq");
+      MultiME.classLoaded("CommunityComponent");
    }
 
    /**
-    * The chat registry and client session are set up before registering, so type-14 packets
+    * The chat registry and community client are set up before registering, so type-14 packets
     * arriving after registration find both ready.
     */
-   private FriendManager() {
+   private CommunityComponent() {
       instance = this;
       ChatRegistry.load();
-      ClientSession.open();
+      CommunityClient.open();
       MORANGE.instance.network.dispatcher.registerProcessor(14, this);
    }
 
@@ -41,18 +39,18 @@ public final class FriendManager implements Service, ValueReader {
          return null;
       } else {
          ChatRegistry.unload();
-         ClientSession.close();
+         CommunityClient.close();
          MORANGE.instance.network.dispatcher.unregisterProcessor(14, instance);
-         FriendManager released = instance;
+         CommunityComponent released = instance;
          instance = null;
          return released;
       }
    }
 
-   public static synchronized FriendManager getInstance() {
+   public static synchronized CommunityComponent getInstance() {
       if (instance == null) {
          // the constructor stores itself in instance
-         new FriendManager();
+         new CommunityComponent();
       }
 
       return instance;
@@ -72,7 +70,7 @@ public final class FriendManager implements Service, ValueReader {
    }
 
    public final void refresh() {
-      ClientSession.getInstance().requestList();
+      CommunityClient.getInstance().requestList();
    }
 
    /** The room list. */
@@ -91,7 +89,7 @@ public final class FriendManager implements Service, ValueReader {
     * the given key.
     */
    public static void send(byte action, Vector values, String key, int mode) {
-      MORANGE.instance.network.send(key, 14, mode, new ai().configure(action, values), (Vector)null);
+      MORANGE.instance.network.send(key, 14, mode, new ai().configure(action, values), null);
    }
 
    public final ListRequest readValue(int type, InputStream stream) throws IOException {
@@ -99,27 +97,27 @@ public final class FriendManager implements Service, ValueReader {
    }
 
    /**
-    * Values are expected as id (Integer), type (Byte) and payload bytes. Type 3 adds a new message
+    * Values are expected as id (Integer), type (Byte) and payload bytes. Type 3 adds a new room
     * or merges into the existing one. Types 0 and 2 append text or an image to an existing
-    * message's view. Other types are dropped, and an empty vector is ignored.
+    * room's view. Other types are dropped, and an empty vector is ignored.
     */
    private static void deliverMessage(Vector values) {
       if (values.isEmpty()) {
          return;
       }
 
-      ChatMessage existing = ChatRegistry.getInstance().find(((Integer)values.elementAt(0)).intValue());
+      ChatRoom existing = ChatRegistry.getInstance().find(((Integer)values.elementAt(0)).intValue());
       byte type = (Byte)values.elementAt(1);
       byte[] data = (byte[])values.elementAt(2);
       if (type == 3) {
-         ChatMessage message = new ChatMessage(StringUtil.fromBytes(data));
-         message.flags = 1;
+         ChatRoom room = new ChatRoom(StringUtil.fromBytes(data));
+         room.onlineCount = 1;
          if (existing == null) {
-            ChatRegistry.getInstance().add(message);
+            ChatRegistry.getInstance().add(room);
             return;
          }
 
-         existing.merge(message);
+         existing.merge(room);
          return;
       }
 
@@ -132,14 +130,12 @@ public final class FriendManager implements Service, ValueReader {
          // Checked again because attach() may still leave the view null.
          if (existing.view != null) {
             if (type == 0) {
-               String text = StringUtil.fromBytes(data);
-               chat.appendText(existing.view, text);
+               chat.appendText(existing.view, StringUtil.fromBytes(data));
                return;
             }
 
             if (type == 2) {
-               Image image = ImageLoader.createImageSafe(data, 0, data.length);
-               chat.setImage(existing.view, image, data, true);
+               chat.setImage(existing.view, ImageLoader.createImageSafe(data, 0, data.length), data, true);
             }
          }
       }
@@ -147,7 +143,7 @@ public final class FriendManager implements Service, ValueReader {
 
    /**
     * Runs only when DataIO accepts the request for the current screen. The key is acknowledged
-    * before the payload is handled. Kind 9 copies the flags and redraws the text.
+    * before the payload is handled. Kind 9 copies the number online and redraws the text.
     */
    public final void putValue(String key, ListRequest request) {
       if (DataIO.isValid(request, AppState.instance.currentScreen)) {
@@ -161,20 +157,20 @@ public final class FriendManager implements Service, ValueReader {
                deliverMessage(values);
                break;
             case 9:
-               ChatMessage update = (ChatMessage)values.firstElement();
-               ChatMessage message;
-               if ((message = ChatRegistry.getInstance().find(update.id)) != null) {
-                  message.flags = update.flags;
+               ChatRoom update = (ChatRoom)values.firstElement();
+               ChatRoom room;
+               if ((room = ChatRegistry.getInstance().find(update.id)) != null) {
+                  room.onlineCount = update.onlineCount;
                   Object view;
                   ChatInterface chat;
-                  if ((view = message.view) != null && (chat = (ChatInterface)ServiceLocator.lookup("ChatInterface")) != null) {
-                     chat.appendText(view, message.getText());
+                  if ((view = room.view) != null && (chat = (ChatInterface)ServiceLocator.lookup("ChatInterface")) != null) {
+                     chat.appendText(view, room.getText());
                      return;
                   }
                }
                return;
             case 11:
-               ClientSession.getInstance().handleReply(key, values);
+               CommunityClient.getInstance().handleReply(key, values);
                return;
             default:
                return;
@@ -186,7 +182,7 @@ public final class FriendManager implements Service, ValueReader {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("fq");
+      MultiME.classLoaded("CommunityComponent");
    }
 
    public static void staticSuperCleaningRoutine() {

@@ -16,7 +16,7 @@ import multime.MultiME;
  * contacts with their presence. Signing in to chat (kind 6) brings the contacts; it happens at
  * login when autoLogin is on, else when the main screen is first shown.
  */
-public final class Settings extends BaseForm implements Service, ValueReader {
+public final class ChatComponent extends BaseForm implements Service, ValueReader {
 	/** The packet type of the chat packets; the stand-in server's ChatService uses the same. */
 	public static final int CHAT_TYPE = 17;
 	public static boolean autoLogin = true;
@@ -24,25 +24,25 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	public static String autoLoginKey = "IM_AUTO_LOGIN";
 	public static String saveHistoryKey = "IM_SAVE_HISTORY";
 	/** The "Add a new chat account" entry of the account list. */
-	public static AddAccountMenu accountMenu;
-	public static Settings instance;
+	public static AddAccountEntry addAccountEntry;
+	public static ChatComponent instance;
 
 	/** The user's chat account; its state is 2 while signed in. */
-	public DataItem account = new DataItem();
-	/** The contacts (DataItem) as the server listed them. */
+	public ChatEntry account = new ChatEntry();
+	/** The contacts (ChatEntry) as the server listed them. */
 	public Vector contacts = new Vector();
 	public Byte messageType;
 	private BaseForm accountList;
 
 	static {
-		MultiME.classLoaded("Settings");
+		MultiME.classLoaded("ChatComponent");
 	}
 
-	private Settings() {
+	private ChatComponent() {
 		super(Strings.lookup("Chat"), UiAssets.loadImage(UiAssets.chatKey), false);
 		autoLogin = !"0".equals(Config.get(autoLoginKey));
 		saveHistory = !"0".equals(Config.get(saveHistoryKey));
-		accountMenu = new AddAccountMenu();
+		addAccountEntry = new AddAccountEntry();
 		// The common phrases are the strings Phrase1, Phrase2 ... of the language file.
 		for (int i = 1; Phrases.phrases.size() < i && !("Phrase" + i).equals(Strings.lookup("Phrase" + i)); i++) {
 			Phrases.phrases.addElement(Strings.lookup("Phrase" + i));
@@ -50,16 +50,16 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 		addLine(Strings.lookup("Loading"));
 	}
 
-	public static synchronized Settings getInstance() {
+	public static synchronized ChatComponent getInstance() {
 		if (instance == null) {
-			instance = new Settings();
+			instance = new ChatComponent();
 		}
 		return instance;
 	}
 
 	/** Brings the component up: the chat service, its packet processor and its settings link. */
 	public static Service getMainScreen() {
-		Settings chat = getInstance();
+		ChatComponent chat = getInstance();
 		ChatInterface.register();
 		MORANGE.instance.network.dispatcher.registerProcessor(CHAT_TYPE, chat);
 		SettingsScreen.getInstance().addLink("chat", chat, Strings.lookup("Chat Settings"));
@@ -68,7 +68,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 
 	/** Takes the component down; returns the service that ran, or null. */
 	public static synchronized Service getSubScreen() {
-		Settings chat = instance;
+		ChatComponent chat = instance;
 		if (chat != null) {
 			ChatInterface.unregister();
 			MORANGE.instance.network.dispatcher.unregisterProcessor(CHAT_TYPE, chat);
@@ -114,10 +114,10 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	}
 
 	/** The contact entry of user, or null. */
-	public final DataItem findContact(String user) {
+	public final ChatEntry findContact(String user) {
 		synchronized (contacts) {
 			for (int i = 0; i < contacts.size(); i++) {
-				DataItem contact = (DataItem) contacts.elementAt(i);
+				ChatEntry contact = (ChatEntry) contacts.elementAt(i);
 				if (StringUtil.equalsIgnoreCase(contact.getStringProperty((byte) 0), user, true)) {
 					return contact;
 				}
@@ -126,16 +126,16 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 		return null;
 	}
 
-	/** Replaces form's rows by a row per item, sorted (ListEntry.compareWith); the account list starts with accountMenu. */
+	/** Replaces form's rows by a row per item, sorted (ListEntry.compareWith); the account list starts with addAccountEntry. */
 	private void listEntries(BaseForm form, Vector list) {
 		synchronized (form.items) {
 			form.clear();
 			if (form == accountList) {
-				accountMenu.form = form;
-				form.addItem(accountMenu);
+				addAccountEntry.form = form;
+				form.addItem(addAccountEntry);
 			}
 			for (int i = 0; list != null && i < list.size(); i++) {
-				ListEntry entry = new ListEntry((DataItem) list.elementAt(i));
+				ListEntry entry = new ListEntry((ChatEntry) list.elementAt(i));
 				entry.form = form;
 				int at = 0;
 				while (at < form.items.size() && ((ListEntry) form.items.elementAt(at)).compareWith(entry) <= 0) {
@@ -149,7 +149,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	/** FIRE or a tap on a contact opens the conversation with it. */
 	public final boolean onItemActivated(BaseItem item) {
 		if (item instanceof ListEntry) {
-			DataItem contact = ((ListEntry) item).item;
+			ChatEntry contact = ((ListEntry) item).item;
 			((ChatSession) ChatInterface.instance.openChat(contact.getStringProperty((byte) 0), contact.getName(), true, null)).open();
 			return true;
 		}
@@ -165,14 +165,14 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 		try {
 			switch (request.kind) {
 			case 1:
-				DataItem from = (DataItem) values.elementAt(0);
+				ChatEntry from = (ChatEntry) values.elementAt(0);
 				ChatSession session = (ChatSession) ChatInterface.instance.openChat(from.getStringProperty((byte) 0), from.getName(), false, null);
 				session.appendText((String) values.elementAt(2));
 				break;
 			case 2:
 			case 3:
 				for (int i = 0; i < values.size(); i++) {
-					setOnline((DataItem) values.elementAt(i), request.kind == 2);
+					setOnline((ChatEntry) values.elementAt(i), request.kind == 2);
 				}
 				listEntries(this, contacts);
 				break;
@@ -189,13 +189,13 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 			case 7:
 				if (accountList != null) {
 					for (int i = 0; i < values.size(); i++) {
-						((DataItem) values.elementAt(i)).state = account.state;
+						((ChatEntry) values.elementAt(i)).state = account.state;
 					}
 					listEntries(accountList, values);
 				}
 				break;
 			case 10:
-				DataItem sender = ((DataValue) values.elementAt(0)).item;
+				ChatEntry sender = ((DataValue) values.elementAt(0)).item;
 				byte[] data = sender.getBytes((byte) 4);
 				Image picture = data == null ? null : ImageLoader.createImageSafe(data, 0, data.length);
 				ChatSession chat = (ChatSession) ChatInterface.instance.openChat(sender.getStringProperty((byte) 0), sender.getName(), false, null);
@@ -210,14 +210,14 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	}
 
 	/** A contact came online or went offline: its entry and its open conversation follow. */
-	private void setOnline(DataItem who, boolean online) {
-		DataItem contact = findContact(who.getStringProperty((byte) 0));
+	private void setOnline(ChatEntry who, boolean online) {
+		ChatEntry contact = findContact(who.getStringProperty((byte) 0));
 		if (contact != null) {
 			contact.setByte((byte) 2, online ? (byte) 1 : (byte) 0);
 		}
-		DataItem probe = new DataItem();
+		ChatEntry probe = new ChatEntry();
 		probe.setString((byte) 0, who.getStringProperty((byte) 0));
-		DataItem entry = (DataItem) ChatRegistry.getInstance().find(probe);
+		ChatEntry entry = (ChatEntry) ChatRegistry.getInstance().find(probe);
 		if (entry != null && entry.handle != null && entry.isOnline() != online) {
 			entry.setByte((byte) 2, online ? (byte) 1 : (byte) 0);
 			ChatScreen view = ((ChatSession) entry.handle).view;
@@ -249,7 +249,7 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 		account.state = 0;
 		synchronized (contacts) {
 			for (int i = 0; i < contacts.size(); i++) {
-				((DataItem) contacts.elementAt(i)).setByte((byte) 2, (byte) 0);
+				((ChatEntry) contacts.elementAt(i)).setByte((byte) 2, (byte) 0);
 			}
 		}
 		listEntries(this, contacts);
@@ -268,11 +268,11 @@ public final class Settings extends BaseForm implements Service, ValueReader {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("Settings");
+		MultiME.classLoaded("ChatComponent");
 	}
 
 	public static void staticSuperCleaningRoutine() {
 		instance = null;
-		accountMenu = null;
+		addAccountEntry = null;
 	}
 }
