@@ -28,7 +28,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 	private int loadingOffset;
 	
 	static {
-		MultiME.classLoaded("hc");
+		MultiME.classLoaded("AboutScreen");
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 		} else {
 			try {
 				loadingOffset = 0;
-				loadingImage = MultiME.createImage("/misc/loading.png", "hc");
+				loadingImage = MultiME.createImage("/misc/loading.png", "AboutScreen");
 				loadingTask = new RefreshTask();
 				MORANGE.instance.timer.schedule(loadingTask, 0, 180);
 			} catch (Exception e) {
@@ -261,7 +261,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 	}
 	
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("hc");
+		MultiME.classLoaded("AboutScreen");
 		aboutLines = new String[] {"", "", "", ""};
 		for (int i = 0; i < aboutLines.length; i++) {
 			String s = null;

@@ -18,7 +18,7 @@ public final class BookmarksScreen extends ItemListScreen
 
   static
   {
-    MultiME.classLoaded("gx");
+    MultiME.classLoaded("BookmarksScreen");
   }
   
   private BookmarksScreen()
@@ -146,7 +146,7 @@ public final class BookmarksScreen extends ItemListScreen
 
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("gx");
+    MultiME.classLoaded("BookmarksScreen");
   }
 
   public static void staticSuperCleaningRoutine()

@@ -21,7 +21,7 @@ import multime.MultiME;
 public final class CameraCapture implements Choosable, CommandListener {
 
   static {
-    MultiME.classLoaded("bh");
+    MultiME.classLoaded("CameraCapture");
   }
 
   private Command useCommand = new Command(Strings.lookup("Use photo"), Command.SCREEN, 0);
@@ -265,7 +265,7 @@ public final class CameraCapture implements Choosable, CommandListener {
   }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("bh");
+    MultiME.classLoaded("CameraCapture");
     resolutions = new int[][] { { -1, -1 }, { 120, 160 },
         { 240, 320 }, { 288, 352 }, { 480, 640 }, { 160, 120 },
         { 320, 240 }, { 352, 288 }, { 640, 480 } };

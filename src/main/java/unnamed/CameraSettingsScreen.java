@@ -22,7 +22,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
 	public ProgressListener progressListener;
 
     static {
-        MultiME.classLoaded("q");
+        MultiME.classLoaded("CameraSettingsScreen");
     }
 
     public CameraSettingsScreen() {
@@ -199,7 +199,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("q");
+        MultiME.classLoaded("CameraSettingsScreen");
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -17,7 +17,7 @@ public final class CaptureCanvas extends Canvas implements PublicKeys {
   private boolean taken;
 
   static {
-    MultiME.classLoaded("di");
+    MultiME.classLoaded("CaptureCanvas");
   }
 
   public CaptureCanvas(CameraCapture owner) {
@@ -69,7 +69,7 @@ public final class CaptureCanvas extends Canvas implements PublicKeys {
   }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("di");
+    MultiME.classLoaded("CaptureCanvas");
   }
 
   public static void staticSuperCleaningRoutine() {

@@ -9,7 +9,7 @@ public class ConfigNode extends ActionItem implements StateOwner, Rankable {
 	public StateHolder stateHolder;
 
     static {
-        MultiME.classLoaded("j");
+        MultiME.classLoaded("ConfigNode");
     }
 
 	public ConfigNode(BaseForm form) {
@@ -161,7 +161,7 @@ public class ConfigNode extends ActionItem implements StateOwner, Rankable {
 	}
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("j");
+        MultiME.classLoaded("ConfigNode");
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -12,7 +12,7 @@ public final class ConnectTask
 
     static
     {
-        MultiME.classLoaded("fb");
+        MultiME.classLoaded("ConnectTask");
     }
 
 
@@ -53,7 +53,7 @@ public final class ConnectTask
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("fb");
+        MultiME.classLoaded("ConnectTask");
     }
 
 

@@ -14,7 +14,7 @@ public final class DataRecordStore {
 	private RecordFile dataStore;
 
 	static {
-		MultiME.classLoaded( "dd" );
+		MultiME.classLoaded( "DataRecordStore" );
 	}
 
 	/**
@@ -276,7 +276,7 @@ public final class DataRecordStore {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded( "dd" );
+		MultiME.classLoaded( "DataRecordStore" );
 	}
 
 	public static void staticSuperCleaningRoutine() {

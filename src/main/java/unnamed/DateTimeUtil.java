@@ -18,7 +18,7 @@ public final class DateTimeUtil {
 	public static int timeZoneOffset;
 
 	static {
-		MultiME.classLoaded("im");
+		MultiME.classLoaded("DateTimeUtil");
 		String tmp;
 		// A missing or unparsable value leaves the offset at 0.
 		if (!StringUtil.isEmpty(tmp = Config.get("TIMEZONE_OFFSET"))) {
@@ -181,7 +181,7 @@ public final class DateTimeUtil {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("im");
+		MultiME.classLoaded("DateTimeUtil");
 		String tmp;
 		if (!StringUtil.isEmpty(tmp = Config.get("TIMEZONE_OFFSET"))) {
 			try {

@@ -26,7 +26,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 	public BaseForm mirrorScreen;
 	
 	static {
-		MultiME.classLoaded("ha");
+		MultiME.classLoaded("DebugScreen");
 	}
 	
 	public DebugScreen() {
@@ -205,7 +205,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 			infoForm.addLine("SnapshotEncodings: " + System.getProperty("video.snapshot.encodings"));
 			infoForm.addLine("AudioEncodings: " + System.getProperty("audio.encodings"));
 			
-			String[] stores = MultiME.listRecordStores("ha");
+			String[] stores = MultiME.listRecordStores("DebugScreen");
 			infoForm.addLine("Stores: " + stores.length);
 			infoForm.addLine("DecodedImages: " + ImageDecoder.getDecodedCount());
 			
@@ -234,7 +234,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 	 * Repeats the static initializer's work so it can be run again explicitly.
 	 */
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ha");
+		MultiME.classLoaded("DebugScreen");
 	}
 	
 	public static void staticSuperCleaningRoutine() {}

@@ -12,7 +12,7 @@ public final class DirectoryOpenThread extends Thread {
   private final FileBrowser owner;
 
   static {
-    MultiME.classLoaded("ex");
+    MultiME.classLoaded("DirectoryOpenThread");
   }
 
   public DirectoryOpenThread(FileBrowser owner, String path) {
@@ -25,7 +25,7 @@ public final class DirectoryOpenThread extends Thread {
   }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("ex");
+    MultiME.classLoaded("DirectoryOpenThread");
   }
 
   public static void staticSuperCleaningRoutine() {

@@ -20,7 +20,7 @@ public final class EditBookmarkScreen extends BaseForm implements Displayable2
   
   static
   {
-    MultiME.classLoaded("gq");
+    MultiME.classLoaded("EditBookmarkScreen");
   }
 
   public EditBookmarkScreen()
@@ -75,7 +75,7 @@ public final class EditBookmarkScreen extends BaseForm implements Displayable2
 
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("gq");
+    MultiME.classLoaded("EditBookmarkScreen");
   }
 
   public static void staticSuperCleaningRoutine()

@@ -25,7 +25,7 @@ public final class EmailAccount
 
     static
     {
-        MultiME.classLoaded("fa");
+        MultiME.classLoaded("EmailAccount");
         String protocolLabels[]=
         {
             Strings.lookup("POP3"),
@@ -396,7 +396,7 @@ public final class EmailAccount
      */
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("fa");
+        MultiME.classLoaded("EmailAccount");
         String protocolLabels[]=
         {
             Strings.lookup("POP3"),

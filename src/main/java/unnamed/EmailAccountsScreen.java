@@ -13,7 +13,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 
 	static
 	{
-		MultiME.classLoaded("bp");
+		MultiME.classLoaded("EmailAccountsScreen");
 	}
 
 	private EmailAccountsScreen()
@@ -215,7 +215,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("bp");
+		MultiME.classLoaded("EmailAccountsScreen");
 	}
 
 	public static void staticSuperCleaningRoutine()

@@ -15,7 +15,7 @@ public final class EmailContact
 {
     static
     {
-        MultiME.classLoaded("ff");
+        MultiME.classLoaded("EmailContact");
     }
 
 
@@ -129,7 +129,7 @@ public final class EmailContact
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("ff");
+        MultiME.classLoaded("EmailContact");
     }
 
 

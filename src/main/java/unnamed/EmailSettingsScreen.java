@@ -13,7 +13,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
 
   static
   {
-    MultiME.classLoaded("h");
+    MultiME.classLoaded("EmailSettingsScreen");
   }
 
   public EmailSettingsScreen()
@@ -132,7 +132,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
 
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("h");
+    MultiME.classLoaded("EmailSettingsScreen");
   }
 
   public static void staticSuperCleaningRoutine()

@@ -39,7 +39,7 @@ public final class EmailViewer extends BaseForm {
 	private int topIndex = -1;
 
 	static {
-		MultiME.classLoaded("ef");
+		MultiME.classLoaded("EmailViewer");
 	}
 
 	/**
@@ -558,7 +558,7 @@ public final class EmailViewer extends BaseForm {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ef");
+		MultiME.classLoaded("EmailViewer");
 	}
 
 	/**

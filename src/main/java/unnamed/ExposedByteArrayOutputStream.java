@@ -30,10 +30,10 @@ public final class ExposedByteArrayOutputStream extends ByteArrayOutputStream {
 	}
 
 	static {
-		MultiME.classLoaded("jb");
+		MultiME.classLoaded("ExposedByteArrayOutputStream");
 	}
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("jb");
+        MultiME.classLoaded("ExposedByteArrayOutputStream");
     }
 
 

@@ -41,7 +41,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
   private Command backCommand;
 
   static {
-    MultiME.classLoaded("be");
+    MultiME.classLoaded("FileBrowser");
   }
 
   public FileBrowser() {
@@ -574,7 +574,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
    * Repeats the static initializer's registration call.
    */
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("be");
+    MultiME.classLoaded("FileBrowser");
   }
 
   public static void staticSuperCleaningRoutine() {

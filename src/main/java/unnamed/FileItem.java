@@ -10,7 +10,7 @@ import multime.MultiME;
 
 public final class FileItem extends ConfigNode
 {
-  static { MultiME.classLoaded("cr"); }
+  static { MultiME.classLoaded("FileItem"); }
   public final byte getFlagA() { return 5; }
   public final byte getFlagC() { return 6; }
   public final byte getFlagD() { return 1; }
@@ -170,7 +170,7 @@ public final class FileItem extends ConfigNode
 
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("cr");
+   MultiME.classLoaded("FileItem");
 }
 
 public static void staticSuperCleaningRoutine()

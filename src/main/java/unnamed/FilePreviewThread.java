@@ -12,7 +12,7 @@ public final class FilePreviewThread extends Thread {
   private final FileBrowser owner;
 
   static {
-    MultiME.classLoaded("eu");
+    MultiME.classLoaded("FilePreviewThread");
   }
 
   public FilePreviewThread(FileBrowser owner, String path) {
@@ -25,7 +25,7 @@ public final class FilePreviewThread extends Thread {
   }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("eu");
+    MultiME.classLoaded("FilePreviewThread");
   }
 
   public static void staticSuperCleaningRoutine() {

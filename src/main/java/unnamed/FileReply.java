@@ -23,7 +23,7 @@ public final class FileReply
   public static String[] replyMessages;
 
   static {
-    MultiME.classLoaded("fj");
+    MultiME.classLoaded("FileReply");
     replyMessages = new String[] {
         Strings.lookup("Done"), /* 0*/
         Strings.lookup("Invalid file."), /* 1*/
@@ -152,7 +152,7 @@ public final class FileReply
   }
 
   public static void staticClinitSuperClone() {
-     MultiME.classLoaded("fj");
+     MultiME.classLoaded("FileReply");
      replyMessages = new String[] {
                      Strings.lookup("Done"), /* 0*/
                      Strings.lookup("Invalid file."), /* 1*/

@@ -9,7 +9,7 @@ public final class FileSystemSupport {
    private static FileSystemApi instance;
 
    static {
-      MultiME.classLoaded("fs");
+      MultiME.classLoaded("FileSystemSupport");
    }
 
    public static boolean isSupported() {
@@ -40,7 +40,7 @@ public final class FileSystemSupport {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("fs");
+      MultiME.classLoaded("FileSystemSupport");
    }
 
    public static void staticSuperCleaningRoutine() {

@@ -17,7 +17,7 @@ public final class HistoryEntry extends ConfigNode
 
 	static
 	{
-		MultiME.classLoaded("br");
+		MultiME.classLoaded("HistoryEntry");
 	}
 
 	/**
@@ -87,7 +87,7 @@ public final class HistoryEntry extends ConfigNode
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("br");
+		MultiME.classLoaded("HistoryEntry");
 	}
 
 	public static void staticSuperCleaningRoutine()

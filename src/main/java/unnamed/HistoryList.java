@@ -6,7 +6,7 @@ import multime.MultiME;
 
 public final class HistoryList extends ItemListScreen
 {
-  static { MultiME.classLoaded("cv"); }
+  static { MultiME.classLoaded("HistoryList"); }
   public static HistoryList instance;
   private HistoryList()
   {
@@ -63,7 +63,7 @@ public final class HistoryList extends ItemListScreen
 
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("cv");
+   MultiME.classLoaded("HistoryList");
 }
 
 public static void staticSuperCleaningRoutine()

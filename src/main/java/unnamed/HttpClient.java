@@ -36,7 +36,7 @@ public final class HttpClient {
     private static Hashtable cookies;
 
     static {
-        MultiME.classLoaded("bz");
+        MultiME.classLoaded("HttpClient");
         cookies = new Hashtable();
     }
     
@@ -360,7 +360,7 @@ public final class HttpClient {
      * are dropped.
      */
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("bz");
+        MultiME.classLoaded("HttpClient");
         cookies = new Hashtable();
     }
     

@@ -15,7 +15,7 @@ public final class ImageLoader {
 	private static byte[] pngSignature;
 
 	static {
-		MultiME.classLoaded("eg");
+		MultiME.classLoaded("ImageLoader");
 		pngSignature = new byte[] { (byte) (-0x77), 0x50,
 				0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A };
 	}
@@ -108,7 +108,7 @@ public final class ImageLoader {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("eg");
+		MultiME.classLoaded("ImageLoader");
 		pngSignature = new byte[] { (byte) (-0x77), 0x50,
 				0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A };
 	}

@@ -15,7 +15,7 @@ public final class LimitedInputStream extends ProgressInputStream {
 	public int readCount = -1;
 
 	static {
-		MultiME.classLoaded("gd");
+		MultiME.classLoaded("LimitedInputStream");
 	}
 
 	public LimitedInputStream(InputStream source, int size) {
@@ -43,7 +43,7 @@ public final class LimitedInputStream extends ProgressInputStream {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("gd");
+		MultiME.classLoaded("LimitedInputStream");
 	}
 
 	public static void staticSuperCleaningRoutine() {

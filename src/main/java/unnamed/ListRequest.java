@@ -23,7 +23,7 @@ public class ListRequest implements Serializable
 
 	static
 	{
-		MultiME.classLoaded("gw");
+		MultiME.classLoaded("ListRequest");
 		defaultInstance = new ListRequest();
 		emptyInstance = new ListRequest();
 	}
@@ -66,7 +66,7 @@ public class ListRequest implements Serializable
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("gw");
+		MultiME.classLoaded("ListRequest");
 		defaultInstance = new ListRequest();
 		emptyInstance = new ListRequest();
 	}

@@ -10,7 +10,7 @@ public final class LoggerTask extends TimerTask {
 	public int count;
 
 	static {
-		MultiME.classLoaded("jh");
+		MultiME.classLoaded("LoggerTask");
 	}
 
 	public LoggerTask(DebugScreen owner) {
@@ -25,7 +25,7 @@ public final class LoggerTask extends TimerTask {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("jh");
+		MultiME.classLoaded("LoggerTask");
 	}
 
 	 public static void staticSuperCleaningRoutine()

@@ -22,7 +22,7 @@ public final class LoginScreen extends BaseForm implements Runnable {
    private String pendingPassword;
 
    static {
-      MultiME.classLoaded("ap");
+      MultiME.classLoaded("LoginScreen");
    }
 
    public LoginScreen(String user, String password) {
@@ -159,7 +159,7 @@ public final class LoginScreen extends BaseForm implements Runnable {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("ap");
+      MultiME.classLoaded("LoginScreen");
    }
 
    public static void staticSuperCleaningRoutine() {

@@ -13,7 +13,7 @@ public final class MailtoHandler implements EmailApi, UrlHandler {
 	public static MailtoHandler instance;
 
 	static {
-		MultiME.classLoaded("ek");
+		MultiME.classLoaded("MailtoHandler");
 	}
 
 	/**
@@ -94,7 +94,7 @@ public final class MailtoHandler implements EmailApi, UrlHandler {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ek");
+		MultiME.classLoaded("MailtoHandler");
 	}
 
 	public static void staticSuperCleaningRoutine() {

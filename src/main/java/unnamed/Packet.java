@@ -11,7 +11,7 @@ import multime.MultiME;
 
 public final class Packet extends ListRequest {
 	static {
-		MultiME.classLoaded("hg");
+		MultiME.classLoaded("Packet");
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public final class Packet extends ListRequest {
 	}
 	
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("hg");
+		MultiME.classLoaded("Packet");
 		nsiRadix = Integer.parseInt(MORANGE.instance.getProperty("NSI", "20"), 16);
 	}
 	

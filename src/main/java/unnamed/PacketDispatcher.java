@@ -20,7 +20,7 @@ public final class PacketDispatcher implements Runnable {
    public volatile boolean running;
 
    static {
-      MultiME.classLoaded("fv");
+      MultiME.classLoaded("PacketDispatcher");
    }
 
    public PacketDispatcher(NetworkSession connection) {
@@ -303,7 +303,7 @@ public final class PacketDispatcher implements Runnable {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("fv");
+      MultiME.classLoaded("PacketDispatcher");
    }
 
    public static void staticSuperCleaningRoutine() {

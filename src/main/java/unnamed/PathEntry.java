@@ -7,7 +7,7 @@ public final class PathEntry implements Rankable {
    public byte[] data;
 
    static {
-      MultiME.classLoaded("an");
+      MultiME.classLoaded("PathEntry");
    }
 
    public PathEntry(String name, byte[] data) {
@@ -34,7 +34,7 @@ public final class PathEntry implements Rankable {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("an");
+      MultiME.classLoaded("PathEntry");
    }
 
    public static void staticSuperCleaningRoutine() {

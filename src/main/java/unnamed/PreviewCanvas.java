@@ -12,7 +12,7 @@ import multime.misc.PublicKeys;
  */
 public final class PreviewCanvas extends Canvas implements PublicKeys {
 	static {
-		MultiME.classLoaded("iu");
+		MultiME.classLoaded("PreviewCanvas");
 	}
 
 	public PreviewCanvas(CameraSettingsScreen resume) {		
@@ -22,7 +22,7 @@ public final class PreviewCanvas extends Canvas implements PublicKeys {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("iu");
+		MultiME.classLoaded("PreviewCanvas");
 	}
 
 	public void __keyPressed(int i) {

@@ -14,7 +14,7 @@ import multime.MultiME;
 public final class PushInbox extends ItemListScreen
   implements Renderable, ValueReader
 {
-  static { MultiME.classLoaded("cs"); }
+  static { MultiME.classLoaded("PushInbox"); }
   public static PushInbox instance;
   public Hashtable listeners = new Hashtable();
   /**
@@ -143,7 +143,7 @@ public final class PushInbox extends ItemListScreen
 
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("cs");
+   MultiME.classLoaded("PushInbox");
 }
 
 public static void staticSuperCleaningRoutine()

@@ -19,7 +19,7 @@ public final class RecordCache
 
     static
     {
-        MultiME.classLoaded("f");
+        MultiME.classLoaded("RecordCache");
         groupIndex=new Hashtable();
         storeIndex=new Hashtable();
         recordNames=new Hashtable();
@@ -54,7 +54,7 @@ public final class RecordCache
             {
                 try
                 {
-                    MultiME.deleteRecordStore(excepts[i],"f");
+                    MultiME.deleteRecordStore(excepts[i],"RecordCache");
                     --cacheCount;
                     // When wait is set, each successful delete is followed by a one second pause.
                     // An interrupted sleep is ignored.
@@ -305,7 +305,7 @@ public final class RecordCache
      */
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("f");
+        MultiME.classLoaded("RecordCache");
         groupIndex=new Hashtable();
         storeIndex=new Hashtable();
         recordNames=new Hashtable();

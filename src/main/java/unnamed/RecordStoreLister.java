@@ -6,14 +6,14 @@ public final class RecordStoreLister implements Runnable
 {
 	static
 	{
-		MultiME.classLoaded("bv");
+		MultiME.classLoaded("RecordStoreLister");
 	}
 
 	public final void run()
 	{
 		synchronized (this)
 		{
-			String[] names = MultiME.listRecordStores("bv");
+			String[] names = MultiME.listRecordStores("RecordStoreLister");
 			// Woken waiters resume only after this block exits, so after clearRecordStores too.
 			notifyAll();
 			RecordCache.clearRecordStores(names, true);
@@ -22,7 +22,7 @@ public final class RecordStoreLister implements Runnable
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("bv");
+		MultiME.classLoaded("RecordStoreLister");
 	}
 
 	public static void staticSuperCleaningRoutine()

@@ -6,7 +6,7 @@ import multime.MultiME;
 
 public final class RegisterTask implements Runnable {
    static {
-      MultiME.classLoaded("ao");
+      MultiME.classLoaded("RegisterTask");
    }
 
    private static void showCredentials() {
@@ -86,7 +86,7 @@ public final class RegisterTask implements Runnable {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("ao");
+      MultiME.classLoaded("RegisterTask");
    }
 
    public static void staticSuperCleaningRoutine() {

@@ -8,7 +8,7 @@ import multime.MultiME;
 
 public final class RegistrationPageTask implements Runnable {
 	static {
-		MultiME.classLoaded("ei");
+		MultiME.classLoaded("RegistrationPageTask");
 	}
 
 	/**
@@ -101,7 +101,7 @@ public final class RegistrationPageTask implements Runnable {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ei");
+		MultiME.classLoaded("RegistrationPageTask");
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -92,11 +92,11 @@ public final class ResponseInputStream extends InputStream {
 	}
 
     static {
-        MultiME.classLoaded("ji");
+        MultiME.classLoaded("ResponseInputStream");
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("ji");
+        MultiME.classLoaded("ResponseInputStream");
     }
 
 

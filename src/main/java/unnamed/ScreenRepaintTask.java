@@ -14,7 +14,7 @@ public final class ScreenRepaintTask extends TimerTask  {
     private final GameScreen screen;
 
     static {
-        MultiME.classLoaded("a");
+        MultiME.classLoaded("ScreenRepaintTask");
     }
 
     public ScreenRepaintTask(GameScreen screen) {
@@ -48,7 +48,7 @@ public final class ScreenRepaintTask extends TimerTask  {
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("a");
+        MultiME.classLoaded("ScreenRepaintTask");
     }
 
     public static void staticSuperCleaningRoutine() {

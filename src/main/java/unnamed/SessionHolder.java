@@ -9,14 +9,14 @@ import multime.MultiME;
  */
 final public class SessionHolder
 {
-  static { MultiME.classLoaded("cw"); }
+  static { MultiME.classLoaded("SessionHolder"); }
   public Hashtable map = new Hashtable();
   public Fetcher fetcher;
 
 
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("cw");
+   MultiME.classLoaded("SessionHolder");
 }
 
 public static void staticSuperCleaningRoutine()

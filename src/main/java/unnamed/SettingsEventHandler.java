@@ -6,7 +6,7 @@ public final class SettingsEventHandler extends BaseForm {
    public static SettingsEventHandler instance;
 
    static {
-      MultiME.classLoaded("ft");
+      MultiME.classLoaded("SettingsEventHandler");
       instance = new SettingsEventHandler();
    }
 
@@ -45,7 +45,7 @@ public final class SettingsEventHandler extends BaseForm {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("ft");
+      MultiME.classLoaded("SettingsEventHandler");
       instance = new SettingsEventHandler();
    }
 

@@ -6,7 +6,7 @@ public abstract class SettingsHolder implements StateOwner {
    public StateHolder settings;
 
    static {
-      MultiME.classLoaded("aq");
+      MultiME.classLoaded("SettingsHolder");
    }
 
    public SettingsHolder() {
@@ -64,7 +64,7 @@ public abstract class SettingsHolder implements StateOwner {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("aq");
+      MultiME.classLoaded("SettingsHolder");
    }
 
    public static void staticSuperCleaningRoutine() {

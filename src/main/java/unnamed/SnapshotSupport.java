@@ -12,7 +12,7 @@ public final class SnapshotSupport
 
 	static
 	{
-		MultiME.classLoaded("bm");
+		MultiME.classLoaded("SnapshotSupport");
 		String enc = System.getProperty("video.snapshot.encodings");
 		// If the property lists both encodings, jpeg wins. A missing or unmatched property leaves
 		// snapshotEncoding null.
@@ -76,7 +76,7 @@ public final class SnapshotSupport
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("bm");
+		MultiME.classLoaded("SnapshotSupport");
 		String enc = System.getProperty("video.snapshot.encodings");
 		snapshotEncoding = (StringUtil.indexOf(enc, "encoding=jpeg", 0) >= 0) ? "encoding=jpeg" : ((StringUtil.indexOf(enc, "encoding=png", 0) >= 0) ? "encoding=png" : null);
 		encodingState = -1;

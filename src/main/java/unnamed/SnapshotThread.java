@@ -8,7 +8,7 @@ public final class SnapshotThread extends Thread {
    private final CaptureCanvas owner;
 
    static {
-      MultiME.classLoaded("al");
+      MultiME.classLoaded("SnapshotThread");
    }
 
    public SnapshotThread(CaptureCanvas owner) {
@@ -32,7 +32,7 @@ public final class SnapshotThread extends Thread {
    }
 
    public static void staticClinitSuperClone() {
-      MultiME.classLoaded("al");
+      MultiME.classLoaded("SnapshotThread");
    }
 
    public static void staticSuperCleaningRoutine() {

@@ -25,7 +25,7 @@ public final class SocketOutputStream extends OutputStream {
 	public int chunkSize;
 
 	static {
-		MultiME.classLoaded("ga");
+		MultiME.classLoaded("SocketOutputStream");
 	}
 
 	public SocketOutputStream(OutputStream out, Connection socket)
@@ -81,7 +81,7 @@ public final class SocketOutputStream extends OutputStream {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ga");
+		MultiME.classLoaded("SocketOutputStream");
 	}
 
 	public static void staticSuperCleaningRoutine() {

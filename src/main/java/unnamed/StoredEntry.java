@@ -17,7 +17,7 @@ public final class StoredEntry {
     public String extra;
 
     static {
-        MultiME.classLoaded("cd");
+        MultiME.classLoaded("StoredEntry");
     }
 
     public StoredEntry(InputStream is) {
@@ -94,7 +94,7 @@ public final class StoredEntry {
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("cd");
+        MultiME.classLoaded("StoredEntry");
     }
 
     public static void staticSuperCleaningRoutine() {

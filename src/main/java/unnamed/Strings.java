@@ -11,7 +11,7 @@ import multime.MultiME;
 
 public final class Strings
 {
-  static { MultiME.classLoaded("cq"); }
+  static { MultiME.classLoaded("Strings"); }
   public static String defaultDomain = StringUtil.orDefault(MORANGE.instance.getAppProperty("DefaultDomain"), "@pomelo.example");
   public static String appName = MORANGE.instance.getAppProperty("MIDlet-Name");
   public static String appVersion = MORANGE.instance.getAppProperty("MIDlet-Version");
@@ -44,7 +44,7 @@ public final class Strings
   private static void loadFile(String name, Hashtable table, Vector toolbarCmds)
   {
     InputStream is;
-    if ((is = MultiME.getResourceAsStream(MORANGE.instance.getClass(), name, "cq" )) == null)
+    if ((is = MultiME.getResourceAsStream(MORANGE.instance.getClass(), name, "Strings" )) == null)
       return;
     InputStreamReader reader;
     try {
@@ -168,7 +168,7 @@ public final class Strings
  */
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("cq");
+   MultiME.classLoaded("Strings");
    defaultDomain = StringUtil.orDefault(MORANGE.instance.getAppProperty("DefaultDomain"), "@pomelo.example");
    appName = MORANGE.instance.getAppProperty("MIDlet-Name");
    appVersion = MORANGE.instance.getAppProperty("MIDlet-Version");

@@ -11,7 +11,7 @@ import multime.MultiME;
 
 public final class SysInfo extends ListRequest {
 	static {
-		MultiME.classLoaded( "dg" );
+		MultiME.classLoaded( "SysInfo" );
 	}
 
 	/**
@@ -68,7 +68,7 @@ public final class SysInfo extends ListRequest {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded( "dg" );
+		MultiME.classLoaded( "SysInfo" );
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -17,7 +17,7 @@ public final class TaskThread extends Thread {
 	public TextBox textBox;
 
 	static {
-		MultiME.classLoaded("jc");
+		MultiME.classLoaded("TaskThread");
 	}
 
 	public TaskThread(Transport transport, String url) {
@@ -75,7 +75,7 @@ public final class TaskThread extends Thread {
 	}
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("jc");
+        MultiME.classLoaded("TaskThread");
     }
 
      public static void staticSuperCleaningRoutine()

@@ -10,7 +10,7 @@ import multime.MultiME;
 public final class ThemeColors {
 
     static {
-        MultiME.classLoaded("cf");
+        MultiME.classLoaded("ThemeColors");
     }
     
     /**
@@ -74,7 +74,7 @@ public final class ThemeColors {
      * Must keep the same order as the field initialisers, for the same reason of derived copies.
      */
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("cf");
+        MultiME.classLoaded("ThemeColors");
         brandColor = readColorProperty("CBrand", 0x6C94B0);
         backgroundColor = readColorProperty("CBg", 0xE9E7E3);
         textColor = readColorProperty("CText", 0x000000);

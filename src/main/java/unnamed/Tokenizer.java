@@ -21,7 +21,7 @@ public final class Tokenizer implements Enumeration {
   private char maxDelimiter;
 
   static {
-    MultiME.classLoaded("bf");
+    MultiME.classLoaded("Tokenizer");
   }
 
   /**
@@ -140,7 +140,7 @@ public final class Tokenizer implements Enumeration {
   }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("bf");
+    MultiME.classLoaded("Tokenizer");
   }
 
   public static void staticSuperCleaningRoutine() {

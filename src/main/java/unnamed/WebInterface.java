@@ -21,7 +21,7 @@ public final class WebInterface implements WebApi, UrlHandler {
     
     static {
         
-        MultiME.classLoaded("cc");
+        MultiME.classLoaded("WebInterface");
         
         // Indexed by BrowserManager.imageQualityIndex, which must stay within 0..2.
         qualityLabels = new String[] {
@@ -263,7 +263,7 @@ public final class WebInterface implements WebApi, UrlHandler {
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("cc");
+        MultiME.classLoaded("WebInterface");
         qualityLabels = new String[] { "+----", "+++--", "+++++" };
     }
 
