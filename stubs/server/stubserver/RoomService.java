@@ -1,4 +1,4 @@
-// Stand-in server part for the community component (chat rooms): packet type 14, the app's ai request. The
+// Stand-in server part for the community component (chat rooms): packet type 14, the app's RoomPacket request. The
 // rooms and their members are seeded; a member is online while logged in. Lines and pictures go to every other
 // member logged in.
 // App to server: byte kind, byte 0, then per kind

@@ -87,15 +87,15 @@ public final class FriendManager implements Service, ValueReader {
    }
 
    /**
-    * Wraps the action and values in an ai request and sends them as a type-14 request under
+    * Wraps the action and values in an RoomPacket request and sends them as a type-14 request under
     * the given key.
     */
    public static void send(byte action, Vector values, String key, int mode) {
-      MORANGE.app.session.send(key, 14, mode, new ai().configure(action, values), (Vector)null);
+      MORANGE.app.session.send(key, 14, mode, new RoomPacket().configure(action, values), (Vector)null);
    }
 
    public final ListRequest readValue(int type, InputStream stream) throws IOException {
-      return new ai().readFrom(stream);
+      return new RoomPacket().readFrom(stream);
    }
 
    /**
@@ -153,7 +153,7 @@ public final class FriendManager implements Service, ValueReader {
       if (DataIO.isValid(request, AppState.instance.currentScreen)) {
          try {
             // A request of another class throws here; the catch below only logs it.
-            ListRequest packet = (ai)request;
+            ListRequest packet = (RoomPacket)request;
             MORANGE.app.session.acknowledge(key);
             Vector values = packet.values;
             switch(packet.kind) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import multime.MultiME;
 
-public final class ai extends ListRequest {
+public final class RoomPacket extends ListRequest {
     public final ListRequest readFrom(InputStream in)
             throws IOException {
         // The first byte is the kind; at end of stream read() returns -1, which becomes (byte) -1.
@@ -63,11 +63,11 @@ public final class ai extends ListRequest {
     }
 
 	static {
-		MultiME.classLoaded("ai");
+		MultiME.classLoaded("RoomPacket");
 	}
 
 	public static void staticClinitSuperClone () {
-		MultiME.classLoaded("ai");
+		MultiME.classLoaded("RoomPacket");
 	}
 
 	public static void staticSuperCleaningRoutine () {
