@@ -3,7 +3,7 @@ package unnamed;
 import multime.MultiME;
 
 /**
- * The key of an attribute (ak pairs one with its value); keys are compared by equals.
+ * The key of an attribute (Attribute pairs one with its value); keys are compared by equals.
  */
 public final class AttributeKey {
 	static {

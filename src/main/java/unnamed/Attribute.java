@@ -5,12 +5,12 @@ import multime.MultiME;
 /**
  * Pairs an attribute key with a value; both may be null.
  */
-public final class ak {
+public final class Attribute {
     public AttributeKey key;
 
     public Object value;
 
-    public ak(final AttributeKey key, final Object value) {
+    public Attribute(final AttributeKey key, final Object value) {
         this.key = key;
         this.value = value;
     }
@@ -30,11 +30,11 @@ public final class ak {
     }
 
 	static {
-		MultiME.classLoaded("ak");
+		MultiME.classLoaded("Attribute");
 	}
 
 	public static void staticClinitSuperClone () {
-		MultiME.classLoaded("ak");
+		MultiME.classLoaded("Attribute");
 	}
 
 	public static void staticSuperCleaningRoutine () {
