@@ -9,7 +9,7 @@
 //   2 text field 1 name, 2 text, 3 label, 5 max length     3 check box 'N' name, 2 text, 3 checked (1), 4 value
 //   4 group (CollapsibleBlock) 3 type 1 start / 2 end, 4 title   5 spacer 1 width
 //   6 date/time 'N' name, 2 label, 4 mode (1 date), 5 ms
-//   7 choice (aj) 1 name, 2 label, 5 choices   8 file data 1..20 the data   9 home entry 2 id, 3 title, 4 message, 5 url
+//   7 choice (ChoiceItem) 1 name, 2 label, 5 choices   8 file data 1..20 the data   9 home entry 2 id, 3 title, 4 message, 5 url
 //   10 image 1..20 its PNG bytes
 // NSI (type 0x20, not keyed): byte kind 101 add (the app alerts) / 103 add or replace, then home entries as
 // field lists to the end; kind 102 remove, then int ids to the end.

@@ -47,7 +47,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 	private AttachmentLink bookmarksLink = link(Strings.lookup("Bookmarks"), null);
 	private AttachmentLink historyLink = link(Strings.lookup("History"), null);
 	private AttachmentLink registerLink = link(Strings.lookup("Registration"), null);
-	private aj engineChoice;
+	private ChoiceItem engineChoice;
 
 	/** The start page's commands, and those of a browser window. */
 	private Command bookmarksCommand = new Command(Strings.lookup("Bookmarks"), Command.SCREEN, 2);
@@ -124,7 +124,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 				for (int i = 0; i < names.length; i++) {
 					names[i] = ((String[]) engines.elementAt(i))[0];
 				}
-				engineChoice = new aj(this, null, Strings.lookup("Search"), names, null,
+				engineChoice = new ChoiceItem(this, null, Strings.lookup("Search"), names, null,
 						Math.min(searchEngineIndex, names.length - 1));
 				addItem(engineChoice);
 			}

@@ -15,7 +15,7 @@ import multime.MultiME;
 public final class CameraSettingsScreen extends BaseForm implements Runnable, Startable {
     private Command testCommand = new Command(Strings.lookup("Test camera"), Command.SCREEN, 0);
 
-    private aj sizeList;
+    private ChoiceItem sizeList;
 
     private int[] resolutionIndexes;
 
@@ -66,7 +66,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
                 listIndex++;
             }
         }
-        addItem(sizeList = new aj(this, Strings.lookup("Select picture size"), null, options, null, index));
+        addItem(sizeList = new ChoiceItem(this, Strings.lookup("Select picture size"), null, options, null, index));
         refreshView();
 	
         setActive(true);

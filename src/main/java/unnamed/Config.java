@@ -141,7 +141,7 @@ public final class Config {
 				Strings.lookup("Sound"), Strings.lookup("Vibrate and sound")}, getVolume());
 		WebInterface web = (WebInterface) ServiceLocator.lookup("WebInterface");
 		if (web != null) {
-			aj quality = web.createQualityPicker();
+			ChoiceItem quality = web.createQualityPicker();
 			quality.form = form;
 			quality.setName("$:IMAGE_QUALITY");
 			form.addItem(quality);
@@ -150,13 +150,13 @@ public final class Config {
 	}
 
 	private static void addChoice(BaseForm form, String key, String label, String[] choices, int selected) {
-		aj item = new aj(form, Strings.lookup(label), null, choices, null, selected);
+		ChoiceItem item = new ChoiceItem(form, Strings.lookup(label), null, choices, null, selected);
 		item.setName(key);
 		form.addItem(item);
 	}
 
 	/** Font size 0..2 (FONT_SIZE_IDX): the fonts are made again and the shown screen uses them. */
-	public static void applyFontSize(aj item) {
+	public static void applyFontSize(ChoiceItem item) {
 		put("FONT_SIZE_IDX", String.valueOf(item.selected));
 		UiAssets.fontSizeIndex = item.selected;
 		UiAssets.initFonts();
@@ -166,12 +166,12 @@ public final class Config {
 	}
 
 	/** The clock's offset in whole hours, -12..+12 (DateTimeUtil keeps it in TIMEZONE_OFFSET). */
-	public static void applyClock(aj item) {
+	public static void applyClock(ChoiceItem item) {
 		DateTimeUtil.setUserTimeOffset((item.selected - 12) * 3600000);
 	}
 
 	/** Alerts 0 silent, 1 vibrate, 2 sound, 3 both (VOLUME_IDX); the light goes with any of them. */
-	public static void applyVolume(aj item) {
+	public static void applyVolume(ChoiceItem item) {
 		put("VOLUME_IDX", String.valueOf(item.selected));
 		setAlerts(item.selected);
 	}

@@ -93,7 +93,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 		case 6:
 			return new ValueItem(this, in);
 		case 7:
-			return new aj(this, in);
+			return new ChoiceItem(this, in);
 		case 8:
 			return new BufferedFileData(this, in);
 		case 9:

@@ -15,13 +15,13 @@ public final class SettingsEventHandler extends BaseForm {
     * runtime is ignored.
     */
    public final void onFieldChanged(BaseItem item) {
-      if (item instanceof aj) {
+      if (item instanceof ChoiceItem) {
          if (item.getName() == "$:CLOCK") {
-            Config.applyClock((aj)item);
+            Config.applyClock((ChoiceItem)item);
          } else if (item.getName() == "$:VOLUME") {
-            Config.applyVolume((aj)item);
+            Config.applyVolume((ChoiceItem)item);
          } else if (item.getName() == "$:FONT_SIZE") {
-            Config.applyFontSize((aj)item);
+            Config.applyFontSize((ChoiceItem)item);
          } else {
             // Unrecognised keys return here and skip the layout refresh below.
             if (item.getName() != "$:IMAGE_QUALITY") {
@@ -30,7 +30,7 @@ public final class SettingsEventHandler extends BaseForm {
 
             WebInterface web;
             if ((web = (WebInterface)ServiceLocator.lookup("WebInterface")) != null) {
-               web.setQuality((aj)item);
+               web.setQuality((ChoiceItem)item);
             }
          }
 

@@ -246,9 +246,9 @@ public final class WebInterface implements WebSettings, UrlHandler {
         
     }
     
-    public final aj createQualityPicker() {
+    public final ChoiceItem createQualityPicker() {
         
-        aj aj = new aj(null, Strings.lookup("Image Quality"), null, qualityLabels, null, BrowserManager.imageQualityIndex);
+        ChoiceItem aj = new ChoiceItem(null, Strings.lookup("Image Quality"), null, qualityLabels, null, BrowserManager.imageQualityIndex);
         
         return aj;
         
@@ -257,7 +257,7 @@ public final class WebInterface implements WebSettings, UrlHandler {
     /**
      * Saved as a decimal string; it must be a valid index into qualityLabels.
      */
-    public final void setQuality(aj aj1) {
+    public final void setQuality(ChoiceItem aj1) {
         
         BrowserManager.imageQualityIndex = aj1.selected;
         Config.put("WEB_IMAGE_QUALITY_IDX", String.valueOf(BrowserManager.imageQualityIndex));

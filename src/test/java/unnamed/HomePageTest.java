@@ -161,7 +161,7 @@ public class HomePageTest {
         }
         DisplayPage page = new DisplayPage();
         page.read(new HomePages.Page("Colours").item(7, 1, "colour", 5, choices.toByteArray()).toBytes());
-        aj list = (aj) page.items.elementAt(0);
+        ChoiceItem list = (ChoiceItem) page.items.elementAt(0);
         assertEquals("red blue", list.items[0] + " " + list.items[1]);
     }
 

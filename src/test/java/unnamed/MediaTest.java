@@ -89,9 +89,9 @@ public class MediaTest {
         assertTrue(dialogText().startsWith("During the testing"));
         answer("OK");
         final CameraSettingsScreen form = (CameraSettingsScreen) AppHarness.screen();
-        AppHarness.waitFor("the sizes", () -> form.items.size() == 1 && ((aj) form.items.elementAt(0)).items.length > 1);
+        AppHarness.waitFor("the sizes", () -> form.items.size() == 1 && ((ChoiceItem) form.items.elementAt(0)).items.length > 1);
         assertEquals("1,2,3,4,5,6,7,8", Config.get("CAM_RESOLUTIONS"));
-        aj sizes = (aj) form.items.elementAt(0);
+        ChoiceItem sizes = (ChoiceItem) form.items.elementAt(0);
         assertEquals(9, sizes.items.length);
         sizes.setSelected(6); // 320x240
         form.commandAction(BaseForm.defaultCommand, AppHarness.canvas());

@@ -70,8 +70,8 @@ public class ToolsTest {
         key(Canvas.FIRE); // "General Settings", the first link
         final SettingsEventHandler form = SettingsEventHandler.instance;
         waitCurrent(form);
-        final aj size = (aj) form.items.elementAt(0);
-        final aj clock = (aj) form.items.elementAt(1);
+        final ChoiceItem size = (ChoiceItem) form.items.elementAt(0);
+        final ChoiceItem clock = (ChoiceItem) form.items.elementAt(1);
         assertEquals("$:FONT_SIZE", size.getName());
         waitFor("layout", new Callable<Boolean>() {
             public Boolean call() {

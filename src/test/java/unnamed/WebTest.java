@@ -254,7 +254,7 @@ public class WebTest {
 
     @Test
     public void h_settingsSurviveRestart() throws Exception {
-        aj quality = new aj(BrowserManager.getInstance(), null, null, WebInterface.qualityLabels, null, 2);
+        ChoiceItem quality = new ChoiceItem(BrowserManager.getInstance(), null, null, WebInterface.qualityLabels, null, 2);
         ((WebInterface) ServiceLocator.lookup("WebInterface")).setQuality(quality);
         Config.save(true);
         // the app again, on the same phone storage, in a JVM of its own

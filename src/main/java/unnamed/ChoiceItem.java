@@ -14,7 +14,7 @@ import multime.MultiME;
 /**
  * Drop-down choice item: the box shows the selected text and icon, and the button opens a chooser.
  */
-public final class aj extends BaseItem implements ParentScreen,
+public final class ChoiceItem extends BaseItem implements ParentScreen,
         Labelled {
     /**
      * Shared empty array, so items is never null.
@@ -49,7 +49,7 @@ public final class aj extends BaseItem implements ParentScreen,
 
     private int borderColor = -1;
 
-    public aj(BaseForm frontend, String label, String title,
+    public ChoiceItem(BaseForm frontend, String label, String title,
             String[] items, Image[] icons, int selected) {
 
         super(frontend, 3);
@@ -274,7 +274,7 @@ public final class aj extends BaseItem implements ParentScreen,
         this.form.showItem(this);
     }
 
-    public aj(
+    public ChoiceItem(
             BaseForm frontend, InputStream in) throws IOException {
 
         // Starts with no items and selected -1. Style is applied first, so attributes read
@@ -351,11 +351,11 @@ public final class aj extends BaseItem implements ParentScreen,
 
 
 	static {
-		MultiME.classLoaded("aj");
+		MultiME.classLoaded("ChoiceItem");
 	}
 
 	public static void staticClinitSuperClone () {
-		MultiME.classLoaded("aj");
+		MultiME.classLoaded("ChoiceItem");
 		// Recreates the shared empty array on reinitialisation.
 		EMPTY_ITEMS = new String[0];
 	}
