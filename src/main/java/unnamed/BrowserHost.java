@@ -12,7 +12,7 @@ public interface BrowserHost extends BaseListener {
 
   void goBack();
 
-  void openItem(ChatScreen2 screen);
+  void openItem(EntryItem item);
 
   void selectIndex(int index);
 

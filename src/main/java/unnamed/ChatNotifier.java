@@ -12,7 +12,7 @@ public final class ChatNotifier
 
     public Vector chats=new Vector();
 
-    private ChatScreen2 chatScreen;
+    private EntryItem chatScreen;
 
     static
     {
@@ -91,7 +91,7 @@ public final class ChatNotifier
         if(chatScreen==null)
         {
             chatScreen=
-                new ChatScreen2(
+                new EntryItem(
                 host.getCurrentForm(),
                 "",
                 "",

@@ -4,8 +4,8 @@ import multime.MultiME;
 
 public final class ChatSettings extends BaseForm
 {
-	private ChatScreen2 autoLoginBox;
-	private ChatScreen2 saveHistoryBox;
+	private EntryItem autoLoginBox;
+	private EntryItem saveHistoryBox;
 
 	static
 	{
@@ -16,11 +16,11 @@ public final class ChatSettings extends BaseForm
 	{
 		super(Strings.lookup("Chat Settings"), null, false);
 
-		addItem(autoLoginBox = new ChatScreen2(this, Strings.lookup("Auto login for me"), null, null, null, 1, null, null));
+		addItem(autoLoginBox = new EntryItem(this, Strings.lookup("Auto login for me"), null, null, null, 1, null, null));
 		autoLoginBox.setDataType("URL");
 		autoLoginBox.setFlag(256);
 
-		addItem(saveHistoryBox = new ChatScreen2(this, Strings.lookup("Save chat history"), null, null, null, 1, null, null));
+		addItem(saveHistoryBox = new EntryItem(this, Strings.lookup("Save chat history"), null, null, null, 1, null, null));
 		saveHistoryBox.setDataType("URL");
 		saveHistoryBox.setFlag(256);
 	}

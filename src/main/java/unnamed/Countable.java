@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An entry a page form holds once per id: a home page item (ChatScreen2).
+ * An entry a page form holds once per id: a home page item (EntryItem).
  */
 public interface Countable {
 }

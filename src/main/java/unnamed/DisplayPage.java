@@ -97,7 +97,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 		case 8:
 			return new BufferedFileData(this, in);
 		case 9:
-			return new ChatScreen2(this, in);
+			return new EntryItem(this, in);
 		case 10:
 			// an image: its bytes in the fields of a file data item
 			return new ImageItem(this, ImageLoader.createImage(new BufferedFileData(this, in).data));
@@ -148,7 +148,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	}
 
 	/** Puts entry in old's place. */
-	public final void replaceItem(ChatScreen2 old, ChatScreen2 entry) {
+	public final void replaceItem(EntryItem old, EntryItem entry) {
 		synchronized (items) {
 			int index = items.indexOf(old);
 			entry.form = this;

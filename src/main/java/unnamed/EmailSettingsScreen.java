@@ -7,9 +7,9 @@ import multime.MultiME;
  */
 public final class EmailSettingsScreen extends BaseForm implements KeyHandler
 {
-  private ChatScreen2 mailboxSizeItem;
-  private ChatScreen2 pushMailItem;
-  private ChatScreen2 mailAccountsItem;
+  private EntryItem mailboxSizeItem;
+  private EntryItem pushMailItem;
+  private EntryItem mailAccountsItem;
 
   static
   {
@@ -20,7 +20,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
   {
     super(Strings.lookup("Email Settings"), null, false);
     
-    this.addItem(mailboxSizeItem = new ChatScreen2(this, 
+    this.addItem(mailboxSizeItem = new EntryItem(this, 
         Strings.lookup("Mailbox Size"), 
         null, 
         null, 
@@ -31,7 +31,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
     
     mailboxSizeItem.setDataType("URL");
     
-    this.addItem(pushMailItem = new ChatScreen2(this, 
+    this.addItem(pushMailItem = new EntryItem(this, 
         Strings.lookup("Push Mail"), 
         null, 
         null, 
@@ -43,7 +43,7 @@ public final class EmailSettingsScreen extends BaseForm implements KeyHandler
     pushMailItem.setDataType("URL");
     pushMailItem.setFlag(256);
     
-    this.addItem(mailAccountsItem = new ChatScreen2(this, 
+    this.addItem(mailAccountsItem = new EntryItem(this, 
         Strings.lookup("Mail Accounts"), 
         null, 
         null, 

@@ -322,7 +322,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
 
 
     /** @see BrowserHost interface: adds or replaces the entry */
-    public final void openItem(ChatScreen2 item)
+    public final void openItem(EntryItem item)
     {
         upsertItem(contentPane.form, item);
     }
@@ -398,7 +398,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     }
 
 
-    private static ChatScreen2 findById(Vector haystack, int id)
+    private static EntryItem findById(Vector haystack, int id)
     {
         synchronized(haystack)
         {
@@ -406,10 +406,10 @@ public final class HomePage extends BaseForm implements Service, CommandListener
             // for each item in the vector
             for(int i = 0; i < haystack.size(); i++)
             {
-                // Non-ChatScreen2 items are skipped. Every element must be a BaseItem, or the cast
+                // Non-EntryItem items are skipped. Every element must be a BaseItem, or the cast
                 // throws. The first item with a matching id wins.
-                if((s = (BaseItem)haystack.elementAt(i)) instanceof ChatScreen2)
-                    if(((ChatScreen2) s).id == id) return(ChatScreen2) s;
+                if((s = (BaseItem)haystack.elementAt(i)) instanceof EntryItem)
+                    if(((EntryItem) s).id == id) return(EntryItem) s;
             }
 
             // not found
@@ -451,7 +451,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     }
 
 
-    public static void upsertItem(DisplayPage form, ChatScreen2 p)
+    public static void upsertItem(DisplayPage form, EntryItem p)
     {
     	// Items that are not Countable are ignored entirely.
     	if (!(p instanceof Countable))
@@ -459,7 +459,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         synchronized(((BaseForm) form).items)
         {
             // if an item with the given id is not contained in the form already
-            ChatScreen2 s;
+            EntryItem s;
             // An existing item with the same id is replaced in place; otherwise the item is
             // appended.
             if((s = findById(((BaseForm) form).items, p.id)) == null)
@@ -473,7 +473,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         // if item id matches any of the pending items
         synchronized(pendingItems)
         {
-            ChatScreen2 s;
+            EntryItem s;
             // Keeps at most one pending entry per id, with the latest version at the end.
             if((s = findById(pendingItems, p.id)) != null)
             {
@@ -499,8 +499,8 @@ public final class HomePage extends BaseForm implements Service, CommandListener
             // for each item
             for(int i = 0; i < newItems.size(); i++)
             {
-                // Every element must be a ChatScreen2 or the cast throws into putValue's handler.
-                upsertItem(form, (ChatScreen2) newItems.elementAt(i));
+                // Every element must be a EntryItem or the cast throws into putValue's handler.
+                upsertItem(form, (EntryItem) newItems.elementAt(i));
             }
             form.setRedraw(true);
         }

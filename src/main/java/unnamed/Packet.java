@@ -30,7 +30,7 @@ public final class Packet extends ListRequest {
 		switch (kind) {			
 			case 101:
 				while (arg0.available() > 0) {
-					values.addElement(new ChatScreen2(HomePage.getInstance(), arg0));
+					values.addElement(new EntryItem(HomePage.getInstance(), arg0));
 				}
 				break;
 			
@@ -42,7 +42,7 @@ public final class Packet extends ListRequest {
 				
 			case 103:
 				while (arg0.available() > 0) {
-					values.addElement(new ChatScreen2(HomePage.getInstance(), arg0));
+					values.addElement(new EntryItem(HomePage.getInstance(), arg0));
 				}
 				break;
 				

@@ -87,7 +87,7 @@ public final class RoomManager implements CommunityService, UrlHandler {
 			form.clear();
 			for (int i = 0; i < rooms.size(); i++) {
 				ChatMessage room = (ChatMessage) rooms.elementAt(i);
-				ChatScreen2 row = new ChatScreen2(form, room.title, room.status, null, 2, UiAssets.loadImage(UiAssets.chatRoomKey), null);
+				EntryItem row = new EntryItem(form, room.title, room.status, null, 2, UiAssets.loadImage(UiAssets.chatRoomKey), null);
 				row.setAction("mochatroom:JoinRoom?id=" + room.id);
 				form.addItem(row);
 			}

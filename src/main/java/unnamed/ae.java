@@ -79,7 +79,7 @@ public final class ae extends BaseForm {
 			linkedItems.addElement (item);
 
 			// insert an entry for the item in front of the settings list
-			insertItem((BaseItem) (new ChatScreen2(this, description, null, null,
+			insertItem((BaseItem) (new EntryItem(this, description, null, null,
 					1, null, null)), items.indexOf (settingsList)).setData(item).setDataType("URL");
 		}
 	}

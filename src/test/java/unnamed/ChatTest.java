@@ -126,7 +126,7 @@ public class ChatTest {
         AppHarness.waitFor("the chat", () -> ChatManager.getInstance().getSessionCount() == 1);
         waitForLine(session().view, "hello bob");
         HomePageTest.waitForText("You have 1 chat", true);
-        ChatScreen2 summary = HomePageTest.entry(HomePage.getInstance().contentPane.form, "You have 1 chat");
+        EntryItem summary = HomePageTest.entry(HomePage.getInstance().contentPane.form, "You have 1 chat");
         AppHarness.waitFor("the line in the summary", () -> summary.getDisplayText(1).startsWith("alice: hello bob "));
         HomePage.getInstance().contentPane.form.showItem(summary);
         fire(() -> AppHarness.screen() instanceof ChatScreen);

@@ -109,7 +109,7 @@ public class CommunityTest {
         HomePageTest.entry(HomePageTest.home(), "Chat rooms").activate();
         AppHarness.waitFor("the room list", () -> AppHarness.screen() instanceof BaseForm && ((BaseForm) AppHarness.screen()).items.size() == 1);
         BaseForm list = (BaseForm) AppHarness.screen();
-        assertEquals("Lobby", ((ChatScreen2) list.items.elementAt(0)).getDisplayText(0)); // bob is not in Music
+        assertEquals("Lobby", ((EntryItem) list.items.elementAt(0)).getDisplayText(0)); // bob is not in Music
         list.showItem((BaseItem) list.items.elementAt(0));
         ChatTest.fire(() -> AppHarness.screen() instanceof ChatScreen);
         assertSame(room(), AppHarness.screen());

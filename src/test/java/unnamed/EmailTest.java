@@ -301,7 +301,7 @@ public class EmailTest {
         ae.getInstance().openLink("email");
         AppHarness.waitForScreen(EmailSettingsScreen.class);
         EmailSettingsScreen settings = (EmailSettingsScreen) AppHarness.screen();
-        ChatScreen2 size = (ChatScreen2) settings.items.elementAt(0);
+        EntryItem size = (EntryItem) settings.items.elementAt(0);
         int old = AppController.mailboxSize;
         settings.deliver("abc", size);
         assertEquals(old, AppController.mailboxSize);
@@ -311,7 +311,7 @@ public class EmailTest {
         assertEquals("Mailbox Size: 7", size.getDisplayText(0));
         assertEquals("7", Config.get(AppController.mailboxSizeKey));
 
-        ChatScreen2 push = (ChatScreen2) settings.items.elementAt(1);
+        EntryItem push = (EntryItem) settings.items.elementAt(1);
         assertTrue(push.checked);
         settings.showItem(push);
         fire();

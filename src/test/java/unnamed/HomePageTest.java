@@ -30,10 +30,10 @@ public class HomePageTest {
         return HomePage.getInstance().contentPane.form;
     }
 
-    static ChatScreen2 entry(BaseForm form, String title) {
+    static EntryItem entry(BaseForm form, String title) {
         for (int i = 0; i < form.items.size(); i++) {
             Object item = form.items.elementAt(i);
-            if (item instanceof ChatScreen2 && title.equals(((ChatScreen2) item).getDisplayText(0))) return (ChatScreen2) item;
+            if (item instanceof EntryItem && title.equals(((EntryItem) item).getDisplayText(0))) return (EntryItem) item;
             if (item instanceof AttachmentLink && title.equals(((AttachmentLink) item).text)) return null;
         }
         throw new NoSuchFieldError(title);

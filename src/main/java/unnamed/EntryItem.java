@@ -12,9 +12,9 @@ import multime.MultiME;
  * behind (its data, or the URL it opens). Home entries come from the server with an id, which
  * the home page matches when an entry is pushed again or removed.
  */
-public class ChatScreen2 extends ActionItem implements Countable {
+public class EntryItem extends ActionItem implements Countable {
 	static {
-		MultiME.classLoaded("ChatScreen2");
+		MultiME.classLoaded("EntryItem");
 	}
 
 	/** The entry's id on the home page, and the id of what it stands for. */
@@ -26,20 +26,20 @@ public class ChatScreen2 extends ActionItem implements Countable {
 	private String sender;
 	private String time;
 
-	public ChatScreen2(BaseForm form, String title, String line2, String line3, int lineCount, Image icon,
+	public EntryItem(BaseForm form, String title, String line2, String line3, int lineCount, Image icon,
 			Image icon2) {
 		super(form, title, line2, line3, lineCount, icon, icon2);
 	}
 
 	/** An entry with a value shown after its title. */
-	public ChatScreen2(BaseForm form, String title, String line2, String line3, String value, int lineCount,
+	public EntryItem(BaseForm form, String title, String line2, String line3, String value, int lineCount,
 			Image icon, Image icon2) {
 		this(form, title, line2, line3, lineCount, icon, icon2);
 		this.value = value;
 	}
 
 	/** A home entry read from the server: fields 2 id, 3 title, 4 message, 5 url. */
-	public ChatScreen2(BaseForm form, InputStream in) throws IOException {
+	public EntryItem(BaseForm form, InputStream in) throws IOException {
 		this(form, null, null, null, 2, null, null);
 		DataIO.readInto(in, this);
 	}
@@ -120,7 +120,7 @@ public class ChatScreen2 extends ActionItem implements Countable {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("ChatScreen2");
+		MultiME.classLoaded("EntryItem");
 	}
 
 	public static void staticSuperCleaningRoutine() {
