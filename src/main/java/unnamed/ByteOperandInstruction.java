@@ -3,7 +3,7 @@ package unnamed;
 import multime.MultiME;
 
 /**
- * Instruction whose operands all fit a byte (0..127); IntArrayToken keeps larger ones.
+ * Instruction whose operands all fit a byte (0..127); IntOperandInstruction keeps larger ones.
  */
 public final class ByteOperandInstruction extends Instruction {
 	public byte[] operands;
@@ -28,7 +28,7 @@ public final class ByteOperandInstruction extends Instruction {
 		return operands[i];
 	}
 
-	/** As IntArrayToken.describe: for opcode 16 the second operand is printed as its name. */
+	/** As IntOperandInstruction.describe: for opcode 16 the second operand is printed as its name. */
 	public final String describe(String[] names) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("[").append(OPCODE_NAMES[opcode]);

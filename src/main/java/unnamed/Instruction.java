@@ -119,7 +119,7 @@ public class Instruction {
 					
 		if (hasBigOperands) {
 			// operands above 127 don't fit a signed byte, so they're kept as ints
-			return new IntArrayToken(opcode, operands);
+			return new IntOperandInstruction(opcode, operands);
 		} else {			
 			return new ByteOperandInstruction(opcode, operands);
 		}

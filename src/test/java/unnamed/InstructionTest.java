@@ -22,7 +22,7 @@ public class InstructionTest {
         assertTrue(small instanceof ByteOperandInstruction);
         assertEquals("[MOVSTR 5 b]", small.describe(names));
         Instruction large = read(4, 2, 0x80, 0, 0, 1, 44, 7); // 0x80: an int follows
-        assertTrue(large instanceof IntArrayToken);
+        assertTrue(large instanceof IntOperandInstruction);
         assertEquals("[ADD 300 7]", large.describe(names));
         assertEquals(300, large.operandAt(0));
     }

@@ -5,14 +5,14 @@ import multime.MultiME;
 /**
  * Instruction whose operands are an int array.
  */
-public final class IntArrayToken extends Instruction {
+public final class IntOperandInstruction extends Instruction {
   public int[] values;
 
   static {
-    MultiME.classLoaded("em");
+    MultiME.classLoaded("IntOperandInstruction");
   }
 
-  public IntArrayToken(byte opcode, int[] operands) {
+  public IntOperandInstruction(byte opcode, int[] operands) {
     super(opcode);
     values = operands;
   }
@@ -49,7 +49,7 @@ public final class IntArrayToken extends Instruction {
 
   // repeats the static initialisation
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("em");
+    MultiME.classLoaded("IntOperandInstruction");
   }
 
   public static void staticSuperCleaningRoutine() {}
