@@ -173,26 +173,26 @@ public class BaseForm extends AppState {
 
 	/** A text item with the given layout and style flags. */
 	public BaseItem addText(String text, int flags) {
-		return addItem(new AttachmentLink(this, text, flags));
+		return addItem(new TextBlock(this, text, flags));
 	}
 
 	/** A text item with the given flags, text colour and background colour (-1: the default). */
-	public AttachmentLink addText(String text, int flags, int color, int bgColor) {
-		AttachmentLink link = new AttachmentLink(this, text, flags, color, bgColor);
+	public TextBlock addText(String text, int flags, int color, int bgColor) {
+		TextBlock link = new TextBlock(this, text, flags, color, bgColor);
 		addItem(link);
 		return link;
 	}
 
 	/** The part start..end of text (-1, -1 for all) in colour color; ChatScreen shows smileys in it. */
-	public AttachmentLink appendText(String text, int start, int end, int flags, int color, int layout) {
-		AttachmentLink link = new AttachmentLink(this, text, start, end, flags, color, layout, null, false);
+	public TextBlock appendText(String text, int start, int end, int flags, int color, int layout) {
+		TextBlock link = new TextBlock(this, text, start, end, flags, color, layout, null, false);
 		addItem(link);
 		return link;
 	}
 
 	/** appendText of all of text; the row ends after it. */
-	public AttachmentLink appendLine(String text, int flags, int color, int layout) {
-		AttachmentLink link = appendText(text, -1, -1, flags, color, layout);
+	public TextBlock appendLine(String text, int flags, int color, int layout) {
+		TextBlock link = appendText(text, -1, -1, flags, color, layout);
 		synchronized (items) {
 			if (!items.isEmpty()) {
 				((BaseItem) items.lastElement()).flags |= 2;

@@ -42,11 +42,11 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 
 	private TextItem urlField = new TextItem(this, Strings.lookup("URL"), null, "http://", 256, 4, false, -1);
 	private TextItem searchField = new TextItem(this, Strings.lookup("Search"), null, "", 256, 0, false, -1);
-	private AttachmentLink goLink = link(Strings.lookup("Go"), null);
-	private AttachmentLink searchLink = link(Strings.lookup("Search"), null);
-	private AttachmentLink bookmarksLink = link(Strings.lookup("Bookmarks"), null);
-	private AttachmentLink historyLink = link(Strings.lookup("History"), null);
-	private AttachmentLink registerLink = link(Strings.lookup("Registration"), null);
+	private TextBlock goLink = link(Strings.lookup("Go"), null);
+	private TextBlock searchLink = link(Strings.lookup("Search"), null);
+	private TextBlock bookmarksLink = link(Strings.lookup("Bookmarks"), null);
+	private TextBlock historyLink = link(Strings.lookup("History"), null);
+	private TextBlock registerLink = link(Strings.lookup("Registration"), null);
 	private ChoiceItem engineChoice;
 
 	/** The start page's commands, and those of a browser window. */
@@ -107,8 +107,8 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 		return old;
 	}
 
-	private AttachmentLink link(String text, String url) {
-		return new AttachmentLink(this, text, -1, -1, 3, -1, -1, url, true);
+	private TextBlock link(String text, String url) {
+		return new TextBlock(this, text, -1, -1, 3, -1, -1, url, true);
 	}
 
 	/** Lays the start page out again. */
@@ -255,8 +255,8 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 		Vector v = new Vector();
 		for (int i = 0; i < form.items.size(); i++) {
 			Object o = form.items.elementAt(i);
-			if (o instanceof AttachmentLink && ((AttachmentLink) o).url != null) {
-				v.addElement(new String[] {((AttachmentLink) o).text, ((AttachmentLink) o).url});
+			if (o instanceof TextBlock && ((TextBlock) o).url != null) {
+				v.addElement(new String[] {((TextBlock) o).text, ((TextBlock) o).url});
 			}
 		}
 		return v;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public final class ChatScreen extends BaseForm implements KeyHandler, ParentScreen, PhotoCallback {
+public final class ChatScreen extends BaseForm implements KeyHandler, ChoiceListener, PhotoCallback {
    public static Object systemMarker;
    public static String senderPrefix;
    public static String peerPrefix;
@@ -143,9 +143,9 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       this.repaint();
    }
 
-   public final AttachmentLink appendText(String text, int start, int end, int style, int color, int flags) {
+   public final TextBlock appendText(String text, int start, int end, int style, int color, int flags) {
       Object placeholder = null;
-      AttachmentLink request;
+      TextBlock request;
       synchronized(this.items) {
          this.clearFocus();
          this.setUpdating(false);

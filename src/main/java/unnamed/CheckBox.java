@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Checkbox item: a box image followed by a label held in an AttachmentLink. The two images are
+ * Checkbox item: a box image followed by a label held in a TextBlock. The two images are
  * static and shared by every instance.
  */
 public final class CheckBox extends BaseItem implements Labelled {
   private static Image checkedImage;
   private static Image uncheckedImage;
-  private AttachmentLink textItem;
+  private TextBlock textItem;
   private String value;
   public boolean checked;
 
@@ -33,7 +33,7 @@ public final class CheckBox extends BaseItem implements Labelled {
    */
   private CheckBox(BaseForm formObj, String str, int alignmentType, boolean flag, int textColor, int bgColor) {
     super(formObj, alignmentType);
-    textItem = new AttachmentLink(formObj, str, alignmentType, textColor, bgColor);
+    textItem = new TextBlock(formObj, str, alignmentType, textColor, bgColor);
     textItem.setStyle("T");
     checked = flag;
   }
@@ -78,7 +78,7 @@ public final class CheckBox extends BaseItem implements Labelled {
       x = s2;
       y = j;
     }
-    AttachmentLink cmd = (AttachmentLink) textItem;
+    TextBlock cmd = (TextBlock) textItem;
     cmd.flags = flags | 0x200;
     // The label starts k past the box, on the box's row. For example, a 12-pixel-wide box gives
     // k = 4 + 12 + 2 + 2 = 20.

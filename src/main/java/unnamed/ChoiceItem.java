@@ -14,7 +14,7 @@ import multime.MultiME;
 /**
  * Drop-down choice item: the box shows the selected text and icon, and the button opens a chooser.
  */
-public final class ChoiceItem extends BaseItem implements ParentScreen,
+public final class ChoiceItem extends BaseItem implements ChoiceListener,
         Labelled {
     /**
      * Shared empty array, so items is never null.

@@ -81,7 +81,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	private BaseItem readItem(int type, InputStream in) throws IOException {
 		switch (type) {
 		case 1:
-			return new AttachmentLink(this, in);
+			return new TextBlock(this, in);
 		case 2:
 			return new TextItem(this, in);
 		case 3:
@@ -127,9 +127,9 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	}
 
 	public boolean onItemActivated(BaseItem item) {
-		if (item instanceof AttachmentLink && "submit".equals(item.getDataType()) && window != null) {
+		if (item instanceof TextBlock && "submit".equals(item.getDataType()) && window != null) {
 			try {
-				window.navigate(((AttachmentLink) item).url, currentUrl, this, getFormData(), true);
+				window.navigate(((TextBlock) item).url, currentUrl, this, getFormData(), true);
 			} catch (IOException e) {
 			}
 			return true;

@@ -16,7 +16,7 @@ import multime.MultiME;
  * Modal text editor. It hands its text to resultCallback on OK and returns to the screen that was
  * showing before it opened.
  */
-public final class EditTextBox extends TextBox implements CommandListener, Displayable2, ParentScreen { 
+public final class EditTextBox extends TextBox implements CommandListener, Displayable2, ChoiceListener { 
 	/**
 	 * Static, so every editor shares one clipboard. Paste is offered at construction only if the
 	 * clipboard has text; a later Copy also adds it.

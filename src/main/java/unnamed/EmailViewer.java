@@ -131,7 +131,7 @@ public final class EmailViewer extends BaseForm {
 	 * data is an EmailContact.
 	 */
 	private void addAddress(EmailContact addr) {
-		AttachmentLink link = addText(addr.toDisplayString(), 32, -1, 15198183);
+		TextBlock link = addText(addr.toDisplayString(), 32, -1, 15198183);
 		link.setData(addr);
 		link.url = addr.getString((byte) 0);
 	}
@@ -222,7 +222,7 @@ public final class EmailViewer extends BaseForm {
 					attachmentItems.addElement(new ImageItem(this, fs.loadIcon(id)));
 				}
 
-				attachmentItems.addElement(new AttachmentLink(
+				attachmentItems.addElement(new TextBlock(
 						this,
 						id
 								+ " "
@@ -231,12 +231,12 @@ public final class EmailViewer extends BaseForm {
 												.getInt((byte) 0)) + "KB)"), -1, -1, 0, -1,
 						-1, id, false));
 				// The link just added is the last element; the attachment is bound to it here.
-				AttachmentLink af = (AttachmentLink) attachmentItems.lastElement();
+				TextBlock af = (TextBlock) attachmentItems.lastElement();
 				af.setData(att);
 
 				if (i < attachments.size() - 1) {
 
-					attachmentItems.addElement(new AttachmentLink(this, "; ", 0, -1,
+					attachmentItems.addElement(new TextBlock(this, "; ", 0, -1,
 							-1));
 				}
 			}

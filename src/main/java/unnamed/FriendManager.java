@@ -87,7 +87,7 @@ public final class FriendManager implements Service, ValueReader {
    }
 
    /**
-    * Wraps the action and values in an RoomPacket request and sends them as a type-14 request under
+    * Wraps the action and values in a RoomPacket request and sends them as a type-14 request under
     * the given key.
     */
    public static void send(byte action, Vector values, String key, int mode) {

@@ -499,7 +499,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
             // for each item
             for(int i = 0; i < newItems.size(); i++)
             {
-                // Every element must be a EntryItem or the cast throws into putValue's handler.
+                // Every element must be an EntryItem or the cast throws into putValue's handler.
                 upsertItem(form, (EntryItem) newItems.elementAt(i));
             }
             form.setRedraw(true);

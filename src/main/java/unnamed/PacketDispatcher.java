@@ -278,7 +278,7 @@ public final class PacketDispatcher implements Runnable {
             Vector args = message.values;
             BaseForm form = new BaseForm((String)args.elementAt(0), null, false);
             String link = (String)args.elementAt(1);
-            AttachmentLink attachment = new AttachmentLink(form, link, 0, ThemeColors.textColor, -1);
+            TextBlock attachment = new TextBlock(form, link, 0, ThemeColors.textColor, -1);
             form.addItem(attachment);
             form.show();
          }

@@ -19,7 +19,7 @@ public final class Phrases {
 		return !phrases.isEmpty();
 	}
 
-	public static void showPicker(ParentScreen parent) {
+	public static void showPicker(ChoiceListener parent) {
 		Vector items = new Vector();
 		for (int i = 0; i < phrases.size(); i++) {
 			items.addElement(new Smiley((String) phrases.elementAt(i), null, 0, 0, 0, 0));

@@ -9,7 +9,7 @@ import multime.MultiME;
  * picker, whichever of them the phone (and the build) has; with both the user chooses. The picture
  * goes to the owner's PhotoCallback side.
  */
-public final class PictureSender implements ParentScreen {
+public final class PictureSender implements ChoiceListener {
 	private PhotoCallback screen;
 	private ActionItem cameraRow;
 

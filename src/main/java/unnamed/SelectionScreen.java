@@ -6,21 +6,21 @@ import multime.MultiME;
 
 /**
  * Chooser: lists the given items; the one chosen with FIRE or a tap goes back to the parent
- * (ParentScreen.onChosen) and the chooser closes. Back closes it with nothing chosen.
+ * (ChoiceListener.onChosen) and the chooser closes. Back closes it with nothing chosen.
  */
 public final class SelectionScreen extends BaseForm {
 	static {
 		MultiME.classLoaded("SelectionScreen");
 	}
 
-	private ParentScreen parent;
+	private ChoiceListener parent;
 
 	/** The flags are kept for the choosers that need them; a plain chooser ignores them. */
-	public SelectionScreen(ParentScreen parent, String title, Vector choices, boolean flag1, boolean flag2) {
+	public SelectionScreen(ChoiceListener parent, String title, Vector choices, boolean flag1, boolean flag2) {
 		this(parent, title, choices, flag1, flag2, 0, false);
 	}
 
-	public SelectionScreen(ParentScreen parent, String title, Vector choices, boolean flag1, boolean flag2,
+	public SelectionScreen(ChoiceListener parent, String title, Vector choices, boolean flag1, boolean flag2,
 			int initialIndex, boolean flag3) {
 		super(title, null, false);
 		this.parent = parent;

@@ -56,9 +56,9 @@ public class Smiley extends ActionItem
 	 * Splits s into text runs and 20x20 smiley images, all added to output. Returns the last text
 	 * run, or null if the text ends on a smiley.
 	 */
-	public static AttachmentLink parseSmileys(BaseForm parent, Vector output, String s, int begin, int end, int fontStyle, int color, int layout, String link, boolean selectable)
+	public static TextBlock parseSmileys(BaseForm parent, Vector output, String s, int begin, int end, int fontStyle, int color, int layout, String link, boolean selectable)
 	{
-		AttachmentLink res = null;
+		TextBlock res = null;
 		s = StringUtil.normalize(s);
 		if (begin < 0)
 		{
@@ -86,7 +86,7 @@ public class Smiley extends ActionItem
 				{
 					if (i > p0)
 					{
-						res = new AttachmentLink(parent, s, p0, i, fontStyle, color, layout, link, selectable);
+						res = new TextBlock(parent, s, p0, i, fontStyle, color, layout, link, selectable);
 						output.addElement(res);
 						// Bit 1 of fontStyle is cleared after the first emitted piece, so it
 						// styles only that piece.
@@ -112,13 +112,13 @@ public class Smiley extends ActionItem
 				end = -1;
 				p0 = -1;
 			}
-			res = new AttachmentLink(parent, s, p0, end, fontStyle, color, -1, link, selectable);
+			res = new TextBlock(parent, s, p0, end, fontStyle, color, -1, link, selectable);
 			output.addElement(res);
 		}
 		return res;
 	}
 
-	public static void showPicker(ParentScreen prev)
+	public static void showPicker(ChoiceListener prev)
 	{
 		Vector items = new Vector();
 		for (int i = 0; i < smileyCodes.length; i++)

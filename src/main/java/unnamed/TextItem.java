@@ -19,7 +19,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   private String title;
   private String text;
   private int flags;
-  private AttachmentLink editor;
+  private TextBlock editor;
   private int maxLength;
   private int labelWidth;
   private int rowHeight;
@@ -43,7 +43,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     super(owner, 3);
 
     // The editor must exist before setText below, because setText writes the shown text into it.
-    editor = new AttachmentLink(owner, text, this.textStyle);
+    editor = new TextBlock(owner, text, this.textStyle);
 
     // The label is set before the title because a null title falls back to the label. labelWidth
     // is assigned before setInlineLabel because that check reads it.

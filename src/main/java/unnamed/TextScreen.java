@@ -69,7 +69,7 @@ public final class TextScreen extends BaseForm {
                     buffer.append(ch);
                 }
                 if (ch == '\r' || ch == '\n') {
-                    addItem(new AttachmentLink(this, buffer.toString(), style, ThemeColors.textColor, accent));
+                    addItem(new TextBlock(this, buffer.toString(), style, ThemeColors.textColor, accent));
                     style = 3;
                     accent = -1;
                     buffer.delete(0, buffer.length());
@@ -77,7 +77,7 @@ public final class TextScreen extends BaseForm {
             }
             // The last line is kept even without a trailing newline.
             if (buffer.length() > 0) {
-                addItem(new AttachmentLink(this, buffer.toString(), style, ThemeColors.textColor, accent));
+                addItem(new TextBlock(this, buffer.toString(), style, ThemeColors.textColor, accent));
             }
         } catch (Exception e) {
             MORANGE.instance.debug.log("initText: " + e);

@@ -147,8 +147,8 @@ public final class aa implements RecordListener, BytesListener,
         String userInfo = "";
         // A link source may carry a "quickinput?" target with a base
         // URL; then the address is appended to it and its userInfo is used.
-        if (m instanceof AttachmentLink) {
-            AttachmentLink bi = (AttachmentLink) m;
+        if (m instanceof TextBlock) {
+            TextBlock bi = (TextBlock) m;
             // The target must begin with "quickinput?"; that many characters are cut off without
             // being checked.
             String addressAndUserInfo = bi.url.substring(

@@ -40,7 +40,7 @@ public final class ae extends BaseForm {
         );
         versionInfo.foregroundColor = 0x808080;
         // The version line opens the about screen.
-        ((AttachmentLink) versionInfo).url = "native:about";
+        ((TextBlock) versionInfo).url = "native:about";
 
         this.addItem(new CollapsibleBlock(this, "", -1, true,
                 (byte) 2));

@@ -111,7 +111,7 @@ public class ChatTest {
     static boolean shows(BaseForm form, String text) {
         for (int i = 0; i < form.items.size(); i++) {
             Object item = form.items.elementAt(i);
-            if (item instanceof AttachmentLink && text.equals(((AttachmentLink) item).text)) return true;
+            if (item instanceof TextBlock && text.equals(((TextBlock) item).text)) return true;
         }
         return false;
     }

@@ -78,7 +78,7 @@ public class EmailTest {
     static String texts() {
         StringBuilder b = new StringBuilder();
         for (Object item : ((BaseForm) AppHarness.screen()).items) {
-            if (item instanceof AttachmentLink) b.append(((AttachmentLink) item).text).append('|');
+            if (item instanceof TextBlock) b.append(((TextBlock) item).text).append('|');
         }
         return b.toString();
     }

@@ -34,7 +34,7 @@ public class HomePageTest {
         for (int i = 0; i < form.items.size(); i++) {
             Object item = form.items.elementAt(i);
             if (item instanceof EntryItem && title.equals(((EntryItem) item).getDisplayText(0))) return (EntryItem) item;
-            if (item instanceof AttachmentLink && title.equals(((AttachmentLink) item).text)) return null;
+            if (item instanceof TextBlock && title.equals(((TextBlock) item).text)) return null;
         }
         throw new NoSuchFieldError(title);
     }
@@ -219,7 +219,7 @@ public class HomePageTest {
     static boolean logged(String text) {
         BaseForm log = Main.MORANGE.instance.dbgScreen;
         for (int i = 0; i < log.items.size(); i++) {
-            if (((AttachmentLink) log.items.elementAt(i)).text.indexOf(text) >= 0) return true;
+            if (((TextBlock) log.items.elementAt(i)).text.indexOf(text) >= 0) return true;
         }
         return false;
     }

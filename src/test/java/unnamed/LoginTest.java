@@ -37,7 +37,7 @@ public class LoginTest {
         assertEquals("alice", Config.get("DEFAULT_USER"));
         // the client info sent after login is answered by kind 5: a form with its title and link
         AppHarness.waitFor("the server's form", () -> AppHarness.screen() instanceof BaseForm && "Welcome to Pomelo".equals(((BaseForm) AppHarness.screen()).getTitle()));
-        AttachmentLink link = (AttachmentLink) ((BaseForm) AppHarness.screen()).items.elementAt(0);
+        TextBlock link = (TextBlock) ((BaseForm) AppHarness.screen()).items.elementAt(0);
         assertEquals(server.httpBase + "/register", link.text);
 
         // a second phone logs in as alice

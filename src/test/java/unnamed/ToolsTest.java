@@ -117,7 +117,7 @@ public class ToolsTest {
                 Vector items = ((BaseForm) s).items;
                 for (int i = 0; i < items.size(); i++) {
                     Object item = items.elementAt(i);
-                    if (item instanceof AttachmentLink && ((AttachmentLink) item).text.startsWith("TotalMemory: ")) return true;
+                    if (item instanceof TextBlock && ((TextBlock) item).text.startsWith("TotalMemory: ")) return true;
                 }
                 return false;
             }

@@ -76,7 +76,7 @@ public class WebTest {
         Vector v = new Vector();
         for (int i = 0; i < form.items.size(); i++) {
             Object o = form.items.elementAt(i);
-            v.addElement(o instanceof AttachmentLink ? ((AttachmentLink) o).text : o instanceof ActionItem ? ((ActionItem) o).getDisplayText(0) : "");
+            v.addElement(o instanceof TextBlock ? ((TextBlock) o).text : o instanceof ActionItem ? ((ActionItem) o).getDisplayText(0) : "");
         }
         return v;
     }

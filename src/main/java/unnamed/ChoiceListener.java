@@ -5,6 +5,6 @@ import java.util.Vector;
 /**
  * Receives the items chosen in a SelectionScreen.
  */
-public interface ParentScreen {
+public interface ChoiceListener {
 	public void onChosen(Vector items);
 }

@@ -13,9 +13,9 @@ import multime.MultiME;
  * Text item, optionally a link: the text is broken into rows of TextCells that flow on from the
  * item's x and continue at the row start. Flag 0x10 draws it bold.
  */
-public class AttachmentLink extends BaseItem {
+public class TextBlock extends BaseItem {
 	static {
-		MultiME.classLoaded("AttachmentLink");
+		MultiME.classLoaded("TextBlock");
 	}
 
 	public String text;
@@ -33,11 +33,11 @@ public class AttachmentLink extends BaseItem {
 	/** y of the second row; the rows after it follow one font height apart. */
 	private int secondRowY;
 
-	public AttachmentLink(BaseForm form, String text, int flags) {
+	public TextBlock(BaseForm form, String text, int flags) {
 		this(form, text, flags, -1, -1);
 	}
 
-	public AttachmentLink(BaseForm form, String text, int flags, int textColor, int bgColor) {
+	public TextBlock(BaseForm form, String text, int flags, int textColor, int bgColor) {
 		this(form, text, -1, -1, flags, textColor, -1, null, false);
 		this.bgColor = bgColor;
 	}
@@ -46,7 +46,7 @@ public class AttachmentLink extends BaseItem {
 	 * The part begin..end of text (-1, -1 for all of it); a link when url is given, focusable when
 	 * selectable.
 	 */
-	public AttachmentLink(BaseForm form, String text, int begin, int end, int flags, int textColor,
+	public TextBlock(BaseForm form, String text, int begin, int end, int flags, int textColor,
 			int layout, String url, boolean selectable) {
 		super(form, flags);
 		text = StringUtil.nullToEmpty(text);
@@ -63,7 +63,7 @@ public class AttachmentLink extends BaseItem {
 	}
 
 	/** A text or link of a page: fields 2 text, 3 url, 4 layout flags, 5 colour, 6 data type. */
-	public AttachmentLink(BaseForm form, InputStream in) throws IOException {
+	public TextBlock(BaseForm form, InputStream in) throws IOException {
 		this(form, null, 0);
 		DataIO.readInto(in, this);
 	}
@@ -229,7 +229,7 @@ public class AttachmentLink extends BaseItem {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("AttachmentLink");
+		MultiME.classLoaded("TextBlock");
 	}
 
 	public static void staticSuperCleaningRoutine() {
