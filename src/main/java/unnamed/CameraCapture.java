@@ -16,9 +16,9 @@ import javax.microedition.media.control.VideoControl;
 import multime.MultiME;
 
 /**
- * 拍照和设置分辨率用的东西, 实现了 Choosable 接口
+ * 拍照和设置分辨率用的东西, 实现了 CameraApi 接口
  */
-public final class CameraCapture implements Choosable, CommandListener {
+public final class CameraCapture implements CameraApi, CommandListener {
 
   static {
     MultiME.classLoaded("bh");
@@ -194,11 +194,11 @@ public final class CameraCapture implements Choosable, CommandListener {
     return resolutions[0];
   }
 
-  public final void refresh() {
+  public final void showSettings() {
     new CameraSettingsScreen().show();
   }
 
-  public final String getLabel() {
+  public final String getResolutionLabel() {
     return resolutionLabel;
   }
 
@@ -207,7 +207,7 @@ public final class CameraCapture implements Choosable, CommandListener {
    * before getControl returns a VideoControl. initDisplayMode must come before sizing and showing
    * the video. On any failure the fields are cleared and false is returned.
    */
-  public final boolean onEvent(PhotoCallback callback) {
+  public final boolean takePhoto(PhotoCallback callback) {
     Object unused = null;
     try {
       // Initialize the data fields

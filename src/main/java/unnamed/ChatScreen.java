@@ -282,7 +282,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ChoiceList
                PictureSender.start(this);
                handled = true;
             } else if (command == cameraSettingsCommand) {
-               SnapshotSupport.getSnapshotFactory().refresh();
+               SnapshotSupport.getSnapshotFactory().showSettings();
                handled = true;
             } else if (command == jumpToBottomCommand) {
                this.scrollToBottom();

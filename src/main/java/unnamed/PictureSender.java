@@ -46,7 +46,7 @@ public final class PictureSender implements ChoiceListener {
 
 	private void send(boolean camera) {
 		if (camera) {
-			SnapshotSupport.getSnapshotFactory().onEvent(screen);
+			SnapshotSupport.getSnapshotFactory().takePhoto(screen);
 		} else if (FileSystemSupport.getInstance() != null) {
 			FileSystemSupport.getInstance().pickFile(screen, new String[] {".jpg", ".jpeg", ".png", ".gif"});
 		}

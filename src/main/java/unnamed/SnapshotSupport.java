@@ -7,7 +7,7 @@ import multime.MultiME;
 public final class SnapshotSupport
 {
 	public static String snapshotEncoding;
-	private static Choosable snapshotFactory;
+	private static CameraApi snapshotFactory;
 	private static int encodingState;
 
 	static
@@ -51,7 +51,7 @@ public final class SnapshotSupport
 		return false;
 	}
 
-	public static synchronized Choosable getSnapshotFactory()
+	public static synchronized CameraApi getSnapshotFactory()
 	{
 		if (!MORANGE.app.mediaEnabled)
 		{
@@ -63,7 +63,7 @@ public final class SnapshotSupport
 			{
 				Class.forName("javax.microedition.media.Manager");
 				Class.forName("javax.microedition.media.control.VideoControl");
-				snapshotFactory = (Choosable) Class.forName("unnamed.CameraCapture").newInstance();
+				snapshotFactory = (CameraApi) Class.forName("unnamed.CameraCapture").newInstance();
 			}
 			catch (Throwable e)
 			{

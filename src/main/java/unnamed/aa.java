@@ -51,7 +51,7 @@ public final class aa implements RecordListener, BytesListener,
         if ("contacts".equals(type) && ServiceLocator.lookup("ContactInterface") != null) {
             ((ViewListener) ServiceLocator.lookup("ContactInterface")).showContacts(target, false);
         } else if ("photo".equals(type) && SnapshotSupport.isSnapshotSupported()) {
-            SnapshotSupport.getSnapshotFactory().onEvent(target);
+            SnapshotSupport.getSnapshotFactory().takePhoto(target);
         } else if ("file".equals(type) && FileSystemSupport.getInstance() != null) {
             FileSystemSupport.getInstance().pickFile(target, new String[] {""});
         } else if ("audio".equals(type)) {

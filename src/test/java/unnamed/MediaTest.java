@@ -84,7 +84,7 @@ public class MediaTest {
     @Test
     public void cameraTestStoresTheSizesThatWork() throws Exception {
         Config.put("CAM_RESOLUTIONS", "");
-        SnapshotSupport.getSnapshotFactory().refresh();
+        SnapshotSupport.getSnapshotFactory().showSettings();
         AppHarness.waitForScreen(CameraSettingsScreen.class);
         assertTrue(dialogText().startsWith("During the testing"));
         answer("OK");
@@ -96,7 +96,7 @@ public class MediaTest {
         sizes.setSelected(6); // 320x240
         form.commandAction(BaseForm.defaultCommand, AppHarness.canvas());
         assertEquals("6", Config.get("CAM_DEFAULT_RESOLUTION"));
-        assertEquals("320x240", SnapshotSupport.getSnapshotFactory().getLabel());
+        assertEquals("320x240", SnapshotSupport.getSnapshotFactory().getResolutionLabel());
     }
 
     @Test
