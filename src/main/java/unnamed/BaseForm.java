@@ -323,7 +323,7 @@ public class BaseForm extends AppState {
 	}
 
 	private int getViewTop() {
-		return Registry.getHeaderHeight();
+		return HeaderBar.getHeaderHeight();
 	}
 
 	private int getViewHeight() {
@@ -430,7 +430,7 @@ public class BaseForm extends AppState {
 			g.setColor(ThemeColors.titleTextColor);
 			g.drawString(text, x, (height - UiAssets.boldFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 		}
-		Registry.paint(g, screenWidth - MARGIN, height);
+		HeaderBar.paint(g, screenWidth - MARGIN, height);
 		g.setFont(font);
 	}
 

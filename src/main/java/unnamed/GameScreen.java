@@ -463,7 +463,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
 
     /**
      * Gesture tracking runs before the null check, so it works even with no screen. After that,
-     * the handlers are tried in order: Registry, popup, overlay, screen. Unlike release and drag,
+     * the handlers are tried in order: HeaderBar, popup, overlay, screen. Unlike release and drag,
      * the overlay gets the press whatever usesTouchOverlay returns.
      */
     public final void pointerPressed(int x, int y) {
@@ -503,7 +503,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         if (currentScreen == null) {
             return;
         }
-        if (Registry.handlePointer(x, y)) {
+        if (HeaderBar.handlePointer(x, y)) {
             return;
         }
 
@@ -555,9 +555,9 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
     }
 
     /**
-     * The order is: overlay, popup, star (only when logged in), Registry, KEY_NUM0 for the menu,
+     * The order is: overlay, popup, star (only when logged in), HeaderBar, KEY_NUM0 for the menu,
      * then the screen. A key handled by the overlay skips the popup and the screen, but it still
-     * reaches the star, Registry and menu checks.
+     * reaches the star, HeaderBar and menu checks.
      */
     public final void dispatchKey(int keyCode) {
         if (currentScreen == null) {
@@ -574,7 +574,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
             MORANGE.handleStarKey();
             return;
         }
-        if (Registry.handleKey(keyCode)) {
+        if (HeaderBar.handleKey(keyCode)) {
             return;
         }
         if (keyCode == KEY_NUM0 && currentScreen != null && currentScreen.isSearchable()) {

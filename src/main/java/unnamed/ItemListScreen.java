@@ -838,7 +838,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			// Right-aligned "(n)": with clip width 240, count width 14 and "()" width 8, the '('
 			// starts at 218.
 			int countX = g.getClipWidth() - countWidth - font.stringWidth("()");
-			int countY = (Registry.getHeaderHeight() - font.getHeight()) / 2;
+			int countY = (HeaderBar.getHeaderHeight() - font.getHeight()) / 2;
 			g.drawChar('(', countX, countY, 0);
 			countX += font.charWidth('(');
 			g.drawString(countStr, countX, countY, 0);

@@ -137,7 +137,7 @@ public final class LoadingOverlay implements Runnable
 	{
 		int idx = frameIndex % UiAssets.spinFrames.length;
 		// Frame height less status bar. For example, a 40 px frame and a 20 px bar give 20.
-		return UiAssets.spinFrames[idx].getHeight() - Registry.getHeaderHeight();
+		return UiAssets.spinFrames[idx].getHeight() - HeaderBar.getHeaderHeight();
 	}
 
 	public static void draw(Graphics g)
@@ -168,7 +168,7 @@ public final class LoadingOverlay implements Runnable
 			// The spinner is drawn only when every pending task reports ready.
 			if (allReady)
 			{
-				int statusH = Registry.getHeaderHeight();
+				int statusH = HeaderBar.getHeaderHeight();
 				g.drawImage(UiAssets.spinBackground, (AppState.screenWidth - UiAssets.spinBackground.getWidth()) / 2, (AppState.screenHeight - UiAssets.spinBackground.getHeight()) / 2 - statusH, 0);
 				g.drawImage(currentFrame, (AppState.screenWidth - currentFrame.getWidth()) / 2, (AppState.screenHeight - currentFrame.getHeight()) / 2 - statusH, 0);
 			}

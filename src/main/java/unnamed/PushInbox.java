@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 public final class PushInbox extends ItemListScreen
-  implements Renderable, ValueReader
+  implements HeaderIndicator, ValueReader
 {
   static { MultiME.classLoaded("cs"); }
   public static PushInbox instance;
@@ -27,7 +27,7 @@ public final class PushInbox extends ItemListScreen
     // This screen offers no new or delete commands.
     newCommand = null;
     deleteCommand = null;
-    Registry.register(this);
+    HeaderBar.register(this);
     MORANGE.instance.network.dispatcher.registerProcessor(ContentItem.TYPE, this);
   }
   public static synchronized PushInbox getInstance()

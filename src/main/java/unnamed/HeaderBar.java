@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * The header bar forms draw their title in, with the status indicators (Renderables) registered
+ * The header bar forms draw their title in, with the status indicators (HeaderIndicators) registered
  * here shown at its right end.
  */
-public final class Registry {
+public final class HeaderBar {
 	static {
-		MultiME.classLoaded("Registry");
+		MultiME.classLoaded("HeaderBar");
 	}
 
 	private static Vector indicators = new Vector();
@@ -22,7 +22,7 @@ public final class Registry {
 		return UiAssets.boldFont.getHeight() + 4;
 	}
 
-	public static void register(Renderable indicator) {
+	public static void register(HeaderIndicator indicator) {
 		if (!indicators.contains(indicator)) {
 			indicators.addElement(indicator);
 		}
@@ -31,7 +31,7 @@ public final class Registry {
 	/** Draws the active indicators leftwards from right, centred in a header of height. */
 	public static void paint(Graphics g, int right, int height) {
 		for (int i = 0; i < indicators.size(); i++) {
-			Renderable r = (Renderable) indicators.elementAt(i);
+			HeaderIndicator r = (HeaderIndicator) indicators.elementAt(i);
 			Image image;
 			if (r.isActive() && (image = r.getImage()) != null) {
 				right -= image.getWidth();
@@ -46,14 +46,14 @@ public final class Registry {
 		return false;
 	}
 
-	/** A tap on an active indicator in a form's header opens it (Renderable.reset). */
+	/** A tap on an active indicator in a form's header opens it (HeaderIndicator.reset). */
 	public static boolean handlePointer(int x, int y) {
 		if (y >= getHeaderHeight() || !(AppState.instance.currentScreen instanceof BaseForm)) {
 			return false;
 		}
 		int right = AppState.screenWidth - 2;
 		for (int i = 0; i < indicators.size(); i++) {
-			Renderable r = (Renderable) indicators.elementAt(i);
+			HeaderIndicator r = (HeaderIndicator) indicators.elementAt(i);
 			Image image;
 			if (r.isActive() && (image = r.getImage()) != null) {
 				right -= image.getWidth();
@@ -68,7 +68,7 @@ public final class Registry {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("Registry");
+		MultiME.classLoaded("HeaderBar");
 		indicators = new Vector();
 	}
 

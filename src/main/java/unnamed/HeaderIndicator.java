@@ -3,9 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Item that supplies an image, a one-byte type code and an active flag.
+ * A status indicator of the header bar (HeaderBar): it supplies an image, a one-byte type code and
+ * an active flag.
  */
-public interface Renderable {
+public interface HeaderIndicator {
 	
 	public Image getImage();
 	
