@@ -19,7 +19,7 @@ import unnamed.ComponentFactory;
 import unnamed.Config;
 import unnamed.DebugScreen;
 import unnamed.Dialog;
-import unnamed.GameScreen;
+import unnamed.ScreenHost;
 import unnamed.LoginScreen;
 import unnamed.NetworkSession;
 import unnamed.PushInbox;
@@ -93,7 +93,7 @@ public class MORANGE {
         showDomain = "true".equals(getAppProperty("ShowDomain"));
         checkUsername = "true".equals(getAppProperty("CheckUsername"));
 
-        GameScreen canvas = new GameScreen();
+        ScreenHost canvas = new ScreenHost();
         AppState.instance = canvas;
         display.setCurrent(canvas);
         UiAssets.initFonts();

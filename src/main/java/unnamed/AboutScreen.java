@@ -108,7 +108,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 			loadingImage = null;
 			loadingOffset = 0;
 			
-			GameScreen.hideDialog(this);
+			ScreenHost.hideDialog(this);
 		} else {
 			try {
 				loadingOffset = 0;
@@ -116,7 +116,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 				loadingTask = new RefreshTask();
 				MORANGE.instance.timer.schedule(loadingTask, 0, 180);
 			} catch (Exception e) {
-				GameScreen.showDialog((Readiness) this);
+				ScreenHost.showDialog((Readiness) this);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 /**
- * Base of every screen the one GameScreen canvas hosts. GameScreen calls draw, drawOverlay and
+ * Base of every screen the one ScreenHost canvas hosts. ScreenHost calls draw, drawOverlay and
  * the on* entry points; a screen overrides the hooks (paint, handleKey, getCommands, handleCommand,
  * handleBack, onShow, onHide ...). The soft key bar, the command menu and the dialog box are drawn
  * and driven here, so every screen has them.
@@ -24,9 +24,9 @@ public class AppState implements CommandListener {
 	}
 
 	/** The screen host; its current screen is currentScreen. */
-	public static GameScreen instance;
+	public static ScreenHost instance;
 
-	/** Canvas size, written by GameScreen.paint. */
+	/** Canvas size, written by ScreenHost.paint. */
 	public static int screenWidth, screenHeight;
 
 	/** Key codes of the left and right soft keys. */
@@ -41,7 +41,7 @@ public class AppState implements CommandListener {
 		optionsCommand = new Command(Strings.lookup("Options"), Command.SCREEN, 0);
 	}
 
-	/** The open dialog box, drawn by GameScreen over the screen; null when none. */
+	/** The open dialog box, drawn by ScreenHost over the screen; null when none. */
 	public Dialog dialog;
 
 	/** Switching between a zooming and a non-zooming screen animates as a zoom. */
@@ -69,7 +69,7 @@ public class AppState implements CommandListener {
 
 	private Command leftCommand, rightCommand;
 
-	/** Paints background and screen; GameScreen calls it, also for the screen in a transition. */
+	/** Paints background and screen; ScreenHost calls it, also for the screen in a transition. */
 	public final void draw(Graphics g) {
 		g.setColor(getHighlightColor());
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -271,7 +271,7 @@ public class AppState implements CommandListener {
 		}
 	}
 
-	/** Entry point for keys from GameScreen: dialog, menu and soft keys first, then handleKey. */
+	/** Entry point for keys from ScreenHost: dialog, menu and soft keys first, then handleKey. */
 	public final void onKeyPressed(int keyCode) {
 		int action = mapKey(keyCode);
 		Dialog d = dialog;
@@ -372,7 +372,7 @@ public class AppState implements CommandListener {
 		return false;
 	}
 
-	/** Search hooks used by GameScreen and SearchField (KEY_NUM0 opens the search bar). */
+	/** Search hooks used by ScreenHost and SearchField (KEY_NUM0 opens the search bar). */
 	public boolean opensMenu() {
 		return false;
 	}

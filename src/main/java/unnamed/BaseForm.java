@@ -19,7 +19,7 @@ public class BaseForm extends AppState {
 		MultiME.classLoaded("BaseForm");
 	}
 
-	/** Guards repaintNeeded, which GameScreen sets when the pointer goes up. */
+	/** Guards repaintNeeded, which ScreenHost sets when the pointer goes up. */
 	public static Object paintLock = new Object();
 
 	public static boolean repaintNeeded;
@@ -294,7 +294,7 @@ public class BaseForm extends AppState {
 		refreshView();
 	}
 
-	/** Called by GameScreen when the form becomes current: lays out and focuses the first item. */
+	/** Called by ScreenHost when the form becomes current: lays out and focuses the first item. */
 	public void prepare() {
 		if (!layoutValid && screenWidth > 0) {
 			layoutItems();
@@ -311,7 +311,7 @@ public class BaseForm extends AppState {
 		}
 	}
 
-	/** Zoom transition hooks, called by GameScreen before a zooming form comes in or goes. */
+	/** Zoom transition hooks, called by ScreenHost before a zooming form comes in or goes. */
 	public void beforeZoomIn() {
 	}
 

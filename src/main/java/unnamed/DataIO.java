@@ -200,8 +200,8 @@ public final class DataIO {
 
     /** The form o is: a form itself, or the screen host's current one; null otherwise. */
     public static BaseForm asBaseForm(Object o) {
-        if (o instanceof GameScreen) {
-            o = ((GameScreen) o).currentScreen;
+        if (o instanceof ScreenHost) {
+            o = ((ScreenHost) o).currentScreen;
         }
         return o instanceof BaseForm ? (BaseForm) o : null;
     }

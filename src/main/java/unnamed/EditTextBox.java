@@ -230,7 +230,7 @@ else {
         if ((current = MORANGE.app.display.getCurrent()) != this)
         {
 		this.previousDisplayable = current;
-		if (this.previousDisplayable instanceof GameScreen)
+		if (this.previousDisplayable instanceof ScreenHost)
 			this.previousDisplayable = AppState.instance
 					.currentScreen;
 		 MORANGE.app.display.setCurrent(this);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import multime.MultiME;
 
 public final class KeyRepeater extends Thread {
-	private static GameScreen screen;
+	private static ScreenHost screen;
 
 	private Object lock = new Object();
 
@@ -33,7 +33,7 @@ public final class KeyRepeater extends Thread {
 
 	private int repeatLevel = 0;
 
-	public KeyRepeater( GameScreen screen ) {
+	public KeyRepeater( ScreenHost screen ) {
 		// screen is static, so the last constructed repeater sets it for all of them.
 		KeyRepeater.screen = screen;
 		start();

@@ -11,13 +11,13 @@ import multime.MultiME;
  * it keeps resetting lastInputTime so idle time counts only while the canvas is visible.
  */
 public final class ScreenRepaintTask extends TimerTask  {
-    private final GameScreen screen;
+    private final ScreenHost screen;
 
     static {
         MultiME.classLoaded("a");
     }
 
-    public ScreenRepaintTask(GameScreen screen) {
+    public ScreenRepaintTask(ScreenHost screen) {
         this.screen = screen;
     }
 
@@ -33,16 +33,16 @@ public final class ScreenRepaintTask extends TimerTask  {
     private void check() {
         long currentTime = System.currentTimeMillis();
         if (!screen.isDisplayed() || MORANGE.instance.suspended || IdleScreen.getInstance().isActive()) {
-            GameScreen.setLastInputTime(screen, currentTime);
+            ScreenHost.setLastInputTime(screen, currentTime);
         } else {
             // The long multiply gives milliseconds. For example, 600 seconds gives 600000 ms.
-            boolean idle = MORANGE.instance.isLoggedIn() && screen.currentScreen.dialog == null && GameScreen.getIdleTimeout() > 0 &&
-                    currentTime - GameScreen.getLastInputTime(screen) >= GameScreen.getIdleTimeout() * 1000L;
+            boolean idle = MORANGE.instance.isLoggedIn() && screen.currentScreen.dialog == null && ScreenHost.getIdleTimeout() > 0 &&
+                    currentTime - ScreenHost.getLastInputTime(screen) >= ScreenHost.getIdleTimeout() * 1000L;
             if (idle && !IdleScreen.getInstance().isActive()) {
                 IdleScreen.getInstance().show();
             }
         }
-        if (GameScreen.isAutoRepaintActive(screen)) {
+        if (ScreenHost.isAutoRepaintActive(screen)) {
             screen.requestRepaint();
         }
     }

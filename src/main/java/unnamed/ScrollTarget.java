@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Moved step by step by a ScrollRunner. The screen host (GameScreen) is one: its move brings the
+ * Moved step by step by a ScrollRunner. The screen host (ScreenHost) is one: its move brings the
  * transition offset back to 0.
  */
 public interface ScrollTarget {

@@ -36,7 +36,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	private static String[] keyLetters;
 
 	private static int getScreenWidth() {
-		return GameScreen.screenWidth - 0;
+		return ScreenHost.screenWidth - 0;
 	}
 
 	public SearchField( String term ) {

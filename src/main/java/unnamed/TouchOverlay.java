@@ -22,9 +22,9 @@ public final class TouchOverlay {
 	/** 1 while a pad cell is held, else 0. */
 	private static int state;
 
-	private GameScreen host;
+	private ScreenHost host;
 
-	public TouchOverlay(GameScreen host) {
+	public TouchOverlay(ScreenHost host) {
 		this.host = host;
 	}
 

@@ -87,8 +87,8 @@ public final class AppHarness {
         return dir;
     }
 
-    public static GameScreen canvas() {
-        return (GameScreen) AppState.instance;
+    public static ScreenHost canvas() {
+        return (ScreenHost) AppState.instance;
     }
 
     /** The screen the user sees. */

@@ -35,7 +35,7 @@ public class IdlePushTest {
     }
 
     static void idleTimeout(int seconds) throws Exception {
-        Field f = GameScreen.class.getDeclaredField("idleTimeoutSeconds");
+        Field f = ScreenHost.class.getDeclaredField("idleTimeoutSeconds");
         f.setAccessible(true);
         f.setInt(null, seconds);
     }

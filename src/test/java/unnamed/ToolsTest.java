@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /** General settings, the debug console, the search bar, the text editor and the date picker. */
 public class ToolsTest {
-    static GameScreen c;
+    static ScreenHost c;
 
     @BeforeClass
     public static void start() throws Exception {

@@ -17,9 +17,9 @@ import multime.misc.PublicKeys;
  * pointer and key input, animates slide and zoom transitions through slideOffset, and follows key
  * and tap sequences.
  */
-public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys {
+public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys {
     static {
-        MultiME.classLoaded("o");
+        MultiME.classLoaded("ScreenHost");
     }
 
     private KeyRepeater keyHandler = new KeyRepeater(this);
@@ -127,7 +127,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
      */
     private SearchField popup;
 
-    public GameScreen() {
+    public ScreenHost() {
         hasPointerEvents();
         // Applied before the canvas is shown: MicroEmulator keeps the normal-mode offset for a
         // mode first set inside paint.
@@ -674,21 +674,21 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         return idleTimeoutSeconds;
     }
 
-    public static long getLastInputTime(GameScreen screen) {
+    public static long getLastInputTime(ScreenHost screen) {
         return screen.lastInputTime;
     }
 
-    public static long setLastInputTime(GameScreen screen, long value) {
+    public static long setLastInputTime(ScreenHost screen, long value) {
         return screen.lastInputTime = value;
     }
 
-    public static boolean isAutoRepaintActive(GameScreen screen) {
+    public static boolean isAutoRepaintActive(ScreenHost screen) {
         return screen.autoRepaintActive;
     }
 
     // Restores the static state set up by the class initializer
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("o");
+        MultiME.classLoaded("ScreenHost");
         keySequences = new int[][]{{1, 1, 6, 6, 2, 5, 2, 5, 1, 2, 6, 5}, {1, 1, 6, 6, 2, 5, 2, 5, 5, 2, 6, 1}};
         touchZones = new int[][][]{{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 1}}, {{1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {0, 0}}};
         fullScreen = true;
