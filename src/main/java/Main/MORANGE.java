@@ -12,7 +12,7 @@ import multime.FakeDisplay;
 import multime.MultiME;
 
 import unnamed.AboutScreen;
-import unnamed.AppState;
+import unnamed.CanvasScreen;
 import unnamed.Browser;
 import unnamed.BrowserHost;
 import unnamed.ComponentFactory;
@@ -94,7 +94,7 @@ public class MORANGE {
         checkUsername = "true".equals(getAppProperty("CheckUsername"));
 
         ScreenHost canvas = new ScreenHost();
-        AppState.instance = canvas;
+        CanvasScreen.instance = canvas;
         display.setCurrent(canvas);
         UiAssets.initFonts();
 
@@ -285,7 +285,7 @@ public class MORANGE {
             AboutScreen.getInstance().sendRequest();
             notifyServices(LOGIN, null);
         } else if (showErrors) {
-            AppState.instance.currentScreen.showMessage(error, 1);
+            CanvasScreen.instance.currentScreen.showMessage(error, 1);
         }
     }
 
@@ -312,7 +312,7 @@ public class MORANGE {
 
     /** A message box on the current screen; the box is returned for its text to change. */
     public Dialog showDialog(String text, int style) {
-        AppState screen = AppState.instance.currentScreen;
+        CanvasScreen screen = CanvasScreen.instance.currentScreen;
         screen.showMessage(text, style);
         return screen.dialog;
     }
@@ -328,7 +328,7 @@ public class MORANGE {
 
     /** Brings the app's canvas back on the display (a link opened from another displayable). */
     public static void prepare() {
-        instance.display.setCurrent(AppState.instance);
+        instance.display.setCurrent(CanvasScreen.instance);
     }
 
     /** The name as the server knows it: lower case, without the domain. */

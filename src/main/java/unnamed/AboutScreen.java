@@ -17,7 +17,7 @@ import multime.MultiME;
  * Splash/about screen showing a logo, four about lines, a status line and a scrolling loading
  * strip.
  */
-public final class AboutScreen extends AppState implements CommandListener, Service, UrlHandler, Readiness {
+public final class AboutScreen extends CanvasScreen implements CommandListener, Service, UrlHandler, Readiness {
 	
 	public static AboutScreen instance;
 	

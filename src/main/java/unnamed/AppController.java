@@ -147,7 +147,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 			addEntry(email, false);
 		}
 		refreshView();
-		AppState.instance.currentScreen.showMessage(Strings.lookup(status == 0 ? "Email sent." : "Sending failed."));
+		CanvasScreen.instance.currentScreen.showMessage(Strings.lookup(status == 0 ? "Email sent." : "Sending failed."));
 	}
 
 	public final void reply(Attachment email, boolean all)

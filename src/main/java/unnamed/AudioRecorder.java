@@ -18,7 +18,7 @@ import multime.MultiME;
  */
 public final class AudioRecorder implements CommandListener {
   public boolean playing = false;
-  private AppState display;
+  private CanvasScreen display;
   private InputStream input;
   private String contentType;
   private RecordListener recordListener;
@@ -67,7 +67,7 @@ public final class AudioRecorder implements CommandListener {
   }
 
   public final boolean play(InputStream stream, String contentType, int loopCount) {
-    display = AppState.instance.currentScreen;
+    display = CanvasScreen.instance.currentScreen;
     input = stream;
     this.contentType = contentType;
     playing = true;
@@ -85,7 +85,7 @@ public final class AudioRecorder implements CommandListener {
 
   public final void startRecording(RecordListener listener) {
     recordListener = listener;
-    display = AppState.instance.currentScreen;
+    display = CanvasScreen.instance.currentScreen;
     playing = recording = false;
     Vector commands = new Vector();
     // Reset the label and icon, since an earlier session may have left them at Stop.

@@ -14,7 +14,7 @@ import multime.MultiME;
  * Screen of items under a title bar: the items are laid out in rows, scrolled, focused with
  * UP/DOWN and activated with FIRE or a tap. Also holds the app's URL-scheme registry.
  */
-public class BaseForm extends AppState {
+public class BaseForm extends CanvasScreen {
 	static {
 		MultiME.classLoaded("BaseForm");
 	}

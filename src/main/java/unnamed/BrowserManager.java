@@ -188,7 +188,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 				BrowserWindow b = (BrowserWindow) browsers.elementAt(i);
 				if (!b.embedded) {
 					front = b;
-					if (b.form == AppState.instance.currentScreen) {
+					if (b.form == CanvasScreen.instance.currentScreen) {
 						return b;
 					}
 				}
@@ -346,7 +346,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 
 	/** The start page's commands and those of the browser window shown. */
 	public final boolean handleCommand(Command c) {
-		AppState screen = AppState.instance.currentScreen;
+		CanvasScreen screen = CanvasScreen.instance.currentScreen;
 		BrowserWindow b = screen instanceof DisplayPage ? ((DisplayPage) screen).window : null;
 		if (c == bookmarksCommand) {
 			BookmarksScreen.getInstance().show();

@@ -118,7 +118,7 @@ public final class CameraCapture implements CameraApi, CommandListener {
     photo = photoData == null ? null : ImageLoader.createImage(photoData,
         0, photoData.length);
     if (photo == null || photo == UiAssets.emptyImage) {
-      AppState.instance.currentScreen.showMessage(Strings
+      CanvasScreen.instance.currentScreen.showMessage(Strings
           .lookup("Cannot capture the picture."), 1);
       return;
     }
@@ -134,7 +134,7 @@ public final class CameraCapture implements CameraApi, CommandListener {
         .setOpen(true));
     // Display the preview form with information
     previewForm.addItem(new ImageItem(previewForm, DataIO.scaleToWidth(photo,
-        AppState.screenWidth - 12)));
+        CanvasScreen.screenWidth - 12)));
     previewForm.addLine("");
     previewForm
         .addLine(Strings.lookup("Dimension") + ": " + photo.getWidth() + "x" + photo.getHeight());
@@ -243,7 +243,7 @@ public final class CameraCapture implements CameraApi, CommandListener {
       }
       player = null;
       videoControl = null;
-      AppState.instance.currentScreen.showMessage(Strings
+      CanvasScreen.instance.currentScreen.showMessage(Strings
           .lookup("Cannot capture the picture."), 1);
       this.callback = null;
       return false;

@@ -111,7 +111,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
 	 */
     public final void run() {
         //wait for display
-        while (AppState.instance.currentScreen != this) {
+        while (CanvasScreen.instance.currentScreen != this) {
             try {
                 Thread.sleep(200);
             } catch (Exception e) {

@@ -58,9 +58,9 @@ public final class ChatManager {
 			}
 			to = getSession((index % count + count) % count).view;
 		}
-		if (to != from && AppState.instance != null) {
+		if (to != from && CanvasScreen.instance != null) {
 			to.previous = from.previous;
-			AppState.instance.switchScreen(to, direction);
+			CanvasScreen.instance.switchScreen(to, direction);
 		}
 	}
 

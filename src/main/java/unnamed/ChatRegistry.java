@@ -114,7 +114,7 @@ public final class ChatRegistry {
 
 	/** A conversation screen is the one shown. */
 	public final boolean isShowing() {
-		return AppState.instance != null && AppState.instance.currentScreen instanceof ChatScreen;
+		return CanvasScreen.instance != null && CanvasScreen.instance.currentScreen instanceof ChatScreen;
 	}
 
 	public static void staticClinitSuperClone() {

@@ -30,11 +30,11 @@ public final class CommandButton extends BaseItem {
 	}
 
 	public final void activate() {
-		form.commandAction(command, AppState.instance);
+		form.commandAction(command, CanvasScreen.instance);
 	}
 
 	public final void paint(Graphics g, int originX, int originY, int areaWidth, int itemY, boolean focused) {
-		String label = AppState.getLabel(command);
+		String label = CanvasScreen.getLabel(command);
 		int w = Math.min(getWidth() - 8, UiAssets.boldFont.stringWidth(label) + 24);
 		int bx = originX + x + (getWidth() - w) / 2, by = originY + itemY + 3;
 		GradientCache.drawGradient(g, bx, by, w, UiAssets.fontHeight + 2,

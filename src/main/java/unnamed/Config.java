@@ -160,7 +160,7 @@ public final class Config {
 		put("FONT_SIZE_IDX", String.valueOf(item.selected));
 		UiAssets.fontSizeIndex = item.selected;
 		UiAssets.initFonts();
-		AppState screen = AppState.instance.currentScreen;
+		CanvasScreen screen = CanvasScreen.instance.currentScreen;
 		screen.font = UiAssets.baseFont;
 		screen.lineHeight = UiAssets.fontHeight;
 	}

@@ -30,7 +30,7 @@ public final class ConnectTask
 
     public final void run()
     {
-        while(!AppState.instance.isIdle())
+        while(!CanvasScreen.instance.isIdle())
         {
             try
             {

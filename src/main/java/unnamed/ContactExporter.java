@@ -56,7 +56,7 @@ public final class ContactExporter implements Exporter
    */
   public final byte exportAll(Vector entries)
   {
-    AppState app = AppState.instance.currentScreen;
+    CanvasScreen app = CanvasScreen.instance.currentScreen;
     PIM pim = PIM.getInstance();
     ContactList contactList;
     try

@@ -154,8 +154,8 @@ public final class DataRecordStore {
 				if ( !freeUpSpace( vPreferDeleted, recite ) ) {
 					success = true;
 					// Stop trying
-					AppState.instance.currentScreen.hideProgress();
-					AppState.instance.currentScreen
+					CanvasScreen.instance.currentScreen.hideProgress();
+					CanvasScreen.instance.currentScreen
 							.showMessage( Strings.lookup( "No more storage space. Please delete some old data." ),
 									1 );
 				}
@@ -187,7 +187,7 @@ public final class DataRecordStore {
 				if ( !freeUpSpace( vPreferDeleted, recite ) ) {
 					success = true;
 					// Stop trying
-					AppState.instance.currentScreen.showMessage( Strings.lookup( "No more storage space. Please delete some old data." ), 1 );
+					CanvasScreen.instance.currentScreen.showMessage( Strings.lookup( "No more storage space. Please delete some old data." ), 1 );
 				}
 			}
 		}

@@ -77,7 +77,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 	public static boolean isDebugShown() {
 		// True when the current screen is this debug screen or its mirror. dbgScreen is checked
 		// for null before its mirrorScreen is read.
-		return (AppState.instance.currentScreen == Main.MORANGE.instance.dbgScreen || (Main.MORANGE.instance.dbgScreen != null && (AppState.instance.currentScreen == Main.MORANGE.instance.dbgScreen.mirrorScreen)));
+		return (CanvasScreen.instance.currentScreen == Main.MORANGE.instance.dbgScreen || (Main.MORANGE.instance.dbgScreen != null && (CanvasScreen.instance.currentScreen == Main.MORANGE.instance.dbgScreen.mirrorScreen)));
 	}
 
 	public final byte[] readChunk(int arg0, int arg1) {

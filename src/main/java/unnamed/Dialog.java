@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 /**
- * Modal box over a screen (AppState.dialog): a text and the commands to answer it with. Two
+ * Modal box over a screen (CanvasScreen.dialog): a text and the commands to answer it with. Two
  * commands sit on the soft keys; more are listed in the box. The chosen command goes to the
  * owner's commandAction.
  */
@@ -20,11 +20,11 @@ public final class Dialog {
 		MultiME.classLoaded("Dialog");
 	}
 
-	/** Style of the box AppState.showProgress opens. */
+	/** Style of the box CanvasScreen.showProgress opens. */
 	public static final int PROGRESS = -1;
 
-	public AppState owner;
-	/** Gets the answer instead of the owner, when set (AppState.showPrompt). */
+	public CanvasScreen owner;
+	/** Gets the answer instead of the owner, when set (CanvasScreen.showPrompt). */
 	public CommandListener listener;
 	public String text;
 	public int style;
@@ -32,7 +32,7 @@ public final class Dialog {
 	public Vector options;
 	private int selected;
 
-	public Dialog(AppState owner, String text, int style, Vector options) {
+	public Dialog(CanvasScreen owner, String text, int style, Vector options) {
 		this.owner = owner;
 		this.text = StringUtil.nullToEmpty(text);
 		this.style = style;
@@ -51,13 +51,13 @@ public final class Dialog {
 	public void draw(Graphics g) {
 		Font font = UiAssets.baseFont;
 		int rowHeight = font.getHeight();
-		int boxWidth = AppState.screenWidth - 16;
+		int boxWidth = CanvasScreen.screenWidth - 16;
 		Vector rows = wrap(text, font, boxWidth - 8);
 		int listRows = isList() ? options.size() : 0;
 		int barHeight = rowHeight + 4;
 		int boxHeight = (rows.size() + listRows) * rowHeight + 10;
 		int x = 8;
-		int y = Math.max(0, (AppState.screenHeight - barHeight - boxHeight) / 2);
+		int y = Math.max(0, (CanvasScreen.screenHeight - barHeight - boxHeight) / 2);
 		g.setFont(font);
 		g.setColor(ThemeColors.groupBgColor);
 		g.fillRect(x, y, boxWidth, boxHeight);
@@ -76,21 +76,21 @@ public final class Dialog {
 				g.fillRect(x + 2, rowY, boxWidth - 3, rowHeight);
 			}
 			g.setColor(i == selected ? 0xFFFFFF : ThemeColors.textColor);
-			g.drawString(AppState.getLabel((Command) options.elementAt(i)), x + 6, rowY + UiAssets.baselineOffset,
+			g.drawString(CanvasScreen.getLabel((Command) options.elementAt(i)), x + 6, rowY + UiAssets.baselineOffset,
 					Graphics.LEFT | Graphics.TOP);
 			rowY += rowHeight;
 		}
-		int top = AppState.screenHeight - barHeight;
-		GradientCache.drawGradient(g, 0, top, AppState.screenWidth, barHeight, ThemeColors.menuGradient[0],
+		int top = CanvasScreen.screenHeight - barHeight;
+		GradientCache.drawGradient(g, 0, top, CanvasScreen.screenWidth, barHeight, ThemeColors.menuGradient[0],
 				ThemeColors.menuGradient[1], true);
 		g.setColor(ThemeColors.menuBottomTextColor);
 		int textY = top + 2 + UiAssets.baselineOffset;
 		Command left = getSoftKeyCommand(true), right = getSoftKeyCommand(false);
 		if (left != null) {
-			g.drawString(AppState.getLabel(left), 2, textY, Graphics.LEFT | Graphics.TOP);
+			g.drawString(CanvasScreen.getLabel(left), 2, textY, Graphics.LEFT | Graphics.TOP);
 		}
 		if (right != null) {
-			g.drawString(AppState.getLabel(right), AppState.screenWidth - 2, textY, Graphics.RIGHT | Graphics.TOP);
+			g.drawString(CanvasScreen.getLabel(right), CanvasScreen.screenWidth - 2, textY, Graphics.RIGHT | Graphics.TOP);
 		}
 	}
 
@@ -141,17 +141,17 @@ public final class Dialog {
 		if (isList() && (action == Canvas.UP || action == Canvas.DOWN)) {
 			selected = (selected + options.size() + (action == Canvas.UP ? -1 : 1)) % options.size();
 			owner.repaint();
-		} else if (keyCode == AppState.SOFT_LEFT || action == Canvas.FIRE) {
+		} else if (keyCode == CanvasScreen.SOFT_LEFT || action == Canvas.FIRE) {
 			choose(getSoftKeyCommand(true));
-		} else if (keyCode == AppState.SOFT_RIGHT) {
+		} else if (keyCode == CanvasScreen.SOFT_RIGHT) {
 			choose(getSoftKeyCommand(false));
 		}
 	}
 
 	public void handlePointer(int x, int y) {
 		int barHeight = UiAssets.fontHeight + 4;
-		if (y >= AppState.screenHeight - barHeight) {
-			choose(getSoftKeyCommand(x < AppState.screenWidth / 2));
+		if (y >= CanvasScreen.screenHeight - barHeight) {
+			choose(getSoftKeyCommand(x < CanvasScreen.screenWidth / 2));
 		}
 	}
 

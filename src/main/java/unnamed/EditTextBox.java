@@ -231,7 +231,7 @@ else {
         {
 		this.previousDisplayable = current;
 		if (this.previousDisplayable instanceof ScreenHost)
-			this.previousDisplayable = AppState.instance
+			this.previousDisplayable = CanvasScreen.instance
 					.currentScreen;
 		 MORANGE.app.display.setCurrent(this);
         }
@@ -240,17 +240,17 @@ else {
 	private void restorePreviousDisplayable() {
 		super.setTicker(null);
 		this.ticker = null;
-		// A saved AppState is restored into the singleton, which is then shown. A non-Displayable
+		// A saved CanvasScreen is restored into the singleton, which is then shown. A non-Displayable
 		// target falls back to the screen host.
-		if (this.previousDisplayable instanceof AppState) {
-			AppState.instance.switchScreen((AppState)this.previousDisplayable, 0);
-			 MORANGE.app.display.setCurrent(AppState.instance);
+		if (this.previousDisplayable instanceof CanvasScreen) {
+			CanvasScreen.instance.switchScreen((CanvasScreen)this.previousDisplayable, 0);
+			 MORANGE.app.display.setCurrent(CanvasScreen.instance);
 		}
 		else
 		if (this.previousDisplayable instanceof Displayable)
 			 MORANGE.app.display.setCurrent((Displayable)this.previousDisplayable);
 		else
-			 MORANGE.app.display.setCurrent(AppState.instance);
+			 MORANGE.app.display.setCurrent(CanvasScreen.instance);
 		this.previousDisplayable = null;
 	}
 

@@ -242,7 +242,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
           // Width bound is the smaller of the image limit and 4/5 of the screen: a 240 px screen
           // gives 192.
           image = decoder.decode(input, Math.min(MORANGE.instance.imageSizeLimit,
-              4 * AppState.screenWidth / 5), false, bytes);
+              4 * CanvasScreen.screenWidth / 5), false, bytes);
           input.close();
           entry.data = DataIO.toByteArray(bytes);
           if (entry.data != null) {
@@ -293,7 +293,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     if (image != null) {
       form.insertItem(new SeparatorItem(form, 0), size);
       form.insertItem(new ImageItem(form, DataIO.scaleToWidth(image,
-          AppState.screenWidth - 12)), size);
+          CanvasScreen.screenWidth - 12)), size);
     }
     form.addItem(new CollapsibleBlock(form, "", -1, true,
         (byte) 2));
@@ -424,7 +424,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
     }
   }
 
-  private static void showNoPermission(AppState appState) {
+  private static void showNoPermission(CanvasScreen appState) {
     appState.showMessage(Strings
         .lookup("Sorry, Morange has no permission to access local storage."),
         1);
@@ -435,7 +435,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
    * or a write error. It reports success only if exactly totalSize bytes were written.
    */
   public final void run() {
-    AppState appState = AppState.instance.currentScreen;
+    CanvasScreen appState = CanvasScreen.instance.currentScreen;
     FileConnection connection = createUniqueFile(savePath);
     if (connection == null) {
       showNoPermission(appState);
@@ -512,7 +512,7 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
         } catch (Exception e) {
         }
         close();
-        AppState.instance.currentScreen.showMessage(message);
+        CanvasScreen.instance.currentScreen.showMessage(message);
       }
     }
   }
@@ -543,14 +543,14 @@ public final class FileBrowser extends BaseForm implements FileSystemApi, Runnab
       onItemActivated(super.getFocusedItem());
     } else if (command == useFileItem) {
       // The browser is closed and the attachment cleared before dataSource gets the name and data.
-      AppState.instance.currentScreen.close();
+      CanvasScreen.instance.currentScreen.close();
       close();
       PathEntry entry = (PathEntry) useFileItem.payload;
       useFileItem.payload = null;
       dataSource.onFileChosen(entry.name, entry.data);
     } else if (command == backCommand) {
       useFileItem.payload = null;
-      AppState.instance.currentScreen.close();
+      CanvasScreen.instance.currentScreen.close();
     } else {
       return false;
     }

@@ -150,7 +150,7 @@ public final class FriendManager implements Service, ValueReader {
     * before the payload is handled. Kind 9 copies the flags and redraws the text.
     */
    public final void putValue(String key, ListRequest request) {
-      if (DataIO.isValid(request, AppState.instance.currentScreen)) {
+      if (DataIO.isValid(request, CanvasScreen.instance.currentScreen)) {
          try {
             // A request of another class throws here; the catch below only logs it.
             ListRequest packet = (RoomPacket)request;

@@ -48,10 +48,10 @@ public final class HeaderBar {
 
 	/** A tap on an active indicator in a form's header opens it (HeaderIndicator.reset). */
 	public static boolean handlePointer(int x, int y) {
-		if (y >= getHeaderHeight() || !(AppState.instance.currentScreen instanceof BaseForm)) {
+		if (y >= getHeaderHeight() || !(CanvasScreen.instance.currentScreen instanceof BaseForm)) {
 			return false;
 		}
-		int right = AppState.screenWidth - 2;
+		int right = CanvasScreen.screenWidth - 2;
 		for (int i = 0; i < indicators.size(); i++) {
 			HeaderIndicator r = (HeaderIndicator) indicators.elementAt(i);
 			Image image;

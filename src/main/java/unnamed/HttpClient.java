@@ -346,7 +346,7 @@ public final class HttpClient {
                 throw (IOException) ex;
             } else if (ex instanceof SecurityException) {
                 MORANGE.instance.network.close();
-                AppState.instance.currentScreen.showMessage(Strings.lookup("Connection failed. Please restart Morange and give it permission to access network."), 1);
+                CanvasScreen.instance.currentScreen.showMessage(Strings.lookup("Connection failed. Please restart Morange and give it permission to access network."), 1);
             }
             
         }

@@ -9,7 +9,7 @@ import multime.MultiME;
  * Screen shown after the idle timeout while logged in (ScreenRepaintTask): the logo, the time and
  * the date. Any key or tap returns to the screen that was showing.
  */
-public final class IdleScreen extends AppState {
+public final class IdleScreen extends CanvasScreen {
 	private static IdleScreen instance;
 
 	static {
@@ -23,7 +23,7 @@ public final class IdleScreen extends AppState {
 
 	/** True while this screen is the host's current screen. */
 	public final boolean isActive() {
-		return AppState.instance != null && AppState.instance.currentScreen == this;
+		return CanvasScreen.instance != null && CanvasScreen.instance.currentScreen == this;
 	}
 
 	public final void paint(Graphics g) {
@@ -51,11 +51,11 @@ public final class IdleScreen extends AppState {
 
 	/** The clock is repainted every second while shown. */
 	public final void onShow() {
-		AppState.instance.adjustAutoRepaint(true);
+		CanvasScreen.instance.adjustAutoRepaint(true);
 	}
 
 	public final void onHide() {
-		AppState.instance.adjustAutoRepaint(false);
+		CanvasScreen.instance.adjustAutoRepaint(false);
 	}
 
 	public static void staticClinitSuperClone() {

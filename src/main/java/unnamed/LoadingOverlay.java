@@ -126,10 +126,10 @@ public final class LoadingOverlay implements Runnable
 				}
 				lastRepaintTime = now;
 				frameIndex = (frameIndex + 1) % UiAssets.spinFrames.length;
-				AppState.instance.repaint();
+				CanvasScreen.instance.repaint();
 			}
 			// A final repaint after active turns false, so the spinner is erased.
-			AppState.instance.repaint();
+			CanvasScreen.instance.repaint();
 		}
 	}
 
@@ -169,8 +169,8 @@ public final class LoadingOverlay implements Runnable
 			if (allReady)
 			{
 				int statusH = HeaderBar.getHeaderHeight();
-				g.drawImage(UiAssets.spinBackground, (AppState.screenWidth - UiAssets.spinBackground.getWidth()) / 2, (AppState.screenHeight - UiAssets.spinBackground.getHeight()) / 2 - statusH, 0);
-				g.drawImage(currentFrame, (AppState.screenWidth - currentFrame.getWidth()) / 2, (AppState.screenHeight - currentFrame.getHeight()) / 2 - statusH, 0);
+				g.drawImage(UiAssets.spinBackground, (CanvasScreen.screenWidth - UiAssets.spinBackground.getWidth()) / 2, (CanvasScreen.screenHeight - UiAssets.spinBackground.getHeight()) / 2 - statusH, 0);
+				g.drawImage(currentFrame, (CanvasScreen.screenWidth - currentFrame.getWidth()) / 2, (CanvasScreen.screenHeight - currentFrame.getHeight()) / 2 - statusH, 0);
 			}
 		}
 	}

@@ -121,7 +121,7 @@ public final class Navigator extends ItemListScreen implements Service {
 			return;
 		}
 		try {
-			AppState.instance.currentScreen.openNative("mailto:" + email);
+			CanvasScreen.instance.currentScreen.openNative("mailto:" + email);
 		} catch (Exception e) {
 		}
 	}

@@ -181,10 +181,10 @@ public final class PacketDispatcher implements Runnable {
          MORANGE.app.logger.log("Dispatch: packet not parsed.");
       } else {
          processor.putValue(key, request);
-         AppState screen;
+         CanvasScreen screen;
          // The notice appears only when the packet's flag is set, the app is connected and in the
          // foreground, and a screen exists.
-         if (notify && MORANGE.app.isConnected() && AppState.instance.isDisplayed() && (screen = AppState.instance.currentScreen) != null) {
+         if (notify && MORANGE.app.isConnected() && CanvasScreen.instance.isDisplayed() && (screen = CanvasScreen.instance.currentScreen) != null) {
             screen.showMessage(Strings.lookup("use this feature."));
          }
 
@@ -231,7 +231,7 @@ public final class PacketDispatcher implements Runnable {
          MORANGE.app.logger.log("Kicked off by another login.");
          MORANGE.app.closeScreen();
          this.connection.disconnect();
-         AppState.instance.currentScreen.showMessage(Strings.lookup("Your account is logged in from another place."), 1);
+         CanvasScreen.instance.currentScreen.showMessage(Strings.lookup("Your account is logged in from another place."), 1);
       } else if (reason == 2) {
          MORANGE.app.logger.log("Kicked off by server maintenance.");
          (new Thread() {

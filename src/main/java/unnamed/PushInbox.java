@@ -76,7 +76,7 @@ public final class PushInbox extends ItemListScreen
     // Only the first entry is used; an empty entries vector makes firstElement throw.
     if ((entry = (HistoryEntry)responseItem.entries.firstElement()) == null || StringUtil.isEmpty(entry.id))
       return;
-    AppState screen = AppState.instance.currentScreen;
+    CanvasScreen screen = CanvasScreen.instance.currentScreen;
     // When the current screen's accountId prefixes the id, the photo bytes go to a Fetcher on its
     // own thread instead of the list.
     if (entry.id != null && screen instanceof DisplayPage &&
@@ -96,7 +96,7 @@ public final class PushInbox extends ItemListScreen
         this.removeElement(prevMsg);
       this.addSelected(entry);
       this.updateCommands();
-      AppState.instance.repaint();
+      CanvasScreen.instance.repaint();
       MORANGE.instance.notifyUser(1000, MORANGE.vibrateOnAlert, MORANGE.lightOnAlert, MORANGE.toneOnAlert,
         MORANGE.soundOnAlert ? "/home/alert.amr" : null);
     }

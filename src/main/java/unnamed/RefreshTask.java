@@ -13,8 +13,8 @@ public final class RefreshTask extends TimerTask {
 	}
 
 	public final void run() {
-		if (AppState.instance != null) {
-			AppState.instance.requestRepaint();
+		if (CanvasScreen.instance != null) {
+			CanvasScreen.instance.requestRepaint();
 		}
 	}
 

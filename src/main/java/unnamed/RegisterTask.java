@@ -10,7 +10,7 @@ public final class RegisterTask implements Runnable {
    }
 
    private static void showCredentials() {
-      AppState screen = AppState.instance.currentScreen;
+      CanvasScreen screen = CanvasScreen.instance.currentScreen;
       screen.showMessage(Strings.lookup("Please take note") + ":\n" + Strings.lookup("Username") + ": " + Main.MORANGE.instance.getFullUsername() + "\n" + Strings.lookup("Password") + ": " + Main.MORANGE.instance.password, 1);
 
       // start-up goes on once the user has taken note (OK)
@@ -34,7 +34,7 @@ public final class RegisterTask implements Runnable {
       if (!StringUtil.isEmpty((midlet = Main.MORANGE.instance).username) && !StringUtil.isEmpty(midlet.password)) {
          showCredentials();
       } else {
-         AppState.instance.currentScreen.showProgress(Strings.lookup("Initializing") + "... ");
+         CanvasScreen.instance.currentScreen.showProgress(Strings.lookup("Initializing") + "... ");
          String action = "gen";
          HttpClient client = new HttpClient();
 
@@ -62,7 +62,7 @@ public final class RegisterTask implements Runnable {
                }
             }
 
-            AppState.instance.currentScreen.hideProgress();
+            CanvasScreen.instance.currentScreen.hideProgress();
             switch(result) {
             case 0:
                Main.MORANGE.instance.username = midlet.username;
@@ -73,14 +73,14 @@ public final class RegisterTask implements Runnable {
                showCredentials();
                break;
             default:
-               AppState.instance.currentScreen.showMessage(Strings.lookup("Unable to connect to server.") + " " + Strings.lookup("Please check network connection."), 1);
+               CanvasScreen.instance.currentScreen.showMessage(Strings.lookup("Unable to connect to server.") + " " + Strings.lookup("Please check network connection."), 1);
                return;
             }
 
          } catch (Exception e) {
-            AppState.instance.currentScreen.hideProgress();
+            CanvasScreen.instance.currentScreen.hideProgress();
             midlet.logger.logException(e);
-            AppState.instance.currentScreen.showMessage(Strings.lookup("Unable to connect to server.") + " " + Strings.lookup("Please check network connection."), 1);
+            CanvasScreen.instance.currentScreen.showMessage(Strings.lookup("Unable to connect to server.") + " " + Strings.lookup("Please check network connection."), 1);
          }
       }
    }

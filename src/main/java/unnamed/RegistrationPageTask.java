@@ -20,7 +20,7 @@ public final class RegistrationPageTask implements Runnable {
 			return;
 		}
 		String phone = null;
-		AppState sn = AppState.instance.currentScreen;
+		CanvasScreen sn = CanvasScreen.instance.currentScreen;
 		sn.showProgress(Strings.lookup("Please wait") + "...");
 		String phoneNumUrl = null;
 		String result = null;

@@ -13,7 +13,7 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * Single canvas hosting AppState screens. It paints the current screen and its overlays, routes
+ * Single canvas hosting the CanvasScreens. It paints the current screen and its overlays, routes
  * pointer and key input, animates slide and zoom transitions through slideOffset, and follows key
  * and tap sequences.
  */
@@ -27,7 +27,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
     /**
      * When set, this takes precedence over currentScreen in getActiveScreen.
      */
-    private static AppState sharedScreen;
+    private static CanvasScreen sharedScreen;
 
     private boolean typeChanged = false;
 
@@ -58,8 +58,8 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
     private int activeZoneSet = -1;
 
     /**
-     * Taken from the clip size in paint and mirrored into AppState.screenWidth and
-     * AppState.screenHeight.
+     * Taken from the clip size in paint and mirrored into CanvasScreen.screenWidth and
+     * CanvasScreen.screenHeight.
      */
     public static int screenWidth;
 
@@ -73,9 +73,9 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
      */
     public boolean fullScreenApplied = false;
 
-    private AppState previousScreen;
+    private CanvasScreen previousScreen;
 
-    public AppState currentScreen;
+    public CanvasScreen currentScreen;
 
     /**
      * Horizontal transition offset in pixels. 0 means no transition is running, and move moves
@@ -134,8 +134,8 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         setFullScreenMode(fullScreen);
         fullScreenApplied = fullScreen;
         // Screens built before the first paint lay out for this size; paint corrects it.
-        AppState.screenWidth = getWidth();
-        AppState.screenHeight = getHeight();
+        CanvasScreen.screenWidth = getWidth();
+        CanvasScreen.screenHeight = getHeight();
         overlay = new TouchOverlay(this);
         // Runs at once and then every 1000 ms on the shared timer. It drives idle detection and
         // auto-repaint.
@@ -152,7 +152,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         }
     }
 
-    public final AppState getActiveScreen() {
+    public final CanvasScreen getActiveScreen() {
         if (sharedScreen == null) {
             return currentScreen;
         } else {
@@ -160,7 +160,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         }
     }
 
-    public static void setSharedScreen(AppState screen) {
+    public static void setSharedScreen(CanvasScreen screen) {
         sharedScreen = screen;
     }
 
@@ -204,19 +204,19 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         boolean changed = false;
         if (clipWidth != screenWidth) {
             screenWidth = clipWidth;
-            AppState.screenWidth = clipWidth;
+            CanvasScreen.screenWidth = clipWidth;
             changed = true;
         }
         if (clipHeight != screenHeight) {
             screenHeight = clipHeight;
-            AppState.screenHeight = clipHeight;
+            CanvasScreen.screenHeight = clipHeight;
             changed = true;
         }
         if (changed) {
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
             this.repaint();
-            AppState screen;
+            CanvasScreen screen;
             if ((screen = currentScreen) != null) {
                 screen.onSizeChanged();
             }
@@ -235,10 +235,10 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
                 int clipY = graphics.getClipY();
                 int clipWidth1 = graphics.getClipWidth();
                 int clipHeight1 = graphics.getClipHeight();
-                AppState drawScreen;
+                CanvasScreen drawScreen;
                 int drawWidth;
                 int drawHeight;
-                AppState scaleScreen;
+                CanvasScreen scaleScreen;
                 // This keeps the window's aspect ratio. For example, at 240x320 with offset 120:
                 // scaledOffset is 160, the window is 120x160, and it is shifted by (60, 80).
                 int scaledOffset = slideOffset * screenHeight / screenWidth;
@@ -271,12 +271,12 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
                 // Slide transition. The previous screen sits one width to the side of the current
                 // one. For example, with offset 100 and width 240, the previous screen is at -140
                 // and the current one at 100.
-                AppState slideScreen;
+                CanvasScreen slideScreen;
                 if ((slideScreen = previousScreen) != null) {
                     if (slideOffset > 0) {
-                        graphics.translate(slideOffset - AppState.screenWidth, 0);
+                        graphics.translate(slideOffset - CanvasScreen.screenWidth, 0);
                     } else if (slideOffset < 0) {
-                        graphics.translate(slideOffset + AppState.screenWidth, 0);
+                        graphics.translate(slideOffset + CanvasScreen.screenWidth, 0);
                     }
                     slideScreen.draw(graphics);
                     // Resets the x translation to 0, whatever it was.
@@ -357,7 +357,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
      * are swapped, then onHide, then the animation, then the menu and onShow, and finally the
      * listener is rebound.
      */
-    public final synchronized void switchScreen(AppState screen, int transitionType) {
+    public final synchronized void switchScreen(CanvasScreen screen, int transitionType) {
         if (screen == currentScreen) {
             return;
         }
@@ -381,9 +381,9 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         // The start offset is set before the swap, so the first frame already shows the starting
         // position. Any type other than 1 or 2 switches without animation.
         if (transitionType == 1) {
-            slideOffset = +AppState.screenWidth;
+            slideOffset = +CanvasScreen.screenWidth;
         } else if (transitionType == 2) {
-            slideOffset = -AppState.screenWidth;
+            slideOffset = -CanvasScreen.screenWidth;
         }
         previousScreen = currentScreen;
         currentScreen = screen;
@@ -395,9 +395,9 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
             previousScreen.onHide();
         }
         if (transitionType == 1) {
-            slideAnimator.scroll(-AppState.screenWidth);
+            slideAnimator.scroll(-CanvasScreen.screenWidth);
         } else if (transitionType == 2) {
-            slideAnimator.scroll(+AppState.screenWidth);
+            slideAnimator.scroll(+CanvasScreen.screenWidth);
         } else {
             slideOffset = 0;
             this.repaint();
@@ -424,7 +424,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
 
     private void onPointerUp() {
         pointerDown = false;
-        AppState screen;
+        CanvasScreen screen;
         if ((screen = currentScreen) instanceof BaseForm) {
             synchronized (BaseForm.paintLock) {
                 BaseForm.repaintNeeded = true;
@@ -636,7 +636,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         if (popup != null) {
             return;
         }
-        AppState screen;
+        CanvasScreen screen;
         if ((screen = currentScreen) != null && screen.isSearchable()) {
             popup = new SearchField(screen.getMenuItems());
         }
@@ -650,7 +650,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         if (!SearchField.isSearchActive()) {
             return;
         }
-        AppState screen;
+        CanvasScreen screen;
         if ((screen = currentScreen) != null && screen.isSearchable()) {
             screen.applySearch(null);
         }

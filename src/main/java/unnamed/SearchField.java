@@ -46,20 +46,20 @@ public final class SearchField extends TimerTask implements KeyHandler {
 			for ( int i = 0; i < term.length(); ++i ) {
 				this.buffer[ this.length++ ] = term.charAt( i );
 			}
-			AppState.instance.requestRepaint();
+			CanvasScreen.instance.requestRepaint();
 		}
 	}
 
 	// blinks the cursor
 	public final void run() {
 		this.cursorVisible = !this.cursorVisible;
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 	}
 
 	// a delete on the empty bar closes it
 	private static void clearSearch() {
-		AppState.instance.closeMenu();
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.closeMenu();
+		CanvasScreen.instance.requestRepaint();
 	}
 
 	public final boolean handlePointer( int x, int y ) {
@@ -135,8 +135,8 @@ public final class SearchField extends TimerTask implements KeyHandler {
 
 	// is the search visible?
 	public static boolean isSearchActive() {
-		if ( !AppState.instance.isDisplayed()
-				|| AppState.instance.currentScreen.isBusy() ) {
+		if ( !CanvasScreen.instance.isDisplayed()
+				|| CanvasScreen.instance.currentScreen.isBusy() ) {
 			return false;
 		}
 		return true;
@@ -152,19 +152,19 @@ public final class SearchField extends TimerTask implements KeyHandler {
 			return;
 		}
 		--length;
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 		refresh();
 	}
 
 	private void appendChar( char ch ) {
 		buffer[ length++ ] = ch;
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 		refresh();
 	}
 
 	private void replaceLastChar( char ch ) {
 		buffer[ length - 1 ] = ch;
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 		refresh();
 	}
 
@@ -172,7 +172,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 		// Text longer than the buffer is cut to its first 100 characters.
 		length = Math.min( text.length(), buffer.length );
 		text.getChars( 0, this.length, buffer, 0 );
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 		refresh();
 	}
 
@@ -199,7 +199,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	private void refresh() {
 		// Reapplies the search to the current screen; the label changes only when the match count
 		// does or while it is still empty.
-		AppState parent = AppState.instance.currentScreen;
+		CanvasScreen parent = CanvasScreen.instance.currentScreen;
 		if ( parent != null && parent.isSearchable() ) {
 			int oldCount = parent.getMatchCount();
 			parent.applySearch( getText() );
@@ -211,7 +211,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	}
 
 	public final void paint( Graphics g ) {
-		AppState parent = AppState.instance.currentScreen;
+		CanvasScreen parent = CanvasScreen.instance.currentScreen;
 		if ( parent != null && StringUtil.isEmpty( countLabel ) ) {
 			setCountLabel( parent.getMatchCount() );
 		}

@@ -36,8 +36,8 @@ public final class SettingsEventHandler extends BaseForm {
 
          // Runs after any recognised setting, including image quality when no web interface is
          // registered.
-         AppState screen;
-         if ((screen = AppState.instance.currentScreen) instanceof BaseForm) {
+         CanvasScreen screen;
+         if ((screen = CanvasScreen.instance.currentScreen) instanceof BaseForm) {
             ((BaseForm)screen).refreshView();
          }
       }

@@ -111,7 +111,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	public boolean handleUrl(String uri) {
 		if (StringUtil.startsWith(uri, "tel:")) {
 			try {
-				AppState.instance.currentScreen.openNative(uri);
+				CanvasScreen.instance.currentScreen.openNative(uri);
 			} catch (Exception e) {
 			}
 			return true;
@@ -199,7 +199,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 	}
 
 	public void run() {
-		AppState.instance.currentScreen.showProgress(Strings.lookup("Sending SMS to") + " "
+		CanvasScreen.instance.currentScreen.showProgress(Strings.lookup("Sending SMS to") + " "
 				+ recipient);
 
 		boolean messageSent = false;
@@ -208,8 +208,8 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 			messageSent = smsProvider.send(recipient, message);
 		}
 
-		AppState.instance.currentScreen.hideProgress();
-		AppState.instance.currentScreen.showMessage(Strings.lookup(messageSent ? "SMS sent to"
+		CanvasScreen.instance.currentScreen.hideProgress();
+		CanvasScreen.instance.currentScreen.showMessage(Strings.lookup(messageSent ? "SMS sent to"
 				: "Could not send SMS to")
 				+ " " + recipient + ".", 0);
 
@@ -242,7 +242,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 		}
 
 		if (((BaseForm) Navigator.getInstance()).items.isEmpty()) {
-			AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
+			CanvasScreen.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 					1);
 			Navigator.getInstance().listListener = null;
 			return;
@@ -259,7 +259,7 @@ public final class SmsContactHandler implements ViewListener, UrlHandler,
 			return;
 		}
 
-		AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
+		CanvasScreen.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 				1);
 		Navigator.getInstance().contactCallback = null;
 	}

@@ -54,7 +54,7 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 	}
 
 	public void run() {
-		AppState appState = AppState.instance.currentScreen;
+		CanvasScreen appState = CanvasScreen.instance.currentScreen;
 		appState.showProgress(Strings.lookup("Sending SMS to") + " " + to);
 		try {
 			Thread.sleep(2000);

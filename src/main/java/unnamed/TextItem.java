@@ -83,7 +83,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   private void setInlineLabel(boolean inline)
   {
     // The label goes beside the field only on non-touch devices and when it is narrow enough
-    inlineLabel = inline && !alternateLayout && labelWidth < AppState.screenWidth / 3;
+    inlineLabel = inline && !alternateLayout && labelWidth < CanvasScreen.screenWidth / 3;
   }
   
   private boolean isEditable()

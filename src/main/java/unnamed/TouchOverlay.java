@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 /**
- * On-screen direction pad over screens that ask for it (AppState.usesTouchOverlay): a tap on an
+ * On-screen direction pad over screens that ask for it (CanvasScreen.usesTouchOverlay): a tap on an
  * arrow or the centre acts as that key.
  */
 public final class TouchOverlay {
@@ -33,11 +33,11 @@ public final class TouchOverlay {
 	}
 
 	private int padLeft() {
-		return AppState.screenWidth - 3 * CELL - 4;
+		return CanvasScreen.screenWidth - 3 * CELL - 4;
 	}
 
 	private int padTop() {
-		return AppState.screenHeight - 3 * CELL - UiAssets.fontHeight - 8;
+		return CanvasScreen.screenHeight - 3 * CELL - UiAssets.fontHeight - 8;
 	}
 
 	public void draw(Graphics g) {
@@ -61,7 +61,7 @@ public final class TouchOverlay {
 	}
 
 	public boolean handlePointerPressed(int x, int y) {
-		AppState screen = host.currentScreen;
+		CanvasScreen screen = host.currentScreen;
 		int action;
 		if (screen == null || !screen.usesTouchOverlay() || (action = actionAt(x, y)) == 0) {
 			return false;

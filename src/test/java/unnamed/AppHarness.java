@@ -64,7 +64,7 @@ public final class AppHarness {
                 "--propertiesjad", file.getAbsolutePath()});
         waitFor("the first screen", new Callable<Boolean>() {
             public Boolean call() {
-                return AppState.instance != null && screen() != null;
+                return CanvasScreen.instance != null && screen() != null;
             }
         });
     }
@@ -88,11 +88,11 @@ public final class AppHarness {
     }
 
     public static ScreenHost canvas() {
-        return (ScreenHost) AppState.instance;
+        return (ScreenHost) CanvasScreen.instance;
     }
 
     /** The screen the user sees. */
-    public static AppState screen() {
+    public static CanvasScreen screen() {
         return canvas().currentScreen;
     }
 
@@ -130,7 +130,7 @@ public final class AppHarness {
                 ((TextItem) form.items.elementAt(i)).deliver(field++ == 0 ? user : password, null);
             }
         }
-        press(AppState.SOFT_LEFT);
+        press(CanvasScreen.SOFT_LEFT);
     }
 
     /** One key press and release on the canvas, as the phone's keypad gives it. */

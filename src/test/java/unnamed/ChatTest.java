@@ -201,7 +201,7 @@ public class ChatTest {
         screen.onFileChosen("big.png", big);
         AppHarness.waitFor("the refusal", () -> screen.dialog != null);
         assertEquals("Picture is too big.", screen.dialog.text);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         screen.onFileChosen("small.png", png.toByteArray());
         DataInputStream d = alice.next(10);
         assertArrayEquals(png.toByteArray(), (byte[]) ChatService.readItem(d).get(ChatService.PICTURE));

@@ -95,7 +95,7 @@ public class ContactsTest {
                 && AppHarness.screen().dialog.text.startsWith(prefix));
         String text = AppHarness.screen().dialog.text;
         AppHarness.waitFor("the screen to settle", () -> AppHarness.canvas().isIdle());
-        press(AppState.SOFT_LEFT);
+        press(CanvasScreen.SOFT_LEFT);
         return text;
     }
 

@@ -97,10 +97,10 @@ public class EmailTest {
             else menu.addElement(c.getLabel());
         }
         assertTrue(label + " in " + menu, menu.contains(label));
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         for (int i = 0; menu.size() > 1 && i <= menu.indexOf(label); i++) {
             Thread.sleep(50);
-            AppHarness.press(i < menu.indexOf(label) ? AppHarness.canvas().getKeyCode(Canvas.DOWN) : AppState.SOFT_LEFT);
+            AppHarness.press(i < menu.indexOf(label) ? AppHarness.canvas().getKeyCode(Canvas.DOWN) : CanvasScreen.SOFT_LEFT);
         }
     }
 
@@ -125,7 +125,7 @@ public class EmailTest {
         assertEquals("bob@pomelo.example", field(0).getText());
         field(2).deliver(subject, null);
         field(3).deliver(text, null);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         assertEquals("Email sent.", box("Email"));
         fire();
         EmailService.Mail got = serverMail("bob", subject);
@@ -140,7 +140,7 @@ public class EmailTest {
         AppHarness.waitForScreen(EmailComposer.class);
         field(0).deliver("Nobody<nobody@pomelo.example>", null);
         field(2).deliver("Lost", null);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         assertEquals("Sending failed.", box("Sending"));
         fire();
         Attachment lost = find("Lost");
@@ -176,7 +176,7 @@ public class EmailTest {
         AppHarness.waitForScreen(EmailComposer.class);
         assertEquals("alice@pomelo.example", field(0).getText());
         assertEquals("Re: " + subject, field(2).getText());
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         assertEquals("Email sent.", box("Email"));
         fire();
         assertNotNull(serverMail("alice", "Re: " + subject));
@@ -184,7 +184,7 @@ public class EmailTest {
         AppHarness.waitForScreen(EmailViewer.class);
         choose("Delete");
         assertEquals("Confirm to delete?", box("Confirm"));
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitFor("the delete on the server", () -> serverMail("bob", subject) == null);
         assertNull(find(subject));
         assertTrue(AppHarness.screen() instanceof AppController);
@@ -277,7 +277,7 @@ public class EmailTest {
         AppHarness.waitForScreen(EmailComposer.class);
         assertEquals("Fwd: Welcome", field(2).getText());
         field(0).deliver("bob@pomelo.example", null);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         assertEquals("Email sent.", box("Email"));
         fire();
         EmailService.Mail got = serverMail("bob", "Fwd: Welcome");

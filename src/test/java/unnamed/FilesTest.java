@@ -127,7 +127,7 @@ public class FilesTest {
             pickerTo();
             AppHarness.screen().commandAction(BaseForm.saveCommand, AppHarness.canvas());
             assertEquals("File saved at:\n/e/", dialog("File saved at:"));
-            AppHarness.press(AppState.SOFT_LEFT);
+            AppHarness.press(CanvasScreen.SOFT_LEFT);
         }
         assertArrayEquals(data, Files.readAllBytes(new File(phone, "e/report.txt").toPath()));
         List<String> names = new ArrayList<String>(Arrays.asList(new File(phone, "e").list()));

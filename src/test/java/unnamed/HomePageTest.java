@@ -59,14 +59,14 @@ public class HomePageTest {
     /** Options menu (left soft key), the command at index, chosen with the left soft key. */
     static void menu(int index) throws Exception {
         idle();
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         for (int i = 0; i < index; i++) {
             Thread.sleep(300);
             AppHarness.press(AppHarness.canvas().getKeyCode(Canvas.DOWN));
             Thread.sleep(300); // a direction key is taken for 400 ms (it may repeat)
         }
         Thread.sleep(300);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
     }
 
     /** No screen transition under way (keys wait for it). */
@@ -85,7 +85,7 @@ public class HomePageTest {
     static void waitForPage(final String title) throws Exception {
         AppHarness.waitFor(title, new Callable<Boolean>() {
             public Boolean call() {
-                AppState s = AppHarness.screen();
+                CanvasScreen s = AppHarness.screen();
                 return s instanceof DisplayPage && title.equals(((DisplayPage) s).getTitle()) && !((DisplayPage) s).items.isEmpty();
             }
         });
@@ -142,7 +142,7 @@ public class HomePageTest {
         assertEquals("Al", pages.submitted.get("alice").get("nick"));
         // each field under its own name; a checked box without a value sends "on"
         assertEquals("{nick=Al, birthday=1773502200000, alerts=on, vibrate=on}", pages.submitted.get("alice").toString());
-        AppHarness.press(AppState.SOFT_RIGHT);
+        AppHarness.press(CanvasScreen.SOFT_RIGHT);
         AppHarness.waitFor("home", () -> AppHarness.screen() == home());
     }
 
@@ -170,12 +170,12 @@ public class HomePageTest {
         Main.MORANGE.instance.remoteSettings = true;
         menu(1);
         waitForPage("Settings");
-        AppHarness.press(AppState.SOFT_RIGHT);
+        AppHarness.press(CanvasScreen.SOFT_RIGHT);
         AppHarness.waitFor("home", () -> AppHarness.screen() == home());
         Main.MORANGE.instance.remoteSettings = false;
         menu(1);
         AppHarness.waitForScreen(ae.class);
-        AppHarness.press(AppState.SOFT_RIGHT);
+        AppHarness.press(CanvasScreen.SOFT_RIGHT);
         AppHarness.waitFor("home", () -> AppHarness.screen() == home());
     }
 
@@ -196,7 +196,7 @@ public class HomePageTest {
     public void g_logoutAfterConfirmThenTheCachedHomePageAtTheNextLogin() throws Exception {
         menu(3);
         AppHarness.waitFor("the confirm box", () -> home().dialog != null);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitForScreen(LoginScreen.class);
         assertFalse(Main.MORANGE.instance.loggedIn);
         // as at the next start: the page cache's index is empty and the server answers no page
@@ -212,7 +212,7 @@ public class HomePageTest {
     public void h_exitAfterConfirmEndsTheApp() throws Exception {
         menu(4);
         AppHarness.waitFor("the confirm box", () -> home().dialog != null);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitFor("the end", () -> Browser.destroyed);
     }
 

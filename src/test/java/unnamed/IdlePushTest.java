@@ -42,7 +42,7 @@ public class IdlePushTest {
 
     @Test
     public void a_idleScreenAfterTheTimeoutAndAKeyReturns() throws Exception {
-        final AppState before = AppHarness.screen();
+        final CanvasScreen before = AppHarness.screen();
         idleTimeout(1);
         waitFor("the idle screen", () -> IdleScreen.getInstance().isActive());
         idleTimeout(0);
@@ -61,8 +61,8 @@ public class IdlePushTest {
         waitFor("the entry", () -> inbox.items.size() == 1);
         assertEquals("Hello", ((HistoryEntry) inbox.items.elementAt(0)).getDisplayText(0));
         assertTrue(inbox.isActive());
-        AppHarness.canvas().pointerPressed(AppState.screenWidth - 4, 4); // the indicator in the header
-        AppHarness.canvas().pointerReleased(AppState.screenWidth - 4, 4);
+        AppHarness.canvas().pointerPressed(CanvasScreen.screenWidth - 4, 4); // the indicator in the header
+        AppHarness.canvas().pointerReleased(CanvasScreen.screenWidth - 4, 4);
         waitFor("the inbox", () -> AppHarness.screen() == inbox);
         AppHarness.press(AppHarness.canvas().getKeyCode(Canvas.FIRE)); // opens the entry
         waitFor("the note in its window", () -> inbox.items.isEmpty() && AppHarness.screen() == window.form

@@ -140,6 +140,6 @@ public class MediaTest {
         AudioRecorder.getInstance().onRecorded(null, null);
         answer("Use");
         assertEquals("No audio recorded.", dialogText());
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
     }
 }

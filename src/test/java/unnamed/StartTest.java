@@ -26,7 +26,7 @@ public class StartTest {
         });
         final LoginScreen login = (LoginScreen) AppHarness.screen();
         assertEquals("Unable to connect to server. Please check network connection.", login.dialog.text);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitFor("the message closed", new Callable<Boolean>() {
             public Boolean call() {
                 return login.dialog == null;
@@ -47,7 +47,7 @@ public class StartTest {
             }
         });
 
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitFor("the message", new Callable<Boolean>() {
             public Boolean call() {
                 return login.dialog != null;
@@ -58,7 +58,7 @@ public class StartTest {
 
         // A second Up that comes while the first still waits for its repeat is taken too: from the
         // check boxes over the password to the username.
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitFor("the message closed", () -> login.dialog == null);
         login.showItem((BaseItem) login.items.lastElement());
         int up = AppHarness.canvas().getKeyCode(Canvas.UP);

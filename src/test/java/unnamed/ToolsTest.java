@@ -107,12 +107,12 @@ public class ToolsTest {
             Canvas.RIGHT, Canvas.UP, Canvas.LEFT, Canvas.DOWN, Canvas.RIGHT};
         for (int i = 0; i < sequence.length; i++) key(sequence[i]);
         waitCurrent(Main.MORANGE.instance.debug);
-        press(AppState.SOFT_LEFT); // Options: GC, Info, Clear, File, Exit
+        press(CanvasScreen.SOFT_LEFT); // Options: GC, Info, Clear, File, Exit
         key(Canvas.DOWN);
         key(Canvas.FIRE);
         waitFor("the info form", new Callable<Boolean>() {
             public Boolean call() {
-                AppState s = AppHarness.screen();
+                CanvasScreen s = AppHarness.screen();
                 if (!(s instanceof BaseForm) || s == Main.MORANGE.instance.debug) return false;
                 Vector items = ((BaseForm) s).items;
                 for (int i = 0; i < items.size(); i++) {

@@ -138,7 +138,7 @@ public class WebTest {
         page("Page A");
         command("Add Bookmark");
         AppHarness.waitForScreen(EditBookmarkScreen.class);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         BookmarksScreen list = BookmarksScreen.getInstance();
         AppHarness.waitFor("bookmark", () -> list.items.size() == 1);
         list.show();
@@ -153,7 +153,7 @@ public class WebTest {
         ((TextItem) edit.items.elementAt(0)).deliver("B page", null);
         ((TextItem) edit.items.elementAt(1)).deliver(base + "/b", null);
         ((CheckBox) edit.items.elementAt(2)).checked = true;
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitForScreen(BookmarksScreen.class);
         assertEquals(1, list.items.size());
         bm = (ag) list.items.elementAt(0);
@@ -180,7 +180,7 @@ public class WebTest {
         fire("Page A");
         command("Delete");
         AppHarness.waitFor("the confirm box", () -> history.dialog != null && AppHarness.canvas().isIdle());
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitFor("the others deleted", () -> texts(history).equals(new Vector(java.util.Arrays.asList("Page A"))));
         fire("Page A");
         page("Page A");

@@ -18,9 +18,9 @@ import multime.MultiME;
  * handleBack, onShow, onHide ...). The soft key bar, the command menu and the dialog box are drawn
  * and driven here, so every screen has them.
  */
-public class AppState implements CommandListener {
+public class CanvasScreen implements CommandListener {
 	static {
-		MultiME.classLoaded("AppState");
+		MultiME.classLoaded("CanvasScreen");
 	}
 
 	/** The screen host; its current screen is currentScreen. */
@@ -60,7 +60,7 @@ public class AppState implements CommandListener {
 	public boolean directSoftKeys;
 
 	/** The screen that was current when this one was shown; close() returns to it. */
-	public AppState previous;
+	public CanvasScreen previous;
 
 	/** The open command menu, or null. */
 	private Vector menu;
@@ -403,7 +403,7 @@ public class AppState implements CommandListener {
 		if (instance == null) {
 			return;
 		}
-		AppState current = instance.currentScreen;
+		CanvasScreen current = instance.currentScreen;
 		if (current == this) {
 			return;
 		}
@@ -421,7 +421,7 @@ public class AppState implements CommandListener {
 
 	/** Returns to the previous screen, if any. */
 	public void close() {
-		AppState back = previous;
+		CanvasScreen back = previous;
 		if (back == null || instance == null || instance.currentScreen != this) {
 			return;
 		}
@@ -533,7 +533,7 @@ public class AppState implements CommandListener {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("AppState");
+		MultiME.classLoaded("CanvasScreen");
 		backCommand = new Command(Strings.lookup("Back"), Command.BACK, 100);
 		optionsCommand = new Command(Strings.lookup("Options"), Command.SCREEN, 0);
 	}
