@@ -31,15 +31,15 @@ public final class CheckBox extends BaseItem implements Labelled {
   /**
    * The public constructors pass -1 for both label colours.
    */
-  private CheckBox(BaseForm formObj, String str, int alignmentType, boolean flag, int textColor, int bgColor) {
-    super(formObj, alignmentType);
-    textItem = new TextBlock(formObj, str, alignmentType, textColor, bgColor);
+  private CheckBox(BaseForm form, String text, int flags, boolean checked, int textColor, int bgColor) {
+    super(form, flags);
+    textItem = new TextBlock(form, text, flags, textColor, bgColor);
     textItem.setStyle("T");
-    checked = flag;
+    this.checked = checked;
   }
 
-  public CheckBox(BaseForm formObj, String str, boolean flag) {
-    this(formObj, str, 3, flag, -1, -1);
+  public CheckBox(BaseForm form, String text, boolean checked) {
+    this(form, text, 3, checked, -1, -1);
   }
 
   private void setTextColor(int color) {
@@ -50,8 +50,8 @@ public final class CheckBox extends BaseItem implements Labelled {
     textItem.bgColor = color;
   }
 
-  private void setText(String str) {
-    textItem.setText(str);
+  private void setText(String text) {
+    textItem.setText(text);
   }
 
   private String getText() {
@@ -65,39 +65,38 @@ public final class CheckBox extends BaseItem implements Labelled {
     return Math.max(checkedImage.getHeight(), textItem.height);
   }
 
-  public final void layout(Font font, short s, int i, short s2, int j, short s3, int[] ai) {
-    x = s;
-    ai[0] = s;
-    y = i;
-    ai[1] = i;
-    ai[2] = i;
+  public final void layout(Font font, short left, int top, short rowStartX, int nextRowY, short maxWidth, int[] coords) {
+    x = left;
+    coords[0] = left;
+    y = top;
+    coords[1] = top;
+    coords[2] = top;
     // room taken by the box image and its spacing before the label text
-    int k = 4 + checkedImage.getWidth() + 2 + 2;
-    // If the box would pass the right edge s3, it wraps to (s2, j).
-    if (x + 4 + checkedImage.getWidth() > s3) {
-      x = s2;
-      y = j;
+    int labelOffset = 4 + checkedImage.getWidth() + 2 + 2;
+    // If the box would pass the right edge maxWidth, it wraps to (rowStartX, nextRowY).
+    if (x + 4 + checkedImage.getWidth() > maxWidth) {
+      x = rowStartX;
+      y = nextRowY;
     }
-    TextBlock cmd = (TextBlock) textItem;
-    cmd.flags = flags | 0x200;
-    // The label starts k past the box, on the box's row. For example, a 12-pixel-wide box gives
-    // k = 4 + 12 + 2 + 2 = 20.
-    textItem.layout(font, (short) (x + k), y, s2, j, s3, ai);
+    textItem.flags = flags | 0x200;
+    // The label starts labelOffset past the box, on the box's row. For example, a 12-pixel-wide box
+    // gives labelOffset = 4 + 12 + 2 + 2 = 20.
+    textItem.layout(font, (short) (x + labelOffset), y, rowStartX, nextRowY, maxWidth, coords);
     // Take the label's y so the box sits on the label's row, even after the label wraps.
     y = textItem.y;
     Vector vector;
     if ((vector = textItem.lines) != null && !vector.isEmpty()) {
       TextCell textcell = (TextCell) vector.firstElement();
-      // Flags 8 and 4 realign the box to the label's first cell. With 4, the box goes k before
-      // that cell, keeping the label's gap.
+      // Flags 8 and 4 realign the box to the label's first cell. With 4, the box goes labelOffset
+      // before that cell, keeping the label's gap.
       if ((flags & 8) != 0) {
         x = (short) (textcell.indent + textcell.top);
       } else if ((flags & 4) != 0) {
-        x = (short) (textcell.indent - k);
+        x = (short) (textcell.indent - labelOffset);
       }
     }
     // This can be negative. A 12-pixel box with a 16-pixel font gives 2 + 12 - 16 = -2.
-    ai[2] += 2 + checkedImage.getHeight() - font.getHeight();
+    coords[2] += 2 + checkedImage.getHeight() - font.getHeight();
   }
 
   public final int getWidth() {
@@ -108,28 +107,29 @@ public final class CheckBox extends BaseItem implements Labelled {
     return true;
   }
 
-  public final boolean contains(int i, int j) {
+  public final boolean contains(int px, int py) {
     // A hit on the box's rectangle at (x, y) counts even outside the label.
-    if (DataIO.inRect(i, j, x, y, checkedImage.getWidth(), checkedImage.getHeight())) {
+    if (DataIO.inRect(px, py, x, y, checkedImage.getWidth(), checkedImage.getHeight())) {
       return true;
     }
-    return textItem.contains(i, j);
+    return textItem.contains(px, py);
   }
 
   /**
-   * The box is drawn 4 px right and l down. The label gets the unshifted i and j back.
+   * The box is drawn 4 px right and itemY down. The label gets the unshifted originX and originY
+   * back.
    */
-  public final void paint(Graphics canvas, int i, int j, int k, int l, boolean flag) {
-    i += 4;
-    j += l;
+  public final void paint(Graphics g, int originX, int originY, int areaWidth, int itemY, boolean focused) {
+    originX += 4;
+    originY += itemY;
     Image image = !checked ? uncheckedImage : checkedImage;
-    canvas.drawImage(image, i + x, j, 0);
-    if (flag) {
-      canvas.setColor(ThemeColors.focusBrandColor);
+    g.drawImage(image, originX + x, originY, 0);
+    if (focused) {
+      g.setColor(ThemeColors.focusBrandColor);
       // The focus frame sits one pixel outside the image on every side.
-      canvas.drawRect(i + x - 1, j - 1, image.getWidth() + 1, image.getHeight() + 1);
+      g.drawRect(originX + x - 1, originY - 1, image.getWidth() + 1, image.getHeight() + 1);
     }
-    textItem.paint(canvas, i - 4, j - l, k, l, flag);
+    textItem.paint(g, originX - 4, originY - itemY, areaWidth, itemY, focused);
   }
 
   public final void activate() {
@@ -138,46 +138,46 @@ public final class CheckBox extends BaseItem implements Labelled {
     form.repaint();
   }
 
-  public final String getAttribute(String attribName) {
-    if (StringUtil.equalsIgnoreCase("text", attribName, true)) {
+  public final String getAttribute(String key) {
+    if (StringUtil.equalsIgnoreCase("text", key, true)) {
       return getText();
     } else {
-      return super.getAttribute(attribName);
+      return super.getAttribute(key);
     }
   }
 
-  public final void setAttribute(String attribName, String attribValue) {
-    if (StringUtil.equalsIgnoreCase("text", attribName, true)) {
-      setText(attribValue);
-    } else if (StringUtil.equalsIgnoreCase("bgColor", attribName, true)) {
-      setBgColor(StringUtil.parseInt(attribValue, 16, textItem.bgColor));
-    } else if (StringUtil.equalsIgnoreCase("txtColor", attribName, true)) {
-      setTextColor(StringUtil.parseInt(attribValue, 16, textItem.foregroundColor));
-    } else if (StringUtil.equalsIgnoreCase("value", attribName, true)) {
-      value = attribValue;
+  public final void setAttribute(String key, String value) {
+    if (StringUtil.equalsIgnoreCase("text", key, true)) {
+      setText(value);
+    } else if (StringUtil.equalsIgnoreCase("bgColor", key, true)) {
+      setBgColor(StringUtil.parseInt(value, 16, textItem.bgColor));
+    } else if (StringUtil.equalsIgnoreCase("txtColor", key, true)) {
+      setTextColor(StringUtil.parseInt(value, 16, textItem.foregroundColor));
+    } else if (StringUtil.equalsIgnoreCase("value", key, true)) {
+      this.value = value;
     } else {
-      super.setAttribute(attribName, attribValue);
+      super.setAttribute(key, value);
     }
   }
 
-  public final int getIntAttribute(String attribName) {
-    if (StringUtil.equalsIgnoreCase("isChecked", attribName, true)) {
+  public final int getIntAttribute(String key) {
+    if (StringUtil.equalsIgnoreCase("isChecked", key, true)) {
       if (checked) {
         return 1;
       } else {
         return 0;
       }
     } else {
-      return super.getIntAttribute(attribName);
+      return super.getIntAttribute(key);
     }
   }
 
-  public final void setIntAttribute(String attribName, int attribValue) {
-    if (StringUtil.equalsIgnoreCase("isChecked", attribName, true)) {
+  public final void setIntAttribute(String key, int value) {
+    if (StringUtil.equalsIgnoreCase("isChecked", key, true)) {
       // Only 1 checks the box; any other value clears it.
-      checked = attribValue == 1;
+      checked = value == 1;
     } else {
-      super.setIntAttribute(attribName, attribValue);
+      super.setIntAttribute(key, value);
     }
   }
 
@@ -195,48 +195,48 @@ public final class CheckBox extends BaseItem implements Labelled {
   /**
    * An unchecked box writes nothing.
    */
-  public final void save(OutputStream outputstream) throws IOException {
+  public final void save(OutputStream out) throws IOException {
     if (checked) {
-      super.save(outputstream);
+      super.save(out);
     }
   }
 
-  public CheckBox(BaseForm formObj, InputStream bytearrayinputstream) throws IOException {
+  public CheckBox(BaseForm form, InputStream in) throws IOException {
     // Starts with null text, alignment 0 and unchecked, until loaded fields override these.
-    this(formObj, null, 0, false, -1, -1);
+    this(form, null, 0, false, -1, -1);
     super.setFlags(loadFlags);
-    DataIO.readInto(bytearrayinputstream, this);
+    DataIO.readInto(in, this);
   }
 
-  public final void readField(byte byte0, byte abyte0[]) throws IOException {
-    switch (byte0) {
+  public final void readField(byte fieldId, byte[] data) throws IOException {
+    switch (fieldId) {
       case 84: // 'T'
-        setBgColor(DataIO.readInt(abyte0));
+        setBgColor(DataIO.readInt(data));
         break;
 
       case 85: // 'U'
-        setTextColor(DataIO.readInt(abyte0));
+        setTextColor(DataIO.readInt(data));
         break;
 
       case 1: // '\001'
-        setTextColor(DataIO.readInt(abyte0));
+        setTextColor(DataIO.readInt(data));
         break;
 
       case 2: // '\002'
-        setText(StringUtil.fromBytes(abyte0));
+        setText(StringUtil.fromBytes(data));
         break;
 
       case 3: // '\003'
         // Null data leaves the box unchecked.
-        checked = abyte0 != null && abyte0[0] == 1;
+        checked = data != null && data[0] == 1;
         break;
 
       case 4: // '\004'
-        value = StringUtil.fromBytes(abyte0);
+        value = StringUtil.fromBytes(data);
         break;
 
       default:
-        super.readField(byte0, abyte0);
+        super.readField(fieldId, data);
         break;
     }
   }
