@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import stubserver.HomePages;
 import stubserver.StubServer;
 
-/** Issue 4: components, the home page and the page engine, run against the stand-in server. */
+/** Components, the home page and the page engine, run against the stand-in server. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomePageTest {
     static HomePages pages;
