@@ -89,11 +89,11 @@ public class Instruction {
 		this.opcode = opcode;
 	}
 
-	public byte opcodeAt(int arg0) {
+	public byte opcodeAt(int i) {
 		return 0;
 	}
 	
-	public int operandAt(int arg0) {
+	public int operandAt(int i) {
 		return 0;
 	}
 	
@@ -101,18 +101,18 @@ public class Instruction {
 	 * Format: one opcode byte, one operand-count byte, then that many operands. A count of 0 gives
 	 * a plain Instruction.
 	 */
-	public static Instruction read(InputStream arg0) throws IOException {
-		byte opcode = (byte) arg0.read();
+	public static Instruction read(InputStream in) throws IOException {
+		byte opcode = (byte) in.read();
 		boolean hasBigOperands = false;
 		
 		int cnt;
-		if ((cnt = arg0.read()) == 0) {
+		if ((cnt = in.read()) == 0) {
 			return new Instruction(opcode);
 		}
 		
 		int[] operands = new int[cnt];
 		for (int i = 0; i < cnt; i++) {
-			operands[i] = DataIO.readOperand(arg0);
+			operands[i] = DataIO.readOperand(in);
 			// A single operand above 127 makes the whole instruction keep int operands.
 			if (operands[i] > 127) hasBigOperands = true;
 		}
@@ -125,9 +125,9 @@ public class Instruction {
 		}
 	}
 
-	public String describe(String[] arg0) {
+	public String describe(String[] names) {
 		StringBuffer sb = new StringBuffer();
-		// Prints only the opcode name; arg0 is unused here.
+		// Prints only the opcode name; names is unused here.
 		sb.append("[").append(OPCODE_NAMES[opcode]).append("]");
 		
 		return sb.toString();
