@@ -367,7 +367,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     {
         // The form's entries lock is held for the whole batch so item additions are not
         // interleaved with other updates.
-        Vector entries = ((BaseForm) form).items;
+        Vector entries = form.items;
         boolean wasAdded = false;
         synchronized(entries)
         {
@@ -421,7 +421,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     public static void removeById(DisplayPage form, int id)
     {
         // removes the item containing the given id from the form
-        form.removeItem((BaseItem) findById(((BaseForm) form).items, id));
+        form.removeItem(findById(form.items, id));
 
         // remove the item from the pendingItems vector
         pendingItems.removeElement(findById(pendingItems, id));
@@ -435,7 +435,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     {
         // removes all items found in this given list of ids
         DisplayPage form = contentPane.form;
-        synchronized(((BaseForm) form).items)
+        synchronized(form.items)
         {
             // prepare the new form
             form.lockUpdates();
@@ -456,13 +456,13 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     	// Items that are not Countable are ignored entirely.
     	if (!(p instanceof Countable))
     		return;
-        synchronized(((BaseForm) form).items)
+        synchronized(form.items)
         {
             // if an item with the given id is not contained in the form already
             EntryItem s;
             // An existing item with the same id is replaced in place; otherwise the item is
             // appended.
-            if((s = findById(((BaseForm) form).items, p.id)) == null)
+            if((s = findById(form.items, p.id)) == null)
             {
                 // the item is new, so add it
                 form.addItem((Countable)p);
@@ -490,7 +490,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     {
         // refresh the items on the UI
         DisplayPage form = contentPane.form;
-        synchronized(((BaseForm) form).items)
+        synchronized(form.items)
         {
             // prepare the new form
             form.lockUpdates();
