@@ -108,7 +108,7 @@ public final class AboutScreen extends CanvasScreen implements CommandListener, 
 			loadingImage = null;
 			loadingOffset = 0;
 			
-			ScreenHost.hideDialog(this);
+			ScreenHost.hideBusy(this);
 		} else {
 			try {
 				loadingOffset = 0;
@@ -116,7 +116,7 @@ public final class AboutScreen extends CanvasScreen implements CommandListener, 
 				loadingTask = new RefreshTask();
 				MORANGE.instance.timer.schedule(loadingTask, 0, 180);
 			} catch (Exception e) {
-				ScreenHost.showDialog((Readiness) this);
+				ScreenHost.showBusy(this);
 			}
 		}
 	}

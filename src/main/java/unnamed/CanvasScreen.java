@@ -373,7 +373,7 @@ public class CanvasScreen implements CommandListener {
 	}
 
 	/** Search hooks used by ScreenHost and SearchField (KEY_NUM0 opens the search bar). */
-	public boolean opensMenu() {
+	public boolean opensSearch() {
 		return false;
 	}
 
@@ -382,7 +382,7 @@ public class CanvasScreen implements CommandListener {
 	}
 
 	/** The current search text, shown when the search bar opens. */
-	public String getMenuItems() {
+	public String getSearchText() {
 		return null;
 	}
 

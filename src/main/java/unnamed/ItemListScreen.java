@@ -186,7 +186,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				} else if (c == selectNoneCommand) { // Deselect all
 					uncheckAll();
 				} else if (c == searchCommand) {
-					CanvasScreen.instance.refreshScreen();
+					CanvasScreen.instance.toggleSearch();
 				}
 			}
 		}

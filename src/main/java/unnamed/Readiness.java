@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A task shown by the busy spinner (ScreenHost.showDialog); the spinner is drawn while every
+ * A task shown by the busy spinner (ScreenHost.showBusy); the spinner is drawn while every
  * pending task is ready.
  */
 public interface Readiness {

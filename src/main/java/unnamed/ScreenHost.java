@@ -22,7 +22,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         MultiME.classLoaded("ScreenHost");
     }
 
-    private KeyRepeater keyHandler = new KeyRepeater(this);
+    private KeyRepeater keyRepeater = new KeyRepeater(this);
 
     /**
      * When set, this takes precedence over currentScreen in getActiveScreen.
@@ -123,9 +123,9 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
     private String cachedKeyLabel = "";
 
     /**
-     * Non-null while the menu is open.
+     * Non-null while the search bar is open.
      */
-    private SearchField popup;
+    private SearchField searchBar;
 
     public ScreenHost() {
         hasPointerEvents();
@@ -139,8 +139,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         overlay = new TouchOverlay(this);
         // Runs at once and then every 1000 ms on the shared timer. It drives idle detection and
         // auto-repaint.
-        ScreenRepaintTask o1 = new ScreenRepaintTask(this);
-        MORANGE.instance.timer.schedule(o1, 0, 1000);
+        MORANGE.instance.timer.schedule(new ScreenRepaintTask(this), 0, 1000);
         slideAnimator = new ScrollRunner(this);
     }
 
@@ -288,7 +287,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
                     graphics.translate(-graphics.getTranslateX(), 0);
                 }
             }
-            // During a transition the popup, loading overlay and dialog are not drawn.
+            // During a transition the search bar, loading overlay and dialog are not drawn.
             if (currentScreen.usesTouchOverlay()) {
                 overlay.draw(graphics);
             }
@@ -299,9 +298,9 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
                 overlay.draw(graphics);
             }
             currentScreen.drawOverlay(graphics);
-            SearchField menu;
-            if ((menu = popup) != null) {
-                menu.paint(graphics);
+            SearchField bar;
+            if ((bar = searchBar) != null) {
+                bar.paint(graphics);
             }
             LoadingOverlay.draw(graphics);
             Dialog dialog;
@@ -354,8 +353,8 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
 
     /**
      * The order matters: command listener and title are cleared, previousScreen and currentScreen
-     * are swapped, then onHide, then the animation, then the menu and onShow, and finally the
-     * listener is rebound.
+     * are swapped, then onHide, then the animation, then the search bar and onShow, and finally
+     * the listener is rebound.
      */
     public final synchronized void switchScreen(CanvasScreen screen, int transitionType) {
         if (screen == currentScreen) {
@@ -376,7 +375,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         clearCommandListener();
         this.setTitle(null);
         if (currentScreen != null && currentScreen != screen) {
-            closeMenu();
+            closeSearch();
         }
         // The start offset is set before the swap, so the first frame already shows the starting
         // position. Any type other than 1 or 2 switches without animation.
@@ -403,10 +402,10 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
             this.repaint();
         }
         if (currentScreen != null) {
-            if (currentScreen.opensMenu()) {
-                openMenu();
+            if (currentScreen.opensSearch()) {
+                openSearch();
             } else {
-                closeMenu();
+                closeSearch();
             }
             currentScreen.onShow();
         }
@@ -463,8 +462,8 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
 
     /**
      * Gesture tracking runs before the null check, so it works even with no screen. After that,
-     * the handlers are tried in order: HeaderBar, popup, overlay, screen. Unlike release and drag,
-     * the overlay gets the press whatever usesTouchOverlay returns.
+     * the handlers are tried in order: HeaderBar, search bar, overlay, screen. Unlike release and
+     * drag, the overlay gets the press whatever usesTouchOverlay returns.
      */
     public final void pointerPressed(int x, int y) {
         pointerDown = true;
@@ -507,7 +506,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
             return;
         }
 
-        if (popup != null && popup.handlePointer(x, y)) {
+        if (searchBar != null && searchBar.handlePointer(x, y)) {
             return;
         }
 
@@ -555,9 +554,9 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
     }
 
     /**
-     * The order is: overlay, popup, star (only when logged in), HeaderBar, KEY_NUM0 for the menu,
-     * then the screen. A key handled by the overlay skips the popup and the screen, but it still
-     * reaches the star, HeaderBar and menu checks.
+     * The order is: overlay, search bar, star (only when logged in), HeaderBar, KEY_NUM0 for the
+     * search bar, then the screen. A key handled by the overlay skips the search bar and the screen,
+     * but it still reaches the star, HeaderBar and search bar checks.
      */
     public final void dispatchKey(int keyCode) {
         if (currentScreen == null) {
@@ -567,7 +566,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         if (currentScreen.usesTouchOverlay()) {
             handled = overlay.handleKey(keyCode, getGameAction(keyCode), getKeyName(keyCode));
         }
-        if (popup != null && !handled && popup.handleKeyPressed(keyCode, getGameAction(keyCode))) {
+        if (searchBar != null && !handled && searchBar.handleKeyPressed(keyCode, getGameAction(keyCode))) {
             return;
         }
         if (keyCode == KEY_STAR && MORANGE.instance.isLoggedIn()) {
@@ -578,7 +577,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
             return;
         }
         if (keyCode == KEY_NUM0 && currentScreen != null && currentScreen.isSearchable()) {
-            openMenu();
+            openSearch();
             return;
         }
         if (!handled) {
@@ -607,46 +606,46 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
     /**
      * Tasks are kept in LoadingOverlay and drawn only when no transition is running.
      */
-    public static synchronized void showDialog(Readiness dialog) {
-        LoadingOverlay.addTask(dialog);
+    public static synchronized void showBusy(Readiness task) {
+        LoadingOverlay.addTask(task);
     }
 
-    public static synchronized void hideDialog(Readiness task) {
+    public static synchronized void hideBusy(Readiness task) {
         LoadingOverlay.removeTask(task);
     }
 
-    public final void clearPopupContent() {
-        if (popup != null) {
-            popup.clear();
+    public final void clearSearchBar() {
+        if (searchBar != null) {
+            searchBar.clear();
         }
     }
 
     /**
-     * Toggles the menu.
+     * Toggles the search bar.
      */
-    public final void refreshScreen() {
-        if (popup == null) {
-            openMenu();
+    public final void toggleSearch() {
+        if (searchBar == null) {
+            openSearch();
         } else {
-            closeMenu();
+            closeSearch();
         }
     }
 
-    private void openMenu() {
-        if (popup != null) {
+    private void openSearch() {
+        if (searchBar != null) {
             return;
         }
         CanvasScreen screen;
         if ((screen = currentScreen) != null && screen.isSearchable()) {
-            popup = new SearchField(screen.getMenuItems());
+            searchBar = new SearchField(screen.getSearchText());
         }
     }
 
     /**
-     * The popup is kept unless SearchField.isSearchActive() returns true.
+     * The search bar is kept unless SearchField.isSearchActive() returns true.
      */
-    public final void closeMenu() {
-        if (popup == null) return;
+    public final void closeSearch() {
+        if (searchBar == null) return;
         if (!SearchField.isSearchActive()) {
             return;
         }
@@ -654,8 +653,8 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         if ((screen = currentScreen) != null && screen.isSearchable()) {
             screen.applySearch(null);
         }
-        popup.cancel();
-        popup = null;
+        searchBar.cancel();
+        searchBar = null;
     }
 
     /**
@@ -696,7 +695,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
     }
 
     /**
-     * Also records the last key for the debug label before handing the press to keyHandler.
+     * Also records the last key for the debug label before handing the press to keyRepeater.
      */
     public void __keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
@@ -730,7 +729,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         if (DebugScreen.isDebugShown()) {
             this.repaint();
         }
-        keyHandler.press(keyCode);
+        keyRepeater.press(keyCode);
     }
 
     public void keyRepeated(int keyCode) {
@@ -747,7 +746,7 @@ public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys
         lastGameAction = Integer.MIN_VALUE;
         lastKeyCode = Integer.MIN_VALUE;
         lastKeyName = "";
-        keyHandler.release(keyCode);
+        keyRepeater.release(keyCode);
         if (currentScreen == null) {
             return;
         }

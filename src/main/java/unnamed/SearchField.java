@@ -58,7 +58,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 
 	// a delete on the empty bar closes it
 	private static void clearSearch() {
-		CanvasScreen.instance.closeMenu();
+		CanvasScreen.instance.closeSearch();
 		CanvasScreen.instance.requestRepaint();
 	}
 
