@@ -251,9 +251,9 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 							+ (headlineHeight - icon.getHeight()) / 2, 0);
 				}
 			}
-			int x1 = x + groupInsetFactor + 0;
+			int x1 = x + groupInsetFactor;
 			int y1 = y + (headlineHeight - UiAssets.boldFont.getHeight()) / 2;
-			int w1 = w - groupInsetFactor - 0
+			int w1 = w - groupInsetFactor
 					- (icon == disabledIcon ? 0 : icon.getWidth());
 
 			g.setFont(UiAssets.boldFont);

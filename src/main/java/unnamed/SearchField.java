@@ -36,7 +36,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	private static String[] keyLetters;
 
 	private static int getScreenWidth() {
-		return ScreenHost.screenWidth - 0;
+		return ScreenHost.screenWidth;
 	}
 
 	public SearchField( String term ) {
@@ -223,13 +223,12 @@ public final class SearchField extends TimerTask implements KeyHandler {
 		g.setColor( 0xFFFFFF );
 		g.fillRect( 0, y, fillWidth, height + 1 );
 		int x = 0;
-		y += 0;
 		g.setColor( ThemeColors.listBgColor );
 		g.drawString( searchLabel, x, y + UiAssets.baselineOffset, 0 );
 		int keyTextX = x + UiAssets.baseFont.stringWidth( searchLabel );
 		if ( length >= 0 ) {
 			g.setColor( ThemeColors.listTitleColor );
-			int searchTextWidth = fillWidth - 0 - ( keyTextX - 0 ) - 2 - 1;
+			int searchTextWidth = fillWidth - keyTextX - 2 - 1;
 			int titleWidth;
 			if ( ( titleWidth = UiAssets.baseFont.charsWidth( buffer, 0, length ) ) > searchTextWidth ) {
 				// text too wide: show only its end
@@ -255,14 +254,14 @@ public final class SearchField extends TimerTask implements KeyHandler {
 		}
 		if ( cursorVisible ) {
 			g.setColor( ThemeColors.listAltTextColor );
-			g.drawLine( keyTextX, ( y + 0 ), keyTextX,
-					( y + UiAssets.fontHeight - 0 ) );
+			g.drawLine( keyTextX, y, keyTextX,
+					y + UiAssets.fontHeight );
 		}
 		String countText;
 		if ( !StringUtil.isEmpty( countText = this.countLabel ) ) {
 			g.setColor( 0x008800 );
 			g.drawString( countText,
-					fillWidth - UiAssets.baseFont.stringWidth( countText ) - 0,
+					fillWidth - UiAssets.baseFont.stringWidth( countText ),
 					y + UiAssets.baselineOffset, 0 );
 		}
 	}
@@ -270,7 +269,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	static {
 		MultiME.classLoaded( "dk" );
 		// The bar is one font line high.
-		height = UiAssets.fontHeight + 0;
+		height = UiAssets.fontHeight;
 		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
 				"jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
 		searchLabel = Strings.lookup( "Search" ) + ": ";
@@ -278,7 +277,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded( "dk" );
-		height = UiAssets.fontHeight + 0;
+		height = UiAssets.fontHeight;
 		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
 				"jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
 		searchLabel = Strings.lookup( "Search" ) + ": ";
