@@ -65,7 +65,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 		MORANGE.instance.network.router.registerProcessor(EMAIL_TYPE, mail);
 		ae.getInstance().addLink("email", mail, Strings.lookup("Email Settings"));
 		EmailAccountsScreen accounts = EmailAccountsScreen.getInstance();
-		accounts.setListener(new DataRecordStore("EmailAccounts", null));
+		accounts.setStore(new DataRecordStore("EmailAccounts", null));
 		accounts.loadItems();
 		return mail;
 	}
@@ -332,7 +332,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 			owner = user;
 			clearSelection();
 			// a record store name has at most 32 characters
-			setListener(new DataRecordStore("Mail" + Integer.toHexString(user.hashCode()), null));
+			setStore(new DataRecordStore("Mail" + Integer.toHexString(user.hashCode()), null));
 			loadItems();
 		}
 		refresh();

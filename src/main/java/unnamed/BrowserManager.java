@@ -73,9 +73,9 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 		addCommand(windowMenu, startPageCommand);
 		addCommand(windowMenu, windowsCommand);
 		addCommand(windowMenu, closeCommand);
-		BookmarksScreen.getInstance().setListener(new DataRecordStore(ag.getStoreName(), null));
+		BookmarksScreen.getInstance().setStore(new DataRecordStore(ag.getStoreName(), null));
 		BookmarksScreen.getInstance().loadItems();
-		HistoryList.getInstance().setListener(new DataRecordStore("WebHistory", null));
+		HistoryList.getInstance().setStore(new DataRecordStore("WebHistory", null));
 		HistoryList.getInstance().loadItems();
 		readSearchEngines();
 		rebuild();

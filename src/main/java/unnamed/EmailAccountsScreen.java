@@ -119,7 +119,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 		{
 			setUpdating(false);
 			Vector remote = packet.values;
-			listener.lockAll();
+			store.lockAll();
 			int p = -1;
 			do
 			{
@@ -158,7 +158,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 			{
 				processAccount((EmailAccount) remote.elementAt(j), null);
 			}
-			listener.unlockAll();
+			store.unlockAll();
 			setUpdating(true);
 		}
 		catch (Exception e)
@@ -195,14 +195,14 @@ public final class EmailAccountsScreen extends ItemListScreen
 
 			case 6:
 				setUpdating(false);
-				listener.lockAll();
+				store.lockAll();
 				Vector vEntries = packet.values;
 				for (int i = 0; i < vEntries.size(); i++)
 				{
 					EmailAccount e = (EmailAccount) vEntries.elementAt(i);
 					processAccount(e, dst);
 				}
-				listener.unlockAll();
+				store.unlockAll();
 				setUpdating(true);
 				break;
 			}

@@ -38,7 +38,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	public Command exitCommand;
 
 	// Data Loader for this list
-	public DataRecordStore listener;
+	public DataRecordStore store;
 
 	public Object currentAction;
 
@@ -461,14 +461,14 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		synchronized (items) {
 			refreshView();
 			if (items.size() > length) {
-				if (listener != null)
-					listener.lockAll();
+				if (store != null)
+					store.lockAll();
 				// Removes from the end. With 10 items, trimTo(4) removes indices 9 down to 4 and
 				// keeps the first four. The loader is locked around the batch.
 				while (items.size() > length)
 					removeItem((ConfigNode) (itemAt(items, items.size() - 1)),true);
-				if (listener != null) 
-					listener.unlockAll();
+				if (store != null) 
+					store.unlockAll();
 				
 			}
 		}
@@ -537,8 +537,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			}
 			// The loader is locked for the whole batch and unlocked after it, also when the loop
 			// is cancelled.
-			if (listener != null) 
-				listener.lockAll();
+			if (store != null) 
+				store.lockAll();
 			// deleting items
 			for (int i = 0; (i < delete.size())  && (!cancelled) ; i++) {
 				// The cancelled flag, set by the cancel command (kind 4), stops the loop between
@@ -548,8 +548,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				// 2/3.
 				showProgress(Strings.lookup("Deleting") + " (" + (i) + "/" + delete.size() + ")");
 			}
-			if (listener != null) 
-				listener.unlockAll();
+			if (store != null) 
+				store.unlockAll();
 			hideProgress(); // end progress
 			setUpdating(true);
 			// Leaves delete mode and clears marks and checks on the items that remain.
@@ -614,13 +614,13 @@ public class ItemListScreen extends BaseForm implements Runnable {
 
 	/**
 	 * assign new data loader to this item list.
-	 * @param ro
+	 * @param newStore
 	 */
-	public final void setListener(DataRecordStore ro) {
+	public final void setStore(DataRecordStore newStore) {
 		// Releases the locks of the previous loader before it is replaced.
-		if (listener != null)
-			listener.unlockAll();
-		this.listener = ro;
+		if (store != null)
+			store.unlockAll();
+		this.store = newStore;
 	}
 
 	/**
@@ -641,8 +641,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * @param node
 	 */
 	public final void notifyAdded(BufferSink node) {
-		if (listener != null) 
-			listener.loadRecordHeader(node);
+		if (store != null) 
+			store.loadRecordHeader(node);
 	}
 
 	/**
@@ -650,8 +650,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * @param node
 	 */
 	public void notifyUpdated(BufferSink node) {
-		if (listener != null) 
-			listener.loadRecordData(node);
+		if (store != null) 
+			store.loadRecordData(node);
 	}
 
 	/**
@@ -659,8 +659,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * @return An array of record ids, or <b>null</b> without a data loader.
 	 */
 	public final int[] getSelectedIndices() {
-		if (listener != null) 
-			return listener.getRecordIds();
+		if (store != null) 
+			return store.getRecordIds();
 		return null;
 	}
 
@@ -671,9 +671,9 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 */
 	public int removeEntry(BufferSink node) {
 		// -1 means there is no loader, and nothing is deleted.
-		if (listener == null)
+		if (store == null)
 			return -1;
-		listener.deleteRecord(node);
+		store.deleteRecord(node);
 		return node.getLength();
 	}
 
@@ -687,18 +687,18 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 */
 	public int addEntry(BufferSink node, boolean mutiable) {
 
-		if (listener == null)
+		if (store == null)
 			return -1;
 		int size = items.size();
 		// A length of zero or less marks a node not yet stored, so it is added. Otherwise it is
 		// fully updated, or only its header is rewritten.
 		if (node.getLength() <= 0) // new record
-			listener.addRecord(node,items);
+			store.addRecord(node,items);
 		else if (mutiable) // update all
-			listener.updateRecord(node,items);
+			store.updateRecord(node,items);
 		else
 			// update record header
-			listener.updateRecordHeader(node);
+			store.updateRecordHeader(node);
 		// The loader may change the list, and a size change re-runs the filter over all items.
 		if (items.size() != size)
 			refreshSelection();
@@ -707,17 +707,17 @@ public class ItemListScreen extends BaseForm implements Runnable {
 
 	/**
 	 *  This method will load selected items into list. 
-	 *  Selected items were specified via the record ids of {@link #listener} 
+	 *  Selected items were specified via the record ids of {@link #store} 
 	 *  if itis not <b>null</b>
 	 */
 	public void loadItems() {
-		if (listener == null)
+		if (store == null)
 			return;
 		// Every return after lockHeader unlocks the header again.
-		listener.lockHeader();
+		store.lockHeader();
 		int[] rsAddresses = getSelectedIndices();
 		if (rsAddresses == null) {
-			listener.unlockHeader();
+			store.unlockHeader();
 			return;
 		}
 		setUpdating(false);
@@ -739,7 +739,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				MORANGE.instance.log.log("buildFromStore: " + e);
 			}
 		}
-		listener.unlockHeader();
+		store.unlockHeader();
 		showProgress(Strings.lookup("Loading") + " (" + Strings.lookup("Done") + ")");
 		hideProgress();
 		setUpdating(true);

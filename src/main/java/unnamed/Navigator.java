@@ -38,7 +38,7 @@ public final class Navigator extends ItemListScreen implements Service {
 		importCommand = new Command(Strings.lookup("Import"), Command.SCREEN, 300);
 		exportCommand = new Command(Strings.lookup("Export"), Command.SCREEN, 310);
 		sendCommand = new Command(Strings.lookup("Send"), Command.SCREEN, 1);
-		setListener(new DataRecordStore("Contacts", null));
+		setStore(new DataRecordStore("Contacts", null));
 		loadItems();
 	}
 
