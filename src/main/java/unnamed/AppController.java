@@ -244,7 +244,7 @@ public final class AppController extends ItemListScreen implements Service, Valu
 	}
 
 	/** FIRE on a message, or the Open command. */
-	public final void onItemRemoved(ConfigNode item)
+	public final void onItemOpened(ConfigNode item)
 	{
 		if (item instanceof Attachment)
 		{

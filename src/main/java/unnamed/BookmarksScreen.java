@@ -86,7 +86,7 @@ public final class BookmarksScreen extends ItemListScreen
     removeElement(url);
   }
 
-  public final void onItemRemoved(ConfigNode item)
+  public final void onItemOpened(ConfigNode item)
   {
     if (!(item instanceof ag))
     {

@@ -39,7 +39,7 @@ public final class HistoryList extends ItemListScreen
     this.removeEntry(entry);
     this.removeElement(entry);
   }
-  public final void onItemRemoved(ConfigNode catItem)
+  public final void onItemOpened(ConfigNode catItem)
   {
     if (!(catItem instanceof HistoryEntry2))
       return;

@@ -95,7 +95,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
 				ConfigNode ts;
-				if ((ts = (ConfigNode) itemAt(items, i)) != null) {
+				if ((ts = itemAt(items, i)) != null) {
 					if (ts.selectable)
 						ts.checked = check;
 				}
@@ -132,11 +132,11 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		if (!MultiME.previewCommandAction(this, c, d)) {
 			hideProgress(); // reset the cancel flag
 			if (!handleCommand(c)) {
-				// Open passes the focused item to onItemRemoved. With no focus nothing happens.
+				// Open passes the focused item to onItemOpened. With no focus nothing happens.
 				if (c == openCommand) {
-					ConfigNode ldt;
-					if ((ldt = getCurrentItem()) != null) {
-						onItemRemoved(ldt);
+					ConfigNode item;
+					if ((item = getCurrentItem()) != null) {
+						onItemOpened(item);
 					}
 				} else if (c == deleteCommand) {
 
@@ -196,34 +196,34 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * Get the commands for this form
 	 */
 	public final Vector getCommands() {
-		Vector removeCommands = new Vector();
-		addCommand(removeCommands, exitCommand);
+		Vector commands = new Vector();
+		addCommand(commands, exitCommand);
 		if (currentAction != null) {
-			addCommand(removeCommands, exitCommand);
-			addCommand(removeCommands, selectAllCommand);
-			addCommand(removeCommands, selectNoneCommand);
+			addCommand(commands, exitCommand);
+			addCommand(commands, selectAllCommand);
+			addCommand(commands, selectNoneCommand);
 			// In delete mode the list returns here, before custom commands are appended.
 			if (currentAction == deleteCommand) {
-				addCommand(removeCommands, deleteCommand);
-				return removeCommands;
+				addCommand(commands, deleteCommand);
+				return commands;
 			}
 		} else {
-			addCommand(removeCommands, newCommand);
-			addCommand(removeCommands, searchCommand);
+			addCommand(commands, newCommand);
+			addCommand(commands, searchCommand);
 			if (!items.isEmpty()) {
 				// search command
-				addCommand(removeCommands, searchCommand);
+				addCommand(commands, searchCommand);
 				// delete command, select command for batch process
-				addCommand(removeCommands, deleteCommand);
+				addCommand(commands, deleteCommand);
 			}
 
 			// Open is offered only while an item has focus.
 			if (getCurrentItem() != null) {
-				addCommand(removeCommands, openCommand);
+				addCommand(commands, openCommand);
 			}
 		}
-		addCommands(removeCommands); // custom commands
-		return removeCommands;
+		addCommands(commands); // custom commands
+		return commands;
 	}
 
 	public void handleBack() {
@@ -285,7 +285,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		setUpdating(false);
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
-				updateSelection((ConfigNode) itemAt(items, i));
+				updateSelection(itemAt(items, i));
 			}
 		}
 		setUpdating(true);
@@ -414,7 +414,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
 				ConfigNode ts;
-				if ((ts = (ConfigNode) itemAt(items, i)) != null) {
+				if ((ts = itemAt(items, i)) != null) {
 					if (ts.selectable)
 						ts.setChecked(check);
 				}
@@ -440,7 +440,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		int count = 0;
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
-				ConfigNode ts = (ConfigNode) itemAt(items, i);
+				ConfigNode ts = itemAt(items, i);
 				if (ts != null && ts.isChecked())
 					count++;
 			}
@@ -466,7 +466,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				// Removes from the end. With 10 items, trimTo(4) removes indices 9 down to 4 and
 				// keeps the first four. The loader is locked around the batch.
 				while (items.size() > length)
-					removeItem((ConfigNode) (itemAt(items, items.size() - 1)),true);
+					removeItem(itemAt(items, items.size() - 1),true);
 				if (store != null) 
 					store.unlockAll();
 				
@@ -530,7 +530,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			// add checked items to the list
 			synchronized (items) {
 				for (int i = 0; i < items.size(); i++) {
-					ConfigNode note = (ConfigNode) itemAt(items, i);
+					ConfigNode note = itemAt(items, i);
 					if ((note != null)  && (note.isChecked()))
 						delete.addElement(note);
 				}
@@ -658,7 +658,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * Returns the record ids provided by the data loader.
 	 * @return An array of record ids, or <b>null</b> without a data loader.
 	 */
-	public final int[] getSelectedIndices() {
+	public final int[] getRecordIds() {
 		if (store != null) 
 			return store.getRecordIds();
 		return null;
@@ -715,7 +715,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			return;
 		// Every return after lockHeader unlocks the header again.
 		store.lockHeader();
-		int[] rsAddresses = getSelectedIndices();
+		int[] rsAddresses = getRecordIds();
 		if (rsAddresses == null) {
 			store.unlockHeader();
 			return;
@@ -803,11 +803,11 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	}
 	
 	
-	public void onItemRemoved(ConfigNode ldtreated) {
+	public void onItemOpened(ConfigNode item) {
 	}
 	
-	public void onItemChanged(ConfigNode ldt) {
-		onItemRemoved(ldt);
+	public void onItemChanged(ConfigNode item) {
+		onItemOpened(item);
 		
 	}
 

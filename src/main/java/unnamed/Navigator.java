@@ -136,7 +136,7 @@ public final class Navigator extends ItemListScreen implements Service {
 
 	/** Open: marks or unmarks the contact while choosing, else hands it to a waiting
 	 * contactCallback, else shows it. */
-	public final void onItemRemoved(ConfigNode item) {
+	public final void onItemOpened(ConfigNode item) {
 		Contact2 c = (Contact2) item;
 		if (currentAction != null) {
 			c.setChecked(!c.isChecked());

@@ -137,7 +137,7 @@ public final class PeerListScreen extends ItemListScreen {
      * Peers with action items get a menu. Others open a details page, and the browser handle is
      * kept on the room so the next call closes and replaces it.
      */
-    public final void onItemRemoved(ConfigNode p1) {
+    public final void onItemOpened(ConfigNode p1) {
         
         if (p1 == null || !(p1 instanceof ChatRoomPeer)) {
             return;

@@ -40,7 +40,7 @@ public final class PushInbox extends ItemListScreen
   {
     return false;
   }
-  public final void onItemRemoved(ConfigNode catItem)
+  public final void onItemOpened(ConfigNode catItem)
   {
     if (!(catItem instanceof HistoryEntry))
       return;

@@ -161,7 +161,7 @@ public class CommunityTest {
         AppHarness.waitFor("the answer", () -> AppHarness.screen() instanceof DisplayPage
                 && ChatTest.shows((BaseForm) AppHarness.screen(), "You waved at alice."));
         list.show();
-        list.onItemRemoved(peer(list, 2)); // carol is offline: no actions, her details
+        list.onItemOpened(peer(list, 2)); // carol is offline: no actions, her details
         AppHarness.waitFor("carol's details", () -> AppHarness.screen() instanceof DisplayPage
                 && ChatTest.shows((BaseForm) AppHarness.screen(), "carol is offline. Rooms: Lobby, Music"));
     }
