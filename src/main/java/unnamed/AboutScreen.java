@@ -257,7 +257,7 @@ public final class AboutScreen extends CanvasScreen implements CommandListener, 
 		}
 	}
 	
-	public final int getHighlightColor() {
+	public final int getBackgroundColor() {
 		// A negative splash colour means none is set, so white is used.
 		return (ThemeColors.splashBgColor >= 0 ? ThemeColors.splashBgColor : 0xFFFFFF);
 	}

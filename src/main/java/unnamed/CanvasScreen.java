@@ -71,7 +71,7 @@ public class CanvasScreen implements CommandListener {
 
 	/** Paints background and screen; ScreenHost calls it, also for the screen in a transition. */
 	public final void draw(Graphics g) {
-		g.setColor(getHighlightColor());
+		g.setColor(getBackgroundColor());
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setFont(font);
 		paint(g);
@@ -82,7 +82,7 @@ public class CanvasScreen implements CommandListener {
 	}
 
 	/** The background colour draw fills with. */
-	public int getHighlightColor() {
+	public int getBackgroundColor() {
 		return ThemeColors.backgroundColor;
 	}
 
