@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 import multime.MultiME;
@@ -59,7 +60,7 @@ public final class EditTextBox extends TextBox implements CommandListener, Displ
 		this.addCommand(this.okCommand);
 		this.addCommand(this.backCommand);
 		// no copying out of password fields
-		if ((constraints & 0x10000) == 0)
+		if ((constraints & TextField.PASSWORD) == 0)
 			this.addCommand(this.copyCommand);
 		// Paste appears only when the clipboard already holds text.
 		if (StringUtil.isEmpty(clipboard) == false)

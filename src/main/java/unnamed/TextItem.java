@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import multime.MultiME;
 
@@ -19,7 +20,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   private String title;
   private String text;
   private int flags;
-  private TextBlock editor;
+  private TextBlock textView;
   private int maxLength;
   private int labelWidth;
   private int rowHeight;
@@ -42,8 +43,9 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   {
     super(owner, 3);
 
-    // The editor must exist before setText below, because setText writes the shown text into it.
-    editor = new TextBlock(owner, text, this.textStyle);
+    // The text view must exist before setText below, because setText writes the shown text into
+    // it.
+    textView = new TextBlock(owner, text, this.textStyle);
 
     // The label is set before the title because a null title falls back to the label. labelWidth
     // is assigned before setInlineLabel because that check reads it.
@@ -105,7 +107,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     // only the first 4096 are kept.
     this.text = newText.length() > this.maxLength ? newText.substring(0, this.maxLength) : newText;
     // Password fields show only asterisks
-    this.editor.setText((flags & 0x10000) != 0 ? StringUtil.repeat('*', this.text.length()) : this.text);
+    this.textView.setText((flags & TextField.PASSWORD) != 0 ? StringUtil.repeat('*', this.text.length()) : this.text);
     // Zero sizes mark the layout as stale until the next layout call.
     this.rowHeight = this.width = 0;
   }
@@ -136,10 +138,10 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     int labelWidth = this.inlineLabel ? measureLabel(font) : 0;
     int inset = marginX + labelWidth;
 
-    this.editor.textStyle = this.textStyle;
-    // The editor starts after the margin and the inline label, and gives up minPinWidth at the
+    this.textView.textStyle = this.textStyle;
+    // The text view starts after the margin and the inline label, and gives up minPinWidth at the
     // right. Example: availWidth 200 with a 40 px label leaves 200 - 50 - 8 = 142.
-    this.editor.layout(font, (short) (x + inset), 0, (short) (firstLineWidth + inset),
+    this.textView.layout(font, (short) (x + inset), 0, (short) (firstLineWidth + inset),
         availContentWidth, (short) (availWidth - inset - minPinWidth), coords);
 
     // A label placed above the field adds one font line. An inline or empty label adds nothing.
@@ -155,13 +157,13 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
 
   public final int getCursorPosition()
   {
-    return this.editor.getCursorPosition();
+    return this.textView.getCursorPosition();
   }
 
   private int calcContentHeight()
   {
-    Vector lines = this.editor.lines;
-    // At least lineCount rows are shown even for shorter text. With no editor lines yet, one font
+    Vector lines = this.textView.lines;
+    // At least lineCount rows are shown even for shorter text. With no text view lines yet, one font
     // line is reserved.
     int lineCount = lines == null ? 0 : Math.max(this.lineCount, lines.size());
     int nonEmptyHeight = lineCount * UiAssets.fontHeight;
@@ -179,14 +181,14 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     return this.width;
   }
 
-  private boolean isSecret()
+  private boolean isReadOnly()
   {
-    return (this.flags & 0x20000) != 0;
+    return (this.flags & TextField.UNEDITABLE) != 0;
   }
   
   public final boolean isSelectable()
   {
-    return !isSecret();
+    return !isReadOnly();
   }
 
   /**
@@ -219,18 +221,18 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     }
   }
 
-  public final void paint(Graphics g, int leftMargin, int absWidth, int absHeight, int y, boolean focus)
+  public final void paint(Graphics g, int originX, int originY, int areaWidth, int itemY, boolean focused)
   {
-    int maxWidth = leftMargin + this.x;
+    int left = originX + this.x;
     int width = this.width;
 
-    int hMarging = 4;
-    int vMarging = 3;
-    int x2 = maxWidth + hMarging;
-    int y2 = absWidth + y + vMarging;
+    int hMargin = 4;
+    int vMargin = 3;
+    int x2 = left + hMargin;
+    int y2 = originY + itemY + vMargin;
     int width2 = width - 8;
     int boxHeight = calcContentHeight();
-    int font = g.getFont().getHeight();
+    int fontHeight = g.getFont().getHeight();
 
     if (!StringUtil.isEmpty(this.label))
     {
@@ -252,11 +254,11 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
             -1, -1, -1, this.textStyle);
 
         // A label above pushes the box down by one font height.
-        y2 += font; 
+        y2 += fontHeight; 
       }
     }
 
-    if (focus)
+    if (focused)
     {
       DataIO.drawBox(
           g, 
@@ -271,15 +273,15 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     }
     else
     {
-      // A non-negative textColor wins. Otherwise secret fields use the read-only colour and the
+      // A non-negative textColor wins. Otherwise read-only fields use the read-only colour and the
       // rest use white.
-      int inputBgColor = this.textColor < 0 ? (isSecret() ? ThemeColors.inputBgReadOnlyColor : 0xFFFFFF) : this.textColor;
+      int inputBgColor = this.textColor < 0 ? (isReadOnly() ? ThemeColors.inputBgReadOnlyColor : 0xFFFFFF) : this.textColor;
 
       DataIO.drawBox(g, x2, y2, width2, boxHeight, inputBgColor,
           0xCCCCCC, ThemeColors.inputBorderInnerColor, 0xFFFFFF);
     }
 
-    this.editor.paint(g, leftMargin, y2, absHeight, 0, focus);
+    this.textView.paint(g, originX, y2, areaWidth, 0, focused);
   }
 
   public final void activate()
@@ -364,7 +366,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
       break;
       
     case 12:
-      this.editor.sizeLimit = DataIO.readInt(data);
+      this.textView.sizeLimit = DataIO.readInt(data);
       break;
       
     case 13:
