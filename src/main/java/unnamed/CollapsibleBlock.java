@@ -76,23 +76,23 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 		return this;
 	}
 
-	public void layout(Font font, short left, int y, short helperBound1,
-			int rowHeight, short helperBound2, int[] resultBounds) {
+	public void layout(Font font, short left, int y, short rowStartX,
+			int nextRowY, short maxWidth, int[] coords) {
 		if (type == 2) {
 			this.x = left;
-			resultBounds[0] = helperBound1;
+			coords[0] = rowStartX;
 			this.y = y + (isLocked() ? 0 : 2);
-			resultBounds[1] = rowHeight;
-			resultBounds[2] = rowHeight;
-			fixedHeight = rowHeight;
+			coords[1] = nextRowY;
+			coords[2] = nextRowY;
+			fixedHeight = nextRowY;
 			width = 0;
 			return;
 		}
-		width = (short) (helperBound2 - padding * 2);
+		width = (short) (maxWidth - padding * 2);
 		this.x = (short) (left + padding);
 		this.y = y + 4;
-		resultBounds[0] = helperBound1;
-		resultBounds[1] = resultBounds[2] = this.y + (isLocked() ? 0 : getContentHeight()
+		coords[0] = rowStartX;
+		coords[1] = coords[2] = this.y + (isLocked() ? 0 : getContentHeight()
 				+ 2);
 	}
 
@@ -192,17 +192,17 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 
 	}
 
-	public void paint(Graphics g, int x, int y, int screenWidth,
-			int offsetY, boolean highLighted) {
+	public void paint(Graphics g, int x, int y, int areaWidth,
+			int itemY, boolean focused) {
 		if (type == 2) {
 			return;
 		}
-		y += offsetY;
+		y += itemY;
 		x += this.x;
 
 		int w = width;
 		String ttl = title;
-		int foregroundColor = (highLighted ? 0xffffff : (titleColor < 0 ? ThemeColors.groupTitleTextColor
+		int foregroundColor = (focused ? 0xffffff : (titleColor < 0 ? ThemeColors.groupTitleTextColor
 				: titleColor));
 		int headlineHeight;
 
@@ -225,7 +225,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 						- (hasHeadline ? 0 : headlineHeight);
 				int totalY = y + (hasHeadline ? 0 : headlineHeight);
 
-				if (!highLighted) {
+				if (!focused) {
 					g.setColor(bgColor2);
 					g.fillRect(x, totalY, w, totalHeight);
 					g.setColor(borderColoring);
@@ -235,7 +235,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 			if (hasHeadline) {
 				int color = (titleBgColor < 0 ? ThemeColors.groupTitleBgColor
 						: titleBgColor);
-				if (highLighted) {
+				if (focused) {
 					foregroundColor = 0xffffff;
 					GradientCache.drawGradient(g, x, y, w, headlineHeight,
 							(0x6c94b0), (0x537399), false);
@@ -308,7 +308,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 			borderColor = DataIO.readInt(value);
 			break;
 		case 10: // padding
-			padding = (byte) value[0];
+			padding = value[0];
 			break;
 		default:
 			super.readField(tag, value);
