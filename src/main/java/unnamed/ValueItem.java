@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -55,11 +56,11 @@ public final class ValueItem extends BaseItem implements LongListener, Labelled 
 			return;
 		}
 		// 1 = date, 2 = clock, 3 = date and time
-		if ( mode == 1 ) {
+		if ( mode == DateField.DATE ) {
 			valueText = DateTimeUtil.formatDate( val, true );
-		} else if ( mode == 2 ) {
+		} else if ( mode == DateField.TIME ) {
 			valueText = DateTimeUtil.formatClock( val, true );
-		} else if ( mode == 3 ) {
+		} else if ( mode == DateField.DATE_TIME ) {
 			valueText = DateTimeUtil.formatDateTime( val, true, true );
 		}
 	}
@@ -71,9 +72,8 @@ public final class ValueItem extends BaseItem implements LongListener, Labelled 
 	public final int getContentHeight() {
 		// One line for the value, one more if a label is shown, plus 4 px: fontHeight 12 with a
 		// label gives 28.
-		int height = UiAssets.fontHeight
+		return UiAssets.fontHeight
 				+ ( StringUtil.isEmpty( label ) ? 0 : UiAssets.fontHeight ) + 4;
-		return height;
 	}
 
 	public final int getWidth() {
@@ -91,10 +91,10 @@ public final class ValueItem extends BaseItem implements LongListener, Labelled 
 		return true;
 	}
 
-	public final void paint( Graphics g, int startX, int startY, int startIndex,
-			int cellWidth, boolean selected ) {
-		int x = startX + 4;
-		int y = startY + cellWidth;
+	public final void paint( Graphics g, int originX, int originY, int areaWidth,
+			int itemY, boolean focused ) {
+		int x = originX + 4;
+		int y = originY + itemY;
 		// The box is inset 4 px on each side; the text starts 4 px further in.
 		int width = this.width - 8;
 		int height = UiAssets.fontHeight;
@@ -110,7 +110,7 @@ public final class ValueItem extends BaseItem implements LongListener, Labelled 
 
 		int textColor = ThemeColors.selectTextColor;
 
-		if ( selected ) {
+		if ( focused ) {
 			textColor = 0xFFFFFF;
 
 			DataIO.drawBox( g, x, y, width, height,
@@ -148,7 +148,7 @@ public final class ValueItem extends BaseItem implements LongListener, Labelled 
 
 	public ValueItem( BaseForm owner, InputStream in ) throws IOException {
 		// Defaults are no label or title, value 0 and date mode until the fields are read.
-		this( owner, null, null, 0, 1 );
+		this( owner, null, null, 0, DateField.DATE );
 		super.setFlags( BaseItem.loadFlags );
 		DataIO.readInto( in, this );
 	}
