@@ -27,8 +27,8 @@ public final class FixedWidthItem extends BaseItem implements Labelled
     super(owner, 0);
   }
 
-  public final void layout(Font font, short x, int y, short firstLineWidth, int availContentWidth,
-      short availWidth, int[] coords)
+  public final void layout(Font font, short x, int y, short rowStartX, int nextRowY,
+      short maxWidth, int[] coords)
   {
     this.x = x;
     this.y = y;
@@ -40,7 +40,7 @@ public final class FixedWidthItem extends BaseItem implements Labelled
     // gives 120.
     if (this.percentWidth > 0)
     {
-      this.fixedWidth = (short) (this.percentWidth * availWidth / 100);
+      this.fixedWidth = (short) (this.percentWidth * maxWidth / 100);
     }
     else
     {
@@ -51,9 +51,9 @@ public final class FixedWidthItem extends BaseItem implements Labelled
         return;
       }
 
-      // A zero width fills from x to the end of the row. Example: availWidth 240 at x 40 gives
+      // A zero width fills from x to the end of the row. Example: maxWidth 240 at x 40 gives
       // 200.
-      this.fixedWidth = (short) (availWidth - this.x);
+      this.fixedWidth = (short) (maxWidth - this.x);
     }
   }
 

@@ -19,7 +19,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   private String label;
   private String title;
   private String text;
-  private int flags;
+  private int constraints;
   private TextBlock textView;
   private int maxLength;
   private int labelWidth;
@@ -39,7 +39,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   }
 
   public TextItem(BaseForm owner, String label, String title, String text, int lineCount, int maxLength,
-      int flags, boolean inlineLabel, int labelWidth)
+      int constraints, boolean inlineLabel, int labelWidth)
   {
     super(owner, 3);
 
@@ -52,7 +52,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     setLabel(label);
     setTitle(title);
     setMaxLength(maxLength);
-    this.flags = flags;
+    this.constraints = constraints;
     this.labelWidth = labelWidth;
     setInlineLabel(inlineLabel);
     // setText runs after setMaxLength so that the first text is cut to the limit.
@@ -61,9 +61,9 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   }
 
   public TextItem(BaseForm owner, String label, String title, String text, int maxLength,
-      int flags, boolean inlineLabel, int labelWidth)
+      int constraints, boolean inlineLabel, int labelWidth)
   {
-    this(owner, label, title, text, 1, maxLength, flags, inlineLabel, labelWidth);
+    this(owner, label, title, text, 1, maxLength, constraints, inlineLabel, labelWidth);
   }
 
   private void setMaxLength(int maxLength)
@@ -107,7 +107,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     // only the first 4096 are kept.
     this.text = newText.length() > this.maxLength ? newText.substring(0, this.maxLength) : newText;
     // Password fields show only asterisks
-    this.textView.setText((flags & TextField.PASSWORD) != 0 ? StringUtil.repeat('*', this.text.length()) : this.text);
+    this.textView.setText((constraints & TextField.PASSWORD) != 0 ? StringUtil.repeat('*', this.text.length()) : this.text);
     // Zero sizes mark the layout as stale until the next layout call.
     this.rowHeight = this.width = 0;
   }
@@ -122,8 +122,8 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     return getText();
   }
 
-  public final void layout(Font font, short x, int y, short firstLineWidth, int availContentWidth,
-      short availWidth, int[] coords)
+  public final void layout(Font font, short x, int y, short rowStartX, int nextRowY,
+      short maxWidth, int[] coords)
   {
     this.x = x;
     coords[0] = this.x;
@@ -140,19 +140,19 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
 
     this.textView.textStyle = this.textStyle;
     // The text view starts after the margin and the inline label, and gives up minPinWidth at the
-    // right. Example: availWidth 200 with a 40 px label leaves 200 - 50 - 8 = 142.
-    this.textView.layout(font, (short) (x + inset), 0, (short) (firstLineWidth + inset),
-        availContentWidth, (short) (availWidth - inset - minPinWidth), coords);
+    // right. Example: maxWidth 200 with a 40 px label leaves 200 - 50 - 8 = 142.
+    this.textView.layout(font, (short) (x + inset), 0, (short) (rowStartX + inset),
+        nextRowY, (short) (maxWidth - inset - minPinWidth), coords);
 
     // A label placed above the field adds one font line. An inline or empty label adds nothing.
     int labelHeight = this.inlineLabel || StringUtil.isEmpty(this.label) ? 0 : UiAssets.fontHeight;
 
     // Example: two lines, fontHeight 12 and a label above give 6 + 24 + 12 = 42.
     this.rowHeight = 2 * marginY + calcContentHeight() + labelHeight;
-    this.width = availWidth;
+    this.width = maxWidth;
     // Both row coordinates move below the item, so the next item starts on a new row.
     coords[1] = coords[2] = this.y + this.rowHeight;
-    coords[0] = firstLineWidth;
+    coords[0] = rowStartX;
   }
 
   public final int getCursorPosition()
@@ -183,7 +183,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
 
   private boolean isReadOnly()
   {
-    return (this.flags & TextField.UNEDITABLE) != 0;
+    return (this.constraints & TextField.UNEDITABLE) != 0;
   }
   
   public final boolean isSelectable()
@@ -286,7 +286,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
 
   public final void activate()
   {
-    EditTextBox eb = new EditTextBox(this.title, this.text, this.maxLength, this.flags);
+    EditTextBox eb = new EditTextBox(this.title, this.text, this.maxLength, this.constraints);
     
     // The result returns to deliver on this item.
     eb.setExtraCommandsVisible(isReady()).setResultCallback(this);
@@ -336,8 +336,8 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
       break;
 
     case 6:
-      this.flags = DataIO.readInt(data);
-      // Text read before the flags is shown again with them (masked for a password).
+      this.constraints = DataIO.readInt(data);
+      // Text read before the constraints is shown again with them (masked for a password).
       setText(this.text);
       break;
 
