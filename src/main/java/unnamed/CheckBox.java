@@ -90,9 +90,9 @@ public final class CheckBox extends BaseItem implements Labelled {
       // Flags 8 and 4 realign the box to the label's first cell. With 4, the box goes labelOffset
       // before that cell, keeping the label's gap.
       if ((flags & 8) != 0) {
-        x = (short) (textcell.indent + textcell.top);
+        x = (short) (textcell.x + textcell.pixelWidth);
       } else if ((flags & 4) != 0) {
-        x = (short) (textcell.indent - labelOffset);
+        x = (short) (textcell.x - labelOffset);
       }
     }
     // This can be negative. A 12-pixel box with a 16-pixel font gives 2 + 12 - 16 = -2.

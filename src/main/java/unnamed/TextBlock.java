@@ -164,9 +164,9 @@ public class TextBlock extends BaseItem {
 		width = 0;
 		for (int i = 0; i < rows.size(); i++) {
 			TextCell cell = (TextCell) rows.elementAt(i);
-			width = Math.max(width, cell.indent + cell.top - this.x);
+			width = Math.max(width, cell.x + cell.pixelWidth - this.x);
 		}
-		coords[0] = last.indent + last.top;
+		coords[0] = last.x + last.pixelWidth;
 		coords[1] = lastY;
 		coords[2] = rows.size() > 1 ? lastY + fontHeight : Math.max(nextRowY, lastY + fontHeight);
 	}
@@ -187,7 +187,7 @@ public class TextBlock extends BaseItem {
 		int h = font.getHeight();
 		for (int i = 0; i < lines.size(); i++) {
 			TextCell cell = (TextCell) lines.elementAt(i);
-			if (DataIO.inRect(px, py, cell.indent, getRowY(i), cell.top, h)) {
+			if (DataIO.inRect(px, py, cell.x, getRowY(i), cell.pixelWidth, h)) {
 				return true;
 			}
 		}
@@ -206,8 +206,8 @@ public class TextBlock extends BaseItem {
 		for (int i = 0; i < lines.size(); i++) {
 			TextCell cell = (TextCell) lines.elementAt(i);
 			int rowY = originY + itemY + getRowY(i) - y;
-			TextCell.paintCell(g, text, cell.left, cell.right - cell.left, cell.top,
-					originX + cell.indent, rowY, color, back, -1, -1, textStyle);
+			TextCell.paintCell(g, text, cell.start, cell.end - cell.start, cell.pixelWidth,
+					originX + cell.x, rowY, color, back, -1, -1, textStyle);
 		}
 		g.setFont(old);
 	}

@@ -13,56 +13,56 @@ public final class TextCell
 {
   static { MultiME.classLoaded("cn"); }
 
-  public short left, right, indent, top;
+  public short start, end, x, pixelWidth;
   public static TextCell EMPTY = new TextCell(0, 0, 0, 0);
 
   /**
    * Values are narrowed to short, so anything outside -32768..32767 wraps; for example 40000
    * becomes -25536.
    */
-  public TextCell(int left, int right, int indent, int top)
+  public TextCell(int start, int end, int x, int pixelWidth)
   {
-    this.left = (short)left;
-    this.right = (short)right;
-    this.indent = (short)indent;
-    this.top = (short)top;
+    this.start = (short)start;
+    this.end = (short)end;
+    this.x = (short)x;
+    this.pixelWidth = (short)pixelWidth;
   }
-  public final int width()
+  public final int length()
   {
-    return right - left;
+    return end - start;
   }
   public final void drawCell(Graphics g, String text, int baseX, int baseY, int fontColor, int backColor, int shaderFrom, int shaderTo, int flags)
   {
-    // The text is shifted right by indent, and width() is passed as a character count into text.
-    paintCell(g, text, left, width(), top, baseX + indent, baseY, fontColor, backColor, shaderFrom, shaderTo, flags);
+    // The text is shifted right by x, and length() is passed as a character count into text.
+    paintCell(g, text, start, length(), pixelWidth, baseX + x, baseY, fontColor, backColor, shaderFrom, shaderTo, flags);
   }
   // flags: 0x100 draws a white shadow under the text, 0x40 a dotted bottom line
-  public static void paintCell(Graphics g, String text, int start, int width, int top, int x, int y, int fontColor, int backColor, int shaderFrom, int shaderTo, int flags)
+  public static void paintCell(Graphics g, String text, int start, int length, int pixelWidth, int x, int y, int fontColor, int backColor, int shaderFrom, int shaderTo, int flags)
   {
     Font font = g.getFont();
     int h = font.getHeight();
     int y2 = UiAssets.baselineOffset;
-    // Nothing is drawn unless start..start+width lies inside text, so an empty string never draws,
-    // even with width 0.
-    if (start < 0 || start >= text.length() || width < 0 || start + width > text.length())
+    // Nothing is drawn unless start..start+length lies inside text, so an empty string never draws,
+    // even with length 0.
+    if (start < 0 || start >= text.length() || length < 0 || start + length > text.length())
       return;
     if (shaderFrom < 0 || shaderTo < 0)
     {
       if (backColor >= 0)
       {
         g.setColor(backColor);
-        // Here top is used as the fill width; the height is always the font height.
-        g.fillRect(x, y, top, h);
+        // pixelWidth is the fill width; the height is always the font height.
+        g.fillRect(x, y, pixelWidth, h);
       }
     }
     else
     {
-      GradientCache.drawGradient(g, x, y, top, h, shaderFrom, shaderTo, shaderFrom == shaderTo);
-      DataIO.drawRect(g, x, y, top, h, -1, -1, ThemeColors.menuGradient);
+      GradientCache.drawGradient(g, x, y, pixelWidth, h, shaderFrom, shaderTo, shaderFrom == shaderTo);
+      DataIO.drawRect(g, x, y, pixelWidth, h, -1, -1, ThemeColors.menuGradient);
       // A cell with a gradient never gets the white shadow.
       flags &= ~0x100;
     }
-    if (start == 0 && width == text.length())
+    if (start == 0 && length == text.length())
     {
       if ((flags & 0x100) != 0)
       {
@@ -79,16 +79,16 @@ public final class TextCell
       if ((flags & 0x100) != 0)
       {
         g.setColor(0xFFFFFF);
-        g.drawSubstring(text, start, width, x + 1, y + y2 + 1, 0);
+        g.drawSubstring(text, start, length, x + 1, y + y2 + 1, 0);
       }
       if (fontColor >= 0)
         g.setColor(fontColor);
-      g.drawSubstring(text, start, width, x, y + y2, 0);
+      g.drawSubstring(text, start, length, x, y + y2, 0);
     }
     if ((flags & 0x40) != 0)
     {
       g.setStrokeStyle(Graphics.DOTTED);
-      g.drawLine(x, y + h - 1, x + top, y + h - 1);
+      g.drawLine(x, y + h - 1, x + pixelWidth, y + h - 1);
       // The solid stroke is restored so that later drawing on the same Graphics is not dotted.
       g.setStrokeStyle(Graphics.SOLID);
     }
