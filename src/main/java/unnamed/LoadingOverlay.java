@@ -36,8 +36,7 @@ public final class LoadingOverlay implements Runnable
 		active = false;
 		lastRepaintTime = -1L;
 		instance = this;
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	private static void updateFrame()
@@ -52,8 +51,7 @@ public final class LoadingOverlay implements Runnable
 	 */
 	public static void addTask(Readiness task)
 	{
-		Vector v = instance.pending;
-		synchronized (v)
+		synchronized (instance.pending)
 		{
 			if (instance.pending.contains(task))
 			{
@@ -62,8 +60,7 @@ public final class LoadingOverlay implements Runnable
 			instance.pending.addElement(task);
 		}
 
-		LoadingOverlay t = instance;
-		synchronized (t)
+		synchronized (instance)
 		{
 			instance.active = true;
 			instance.notifyAll();
@@ -76,8 +73,7 @@ public final class LoadingOverlay implements Runnable
 	 */
 	public static void removeTask(Readiness task)
 	{
-		Vector v = instance.pending;
-		synchronized (v)
+		synchronized (instance.pending)
 		{
 			instance.pending.removeElement(task);
 			if (instance.pending.isEmpty())
@@ -91,8 +87,7 @@ public final class LoadingOverlay implements Runnable
 	{
 		while (true)
 		{
-			LoadingOverlay t = this;
-			synchronized (t)
+			synchronized (this)
 			{
 				// There is a single wait with no loop. A wake-up while still idle just skips the
 				// active loop and comes back here.
