@@ -155,7 +155,7 @@ public final class GradientCache
                 g2 = (gf+gd*i / height) & 0xff;
                 b2 = (bf+bd*i / height) & 0xff;
                 // set color
-                colors[i] = (int)(r2<<16) | (int)(g2<<8) | (int)(b2);
+                colors[i] = (r2<<16) | (g2<<8) | (b2);
             }
         }
 
@@ -192,8 +192,8 @@ public final class GradientCache
      */
     private static int blendChannel(int alpha, int r, int g, int b)
     {
-        return(int)((r*(255-alpha)+alpha*0xff)/0xff) << 16 | (int)((g*(255-alpha)+
-            alpha*0xff)/0xff) << 8 | (int)((b*(255-alpha)+alpha*0xff)/0xff);
+        return((r*(255-alpha)+alpha*0xff)/0xff) << 16 | ((g*(255-alpha)+
+            alpha*0xff)/0xff) << 8 | ((b*(255-alpha)+alpha*0xff)/0xff);
     }
 
     /** Re-runs the static initialisation */
