@@ -47,7 +47,7 @@ public final class ScrollRunner implements Runnable
     this.steps = 0;
     this.done = false;
 
-    this.target.move(this.direction * 0, this);
+    this.target.move(0, this);
 
     MORANGE.app.display.callSerially(this);
   }
