@@ -40,7 +40,7 @@ public class ActionItem extends BaseItem {
 	}
 
 	/** Shows the part (x, y, w, h) of the icon image; visible false hides the icon. */
-	public void setBounds(boolean visible, int x, int y, int w, int h) {
+	public void setIconPart(boolean visible, int x, int y, int w, int h) {
 		iconX = x;
 		iconY = y;
 		iconWidth = visible ? w : 0;

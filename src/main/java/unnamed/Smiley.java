@@ -136,7 +136,7 @@ public class Smiley extends ActionItem
 		super(null);
 		this.code = code;
 		this.image = image;
-		super.setBounds(true, x, y, w, h);
+		super.setIconPart(true, x, y, w, h);
 	}
 
 	public final Image getIcon()
