@@ -228,9 +228,9 @@ public final class ChoiceItem extends BaseItem implements ChoiceListener,
             buttonColor = ThemeColors.selectBrandColor;
         }
         GradientCache.drawGradient(g, x, y, choiceImageSize, choiceImageSize, buttonColor);
-        g.drawImage(UiAssets.patternImageA,
-                x + 1 + (choiceImageSize - UiAssets.patternImageA.getWidth()) / 2,
-                y + (choiceImageSize - UiAssets.patternImageA.getHeight()) / 2,
+        g.drawImage(UiAssets.dropDownArrow,
+                x + 1 + (choiceImageSize - UiAssets.dropDownArrow.getWidth()) / 2,
+                y + (choiceImageSize - UiAssets.dropDownArrow.getHeight()) / 2,
                 0);
 
         DataIO.drawBox(g, x, y, choiceImageSize,

@@ -51,7 +51,7 @@ public class UiAssets {
   public static Object titleImageKey = new Object();
 
   // ---- Tile / placeholder image resources
-  public static Image patternImageA, patternImageB, patternImageC;
+  public static Image dropDownArrow, patternImageB, patternImageC;
   public static Image emptyImage;
   public static Image placeholder16, placeholder10;
   public static Image spinBackground;
@@ -69,9 +69,9 @@ public class UiAssets {
   // ---- Fonts: several sizes derived from a user-selectable index
   public static int fontSizeIndex = 0;
   /**
-   * 16 is the value of Font.SIZE_LARGE, so the three entries run from small to large.
+   * The three entries run from small to large.
    */
-  private static int[] fontSizes = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, 16};
+  private static int[] fontSizes = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
   public static Font baseFont, boldFont, largeFont, largeBoldFont;
   public static int fontHeight, baselineOffset;
 
@@ -132,7 +132,7 @@ public class UiAssets {
       putImage(progressKey, "/misc/prog1.png");
       // Pixels are read row by row, so 7 columns by 4 rows need 28 values and the 5-by-9 image
       // below needs 45. A shorter array makes createRGBImage throw and ends the block.
-      patternImageA = Image.createRGBImage(
+      dropDownArrow = Image.createRGBImage(
           new int[] {0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000,
           0xFF000000, 0xFF000000, 0xFF000000,
           0x00FFFFFF, 0xFF000000, 0xFF000000,
@@ -319,7 +319,7 @@ public class UiAssets {
    *  vertical offset of the glyphs within the font height. */
   public static void initFonts() {
     // fontSizeIndex must lie in 0..2 or the lookup throws. The large size is the next step up,
-    // capped at the last entry: index 0 gives SMALL and MEDIUM, while index 2 gives 16 for both.
+    // capped at the last entry: index 0 gives SMALL and MEDIUM, while index 2 gives LARGE for both.
     int normalSize = fontSizes[fontSizeIndex];
     int largeSize = fontSizes[Math.min(fontSizeIndex + 1, fontSizes.length - 1)];
     baseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, normalSize);
@@ -423,7 +423,7 @@ public class UiAssets {
     logoKey = new Object();
     titleImageKey = new Object();
     // fontSizes and the tables are recreated before initFonts and putImage, which read them.
-    fontSizes = new int[] {Font.SIZE_SMALL, Font.SIZE_MEDIUM, 16};
+    fontSizes = new int[] {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
     imageByKey = new Hashtable();
     grayscaleCache = new Hashtable();
     tintedCache = new Hashtable();
@@ -472,7 +472,7 @@ public class UiAssets {
         putImage(titleImageKey, titleImage);
       }
       putImage(progressKey, "/misc/prog1.png");
-      patternImageA = Image.createRGBImage(
+      dropDownArrow = Image.createRGBImage(
           new int[] {0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000,
           0xFF000000, 0xFF000000, 0xFF000000,
           0x00FFFFFF, 0xFF000000, 0xFF000000,
@@ -543,7 +543,7 @@ public class UiAssets {
     emptyImage = null;
     placeholder16 = null;
     placeholder10 = null;
-    patternImageA = null;
+    dropDownArrow = null;
     patternImageB = null;
     patternImageC = null;
     spinFrames = null;
