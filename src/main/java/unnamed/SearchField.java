@@ -4,6 +4,7 @@ import Main.MORANGE;
 
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -112,7 +113,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 			return true;
 		}
 
-		if ( action == 2 || keyCode == -8
+		if ( action == Canvas.LEFT || keyCode == -8
 				|| keyCode == 8 ) {
 			// LEFT game action or a backspace key deletes
 			if ( length <= 0 ) {
@@ -124,7 +125,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 				lastKey = -1;
 			}
 			return true;
-		} else if ( action == 5 ) {
+		} else if ( action == Canvas.RIGHT ) {
 			// RIGHT game action opens the edit dialog
 			openSearchDialog();
 			return true;
