@@ -49,10 +49,10 @@ public final class ChoiceItem extends BaseItem implements ChoiceListener,
 
     private int borderColor = -1;
 
-    public ChoiceItem(BaseForm frontend, String label, String title,
+    public ChoiceItem(BaseForm form, String label, String title,
             String[] items, Image[] icons, int selected) {
 
-        super(frontend, 3);
+        super(form, 3);
         this.label = label;
         this.initTitle(title);
         this.items = (items == null) ? EMPTY_ITEMS
@@ -131,7 +131,7 @@ public final class ChoiceItem extends BaseItem implements ChoiceListener,
     }
 
     public final void paint(Graphics g, int x, int y, int boxWidth,
-            int clipXOffset, boolean fullMode) {
+            int itemY, boolean focused) {
 
         final int itemWidth = this.width;
 
@@ -141,8 +141,8 @@ public final class ChoiceItem extends BaseItem implements ChoiceListener,
 
         x += this.x;
         x += 4;
-        // The label and box start below the offset passed as clipXOffset.
-        y += clipXOffset;
+        // The label and box start below the offset passed as itemY.
+        y += itemY;
 
         // The boxWidth argument is overwritten. For width 100 and fontHeight 12: 100 - 8 - 12 - 2
         // = 78.
@@ -165,8 +165,8 @@ public final class ChoiceItem extends BaseItem implements ChoiceListener,
 
         int selectedTextColor = ThemeColors.focusTextColor;
 
-        if (fullMode) {
-            // Full mode draws white text on the focused background.
+        if (focused) {
+            // Focused, it draws white text on the focused background.
             selectedTextColor = 0xFFFFFF;
 
             DataIO.drawBox(g, x, y, boxWidth, boxHeight,
@@ -224,7 +224,7 @@ public final class ChoiceItem extends BaseItem implements ChoiceListener,
         // drop-down button right of the box
         int buttonColor = 0xEEEEEE;
 
-        if (fullMode) {
+        if (focused) {
             buttonColor = ThemeColors.selectBrandColor;
         }
         GradientCache.drawGradient(g, x, y, choiceImageSize, choiceImageSize, buttonColor);
@@ -275,11 +275,11 @@ public final class ChoiceItem extends BaseItem implements ChoiceListener,
     }
 
     public ChoiceItem(
-            BaseForm frontend, InputStream in) throws IOException {
+            BaseForm form, InputStream in) throws IOException {
 
         // Starts with no items and selected -1. Style is applied first, so attributes read
         // afterwards can replace it.
-        this(frontend, null, null, null, null, -1);
+        this(form, null, null, null, null, -1);
         super.setFlags(BaseItem.loadFlags);
         DataIO.readInto(in, this);
     }
