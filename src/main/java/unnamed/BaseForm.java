@@ -463,14 +463,14 @@ public class BaseForm extends CanvasScreen {
 	 */
 	public boolean handleKey(int keyCode) {
 		BaseItem item = focused;
-		if (item instanceof KeyHandler && canFocus(item)) {
+		if (item instanceof TextListener && canFocus(item)) {
 			String value = item.getValue();
 			if (keyCode >= 32) {
-				((KeyHandler) item).deliver(value + (char) keyCode, null);
+				((TextListener) item).deliver(value + (char) keyCode, null);
 				return true;
 			}
 			if ((keyCode == 8 || keyCode == -8) && value.length() > 0) {
-				((KeyHandler) item).deliver(value.substring(0, value.length() - 1), null);
+				((TextListener) item).deliver(value.substring(0, value.length() - 1), null);
 				return true;
 			}
 		}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public final class ChatScreen extends BaseForm implements KeyHandler, ChoiceListener, PhotoCallback {
+public final class ChatScreen extends BaseForm implements TextListener, ChoiceListener, PhotoCallback {
    public static Object systemMarker;
    public static String senderPrefix;
    public static String peerPrefix;

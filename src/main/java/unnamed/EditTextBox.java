@@ -25,7 +25,7 @@ public final class EditTextBox extends TextBox implements CommandListener, Displ
 	public static String clipboard;
 	public Command okCommand, backCommand, copyCommand, pasteCommand, clearCommand, smileysCommand, phrasesCommand;
 	public Object previousDisplayable;
-	public KeyHandler resultCallback;
+	public TextListener resultCallback;
 	private Ticker ticker;
 	/**
 	 * -1 means no saved caret. insertText treats any negative position as "append at end".
@@ -219,7 +219,7 @@ else {
 		return;
 	}
 
-	public final void setResultCallback(KeyHandler callback) {
+	public final void setResultCallback(TextListener callback) {
 		this.resultCallback = callback;
 		this.showEditor();
 	}

@@ -5,7 +5,7 @@ import multime.MultiME;
 /**
  * Settings screen for mailbox size, the push mail toggle and the number of mail accounts.
  */
-public final class EmailSettingsScreen extends BaseForm implements KeyHandler
+public final class EmailSettingsScreen extends BaseForm implements TextListener
 {
   private EntryItem mailboxSizeItem;
   private EntryItem pushMailItem;

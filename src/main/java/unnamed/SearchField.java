@@ -12,7 +12,7 @@ import multime.MultiME;
 /**
  * Search bar with multi-tap text entry; as a TimerTask it blinks the cursor.
  */
-public final class SearchField extends TimerTask implements KeyHandler {
+public final class SearchField extends TimerTask implements TextListener {
 	public int length = 0;
 
 	/**

@@ -10,7 +10,7 @@ import multime.MultiME;
  * SmsContactHandler handles contacts and sending of SMS text messages.
  */
 public final class SmsContactHandler implements ViewListener, UrlHandler,
-		KeyHandler, Runnable {
+		TextListener, Runnable {
 
 	public static SmsContactHandler instance;
 

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import multime.MultiME;
 
-public final class SmsLinkHandler implements Runnable, KeyHandler {
+public final class SmsLinkHandler implements Runnable, TextListener {
 	public BrowserWindow handler;
 	public String to;
 	public String sms;

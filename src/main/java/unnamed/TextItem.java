@@ -14,7 +14,7 @@ import multime.MultiME;
  * Text input item that draws its value in a box, with an optional label above or beside it.
  * Editing happens in a full-screen EditTextBox, and the result comes back through deliver.
  */
-public final class TextItem extends BaseItem implements KeyHandler, Labelled
+public final class TextItem extends BaseItem implements TextListener, Labelled
 {
   private String label;
   private String title;

@@ -10,7 +10,7 @@ import multime.MultiME;
  * Sends data to one fixed URL through the owner's connection; every post builds a new request.
  */
 public final class aa implements RecordListener, BytesListener,
-        PhotoCallback, KeyHandler {
+        PhotoCallback, TextListener {
     private BrowserWindow owner;
 
     /** The URL to which we upload. */

@@ -4,6 +4,6 @@ package unnamed;
  * Receives the text an EditTextBox (or the canvas keys) produced, with the data given to the
  * editor.
  */
-public interface KeyHandler {
+public interface TextListener {
 	public void deliver(String text, Object data);
 }
