@@ -12,7 +12,7 @@ import multime.MultiME;
  * Lists the camera picture sizes stored in Config. It finds the supported sizes by taking a test
  * snapshot at each size on its own thread.
  */
-public final class CameraSettingsScreen extends BaseForm implements Runnable, Startable {
+public final class CameraSettingsScreen extends BaseForm implements Runnable, ProgressReporter {
     private Command testCommand = new Command(Strings.lookup("Test camera"), Command.SCREEN, 0);
 
     private ChoiceItem sizeList;
