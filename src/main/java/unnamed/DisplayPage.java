@@ -138,7 +138,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	}
 
 	/** Adds entry unless the page holds it already; true when added. */
-	public final boolean addItem(Countable entry) {
+	public final boolean addItem(HomeEntry entry) {
 		if (items.contains(entry)) {
 			return false;
 		}

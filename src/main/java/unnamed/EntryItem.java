@@ -12,7 +12,7 @@ import multime.MultiME;
  * behind (its data, or the URL it opens). Home entries come from the server with an id, which
  * the home page matches when an entry is pushed again or removed.
  */
-public class EntryItem extends ActionItem implements Countable {
+public class EntryItem extends ActionItem implements HomeEntry {
 	static {
 		MultiME.classLoaded("EntryItem");
 	}

@@ -377,10 +377,10 @@ public final class HomePage extends BaseForm implements Service, CommandListener
             for(int i = 0; i < newItems.size(); i++)
             {
             	Object s ;
-                // add each countable item of the new item list
-                if((s = newItems.elementAt(i)) instanceof Countable)
+                // add each home entry of the new item list
+                if((s = newItems.elementAt(i)) instanceof HomeEntry)
                 {
-                    wasAdded = form.addItem((Countable)s) || wasAdded;
+                    wasAdded = form.addItem((HomeEntry)s) || wasAdded;
                 }
             }
         }
@@ -453,8 +453,8 @@ public final class HomePage extends BaseForm implements Service, CommandListener
 
     public static void upsertItem(DisplayPage form, EntryItem p)
     {
-    	// Items that are not Countable are ignored entirely.
-    	if (!(p instanceof Countable))
+    	// Items that are not HomeEntries are ignored entirely.
+    	if (!(p instanceof HomeEntry))
     		return;
         synchronized(form.items)
         {
@@ -465,7 +465,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
             if((s = findById(form.items, p.id)) == null)
             {
                 // the item is new, so add it
-                form.addItem((Countable)p);
+                form.addItem((HomeEntry)p);
             }
             else form.replaceItem(s, p);
         }

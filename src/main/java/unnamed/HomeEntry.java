@@ -3,5 +3,5 @@ package unnamed;
 /**
  * An entry a page form holds once per id: a home page item (EntryItem).
  */
-public interface Countable {
+public interface HomeEntry {
 }
