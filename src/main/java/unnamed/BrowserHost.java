@@ -12,9 +12,9 @@ public interface BrowserHost extends BaseListener {
 
   void goBack();
 
-  void openItem(EntryItem item);
+  void putEntry(EntryItem item);
 
-  void selectIndex(int index);
+  void removeEntry(int id);
 
   BaseForm getCurrentForm();
 

@@ -106,7 +106,7 @@ public final class ChatNotifier
         // An empty list only selects -2000 and leaves the item's texts unchanged.
         if(chats.isEmpty())
         {
-            host.selectIndex(-2000);
+            host.removeEntry(-2000);
             return;
         }
         if(c==null)
@@ -135,7 +135,7 @@ public final class ChatNotifier
         if(!host.getCurrentForm().items.
                 contains(chatScreen))
         {
-            host.openItem(chatScreen);
+            host.putEntry(chatScreen);
         }
         else
         {

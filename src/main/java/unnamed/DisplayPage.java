@@ -165,7 +165,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	}
 
 	/** The items are about to change: the page no longer shows what was loaded (busy ends). */
-	public final void lockUpdates() {
+	public final void clearBusy() {
 		busy = false;
 	}
 

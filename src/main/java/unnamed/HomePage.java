@@ -322,14 +322,14 @@ public final class HomePage extends BaseForm implements Service, CommandListener
 
 
     /** @see BrowserHost interface: adds or replaces the entry */
-    public final void openItem(EntryItem item)
+    public final void putEntry(EntryItem item)
     {
         upsertItem(contentPane.form, item);
     }
 
 
     /** @see BrowserHost interface: takes the entry with the id off the page (ChatNotifier, no chats left) */
-    public final void selectIndex(int id)
+    public final void removeEntry(int id)
     {
         removeById(contentPane.form, id);
     }
@@ -372,7 +372,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         synchronized(entries)
         {
             // prepare the new items
-            form.lockUpdates();
+            form.clearBusy();
 
             for(int i = 0; i < newItems.size(); i++)
             {
@@ -438,7 +438,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         synchronized(form.items)
         {
             // prepare the new form
-            form.lockUpdates();
+            form.clearBusy();
             // Redraw is off while removing so the form is not repainted once per item.
             form.setRedraw(false);
 
@@ -493,7 +493,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         synchronized(form.items)
         {
             // prepare the new form
-            form.lockUpdates();
+            form.clearBusy();
             form.setRedraw(false);
 
             // for each item
