@@ -167,12 +167,10 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     }
 
     public final void showHome(){
-    	boolean nLogin;
         // The login screen is shown only when the user is not logged in and the network state is
         // 0. In every other case the page is refreshed, even if no one is logged in.
-        nLogin = !MORANGE.instance.loggedIn;
         //if not logged in yet and not connected to the server
-        if((nLogin && MORANGE.instance.network.state == 0))
+        if(!MORANGE.instance.loggedIn && MORANGE.instance.network.state == 0)
         {
             LoginScreen.getInstance().show();
             return;

@@ -197,10 +197,8 @@ public final class TextItem extends BaseItem implements TextListener, Labelled
   private int measureLabel(Font font)
   {
     String labelText = StringUtil.nullToEmpty(this.label);
-    int labelWidth = this.labelWidth;
-    int width2 = font.stringWidth(labelText);
 
-    return Math.max(labelWidth, width2);
+    return Math.max(this.labelWidth, font.stringWidth(labelText));
   }
 
   public final String getAttribute(String key)
