@@ -12,14 +12,14 @@ import multime.FakeDisplay;
 import multime.MultiME;
 
 import unnamed.AboutScreen;
-import unnamed.AppState;
+import unnamed.CanvasScreen;
 import unnamed.Browser;
 import unnamed.BrowserHost;
 import unnamed.ComponentFactory;
 import unnamed.Config;
 import unnamed.DebugScreen;
 import unnamed.Dialog;
-import unnamed.GameScreen;
+import unnamed.ScreenHost;
 import unnamed.LoginScreen;
 import unnamed.NetworkSession;
 import unnamed.PushInbox;
@@ -88,8 +88,8 @@ public class MORANGE {
         showDomain = "true".equals(getAppProperty("ShowDomain"));
         checkUsername = "true".equals(getAppProperty("CheckUsername"));
 
-        GameScreen canvas = new GameScreen();
-        AppState.instance = canvas;
+        ScreenHost canvas = new ScreenHost();
+        CanvasScreen.instance = canvas;
         display.setCurrent(canvas);
         UiAssets.initFonts();
 
@@ -278,7 +278,7 @@ public class MORANGE {
             AboutScreen.getInstance().sendRequest();
             notifyServices(LOGIN, null);
         } else if (showErrors) {
-            AppState.instance.currentScreen.showMessage(error, 1);
+            CanvasScreen.instance.currentScreen.showMessage(error, 1);
         }
     }
 
@@ -305,7 +305,7 @@ public class MORANGE {
 
     /** A message box on the current screen; the box is returned for its text to change. */
     public Dialog showDialog(String text, int style) {
-        AppState screen = AppState.instance.currentScreen;
+        CanvasScreen screen = CanvasScreen.instance.currentScreen;
         screen.showMessage(text, style);
         return screen.dialog;
     }
@@ -321,7 +321,7 @@ public class MORANGE {
 
     /** Brings the app's canvas back on the display (a link opened from another displayable). */
     public static void prepare() {
-        instance.display.setCurrent(AppState.instance);
+        instance.display.setCurrent(CanvasScreen.instance);
     }
 
     /** The name as the server knows it: lower case, without the domain. */

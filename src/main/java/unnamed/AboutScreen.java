@@ -17,7 +17,7 @@ import multime.MultiME;
  * Splash/about screen showing a logo, four about lines, a status line and a scrolling loading
  * strip.
  */
-public final class AboutScreen extends AppState implements CommandListener, Service, UrlHandler, Readiness {
+public final class AboutScreen extends CanvasScreen implements CommandListener, Service, UrlHandler, Readiness {
 	
 	public static AboutScreen instance;
 	
@@ -106,7 +106,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 			loadingImage = null;
 			loadingOffset = 0;
 			
-			GameScreen.hideDialog(this);
+			ScreenHost.hideBusy(this);
 		} else {
 			try {
 				loadingOffset = 0;
@@ -114,7 +114,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 				loadingTask = new RefreshTask();
 				MORANGE.instance.timer.schedule(loadingTask, 0, 180);
 			} catch (Exception e) {
-				GameScreen.showDialog(this);
+				ScreenHost.showBusy(this);
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public final class AboutScreen extends AppState implements CommandListener, Serv
 		}
 	}
 	
-	public final int getHighlightColor() {
+	public final int getBackgroundColor() {
 		// A negative splash colour means none is set, so white is used.
 		return (ThemeColors.splashBgColor >= 0 ? ThemeColors.splashBgColor : 0xFFFFFF);
 	}

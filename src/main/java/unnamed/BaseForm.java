@@ -14,12 +14,12 @@ import multime.MultiME;
  * Screen of items under a title bar: the items are laid out in rows, scrolled, focused with
  * UP/DOWN and activated with FIRE or a tap. Also holds the app's URL-scheme registry.
  */
-public class BaseForm extends AppState {
+public class BaseForm extends CanvasScreen {
 	static {
 		MultiME.classLoaded("BaseForm");
 	}
 
-	/** Guards repaintNeeded, which GameScreen sets when the pointer goes up. */
+	/** Guards repaintNeeded, which ScreenHost sets when the pointer goes up. */
 	public static Object paintLock = new Object();
 
 	public static boolean repaintNeeded;
@@ -173,26 +173,26 @@ public class BaseForm extends AppState {
 
 	/** A text item with the given layout and style flags. */
 	public BaseItem addText(String text, int flags) {
-		return addItem(new AttachmentLink(this, text, flags));
+		return addItem(new TextBlock(this, text, flags));
 	}
 
 	/** A text item with the given flags, text colour and background colour (-1: the default). */
-	public AttachmentLink addText(String text, int flags, int color, int bgColor) {
-		AttachmentLink link = new AttachmentLink(this, text, flags, color, bgColor);
+	public TextBlock addText(String text, int flags, int color, int bgColor) {
+		TextBlock link = new TextBlock(this, text, flags, color, bgColor);
 		addItem(link);
 		return link;
 	}
 
 	/** The part start..end of text (-1, -1 for all) in colour color; ChatScreen shows smileys in it. */
-	public AttachmentLink appendText(String text, int start, int end, int flags, int color, int layout) {
-		AttachmentLink link = new AttachmentLink(this, text, start, end, flags, color, layout, null, false);
+	public TextBlock appendText(String text, int start, int end, int flags, int color, int layout) {
+		TextBlock link = new TextBlock(this, text, start, end, flags, color, layout, null, false);
 		addItem(link);
 		return link;
 	}
 
 	/** appendText of all of text; the row ends after it. */
-	public AttachmentLink appendLine(String text, int flags, int color, int layout) {
-		AttachmentLink link = appendText(text, -1, -1, flags, color, layout);
+	public TextBlock appendLine(String text, int flags, int color, int layout) {
+		TextBlock link = appendText(text, -1, -1, flags, color, layout);
 		synchronized (items) {
 			if (!items.isEmpty()) {
 				((BaseItem) items.lastElement()).flags |= 2;
@@ -294,7 +294,7 @@ public class BaseForm extends AppState {
 		refreshView();
 	}
 
-	/** Called by GameScreen when the form becomes current: lays out and focuses the first item. */
+	/** Called by ScreenHost when the form becomes current: lays out and focuses the first item. */
 	public void prepare() {
 		if (!layoutValid && screenWidth > 0) {
 			layoutItems();
@@ -311,7 +311,7 @@ public class BaseForm extends AppState {
 		}
 	}
 
-	/** Zoom transition hooks, called by GameScreen before a zooming form comes in or goes. */
+	/** Zoom transition hooks, called by ScreenHost before a zooming form comes in or goes. */
 	public void beforeZoomIn() {
 	}
 
@@ -323,7 +323,7 @@ public class BaseForm extends AppState {
 	}
 
 	private int getViewTop() {
-		return Registry.getHeaderHeight();
+		return HeaderBar.getHeaderHeight();
 	}
 
 	private int getViewHeight() {
@@ -430,7 +430,7 @@ public class BaseForm extends AppState {
 			g.setColor(ThemeColors.titleTextColor);
 			g.drawString(text, x, (height - UiAssets.boldFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 		}
-		Registry.paint(g, screenWidth - MARGIN, height);
+		HeaderBar.paint(g, screenWidth - MARGIN, height);
 		g.setFont(font);
 	}
 
@@ -463,14 +463,14 @@ public class BaseForm extends AppState {
 	 */
 	public boolean handleKey(int keyCode) {
 		BaseItem item = focused;
-		if (item instanceof KeyHandler && canFocus(item)) {
+		if (item instanceof TextListener && canFocus(item)) {
 			String value = item.getValue();
 			if (keyCode >= 32) {
-				((KeyHandler) item).deliver(value + (char) keyCode, null);
+				((TextListener) item).deliver(value + (char) keyCode, null);
 				return true;
 			}
 			if ((keyCode == 8 || keyCode == -8) && value.length() > 0) {
-				((KeyHandler) item).deliver(value.substring(0, value.length() - 1), null);
+				((TextListener) item).deliver(value.substring(0, value.length() - 1), null);
 				return true;
 			}
 		}

@@ -84,7 +84,7 @@ public final class BookmarksScreen extends ItemListScreen
     removeElement(bookmark);
   }
 
-  public final void onItemRemoved(ConfigNode item)
+  public final void onItemOpened(ConfigNode item)
   {
     if (!(item instanceof WebBookmark))
     {

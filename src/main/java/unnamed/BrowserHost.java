@@ -12,9 +12,9 @@ public interface BrowserHost extends BaseListener {
 
   void goBack();
 
-  void openItem(ChatScreen2 screen);
+  void putEntry(EntryItem item);
 
-  void selectIndex(int index);
+  void removeEntry(int id);
 
   BaseForm getCurrentForm();
 

@@ -42,12 +42,12 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 
 	private TextItem urlField = new TextItem(this, Strings.lookup("URL"), null, "http://", 256, 4, false, -1);
 	private TextItem searchField = new TextItem(this, Strings.lookup("Search"), null, "", 256, 0, false, -1);
-	private AttachmentLink goLink = link(Strings.lookup("Go"), null);
-	private AttachmentLink searchLink = link(Strings.lookup("Search"), null);
-	private AttachmentLink bookmarksLink = link(Strings.lookup("Bookmarks"), null);
-	private AttachmentLink historyLink = link(Strings.lookup("History"), null);
-	private AttachmentLink registerLink = link(Strings.lookup("Registration"), null);
-	private aj engineChoice;
+	private TextBlock goLink = link(Strings.lookup("Go"), null);
+	private TextBlock searchLink = link(Strings.lookup("Search"), null);
+	private TextBlock bookmarksLink = link(Strings.lookup("Bookmarks"), null);
+	private TextBlock historyLink = link(Strings.lookup("History"), null);
+	private TextBlock registerLink = link(Strings.lookup("Registration"), null);
+	private ChoiceItem engineChoice;
 
 	/** The start page's commands, and those of a browser window. */
 	private Command bookmarksCommand = new Command(Strings.lookup("Bookmarks"), Command.SCREEN, 2);
@@ -73,9 +73,9 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 		addCommand(windowMenu, startPageCommand);
 		addCommand(windowMenu, windowsCommand);
 		addCommand(windowMenu, closeCommand);
-		BookmarksScreen.getInstance().setListener(new DataRecordStore(WebBookmark.getStoreName(), null));
+		BookmarksScreen.getInstance().setStore(new DataRecordStore(WebBookmark.getStoreName(), null));
 		BookmarksScreen.getInstance().loadItems();
-		HistoryList.getInstance().setListener(new DataRecordStore("WebHistory", null));
+		HistoryList.getInstance().setStore(new DataRecordStore("WebHistory", null));
 		HistoryList.getInstance().loadItems();
 		readSearchEngines();
 		rebuild();
@@ -107,8 +107,8 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 		return old;
 	}
 
-	private AttachmentLink link(String text, String url) {
-		return new AttachmentLink(this, text, -1, -1, 3, -1, -1, url, true);
+	private TextBlock link(String text, String url) {
+		return new TextBlock(this, text, -1, -1, 3, -1, -1, url, true);
 	}
 
 	/** Lays the start page out again. */
@@ -124,7 +124,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 				for (int i = 0; i < names.length; i++) {
 					names[i] = ((String[]) engines.elementAt(i))[0];
 				}
-				engineChoice = new aj(this, null, Strings.lookup("Search"), names, null,
+				engineChoice = new ChoiceItem(this, null, Strings.lookup("Search"), names, null,
 						Math.min(searchEngineIndex, names.length - 1));
 				addItem(engineChoice);
 			}
@@ -188,7 +188,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 				BrowserWindow b = (BrowserWindow) browsers.elementAt(i);
 				if (!b.embedded) {
 					front = b;
-					if (b.form == AppState.instance.currentScreen) {
+					if (b.form == CanvasScreen.instance.currentScreen) {
 						return b;
 					}
 				}
@@ -255,8 +255,8 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 		Vector v = new Vector();
 		for (int i = 0; i < form.items.size(); i++) {
 			Object o = form.items.elementAt(i);
-			if (o instanceof AttachmentLink && ((AttachmentLink) o).url != null) {
-				v.addElement(new String[] {((AttachmentLink) o).text, ((AttachmentLink) o).url});
+			if (o instanceof TextBlock && ((TextBlock) o).url != null) {
+				v.addElement(new String[] {((TextBlock) o).text, ((TextBlock) o).url});
 			}
 		}
 		return v;
@@ -346,7 +346,7 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 
 	/** The start page's commands and those of the browser window shown. */
 	public final boolean handleCommand(Command c) {
-		AppState screen = AppState.instance.currentScreen;
+		CanvasScreen screen = CanvasScreen.instance.currentScreen;
 		BrowserWindow b = screen instanceof DisplayPage ? ((DisplayPage) screen).window : null;
 		if (c == bookmarksCommand) {
 			BookmarksScreen.getInstance().show();

@@ -16,9 +16,9 @@ import javax.microedition.media.control.VideoControl;
 import multime.MultiME;
 
 /**
- * 拍照和设置分辨率用的东西, 实现了 Choosable 接口
+ * 拍照和设置分辨率用的东西, 实现了 CameraApi 接口
  */
-public final class CameraCapture implements Choosable, CommandListener {
+public final class CameraCapture implements CameraApi, CommandListener {
 
   static {
     MultiME.classLoaded("CameraCapture");
@@ -117,7 +117,7 @@ public final class CameraCapture implements Choosable, CommandListener {
     photo = photoData == null ? null : ImageLoader.createImage(photoData,
         0, photoData.length);
     if (photo == null || photo == UiAssets.emptyImage) {
-      AppState.instance.currentScreen.showMessage(Strings
+      CanvasScreen.instance.currentScreen.showMessage(Strings
           .lookup("Cannot capture the picture."), 1);
       return;
     }
@@ -133,7 +133,7 @@ public final class CameraCapture implements Choosable, CommandListener {
         .setOpen(true));
     // Display the preview form with information
     previewForm.addItem(new ImageItem(previewForm, DataIO.scaleToWidth(photo,
-        AppState.screenWidth - 12)));
+        CanvasScreen.screenWidth - 12)));
     previewForm.addLine("");
     previewForm
         .addLine(Strings.lookup("Dimension") + ": " + photo.getWidth() + "x" + photo.getHeight());
@@ -193,11 +193,11 @@ public final class CameraCapture implements Choosable, CommandListener {
     return resolutions[0];
   }
 
-  public final void refresh() {
+  public final void showSettings() {
     new CameraSettingsScreen().show();
   }
 
-  public final String getLabel() {
+  public final String getResolutionLabel() {
     return resolutionLabel;
   }
 
@@ -206,7 +206,7 @@ public final class CameraCapture implements Choosable, CommandListener {
    * before getControl returns a VideoControl. initDisplayMode must come before sizing and showing
    * the video. On any failure the fields are cleared and false is returned.
    */
-  public final boolean onEvent(PhotoCallback callback) {
+  public final boolean takePhoto(PhotoCallback callback) {
     try {
       // Initialize the data fields
       this.callback = callback;
@@ -241,7 +241,7 @@ public final class CameraCapture implements Choosable, CommandListener {
       }
       player = null;
       videoControl = null;
-      AppState.instance.currentScreen.showMessage(Strings
+      CanvasScreen.instance.currentScreen.showMessage(Strings
           .lookup("Cannot capture the picture."), 1);
       this.callback = null;
       return false;

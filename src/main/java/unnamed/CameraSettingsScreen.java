@@ -12,10 +12,10 @@ import multime.MultiME;
  * Lists the camera picture sizes stored in Config. It finds the supported sizes by taking a test
  * snapshot at each size on its own thread.
  */
-public final class CameraSettingsScreen extends BaseForm implements Runnable, Startable {
+public final class CameraSettingsScreen extends BaseForm implements Runnable, ProgressReporter {
     private Command testCommand = new Command(Strings.lookup("Test camera"), Command.SCREEN, 0);
 
-    private aj sizeList;
+    private ChoiceItem sizeList;
 
     private int[] resolutionIndexes;
 
@@ -66,7 +66,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
                 listIndex++;
             }
         }
-        addItem(sizeList = new aj(this, Strings.lookup("Select picture size"), null, options, null, index));
+        addItem(sizeList = new ChoiceItem(this, Strings.lookup("Select picture size"), null, options, null, index));
         refreshView();
 	
         setActive(true);
@@ -111,7 +111,7 @@ public final class CameraSettingsScreen extends BaseForm implements Runnable, St
 	 */
     public final void run() {
         //wait for display
-        while (AppState.instance.currentScreen != this) {
+        while (CanvasScreen.instance.currentScreen != this) {
             try {
                 Thread.sleep(200);
             } catch (Exception e) {

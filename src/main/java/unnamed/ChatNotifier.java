@@ -12,7 +12,7 @@ public final class ChatNotifier
 
     public Vector chats=new Vector();
 
-    private ChatScreen2 summaryItem;
+    private EntryItem summaryItem;
 
     static
     {
@@ -91,7 +91,7 @@ public final class ChatNotifier
         if(summaryItem==null)
         {
             summaryItem=
-                new ChatScreen2(
+                new EntryItem(
                 host.getCurrentForm(),
                 "",
                 "",
@@ -106,7 +106,7 @@ public final class ChatNotifier
         // An empty list only selects -2000 and leaves the item's texts unchanged.
         if(chats.isEmpty())
         {
-            host.selectIndex(-2000);
+            host.removeEntry(-2000);
             return;
         }
         if(c==null)
@@ -135,7 +135,7 @@ public final class ChatNotifier
         if(!host.getCurrentForm().items.
                 contains(summaryItem))
         {
-            host.openItem(summaryItem);
+            host.putEntry(summaryItem);
         }
         else
         {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public final class ChatScreen extends BaseForm implements KeyHandler, ParentScreen, PhotoCallback {
+public final class ChatScreen extends BaseForm implements TextListener, ChoiceListener, PhotoCallback {
    public static Object systemMarker;
    public static String senderPrefix;
    public static String peerPrefix;
@@ -144,8 +144,8 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
       this.repaint();
    }
 
-   public final AttachmentLink appendText(String text, int start, int end, int style, int color, int flags) {
-      AttachmentLink lastRun;
+   public final TextBlock appendText(String text, int start, int end, int style, int color, int flags) {
+      TextBlock lastRun;
       synchronized(this.items) {
          this.clearFocus();
          this.setUpdating(false);
@@ -281,7 +281,7 @@ public final class ChatScreen extends BaseForm implements KeyHandler, ParentScre
                PictureSender.start(this);
                handled = true;
             } else if (command == cameraSettingsCommand) {
-               SnapshotSupport.getSnapshotFactory().refresh();
+               SnapshotSupport.getSnapshotFactory().showSettings();
                handled = true;
             } else if (command == jumpToBottomCommand) {
                this.scrollToBottom();

@@ -85,15 +85,15 @@ public final class CommunityComponent implements Service, ValueReader {
    }
 
    /**
-    * Wraps the action and values in an ai request and sends them as a type-14 request under
+    * Wraps the action and values in a RoomPacket request and sends them as a type-14 request under
     * the given key.
     */
    public static void send(byte action, Vector values, String key, int mode) {
-      MORANGE.instance.network.send(key, 14, mode, new ai().configure(action, values), null);
+      MORANGE.instance.network.send(key, 14, mode, new RoomPacket().configure(action, values), null);
    }
 
    public final ListRequest readValue(int type, InputStream stream) throws IOException {
-      return new ai().readFrom(stream);
+      return new RoomPacket().readFrom(stream);
    }
 
    /**
@@ -146,10 +146,10 @@ public final class CommunityComponent implements Service, ValueReader {
     * before the payload is handled. Kind 9 copies the number online and redraws the text.
     */
    public final void putValue(String key, ListRequest request) {
-      if (DataIO.isValid(request, AppState.instance.currentScreen)) {
+      if (DataIO.isValid(request, CanvasScreen.instance.currentScreen)) {
          try {
             // A request of another class throws here; the catch below only logs it.
-            ListRequest packet = (ai)request;
+            ListRequest packet = (RoomPacket)request;
             MORANGE.instance.network.acknowledge(key);
             Vector values = packet.values;
             switch(packet.kind) {

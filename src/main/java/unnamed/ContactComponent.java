@@ -38,7 +38,7 @@ public final class ContactComponent extends ItemListScreen implements Service {
 		importCommand = new Command(Strings.lookup("Import"), Command.SCREEN, 300);
 		exportCommand = new Command(Strings.lookup("Export"), Command.SCREEN, 310);
 		sendCommand = new Command(Strings.lookup("Send"), Command.SCREEN, 1);
-		setListener(new DataRecordStore("Contacts", null));
+		setStore(new DataRecordStore("Contacts", null));
 		loadItems();
 	}
 
@@ -121,7 +121,7 @@ public final class ContactComponent extends ItemListScreen implements Service {
 			return;
 		}
 		try {
-			AppState.instance.currentScreen.openNative("mailto:" + email);
+			CanvasScreen.instance.currentScreen.openNative("mailto:" + email);
 		} catch (Exception e) {
 		}
 	}
@@ -136,7 +136,7 @@ public final class ContactComponent extends ItemListScreen implements Service {
 
 	/** Open: marks or unmarks the contact while choosing, else hands it to a waiting
 	 * contactCallback, else shows it. */
-	public final void onItemRemoved(ConfigNode item) {
+	public final void onItemOpened(ConfigNode item) {
 		ContactEntry c = (ContactEntry) item;
 		if (currentAction != null) {
 			c.setChecked(!c.isChecked());

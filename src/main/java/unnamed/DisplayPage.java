@@ -81,7 +81,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	private BaseItem readItem(int type, InputStream in) throws IOException {
 		switch (type) {
 		case 1:
-			return new AttachmentLink(this, in);
+			return new TextBlock(this, in);
 		case 2:
 			return new TextItem(this, in);
 		case 3:
@@ -93,11 +93,11 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 		case 6:
 			return new ValueItem(this, in);
 		case 7:
-			return new aj(this, in);
+			return new ChoiceItem(this, in);
 		case 8:
 			return new BufferedFileData(this, in);
 		case 9:
-			return new ChatScreen2(this, in);
+			return new EntryItem(this, in);
 		case 10:
 			// an image: its bytes in the fields of a file data item
 			return new ImageItem(this, ImageLoader.createImage(new BufferedFileData(this, in).data));
@@ -127,9 +127,9 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	}
 
 	public boolean onItemActivated(BaseItem item) {
-		if (item instanceof AttachmentLink && "submit".equals(item.getDataType()) && window != null) {
+		if (item instanceof TextBlock && "submit".equals(item.getDataType()) && window != null) {
 			try {
-				window.navigate(((AttachmentLink) item).url, currentUrl, this, getFormData(), true);
+				window.navigate(((TextBlock) item).url, currentUrl, this, getFormData(), true);
 			} catch (IOException e) {
 			}
 			return true;
@@ -138,7 +138,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	}
 
 	/** Adds entry unless the page holds it already; true when added. */
-	public final boolean addItem(Countable entry) {
+	public final boolean addItem(HomeEntry entry) {
 		if (items.contains(entry)) {
 			return false;
 		}
@@ -148,7 +148,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	}
 
 	/** Puts entry in old's place. */
-	public final void replaceItem(ChatScreen2 old, ChatScreen2 entry) {
+	public final void replaceItem(EntryItem old, EntryItem entry) {
 		synchronized (items) {
 			int index = items.indexOf(old);
 			entry.form = this;
@@ -165,7 +165,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	}
 
 	/** The items are about to change: the page no longer shows what was loaded (busy ends). */
-	public final void lockUpdates() {
+	public final void clearBusy() {
 		busy = false;
 	}
 

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 import multime.MultiME;
@@ -16,7 +17,7 @@ import multime.MultiME;
  * Modal text editor. It hands its text to resultCallback on OK and returns to the screen that was
  * showing before it opened.
  */
-public final class EditTextBox extends TextBox implements CommandListener, Displayable2, ParentScreen { 
+public final class EditTextBox extends TextBox implements CommandListener, Displayable2, ChoiceListener { 
 	/**
 	 * Static, so every editor shares one clipboard. Paste is offered at construction only if the
 	 * clipboard has text; a later Copy also adds it.
@@ -24,7 +25,7 @@ public final class EditTextBox extends TextBox implements CommandListener, Displ
 	public static String clipboard;
 	public Command okCommand, backCommand, copyCommand, pasteCommand, clearCommand, smileysCommand, phrasesCommand;
 	public Object previousDisplayable;
-	public KeyHandler resultCallback;
+	public TextListener resultCallback;
 	private Ticker ticker;
 	/**
 	 * -1 means no saved caret. insertText treats any negative position as "append at end".
@@ -59,7 +60,7 @@ public final class EditTextBox extends TextBox implements CommandListener, Displ
 		this.addCommand(this.okCommand);
 		this.addCommand(this.backCommand);
 		// no copying out of password fields
-		if ((constraints & 0x10000) == 0)
+		if ((constraints & TextField.PASSWORD) == 0)
 			this.addCommand(this.copyCommand);
 		// Paste appears only when the clipboard already holds text.
 		if (StringUtil.isEmpty(clipboard) == false)
@@ -218,7 +219,7 @@ else {
 		return;
 	}
 
-	public final void setResultCallback(KeyHandler callback) {
+	public final void setResultCallback(TextListener callback) {
 		this.resultCallback = callback;
 		this.showEditor();
 	}
@@ -230,8 +231,8 @@ else {
         if ((current = MORANGE.instance.display.getCurrent()) != this)
         {
 		this.previousDisplayable = current;
-		if (this.previousDisplayable instanceof GameScreen)
-			this.previousDisplayable = AppState.instance
+		if (this.previousDisplayable instanceof ScreenHost)
+			this.previousDisplayable = CanvasScreen.instance
 					.currentScreen;
 		 MORANGE.instance.display.setCurrent(this);
         }
@@ -240,17 +241,17 @@ else {
 	private void restorePreviousDisplayable() {
 		super.setTicker(null);
 		this.ticker = null;
-		// A saved AppState is restored into the singleton, which is then shown. A non-Displayable
+		// A saved CanvasScreen is restored into the singleton, which is then shown. A non-Displayable
 		// target falls back to the screen host.
-		if (this.previousDisplayable instanceof AppState) {
-			AppState.instance.switchScreen((AppState)this.previousDisplayable, 0);
-			 MORANGE.instance.display.setCurrent(AppState.instance);
+		if (this.previousDisplayable instanceof CanvasScreen) {
+			CanvasScreen.instance.switchScreen((CanvasScreen)this.previousDisplayable, 0);
+			 MORANGE.instance.display.setCurrent(CanvasScreen.instance);
 		}
 		else
 		if (this.previousDisplayable instanceof Displayable)
 			 MORANGE.instance.display.setCurrent((Displayable)this.previousDisplayable);
 		else
-			 MORANGE.instance.display.setCurrent(AppState.instance);
+			 MORANGE.instance.display.setCurrent(CanvasScreen.instance);
 		this.previousDisplayable = null;
 	}
 

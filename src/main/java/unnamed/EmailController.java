@@ -65,7 +65,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 		MORANGE.instance.network.dispatcher.registerProcessor(EMAIL_TYPE, mail);
 		SettingsScreen.getInstance().addLink("email", mail, Strings.lookup("Email Settings"));
 		EmailAccountsScreen accounts = EmailAccountsScreen.getInstance();
-		accounts.setListener(new DataRecordStore("EmailAccounts", null));
+		accounts.setStore(new DataRecordStore("EmailAccounts", null));
 		accounts.loadItems();
 		return mail;
 	}
@@ -147,7 +147,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 			addEntry(email, false);
 		}
 		refreshView();
-		AppState.instance.currentScreen.showMessage(Strings.lookup(status == 0 ? "Email sent." : "Sending failed."));
+		CanvasScreen.instance.currentScreen.showMessage(Strings.lookup(status == 0 ? "Email sent." : "Sending failed."));
 	}
 
 	public final void reply(EmailMessage email, boolean all)
@@ -244,7 +244,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 	}
 
 	/** FIRE on a message, or the Open command. */
-	public final void onItemRemoved(ConfigNode item)
+	public final void onItemOpened(ConfigNode item)
 	{
 		if (item instanceof EmailMessage)
 		{
@@ -332,7 +332,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 			owner = user;
 			clearSelection();
 			// a record store name has at most 32 characters
-			setListener(new DataRecordStore("Mail" + Integer.toHexString(user.hashCode()), null));
+			setStore(new DataRecordStore("Mail" + Integer.toHexString(user.hashCode()), null));
 			loadItems();
 		}
 		refresh();

@@ -167,12 +167,10 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     }
 
     public final void showHome(){
-    	boolean nLogin;
         // The login screen is shown only when the user is not logged in and the network state is
         // 0. In every other case the page is refreshed, even if no one is logged in.
-        nLogin = !MORANGE.instance.loggedIn;
         //if not logged in yet and not connected to the server
-        if((nLogin && MORANGE.instance.network.state == 0))
+        if(!MORANGE.instance.loggedIn && MORANGE.instance.network.state == 0)
         {
             LoginScreen.getInstance().show();
             return;
@@ -322,14 +320,14 @@ public final class HomePage extends BaseForm implements Service, CommandListener
 
 
     /** @see BrowserHost interface: adds or replaces the entry */
-    public final void openItem(ChatScreen2 item)
+    public final void putEntry(EntryItem item)
     {
         upsertItem(contentPane.form, item);
     }
 
 
     /** @see BrowserHost interface: takes the entry with the id off the page (ChatNotifier, no chats left) */
-    public final void selectIndex(int id)
+    public final void removeEntry(int id)
     {
         removeById(contentPane.form, id);
     }
@@ -367,20 +365,20 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     {
         // The form's entries lock is held for the whole batch so item additions are not
         // interleaved with other updates.
-        Vector entries = ((BaseForm) form).items;
+        Vector entries = form.items;
         boolean wasAdded = false;
         synchronized(entries)
         {
             // prepare the new items
-            form.lockUpdates();
+            form.clearBusy();
 
             for(int i = 0; i < newItems.size(); i++)
             {
             	Object s ;
-                // add each countable item of the new item list
-                if((s = newItems.elementAt(i)) instanceof Countable)
+                // add each home entry of the new item list
+                if((s = newItems.elementAt(i)) instanceof HomeEntry)
                 {
-                    wasAdded = form.addItem((Countable)s) || wasAdded;
+                    wasAdded = form.addItem((HomeEntry)s) || wasAdded;
                 }
             }
         }
@@ -398,7 +396,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     }
 
 
-    private static ChatScreen2 findById(Vector haystack, int id)
+    private static EntryItem findById(Vector haystack, int id)
     {
         synchronized(haystack)
         {
@@ -406,10 +404,10 @@ public final class HomePage extends BaseForm implements Service, CommandListener
             // for each item in the vector
             for(int i = 0; i < haystack.size(); i++)
             {
-                // Non-ChatScreen2 items are skipped. Every element must be a BaseItem, or the cast
+                // Non-EntryItem items are skipped. Every element must be a BaseItem, or the cast
                 // throws. The first item with a matching id wins.
-                if((s = (BaseItem)haystack.elementAt(i)) instanceof ChatScreen2)
-                    if(((ChatScreen2) s).id == id) return(ChatScreen2) s;
+                if((s = (BaseItem)haystack.elementAt(i)) instanceof EntryItem)
+                    if(((EntryItem) s).id == id) return(EntryItem) s;
             }
 
             // not found
@@ -421,7 +419,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     public static void removeById(DisplayPage form, int id)
     {
         // removes the item containing the given id from the form
-        form.removeItem((BaseItem) findById(((BaseForm) form).items, id));
+        form.removeItem(findById(form.items, id));
 
         // remove the item from the pendingItems vector
         pendingItems.removeElement(findById(pendingItems, id));
@@ -435,10 +433,10 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     {
         // removes all items found in this given list of ids
         DisplayPage form = contentPane.form;
-        synchronized(((BaseForm) form).items)
+        synchronized(form.items)
         {
             // prepare the new form
-            form.lockUpdates();
+            form.clearBusy();
             // Redraw is off while removing so the form is not repainted once per item.
             form.setRedraw(false);
 
@@ -451,21 +449,21 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     }
 
 
-    public static void upsertItem(DisplayPage form, ChatScreen2 p)
+    public static void upsertItem(DisplayPage form, EntryItem p)
     {
-    	// Items that are not Countable are ignored entirely.
-    	if (!(p instanceof Countable))
+    	// Items that are not HomeEntries are ignored entirely.
+    	if (!(p instanceof HomeEntry))
     		return;
-        synchronized(((BaseForm) form).items)
+        synchronized(form.items)
         {
             // if an item with the given id is not contained in the form already
-            ChatScreen2 s;
+            EntryItem s;
             // An existing item with the same id is replaced in place; otherwise the item is
             // appended.
-            if((s = findById(((BaseForm) form).items, p.id)) == null)
+            if((s = findById(form.items, p.id)) == null)
             {
                 // the item is new, so add it
-                form.addItem((Countable)p);
+                form.addItem((HomeEntry)p);
             }
             else form.replaceItem(s, p);
         }
@@ -473,7 +471,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
         // if item id matches any of the pending items
         synchronized(pendingItems)
         {
-            ChatScreen2 s;
+            EntryItem s;
             // Keeps at most one pending entry per id, with the latest version at the end.
             if((s = findById(pendingItems, p.id)) != null)
             {
@@ -490,17 +488,17 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     {
         // refresh the items on the UI
         DisplayPage form = contentPane.form;
-        synchronized(((BaseForm) form).items)
+        synchronized(form.items)
         {
             // prepare the new form
-            form.lockUpdates();
+            form.clearBusy();
             form.setRedraw(false);
 
             // for each item
             for(int i = 0; i < newItems.size(); i++)
             {
-                // Every element must be a ChatScreen2 or the cast throws into putValue's handler.
-                upsertItem(form, (ChatScreen2) newItems.elementAt(i));
+                // Every element must be an EntryItem or the cast throws into putValue's handler.
+                upsertItem(form, (EntryItem) newItems.elementAt(i));
             }
             form.setRedraw(true);
         }

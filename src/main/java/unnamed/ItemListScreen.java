@@ -38,7 +38,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	public Command exitCommand;
 
 	// Data Loader for this list
-	public DataRecordStore listener;
+	public DataRecordStore store;
 
 	public Object currentAction;
 
@@ -95,7 +95,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
 				ConfigNode ts;
-				if ((ts = (ConfigNode) itemAt(items, i)) != null) {
+				if ((ts = itemAt(items, i)) != null) {
 					if (ts.selectable)
 						ts.checked = check;
 				}
@@ -132,11 +132,11 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		if (!MultiME.previewCommandAction(this, c, d)) {
 			hideProgress(); // reset the cancel flag
 			if (!handleCommand(c)) {
-				// Open passes the focused item to onItemRemoved. With no focus nothing happens.
+				// Open passes the focused item to onItemOpened. With no focus nothing happens.
 				if (c == openCommand) {
-					ConfigNode ldt;
-					if ((ldt = getCurrentItem()) != null) {
-						onItemRemoved(ldt);
+					ConfigNode item;
+					if ((item = getCurrentItem()) != null) {
+						onItemOpened(item);
 					}
 				} else if (c == deleteCommand) {
 
@@ -186,7 +186,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				} else if (c == selectNoneCommand) { // Deselect all
 					uncheckAll();
 				} else if (c == searchCommand) {
-					AppState.instance.refreshScreen();
+					CanvasScreen.instance.toggleSearch();
 				}
 			}
 		}
@@ -196,34 +196,34 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * Get the commands for this form
 	 */
 	public final Vector getCommands() {
-		Vector removeCommands = new Vector();
-		addCommand(removeCommands, exitCommand);
+		Vector commands = new Vector();
+		addCommand(commands, exitCommand);
 		if (currentAction != null) {
-			addCommand(removeCommands, exitCommand);
-			addCommand(removeCommands, selectAllCommand);
-			addCommand(removeCommands, selectNoneCommand);
+			addCommand(commands, exitCommand);
+			addCommand(commands, selectAllCommand);
+			addCommand(commands, selectNoneCommand);
 			// In delete mode the list returns here, before custom commands are appended.
 			if (currentAction == deleteCommand) {
-				addCommand(removeCommands, deleteCommand);
-				return removeCommands;
+				addCommand(commands, deleteCommand);
+				return commands;
 			}
 		} else {
-			addCommand(removeCommands, newCommand);
-			addCommand(removeCommands, searchCommand);
+			addCommand(commands, newCommand);
+			addCommand(commands, searchCommand);
 			if (!items.isEmpty()) {
 				// search command
-				addCommand(removeCommands, searchCommand);
+				addCommand(commands, searchCommand);
 				// delete command, select command for batch process
-				addCommand(removeCommands, deleteCommand);
+				addCommand(commands, deleteCommand);
 			}
 
 			// Open is offered only while an item has focus.
 			if (getCurrentItem() != null) {
-				addCommand(removeCommands, openCommand);
+				addCommand(commands, openCommand);
 			}
 		}
-		addCommands(removeCommands); // custom commands
-		return removeCommands;
+		addCommands(commands); // custom commands
+		return commands;
 	}
 
 	public void handleBack() {
@@ -285,7 +285,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		setUpdating(false);
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
-				updateSelection((ConfigNode) itemAt(items, i));
+				updateSelection(itemAt(items, i));
 			}
 		}
 		setUpdating(true);
@@ -414,7 +414,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
 				ConfigNode ts;
-				if ((ts = (ConfigNode) itemAt(items, i)) != null) {
+				if ((ts = itemAt(items, i)) != null) {
 					if (ts.selectable)
 						ts.setChecked(check);
 				}
@@ -440,7 +440,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		int count = 0;
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
-				ConfigNode ts = (ConfigNode) itemAt(items, i);
+				ConfigNode ts = itemAt(items, i);
 				if (ts != null && ts.isChecked())
 					count++;
 			}
@@ -461,14 +461,14 @@ public class ItemListScreen extends BaseForm implements Runnable {
 		synchronized (items) {
 			refreshView();
 			if (items.size() > length) {
-				if (listener != null)
-					listener.lockAll();
+				if (store != null)
+					store.lockAll();
 				// Removes from the end. With 10 items, trimTo(4) removes indices 9 down to 4 and
 				// keeps the first four. The loader is locked around the batch.
 				while (items.size() > length)
-					removeItem((ConfigNode) (itemAt(items, items.size() - 1)),true);
-				if (listener != null) 
-					listener.unlockAll();
+					removeItem(itemAt(items, items.size() - 1),true);
+				if (store != null) 
+					store.unlockAll();
 				
 			}
 		}
@@ -530,15 +530,15 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			// add checked items to the list
 			synchronized (items) {
 				for (int i = 0; i < items.size(); i++) {
-					ConfigNode note = (ConfigNode) itemAt(items, i);
+					ConfigNode note = itemAt(items, i);
 					if ((note != null)  && (note.isChecked()))
 						delete.addElement(note);
 				}
 			}
 			// The loader is locked for the whole batch and unlocked after it, also when the loop
 			// is cancelled.
-			if (listener != null) 
-				listener.lockAll();
+			if (store != null) 
+				store.lockAll();
 			// deleting items
 			for (int i = 0; (i < delete.size())  && (!cancelled) ; i++) {
 				// The cancelled flag, set by the cancel command (kind 4), stops the loop between
@@ -548,8 +548,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				// 2/3.
 				showProgress(Strings.lookup("Deleting") + " (" + (i) + "/" + delete.size() + ")");
 			}
-			if (listener != null) 
-				listener.unlockAll();
+			if (store != null) 
+				store.unlockAll();
 			hideProgress(); // end progress
 			setUpdating(true);
 			// Leaves delete mode and clears marks and checks on the items that remain.
@@ -614,13 +614,13 @@ public class ItemListScreen extends BaseForm implements Runnable {
 
 	/**
 	 * assign new data loader to this item list.
-	 * @param ro
+	 * @param newStore
 	 */
-	public final void setListener(DataRecordStore ro) {
+	public final void setStore(DataRecordStore newStore) {
 		// Releases the locks of the previous loader before it is replaced.
-		if (listener != null)
-			listener.unlockAll();
-		this.listener = ro;
+		if (store != null)
+			store.unlockAll();
+		this.store = newStore;
 	}
 
 	/**
@@ -641,8 +641,8 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * @param node
 	 */
 	public final void notifyAdded(BufferSink node) {
-		if (listener != null) 
-			listener.loadRecordHeader(node);
+		if (store != null) 
+			store.loadRecordHeader(node);
 	}
 
 	/**
@@ -650,17 +650,17 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * @param node
 	 */
 	public void notifyUpdated(BufferSink node) {
-		if (listener != null) 
-			listener.loadRecordData(node);
+		if (store != null) 
+			store.loadRecordData(node);
 	}
 
 	/**
 	 * Returns the record ids provided by the data loader.
 	 * @return An array of record ids, or <b>null</b> without a data loader.
 	 */
-	public final int[] getSelectedIndices() {
-		if (listener != null) 
-			return listener.getRecordIds();
+	public final int[] getRecordIds() {
+		if (store != null) 
+			return store.getRecordIds();
 		return null;
 	}
 
@@ -671,9 +671,9 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 */
 	public int removeEntry(BufferSink node) {
 		// -1 means there is no loader, and nothing is deleted.
-		if (listener == null)
+		if (store == null)
 			return -1;
-		listener.deleteRecord(node);
+		store.deleteRecord(node);
 		return node.getHeaderId();
 	}
 
@@ -687,18 +687,18 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 */
 	public int addEntry(BufferSink node, boolean mutiable) {
 
-		if (listener == null)
+		if (store == null)
 			return -1;
 		int size = items.size();
 		// A length of zero or less marks a node not yet stored, so it is added. Otherwise it is
 		// fully updated, or only its header is rewritten.
 		if (node.getHeaderId() <= 0) // new record
-			listener.addRecord(node,items);
+			store.addRecord(node,items);
 		else if (mutiable) // update all
-			listener.updateRecord(node,items);
+			store.updateRecord(node,items);
 		else
 			// update record header
-			listener.updateRecordHeader(node);
+			store.updateRecordHeader(node);
 		// The loader may change the list, and a size change re-runs the filter over all items.
 		if (items.size() != size)
 			refreshSelection();
@@ -707,17 +707,17 @@ public class ItemListScreen extends BaseForm implements Runnable {
 
 	/**
 	 *  This method will load selected items into list. 
-	 *  Selected items were specified via the record ids of {@link #listener} 
+	 *  Selected items were specified via the record ids of {@link #store} 
 	 *  if itis not <b>null</b>
 	 */
 	public void loadItems() {
-		if (listener == null)
+		if (store == null)
 			return;
 		// Every return after lockHeader unlocks the header again.
-		listener.lockHeader();
-		int[] rsAddresses = getSelectedIndices();
+		store.lockHeader();
+		int[] rsAddresses = getRecordIds();
 		if (rsAddresses == null) {
-			listener.unlockHeader();
+			store.unlockHeader();
 			return;
 		}
 		setUpdating(false);
@@ -739,7 +739,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 				MORANGE.instance.logger.log("buildFromStore: " + e);
 			}
 		}
-		listener.unlockHeader();
+		store.unlockHeader();
 		showProgress(Strings.lookup("Loading") + " (" + Strings.lookup("Done") + ")");
 		hideProgress();
 		setUpdating(true);
@@ -803,11 +803,11 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	}
 	
 	
-	public void onItemRemoved(ConfigNode ldtreated) {
+	public void onItemOpened(ConfigNode item) {
 	}
 	
-	public void onItemChanged(ConfigNode ldt) {
-		onItemRemoved(ldt);
+	public void onItemChanged(ConfigNode item) {
+		onItemOpened(item);
 		
 	}
 
@@ -838,7 +838,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 			// Right-aligned "(n)": with clip width 240, count width 14 and "()" width 8, the '('
 			// starts at 218.
 			int countX = g.getClipWidth() - countWidth - font.stringWidth("()");
-			int countY = (Registry.getHeaderHeight() - font.getHeight()) / 2;
+			int countY = (HeaderBar.getHeaderHeight() - font.getHeight()) / 2;
 			g.drawChar('(', countX, countY, 0);
 			countX += font.charWidth('(');
 			g.drawString(countStr, countX, countY, 0);

@@ -36,8 +36,7 @@ public final class LoadingOverlay implements Runnable
 		active = false;
 		lastRepaintTime = -1L;
 		instance = this;
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	private static void updateFrame()
@@ -52,8 +51,7 @@ public final class LoadingOverlay implements Runnable
 	 */
 	public static void addTask(Readiness task)
 	{
-		Vector v = instance.pending;
-		synchronized (v)
+		synchronized (instance.pending)
 		{
 			if (instance.pending.contains(task))
 			{
@@ -62,8 +60,7 @@ public final class LoadingOverlay implements Runnable
 			instance.pending.addElement(task);
 		}
 
-		LoadingOverlay t = instance;
-		synchronized (t)
+		synchronized (instance)
 		{
 			instance.active = true;
 			instance.notifyAll();
@@ -76,8 +73,7 @@ public final class LoadingOverlay implements Runnable
 	 */
 	public static void removeTask(Readiness task)
 	{
-		Vector v = instance.pending;
-		synchronized (v)
+		synchronized (instance.pending)
 		{
 			instance.pending.removeElement(task);
 			if (instance.pending.isEmpty())
@@ -91,8 +87,7 @@ public final class LoadingOverlay implements Runnable
 	{
 		while (true)
 		{
-			LoadingOverlay t = this;
-			synchronized (t)
+			synchronized (this)
 			{
 				// There is a single wait with no loop. A wake-up while still idle just skips the
 				// active loop and comes back here.
@@ -126,10 +121,10 @@ public final class LoadingOverlay implements Runnable
 				}
 				lastRepaintTime = now;
 				frameIndex = (frameIndex + 1) % UiAssets.spinFrames.length;
-				AppState.instance.repaint();
+				CanvasScreen.instance.repaint();
 			}
 			// A final repaint after active turns false, so the spinner is erased.
-			AppState.instance.repaint();
+			CanvasScreen.instance.repaint();
 		}
 	}
 
@@ -137,7 +132,7 @@ public final class LoadingOverlay implements Runnable
 	{
 		int idx = frameIndex % UiAssets.spinFrames.length;
 		// Frame height less status bar. For example, a 40 px frame and a 20 px bar give 20.
-		return UiAssets.spinFrames[idx].getHeight() - Registry.getHeaderHeight();
+		return UiAssets.spinFrames[idx].getHeight() - HeaderBar.getHeaderHeight();
 	}
 
 	public static void draw(Graphics g)
@@ -168,9 +163,9 @@ public final class LoadingOverlay implements Runnable
 			// The spinner is drawn only when every pending task reports ready.
 			if (allReady)
 			{
-				int statusH = Registry.getHeaderHeight();
-				g.drawImage(UiAssets.spinBackground, (AppState.screenWidth - UiAssets.spinBackground.getWidth()) / 2, (AppState.screenHeight - UiAssets.spinBackground.getHeight()) / 2 - statusH, 0);
-				g.drawImage(currentFrame, (AppState.screenWidth - currentFrame.getWidth()) / 2, (AppState.screenHeight - currentFrame.getHeight()) / 2 - statusH, 0);
+				int statusH = HeaderBar.getHeaderHeight();
+				g.drawImage(UiAssets.spinBackground, (CanvasScreen.screenWidth - UiAssets.spinBackground.getWidth()) / 2, (CanvasScreen.screenHeight - UiAssets.spinBackground.getHeight()) / 2 - statusH, 0);
+				g.drawImage(currentFrame, (CanvasScreen.screenWidth - currentFrame.getWidth()) / 2, (CanvasScreen.screenHeight - currentFrame.getHeight()) / 2 - statusH, 0);
 			}
 		}
 	}

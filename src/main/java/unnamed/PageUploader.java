@@ -10,7 +10,7 @@ import multime.MultiME;
  * Sends data to one fixed URL through the owner's connection; every post builds a new request.
  */
 public final class PageUploader implements RecordListener, BytesListener,
-        PhotoCallback, KeyHandler {
+        PhotoCallback, TextListener {
     private BrowserWindow owner;
 
     /** The URL to which we upload. */
@@ -51,7 +51,7 @@ public final class PageUploader implements RecordListener, BytesListener,
         if ("contacts".equals(type) && ServiceLocator.lookup("ContactInterface") != null) {
             ((ContactService) ServiceLocator.lookup("ContactInterface")).showContacts(target, false);
         } else if ("photo".equals(type) && SnapshotSupport.isSnapshotSupported()) {
-            SnapshotSupport.getSnapshotFactory().onEvent(target);
+            SnapshotSupport.getSnapshotFactory().takePhoto(target);
         } else if ("file".equals(type) && FileSystemSupport.getInstance() != null) {
             FileSystemSupport.getInstance().pickFile(target, new String[] {""});
         } else if ("audio".equals(type)) {
@@ -145,8 +145,8 @@ public final class PageUploader implements RecordListener, BytesListener,
         String userInfo = "";
         // A link source may carry a "quickinput?" target with a base
         // URL; then the address is appended to it and its userInfo is used.
-        if (m instanceof AttachmentLink) {
-            AttachmentLink bi = (AttachmentLink) m;
+        if (m instanceof TextBlock) {
+            TextBlock bi = (TextBlock) m;
             // The target must begin with "quickinput?"; that many characters are cut off without
             // being checked.
             String addressAndUserInfo = bi.url.substring(

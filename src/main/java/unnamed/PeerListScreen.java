@@ -136,7 +136,7 @@ public final class PeerListScreen extends ItemListScreen {
      * Peers with action items get a menu. Others open a details page, and the browser handle is
      * kept on the room so the next call closes and replaces it.
      */
-    public final void onItemRemoved(ConfigNode node) {
+    public final void onItemOpened(ConfigNode node) {
         
         if (node == null || !(node instanceof ChatRoomPeer)) {
             return;

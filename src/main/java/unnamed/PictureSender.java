@@ -9,7 +9,7 @@ import multime.MultiME;
  * picker, whichever of them the phone (and the build) has; with both the user chooses. The picture
  * goes to the owner's PhotoCallback side.
  */
-public final class PictureSender implements ParentScreen {
+public final class PictureSender implements ChoiceListener {
 	private PhotoCallback screen;
 	private ActionItem cameraRow;
 
@@ -46,7 +46,7 @@ public final class PictureSender implements ParentScreen {
 
 	private void send(boolean camera) {
 		if (camera) {
-			SnapshotSupport.getSnapshotFactory().onEvent(screen);
+			SnapshotSupport.getSnapshotFactory().takePhoto(screen);
 		} else if (FileSystemSupport.getInstance() != null) {
 			FileSystemSupport.getInstance().pickFile(screen, new String[] {".jpg", ".jpeg", ".png", ".gif"});
 		}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 public final class PushInbox extends ItemListScreen
-  implements Renderable, ValueReader
+  implements HeaderIndicator, ValueReader
 {
   static { MultiME.classLoaded("PushInbox"); }
   public static PushInbox instance;
@@ -27,7 +27,7 @@ public final class PushInbox extends ItemListScreen
     // This screen offers no new or delete commands.
     newCommand = null;
     deleteCommand = null;
-    Registry.register(this);
+    HeaderBar.register(this);
     MORANGE.instance.network.dispatcher.registerProcessor(ContentItem.TYPE, this);
   }
   public static synchronized PushInbox getInstance()
@@ -40,7 +40,7 @@ public final class PushInbox extends ItemListScreen
   {
     return false;
   }
-  public final void onItemRemoved(ConfigNode catItem)
+  public final void onItemOpened(ConfigNode catItem)
   {
     if (!(catItem instanceof HistoryEntry))
       return;
@@ -76,7 +76,7 @@ public final class PushInbox extends ItemListScreen
     // Only the first entry is used; an empty entries vector makes firstElement throw.
     if ((entry = (HistoryEntry)responseItem.entries.firstElement()) == null || StringUtil.isEmpty(entry.id))
       return;
-    AppState screen = AppState.instance.currentScreen;
+    CanvasScreen screen = CanvasScreen.instance.currentScreen;
     // When the current screen's accountId prefixes the id, the photo bytes go to a Fetcher on its
     // own thread instead of the list.
     if (entry.id != null && screen instanceof DisplayPage &&
@@ -96,7 +96,7 @@ public final class PushInbox extends ItemListScreen
         this.removeElement(prevMsg);
       this.addSelected(entry);
       this.updateCommands();
-      AppState.instance.repaint();
+      CanvasScreen.instance.repaint();
       MORANGE.instance.notifyUser(1000, MORANGE.vibrateOnAlert, MORANGE.lightOnAlert, MORANGE.toneOnAlert,
         MORANGE.soundOnAlert ? "/home/alert.amr" : null);
     }

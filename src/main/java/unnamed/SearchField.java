@@ -4,6 +4,7 @@ import Main.MORANGE;
 
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -11,7 +12,7 @@ import multime.MultiME;
 /**
  * Search bar with multi-tap text entry; as a TimerTask it blinks the cursor.
  */
-public final class SearchField extends TimerTask implements KeyHandler {
+public final class SearchField extends TimerTask implements TextListener {
 	public int length = 0;
 
 	/**
@@ -36,7 +37,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	private static String[] keyLetters;
 
 	private static int getScreenWidth() {
-		return GameScreen.screenWidth - 0;
+		return ScreenHost.screenWidth;
 	}
 
 	public SearchField( String term ) {
@@ -46,20 +47,20 @@ public final class SearchField extends TimerTask implements KeyHandler {
 			for ( int i = 0; i < term.length(); ++i ) {
 				this.buffer[ this.length++ ] = term.charAt( i );
 			}
-			AppState.instance.requestRepaint();
+			CanvasScreen.instance.requestRepaint();
 		}
 	}
 
 	// blinks the cursor
 	public final void run() {
 		this.cursorVisible = !this.cursorVisible;
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 	}
 
 	// a delete on the empty bar closes it
 	private static void clearSearch() {
-		AppState.instance.closeMenu();
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.closeSearch();
+		CanvasScreen.instance.requestRepaint();
 	}
 
 	public final boolean handlePointer( int x, int y ) {
@@ -112,7 +113,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 			return true;
 		}
 
-		if ( action == 2 || keyCode == -8
+		if ( action == Canvas.LEFT || keyCode == -8
 				|| keyCode == 8 ) {
 			// LEFT game action or a backspace key deletes
 			if ( length <= 0 ) {
@@ -124,7 +125,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 				lastKey = -1;
 			}
 			return true;
-		} else if ( action == 5 ) {
+		} else if ( action == Canvas.RIGHT ) {
 			// RIGHT game action opens the edit dialog
 			openSearchDialog();
 			return true;
@@ -135,8 +136,8 @@ public final class SearchField extends TimerTask implements KeyHandler {
 
 	// is the search visible?
 	public static boolean isSearchActive() {
-		if ( !AppState.instance.isDisplayed()
-				|| AppState.instance.currentScreen.isBusy() ) {
+		if ( !CanvasScreen.instance.isDisplayed()
+				|| CanvasScreen.instance.currentScreen.isBusy() ) {
 			return false;
 		}
 		return true;
@@ -152,19 +153,19 @@ public final class SearchField extends TimerTask implements KeyHandler {
 			return;
 		}
 		--length;
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 		refresh();
 	}
 
 	private void appendChar( char ch ) {
 		buffer[ length++ ] = ch;
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 		refresh();
 	}
 
 	private void replaceLastChar( char ch ) {
 		buffer[ length - 1 ] = ch;
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 		refresh();
 	}
 
@@ -172,7 +173,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 		// Text longer than the buffer is cut to its first 100 characters.
 		length = Math.min( text.length(), buffer.length );
 		text.getChars( 0, this.length, buffer, 0 );
-		AppState.instance.requestRepaint();
+		CanvasScreen.instance.requestRepaint();
 		refresh();
 	}
 
@@ -199,7 +200,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	private void refresh() {
 		// Reapplies the search to the current screen; the label changes only when the match count
 		// does or while it is still empty.
-		AppState parent = AppState.instance.currentScreen;
+		CanvasScreen parent = CanvasScreen.instance.currentScreen;
 		if ( parent != null && parent.isSearchable() ) {
 			int oldCount = parent.getMatchCount();
 			parent.applySearch( getText() );
@@ -211,7 +212,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	}
 
 	public final void paint( Graphics g ) {
-		AppState parent = AppState.instance.currentScreen;
+		CanvasScreen parent = CanvasScreen.instance.currentScreen;
 		if ( parent != null && StringUtil.isEmpty( countLabel ) ) {
 			setCountLabel( parent.getMatchCount() );
 		}
@@ -223,13 +224,12 @@ public final class SearchField extends TimerTask implements KeyHandler {
 		g.setColor( 0xFFFFFF );
 		g.fillRect( 0, y, fillWidth, height + 1 );
 		int x = 0;
-		y += 0;
 		g.setColor( ThemeColors.listBgColor );
 		g.drawString( searchLabel, x, y + UiAssets.baselineOffset, 0 );
 		int keyTextX = x + UiAssets.baseFont.stringWidth( searchLabel );
 		if ( length >= 0 ) {
 			g.setColor( ThemeColors.listTitleColor );
-			int searchTextWidth = fillWidth - 0 - ( keyTextX - 0 ) - 2 - 1;
+			int searchTextWidth = fillWidth - keyTextX - 2 - 1;
 			int titleWidth;
 			if ( ( titleWidth = UiAssets.baseFont.charsWidth( buffer, 0, length ) ) > searchTextWidth ) {
 				// text too wide: show only its end
@@ -255,14 +255,14 @@ public final class SearchField extends TimerTask implements KeyHandler {
 		}
 		if ( cursorVisible ) {
 			g.setColor( ThemeColors.listAltTextColor );
-			g.drawLine( keyTextX, ( y + 0 ), keyTextX,
-					( y + UiAssets.fontHeight - 0 ) );
+			g.drawLine( keyTextX, y, keyTextX,
+					y + UiAssets.fontHeight );
 		}
 		String countText;
 		if ( !StringUtil.isEmpty( countText = this.countLabel ) ) {
 			g.setColor( 0x008800 );
 			g.drawString( countText,
-					fillWidth - UiAssets.baseFont.stringWidth( countText ) - 0,
+					fillWidth - UiAssets.baseFont.stringWidth( countText ),
 					y + UiAssets.baselineOffset, 0 );
 		}
 	}
@@ -270,7 +270,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 	static {
 		MultiME.classLoaded( "dk" );
 		// The bar is one font line high.
-		height = UiAssets.fontHeight + 0;
+		height = UiAssets.fontHeight;
 		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
 				"jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
 		searchLabel = Strings.lookup( "Search" ) + ": ";
@@ -278,7 +278,7 @@ public final class SearchField extends TimerTask implements KeyHandler {
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded( "dk" );
-		height = UiAssets.fontHeight + 0;
+		height = UiAssets.fontHeight;
 		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
 				"jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
 		searchLabel = Strings.lookup( "Search" ) + ": ";

@@ -39,7 +39,7 @@ public final class SettingsScreen extends BaseForm {
         );
         versionInfo.foregroundColor = 0x808080;
         // The version line opens the about screen.
-        ((AttachmentLink) versionInfo).url = "native:about";
+        ((TextBlock) versionInfo).url = "native:about";
 
         this.addItem(new CollapsibleBlock(this, "", -1, true,
                 (byte) 2));
@@ -78,7 +78,7 @@ public final class SettingsScreen extends BaseForm {
 			linkedItems.addElement (item);
 
 			// insert an entry for the item in front of the settings list
-			insertItem(new ChatScreen2(this, description, null, null,
+			insertItem(new EntryItem(this, description, null, null,
 					1, null, null), items.indexOf (settingsList)).setData(item).setDataType("URL");
 		}
 	}

@@ -10,7 +10,7 @@ import multime.MultiME;
  * SmsContactHandler handles contacts and sending of SMS text messages.
  */
 public final class SmsContactHandler implements ContactService, UrlHandler,
-		KeyHandler, Runnable {
+		TextListener, Runnable {
 
 	public static SmsContactHandler instance;
 
@@ -111,7 +111,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 	public boolean handleUrl(String uri) {
 		if (StringUtil.startsWith(uri, "tel:")) {
 			try {
-				AppState.instance.currentScreen.openNative(uri);
+				CanvasScreen.instance.currentScreen.openNative(uri);
 			} catch (Exception e) {
 			}
 			return true;
@@ -196,7 +196,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 	}
 
 	public void run() {
-		AppState.instance.currentScreen.showProgress(Strings.lookup("Sending SMS to") + " "
+		CanvasScreen.instance.currentScreen.showProgress(Strings.lookup("Sending SMS to") + " "
 				+ recipient);
 
 		boolean messageSent = false;
@@ -205,8 +205,8 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 			messageSent = smsProvider.send(recipient, message);
 		}
 
-		AppState.instance.currentScreen.hideProgress();
-		AppState.instance.currentScreen.showMessage(Strings.lookup(messageSent ? "SMS sent to"
+		CanvasScreen.instance.currentScreen.hideProgress();
+		CanvasScreen.instance.currentScreen.showMessage(Strings.lookup(messageSent ? "SMS sent to"
 				: "Could not send SMS to")
 				+ " " + recipient + ".", 0);
 
@@ -239,7 +239,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 		}
 
 		if (ContactComponent.getInstance().items.isEmpty()) {
-			AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
+			CanvasScreen.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 					1);
 			ContactComponent.getInstance().listListener = null;
 			return;
@@ -256,7 +256,7 @@ public final class SmsContactHandler implements ContactService, UrlHandler,
 			return;
 		}
 
-		AppState.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
+		CanvasScreen.instance.currentScreen.showMessage(Strings.lookup("Importing of contacts not supported by phone."),
 				1);
 		ContactComponent.getInstance().contactCallback = null;
 	}

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import multime.MultiME;
 
-public final class SmsLinkHandler implements Runnable, KeyHandler {
+public final class SmsLinkHandler implements Runnable, TextListener {
 	public BrowserWindow window;
 	public String to;
 	public String sms;
@@ -52,7 +52,7 @@ public final class SmsLinkHandler implements Runnable, KeyHandler {
 	}
 
 	public void run() {
-		AppState appState = AppState.instance.currentScreen;
+		CanvasScreen appState = CanvasScreen.instance.currentScreen;
 		appState.showProgress(Strings.lookup("Sending SMS to") + " " + to);
 		try {
 			Thread.sleep(2000);

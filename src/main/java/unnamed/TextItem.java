@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import multime.MultiME;
 
@@ -13,13 +14,13 @@ import multime.MultiME;
  * Text input item that draws its value in a box, with an optional label above or beside it.
  * Editing happens in a full-screen EditTextBox, and the result comes back through deliver.
  */
-public final class TextItem extends BaseItem implements KeyHandler, Labelled
+public final class TextItem extends BaseItem implements TextListener, Labelled
 {
   private String label;
   private String title;
   private String text;
-  private int flags;
-  private AttachmentLink editor;
+  private int constraints;
+  private TextBlock textView;
   private int maxLength;
   private int labelWidth;
   private int rowHeight;
@@ -38,19 +39,20 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   }
 
   public TextItem(BaseForm owner, String label, String title, String text, int lineCount, int maxLength,
-      int flags, boolean inlineLabel, int labelWidth)
+      int constraints, boolean inlineLabel, int labelWidth)
   {
     super(owner, 3);
 
-    // The editor must exist before setText below, because setText writes the shown text into it.
-    editor = new AttachmentLink(owner, text, this.textStyle);
+    // The text view must exist before setText below, because setText writes the shown text into
+    // it.
+    textView = new TextBlock(owner, text, this.textStyle);
 
     // The label is set before the title because a null title falls back to the label. labelWidth
     // is assigned before setInlineLabel because that check reads it.
     setLabel(label);
     setTitle(title);
     setMaxLength(maxLength);
-    this.flags = flags;
+    this.constraints = constraints;
     this.labelWidth = labelWidth;
     setInlineLabel(inlineLabel);
     // setText runs after setMaxLength so that the first text is cut to the limit.
@@ -59,9 +61,9 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   }
 
   public TextItem(BaseForm owner, String label, String title, String text, int maxLength,
-      int flags, boolean inlineLabel, int labelWidth)
+      int constraints, boolean inlineLabel, int labelWidth)
   {
-    this(owner, label, title, text, 1, maxLength, flags, inlineLabel, labelWidth);
+    this(owner, label, title, text, 1, maxLength, constraints, inlineLabel, labelWidth);
   }
 
   private void setMaxLength(int maxLength)
@@ -83,7 +85,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   private void setInlineLabel(boolean inline)
   {
     // The label goes beside the field only on non-touch devices and when it is narrow enough
-    inlineLabel = inline && !alternateLayout && labelWidth < AppState.screenWidth / 3;
+    inlineLabel = inline && !alternateLayout && labelWidth < CanvasScreen.screenWidth / 3;
   }
   
   private boolean isEditable()
@@ -105,7 +107,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     // only the first 4096 are kept.
     this.text = newText.length() > this.maxLength ? newText.substring(0, this.maxLength) : newText;
     // Password fields show only asterisks
-    this.editor.setText((flags & 0x10000) != 0 ? StringUtil.repeat('*', this.text.length()) : this.text);
+    this.textView.setText((constraints & TextField.PASSWORD) != 0 ? StringUtil.repeat('*', this.text.length()) : this.text);
     // Zero sizes mark the layout as stale until the next layout call.
     this.rowHeight = this.width = 0;
   }
@@ -120,8 +122,8 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     return getText();
   }
 
-  public final void layout(Font font, short x, int y, short firstLineWidth, int availContentWidth,
-      short availWidth, int[] coords)
+  public final void layout(Font font, short x, int y, short rowStartX, int nextRowY,
+      short maxWidth, int[] coords)
   {
     this.x = x;
     coords[0] = this.x;
@@ -136,32 +138,32 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     int labelWidth = this.inlineLabel ? measureLabel(font) : 0;
     int inset = marginX + labelWidth;
 
-    this.editor.textStyle = this.textStyle;
-    // The editor starts after the margin and the inline label, and gives up minPinWidth at the
-    // right. Example: availWidth 200 with a 40 px label leaves 200 - 50 - 8 = 142.
-    this.editor.layout(font, (short) (x + inset), 0, (short) (firstLineWidth + inset),
-        availContentWidth, (short) (availWidth - inset - minPinWidth), coords);
+    this.textView.textStyle = this.textStyle;
+    // The text view starts after the margin and the inline label, and gives up minPinWidth at the
+    // right. Example: maxWidth 200 with a 40 px label leaves 200 - 50 - 8 = 142.
+    this.textView.layout(font, (short) (x + inset), 0, (short) (rowStartX + inset),
+        nextRowY, (short) (maxWidth - inset - minPinWidth), coords);
 
     // A label placed above the field adds one font line. An inline or empty label adds nothing.
     int labelHeight = this.inlineLabel || StringUtil.isEmpty(this.label) ? 0 : UiAssets.fontHeight;
 
     // Example: two lines, fontHeight 12 and a label above give 6 + 24 + 12 = 42.
     this.rowHeight = 2 * marginY + calcContentHeight() + labelHeight;
-    this.width = availWidth;
+    this.width = maxWidth;
     // Both row coordinates move below the item, so the next item starts on a new row.
     coords[1] = coords[2] = this.y + this.rowHeight;
-    coords[0] = firstLineWidth;
+    coords[0] = rowStartX;
   }
 
   public final int getCursorPosition()
   {
-    return this.editor.getCursorPosition();
+    return this.textView.getCursorPosition();
   }
 
   private int calcContentHeight()
   {
-    Vector lines = this.editor.lines;
-    // At least lineCount rows are shown even for shorter text. With no editor lines yet, one font
+    Vector lines = this.textView.lines;
+    // At least lineCount rows are shown even for shorter text. With no text view lines yet, one font
     // line is reserved.
     int lineCount = lines == null ? 0 : Math.max(this.lineCount, lines.size());
     int nonEmptyHeight = lineCount * UiAssets.fontHeight;
@@ -179,14 +181,14 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     return this.width;
   }
 
-  private boolean isSecret()
+  private boolean isReadOnly()
   {
-    return (this.flags & 0x20000) != 0;
+    return (this.constraints & TextField.UNEDITABLE) != 0;
   }
   
   public final boolean isSelectable()
   {
-    return !isSecret();
+    return !isReadOnly();
   }
 
   /**
@@ -195,10 +197,8 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
   private int measureLabel(Font font)
   {
     String labelText = StringUtil.nullToEmpty(this.label);
-    int labelWidth = this.labelWidth;
-    int width2 = font.stringWidth(labelText);
 
-    return Math.max(labelWidth, width2);
+    return Math.max(this.labelWidth, font.stringWidth(labelText));
   }
 
   public final String getAttribute(String key)
@@ -219,18 +219,18 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     }
   }
 
-  public final void paint(Graphics g, int leftMargin, int absWidth, int absHeight, int y, boolean focus)
+  public final void paint(Graphics g, int originX, int originY, int areaWidth, int itemY, boolean focused)
   {
-    int maxWidth = leftMargin + this.x;
+    int left = originX + this.x;
     int width = this.width;
 
-    int hMarging = 4;
-    int vMarging = 3;
-    int x2 = maxWidth + hMarging;
-    int y2 = absWidth + y + vMarging;
+    int hMargin = 4;
+    int vMargin = 3;
+    int x2 = left + hMargin;
+    int y2 = originY + itemY + vMargin;
     int width2 = width - 8;
     int boxHeight = calcContentHeight();
-    int font = g.getFont().getHeight();
+    int fontHeight = g.getFont().getHeight();
 
     if (!StringUtil.isEmpty(this.label))
     {
@@ -252,11 +252,11 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
             -1, -1, -1, this.textStyle);
 
         // A label above pushes the box down by one font height.
-        y2 += font; 
+        y2 += fontHeight; 
       }
     }
 
-    if (focus)
+    if (focused)
     {
       DataIO.drawBox(
           g, 
@@ -271,20 +271,20 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
     }
     else
     {
-      // A non-negative textColor wins. Otherwise secret fields use the read-only colour and the
+      // A non-negative textColor wins. Otherwise read-only fields use the read-only colour and the
       // rest use white.
-      int inputBgColor = this.textColor < 0 ? (isSecret() ? ThemeColors.inputBgReadOnlyColor : 0xFFFFFF) : this.textColor;
+      int inputBgColor = this.textColor < 0 ? (isReadOnly() ? ThemeColors.inputBgReadOnlyColor : 0xFFFFFF) : this.textColor;
 
       DataIO.drawBox(g, x2, y2, width2, boxHeight, inputBgColor,
           0xCCCCCC, ThemeColors.inputBorderInnerColor, 0xFFFFFF);
     }
 
-    this.editor.paint(g, leftMargin, y2, absHeight, 0, focus);
+    this.textView.paint(g, originX, y2, areaWidth, 0, focused);
   }
 
   public final void activate()
   {
-    EditTextBox eb = new EditTextBox(this.title, this.text, this.maxLength, this.flags);
+    EditTextBox eb = new EditTextBox(this.title, this.text, this.maxLength, this.constraints);
     
     // The result returns to deliver on this item.
     eb.setExtraCommandsVisible(isReady()).setResultCallback(this);
@@ -334,8 +334,8 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
       break;
 
     case 6:
-      this.flags = DataIO.readInt(data);
-      // Text read before the flags is shown again with them (masked for a password).
+      this.constraints = DataIO.readInt(data);
+      // Text read before the constraints is shown again with them (masked for a password).
       setText(this.text);
       break;
 
@@ -364,7 +364,7 @@ public final class TextItem extends BaseItem implements KeyHandler, Labelled
       break;
       
     case 12:
-      this.editor.sizeLimit = DataIO.readInt(data);
+      this.textView.sizeLimit = DataIO.readInt(data);
       break;
       
     case 13:

@@ -246,16 +246,16 @@ public final class WebInterface implements WebApi, UrlHandler {
         
     }
     
-    public final aj createQualityPicker() {
+    public final ChoiceItem createQualityPicker() {
         
-        return new aj(null, Strings.lookup("Image Quality"), null, qualityLabels, null, BrowserManager.imageQualityIndex);
+        return new ChoiceItem(null, Strings.lookup("Image Quality"), null, qualityLabels, null, BrowserManager.imageQualityIndex);
         
     }
 
     /**
      * Saved as a decimal string; it must be a valid index into qualityLabels.
      */
-    public final void setQuality(aj aj1) {
+    public final void setQuality(ChoiceItem aj1) {
         
         BrowserManager.imageQualityIndex = aj1.selected;
         Config.put("WEB_IMAGE_QUALITY_IDX", String.valueOf(BrowserManager.imageQualityIndex));

@@ -111,7 +111,7 @@ public class ChatTest {
     static boolean shows(BaseForm form, String text) {
         for (int i = 0; i < form.items.size(); i++) {
             Object item = form.items.elementAt(i);
-            if (item instanceof AttachmentLink && text.equals(((AttachmentLink) item).text)) return true;
+            if (item instanceof TextBlock && text.equals(((TextBlock) item).text)) return true;
         }
         return false;
     }
@@ -126,7 +126,7 @@ public class ChatTest {
         AppHarness.waitFor("the chat", () -> ChatManager.getInstance().getSessionCount() == 1);
         waitForLine(session().view, "hello bob");
         HomePageTest.waitForText("You have 1 chat", true);
-        ChatScreen2 summary = HomePageTest.entry(HomePage.getInstance().contentPane.form, "You have 1 chat");
+        EntryItem summary = HomePageTest.entry(HomePage.getInstance().contentPane.form, "You have 1 chat");
         AppHarness.waitFor("the line in the summary", () -> summary.getDisplayText(1).startsWith("alice: hello bob "));
         HomePage.getInstance().contentPane.form.showItem(summary);
         fire(() -> AppHarness.screen() instanceof ChatScreen);
@@ -201,7 +201,7 @@ public class ChatTest {
         screen.onFileChosen("big.png", big);
         AppHarness.waitFor("the refusal", () -> screen.dialog != null);
         assertEquals("Picture is too big.", screen.dialog.text);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         screen.onFileChosen("small.png", png.toByteArray());
         DataInputStream d = alice.next(10);
         assertArrayEquals(png.toByteArray(), (byte[]) ChatService.readItem(d).get(ChatService.PICTURE));

@@ -109,7 +109,7 @@ public class CommunityTest {
         HomePageTest.entry(HomePageTest.home(), "Chat rooms").activate();
         AppHarness.waitFor("the room list", () -> AppHarness.screen() instanceof BaseForm && ((BaseForm) AppHarness.screen()).items.size() == 1);
         BaseForm list = (BaseForm) AppHarness.screen();
-        assertEquals("Lobby", ((ChatScreen2) list.items.elementAt(0)).getDisplayText(0)); // bob is not in Music
+        assertEquals("Lobby", ((EntryItem) list.items.elementAt(0)).getDisplayText(0)); // bob is not in Music
         list.showItem((BaseItem) list.items.elementAt(0));
         ChatTest.fire(() -> AppHarness.screen() instanceof ChatScreen);
         assertSame(room(), AppHarness.screen());
@@ -161,7 +161,7 @@ public class CommunityTest {
         AppHarness.waitFor("the answer", () -> AppHarness.screen() instanceof DisplayPage
                 && ChatTest.shows((BaseForm) AppHarness.screen(), "You waved at alice."));
         list.show();
-        list.onItemRemoved(peer(list, 2)); // carol is offline: no actions, her details
+        list.onItemOpened(peer(list, 2)); // carol is offline: no actions, her details
         AppHarness.waitFor("carol's details", () -> AppHarness.screen() instanceof DisplayPage
                 && ChatTest.shows((BaseForm) AppHarness.screen(), "carol is offline. Rooms: Lobby, Music"));
     }

@@ -35,14 +35,14 @@ public class IdlePushTest {
     }
 
     static void idleTimeout(int seconds) throws Exception {
-        Field f = GameScreen.class.getDeclaredField("idleTimeoutSeconds");
+        Field f = ScreenHost.class.getDeclaredField("idleTimeoutSeconds");
         f.setAccessible(true);
         f.setInt(null, seconds);
     }
 
     @Test
     public void a_idleScreenAfterTheTimeoutAndAKeyReturns() throws Exception {
-        final AppState before = AppHarness.screen();
+        final CanvasScreen before = AppHarness.screen();
         idleTimeout(1);
         waitFor("the idle screen", () -> IdleScreen.getInstance().isActive());
         idleTimeout(0);
@@ -61,8 +61,8 @@ public class IdlePushTest {
         waitFor("the entry", () -> inbox.items.size() == 1);
         assertEquals("Hello", ((HistoryEntry) inbox.items.elementAt(0)).getDisplayText(0));
         assertTrue(inbox.isActive());
-        AppHarness.canvas().pointerPressed(AppState.screenWidth - 4, 4); // the indicator in the header
-        AppHarness.canvas().pointerReleased(AppState.screenWidth - 4, 4);
+        AppHarness.canvas().pointerPressed(CanvasScreen.screenWidth - 4, 4); // the indicator in the header
+        AppHarness.canvas().pointerReleased(CanvasScreen.screenWidth - 4, 4);
         waitFor("the inbox", () -> AppHarness.screen() == inbox);
         AppHarness.press(AppHarness.canvas().getKeyCode(Canvas.FIRE)); // opens the entry
         waitFor("the note in its window", () -> inbox.items.isEmpty() && AppHarness.screen() == window.form

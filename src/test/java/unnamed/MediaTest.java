@@ -84,19 +84,19 @@ public class MediaTest {
     @Test
     public void cameraTestStoresTheSizesThatWork() throws Exception {
         Config.put("CAM_RESOLUTIONS", "");
-        SnapshotSupport.getSnapshotFactory().refresh();
+        SnapshotSupport.getSnapshotFactory().showSettings();
         AppHarness.waitForScreen(CameraSettingsScreen.class);
         assertTrue(dialogText().startsWith("During the testing"));
         answer("OK");
         final CameraSettingsScreen form = (CameraSettingsScreen) AppHarness.screen();
-        AppHarness.waitFor("the sizes", () -> form.items.size() == 1 && ((aj) form.items.elementAt(0)).items.length > 1);
+        AppHarness.waitFor("the sizes", () -> form.items.size() == 1 && ((ChoiceItem) form.items.elementAt(0)).items.length > 1);
         assertEquals("1,2,3,4,5,6,7,8", Config.get("CAM_RESOLUTIONS"));
-        aj sizes = (aj) form.items.elementAt(0);
+        ChoiceItem sizes = (ChoiceItem) form.items.elementAt(0);
         assertEquals(9, sizes.items.length);
         sizes.setSelected(6); // 320x240
         form.commandAction(BaseForm.defaultCommand, AppHarness.canvas());
         assertEquals("6", Config.get("CAM_DEFAULT_RESOLUTION"));
-        assertEquals("320x240", SnapshotSupport.getSnapshotFactory().getLabel());
+        assertEquals("320x240", SnapshotSupport.getSnapshotFactory().getResolutionLabel());
     }
 
     @Test
@@ -140,6 +140,6 @@ public class MediaTest {
         AudioRecorder.getInstance().onRecorded(null, null);
         answer("Use");
         assertEquals("No audio recorded.", dialogText());
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
     }
 }

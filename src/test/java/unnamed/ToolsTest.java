@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /** General settings, the debug console, the search bar, the text editor and the date picker. */
 public class ToolsTest {
-    static GameScreen c;
+    static ScreenHost c;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -70,8 +70,8 @@ public class ToolsTest {
         key(Canvas.FIRE); // "General Settings", the first link
         final SettingsEventHandler form = SettingsEventHandler.instance;
         waitCurrent(form);
-        final aj size = (aj) form.items.elementAt(0);
-        final aj clock = (aj) form.items.elementAt(1);
+        final ChoiceItem size = (ChoiceItem) form.items.elementAt(0);
+        final ChoiceItem clock = (ChoiceItem) form.items.elementAt(1);
         assertEquals("$:FONT_SIZE", size.getName());
         waitFor("layout", new Callable<Boolean>() {
             public Boolean call() {
@@ -107,17 +107,17 @@ public class ToolsTest {
             Canvas.RIGHT, Canvas.UP, Canvas.LEFT, Canvas.DOWN, Canvas.RIGHT};
         for (int i = 0; i < sequence.length; i++) key(sequence[i]);
         waitCurrent(Main.MORANGE.instance.logger);
-        press(AppState.SOFT_LEFT); // Options: GC, Info, Clear, File, Exit
+        press(CanvasScreen.SOFT_LEFT); // Options: GC, Info, Clear, File, Exit
         key(Canvas.DOWN);
         key(Canvas.FIRE);
         waitFor("the info form", new Callable<Boolean>() {
             public Boolean call() {
-                AppState s = AppHarness.screen();
+                CanvasScreen s = AppHarness.screen();
                 if (!(s instanceof BaseForm) || s == Main.MORANGE.instance.logger) return false;
                 Vector items = ((BaseForm) s).items;
                 for (int i = 0; i < items.size(); i++) {
                     Object item = items.elementAt(i);
-                    if (item instanceof AttachmentLink && ((AttachmentLink) item).text.startsWith("TotalMemory: ")) return true;
+                    if (item instanceof TextBlock && ((TextBlock) item).text.startsWith("TotalMemory: ")) return true;
                 }
                 return false;
             }

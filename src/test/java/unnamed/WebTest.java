@@ -76,7 +76,7 @@ public class WebTest {
         Vector v = new Vector();
         for (int i = 0; i < form.items.size(); i++) {
             Object o = form.items.elementAt(i);
-            v.addElement(o instanceof AttachmentLink ? ((AttachmentLink) o).text : o instanceof ActionItem ? ((ActionItem) o).getDisplayText(0) : "");
+            v.addElement(o instanceof TextBlock ? ((TextBlock) o).text : o instanceof ActionItem ? ((ActionItem) o).getDisplayText(0) : "");
         }
         return v;
     }
@@ -137,7 +137,7 @@ public class WebTest {
         page("Page A");
         command("Add Bookmark");
         AppHarness.waitForScreen(EditBookmarkScreen.class);
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         BookmarksScreen list = BookmarksScreen.getInstance();
         AppHarness.waitFor("bookmark", () -> list.items.size() == 1);
         list.show();
@@ -152,7 +152,7 @@ public class WebTest {
         ((TextItem) edit.items.elementAt(0)).deliver("B page", null);
         ((TextItem) edit.items.elementAt(1)).deliver(base + "/b", null);
         ((CheckBox) edit.items.elementAt(2)).checked = true;
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitForScreen(BookmarksScreen.class);
         assertEquals(1, list.items.size());
         bm = (WebBookmark) list.items.elementAt(0);
@@ -179,7 +179,7 @@ public class WebTest {
         fire("Page A");
         command("Delete");
         AppHarness.waitFor("the confirm box", () -> history.dialog != null && AppHarness.canvas().isIdle());
-        AppHarness.press(AppState.SOFT_LEFT);
+        AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitFor("the others deleted", () -> texts(history).equals(new Vector(java.util.Arrays.asList("Page A"))));
         fire("Page A");
         page("Page A");
@@ -253,7 +253,7 @@ public class WebTest {
 
     @Test
     public void h_settingsSurviveRestart() throws Exception {
-        aj quality = new aj(BrowserManager.getInstance(), null, null, WebInterface.qualityLabels, null, 2);
+        ChoiceItem quality = new ChoiceItem(BrowserManager.getInstance(), null, null, WebInterface.qualityLabels, null, 2);
         ((WebInterface) ServiceLocator.lookup("WebInterface")).setQuality(quality);
         Config.save(true);
         // the app again, on the same phone storage, in a JVM of its own

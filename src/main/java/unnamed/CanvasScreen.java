@@ -13,20 +13,20 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 /**
- * Base of every screen the one GameScreen canvas hosts. GameScreen calls draw, drawOverlay and
+ * Base of every screen the one ScreenHost canvas hosts. ScreenHost calls draw, drawOverlay and
  * the on* entry points; a screen overrides the hooks (paint, handleKey, getCommands, handleCommand,
  * handleBack, onShow, onHide ...). The soft key bar, the command menu and the dialog box are drawn
  * and driven here, so every screen has them.
  */
-public class AppState implements CommandListener {
+public class CanvasScreen implements CommandListener {
 	static {
-		MultiME.classLoaded("AppState");
+		MultiME.classLoaded("CanvasScreen");
 	}
 
 	/** The screen host; its current screen is currentScreen. */
-	public static GameScreen instance;
+	public static ScreenHost instance;
 
-	/** Canvas size, written by GameScreen.paint. */
+	/** Canvas size, written by ScreenHost.paint. */
 	public static int screenWidth, screenHeight;
 
 	/** Key codes of the left and right soft keys. */
@@ -41,7 +41,7 @@ public class AppState implements CommandListener {
 		optionsCommand = new Command(Strings.lookup("Options"), Command.SCREEN, 0);
 	}
 
-	/** The open dialog box, drawn by GameScreen over the screen; null when none. */
+	/** The open dialog box, drawn by ScreenHost over the screen; null when none. */
 	public Dialog dialog;
 
 	/** Switching between a zooming and a non-zooming screen animates as a zoom. */
@@ -60,7 +60,7 @@ public class AppState implements CommandListener {
 	public boolean directSoftKeys;
 
 	/** The screen that was current when this one was shown; close() returns to it. */
-	public AppState previous;
+	public CanvasScreen previous;
 
 	/** The open command menu, or null. */
 	private Vector menu;
@@ -69,9 +69,9 @@ public class AppState implements CommandListener {
 
 	private Command leftCommand, rightCommand;
 
-	/** Paints background and screen; GameScreen calls it, also for the screen in a transition. */
+	/** Paints background and screen; ScreenHost calls it, also for the screen in a transition. */
 	public final void draw(Graphics g) {
-		g.setColor(getHighlightColor());
+		g.setColor(getBackgroundColor());
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setFont(font);
 		paint(g);
@@ -82,7 +82,7 @@ public class AppState implements CommandListener {
 	}
 
 	/** The background colour draw fills with. */
-	public int getHighlightColor() {
+	public int getBackgroundColor() {
 		return ThemeColors.backgroundColor;
 	}
 
@@ -271,7 +271,7 @@ public class AppState implements CommandListener {
 		}
 	}
 
-	/** Entry point for keys from GameScreen: dialog, menu and soft keys first, then handleKey. */
+	/** Entry point for keys from ScreenHost: dialog, menu and soft keys first, then handleKey. */
 	public final void onKeyPressed(int keyCode) {
 		int action = mapKey(keyCode);
 		Dialog d = dialog;
@@ -372,8 +372,8 @@ public class AppState implements CommandListener {
 		return false;
 	}
 
-	/** Search hooks used by GameScreen and SearchField (KEY_NUM0 opens the search bar). */
-	public boolean opensMenu() {
+	/** Search hooks used by ScreenHost and SearchField (KEY_NUM0 opens the search bar). */
+	public boolean opensSearch() {
 		return false;
 	}
 
@@ -382,7 +382,7 @@ public class AppState implements CommandListener {
 	}
 
 	/** The current search text, shown when the search bar opens. */
-	public String getMenuItems() {
+	public String getSearchText() {
 		return null;
 	}
 
@@ -403,7 +403,7 @@ public class AppState implements CommandListener {
 		if (instance == null) {
 			return;
 		}
-		AppState current = instance.currentScreen;
+		CanvasScreen current = instance.currentScreen;
 		if (current == this) {
 			return;
 		}
@@ -421,7 +421,7 @@ public class AppState implements CommandListener {
 
 	/** Returns to the previous screen, if any. */
 	public void close() {
-		AppState back = previous;
+		CanvasScreen back = previous;
 		if (back == null || instance == null || instance.currentScreen != this) {
 			return;
 		}
@@ -533,7 +533,7 @@ public class AppState implements CommandListener {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("AppState");
+		MultiME.classLoaded("CanvasScreen");
 		backCommand = new Command(Strings.lookup("Back"), Command.BACK, 100);
 		optionsCommand = new Command(Strings.lookup("Options"), Command.SCREEN, 0);
 	}

@@ -13,21 +13,21 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * Single canvas hosting AppState screens. It paints the current screen and its overlays, routes
+ * Single canvas hosting the CanvasScreens. It paints the current screen and its overlays, routes
  * pointer and key input, animates slide and zoom transitions through slideOffset, and follows key
  * and tap sequences.
  */
-public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys {
+public final class ScreenHost extends Canvas implements ScrollTarget, PublicKeys {
     static {
-        MultiME.classLoaded("o");
+        MultiME.classLoaded("ScreenHost");
     }
 
-    private KeyRepeater keyHandler = new KeyRepeater(this);
+    private KeyRepeater keyRepeater = new KeyRepeater(this);
 
     /**
      * When set, this takes precedence over currentScreen in getActiveScreen.
      */
-    private static AppState sharedScreen;
+    private static CanvasScreen sharedScreen;
 
     private boolean typeChanged = false;
 
@@ -58,8 +58,8 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
     private int activeZoneSet = -1;
 
     /**
-     * Taken from the clip size in paint and mirrored into AppState.screenWidth and
-     * AppState.screenHeight.
+     * Taken from the clip size in paint and mirrored into CanvasScreen.screenWidth and
+     * CanvasScreen.screenHeight.
      */
     public static int screenWidth;
 
@@ -73,9 +73,9 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
      */
     public boolean fullScreenApplied = false;
 
-    private AppState previousScreen;
+    private CanvasScreen previousScreen;
 
-    public AppState currentScreen;
+    public CanvasScreen currentScreen;
 
     /**
      * Horizontal transition offset in pixels. 0 means no transition is running, and move moves
@@ -123,24 +123,23 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
     private String cachedKeyLabel = "";
 
     /**
-     * Non-null while the menu is open.
+     * Non-null while the search bar is open.
      */
-    private SearchField popup;
+    private SearchField searchBar;
 
-    public GameScreen() {
+    public ScreenHost() {
         hasPointerEvents();
         // Applied before the canvas is shown: MicroEmulator keeps the normal-mode offset for a
         // mode first set inside paint.
         setFullScreenMode(fullScreen);
         fullScreenApplied = fullScreen;
         // Screens built before the first paint lay out for this size; paint corrects it.
-        AppState.screenWidth = getWidth();
-        AppState.screenHeight = getHeight();
+        CanvasScreen.screenWidth = getWidth();
+        CanvasScreen.screenHeight = getHeight();
         overlay = new TouchOverlay(this);
         // Runs at once and then every 1000 ms on the shared timer. It drives idle detection and
         // auto-repaint.
-        ScreenRepaintTask o1 = new ScreenRepaintTask(this);
-        MORANGE.instance.timer.schedule(o1, 0, 1000);
+        MORANGE.instance.timer.schedule(new ScreenRepaintTask(this), 0, 1000);
         slideAnimator = new ScrollRunner(this);
     }
 
@@ -152,7 +151,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         }
     }
 
-    public final AppState getActiveScreen() {
+    public final CanvasScreen getActiveScreen() {
         if (sharedScreen == null) {
             return currentScreen;
         } else {
@@ -160,7 +159,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         }
     }
 
-    public static void setSharedScreen(AppState screen) {
+    public static void setSharedScreen(CanvasScreen screen) {
         sharedScreen = screen;
     }
 
@@ -204,19 +203,19 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         boolean changed = false;
         if (clipWidth != screenWidth) {
             screenWidth = clipWidth;
-            AppState.screenWidth = clipWidth;
+            CanvasScreen.screenWidth = clipWidth;
             changed = true;
         }
         if (clipHeight != screenHeight) {
             screenHeight = clipHeight;
-            AppState.screenHeight = clipHeight;
+            CanvasScreen.screenHeight = clipHeight;
             changed = true;
         }
         if (changed) {
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
             this.repaint();
-            AppState screen;
+            CanvasScreen screen;
             if ((screen = currentScreen) != null) {
                 screen.onSizeChanged();
             }
@@ -235,10 +234,10 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
                 int clipY = graphics.getClipY();
                 int clipWidth1 = graphics.getClipWidth();
                 int clipHeight1 = graphics.getClipHeight();
-                AppState drawScreen;
+                CanvasScreen drawScreen;
                 int drawWidth;
                 int drawHeight;
-                AppState scaleScreen;
+                CanvasScreen scaleScreen;
                 // This keeps the window's aspect ratio. For example, at 240x320 with offset 120:
                 // scaledOffset is 160, the window is 120x160, and it is shifted by (60, 80).
                 int scaledOffset = slideOffset * screenHeight / screenWidth;
@@ -271,12 +270,12 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
                 // Slide transition. The previous screen sits one width to the side of the current
                 // one. For example, with offset 100 and width 240, the previous screen is at -140
                 // and the current one at 100.
-                AppState slideScreen;
+                CanvasScreen slideScreen;
                 if ((slideScreen = previousScreen) != null) {
                     if (slideOffset > 0) {
-                        graphics.translate(slideOffset - AppState.screenWidth, 0);
+                        graphics.translate(slideOffset - CanvasScreen.screenWidth, 0);
                     } else if (slideOffset < 0) {
-                        graphics.translate(slideOffset + AppState.screenWidth, 0);
+                        graphics.translate(slideOffset + CanvasScreen.screenWidth, 0);
                     }
                     slideScreen.draw(graphics);
                     // Resets the x translation to 0, whatever it was.
@@ -288,7 +287,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
                     graphics.translate(-graphics.getTranslateX(), 0);
                 }
             }
-            // During a transition the popup, loading overlay and dialog are not drawn.
+            // During a transition the search bar, loading overlay and dialog are not drawn.
             if (currentScreen.usesTouchOverlay()) {
                 overlay.draw(graphics);
             }
@@ -299,9 +298,9 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
                 overlay.draw(graphics);
             }
             currentScreen.drawOverlay(graphics);
-            SearchField menu;
-            if ((menu = popup) != null) {
-                menu.paint(graphics);
+            SearchField bar;
+            if ((bar = searchBar) != null) {
+                bar.paint(graphics);
             }
             LoadingOverlay.draw(graphics);
             Dialog dialog;
@@ -354,10 +353,10 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
 
     /**
      * The order matters: command listener and title are cleared, previousScreen and currentScreen
-     * are swapped, then onHide, then the animation, then the menu and onShow, and finally the
-     * listener is rebound.
+     * are swapped, then onHide, then the animation, then the search bar and onShow, and finally
+     * the listener is rebound.
      */
-    public final synchronized void switchScreen(AppState screen, int transitionType) {
+    public final synchronized void switchScreen(CanvasScreen screen, int transitionType) {
         if (screen == currentScreen) {
             return;
         }
@@ -376,14 +375,14 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         clearCommandListener();
         this.setTitle(null);
         if (currentScreen != null && currentScreen != screen) {
-            closeMenu();
+            closeSearch();
         }
         // The start offset is set before the swap, so the first frame already shows the starting
         // position. Any type other than 1 or 2 switches without animation.
         if (transitionType == 1) {
-            slideOffset = +AppState.screenWidth;
+            slideOffset = +CanvasScreen.screenWidth;
         } else if (transitionType == 2) {
-            slideOffset = -AppState.screenWidth;
+            slideOffset = -CanvasScreen.screenWidth;
         }
         previousScreen = currentScreen;
         currentScreen = screen;
@@ -395,18 +394,18 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
             previousScreen.onHide();
         }
         if (transitionType == 1) {
-            slideAnimator.scroll(-AppState.screenWidth);
+            slideAnimator.scroll(-CanvasScreen.screenWidth);
         } else if (transitionType == 2) {
-            slideAnimator.scroll(+AppState.screenWidth);
+            slideAnimator.scroll(+CanvasScreen.screenWidth);
         } else {
             slideOffset = 0;
             this.repaint();
         }
         if (currentScreen != null) {
-            if (currentScreen.opensMenu()) {
-                openMenu();
+            if (currentScreen.opensSearch()) {
+                openSearch();
             } else {
-                closeMenu();
+                closeSearch();
             }
             currentScreen.onShow();
         }
@@ -424,7 +423,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
 
     private void onPointerUp() {
         pointerDown = false;
-        AppState screen;
+        CanvasScreen screen;
         if ((screen = currentScreen) instanceof BaseForm) {
             synchronized (BaseForm.paintLock) {
                 BaseForm.repaintNeeded = true;
@@ -463,8 +462,8 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
 
     /**
      * Gesture tracking runs before the null check, so it works even with no screen. After that,
-     * the handlers are tried in order: Registry, popup, overlay, screen. Unlike release and drag,
-     * the overlay gets the press whatever usesTouchOverlay returns.
+     * the handlers are tried in order: HeaderBar, search bar, overlay, screen. Unlike release and
+     * drag, the overlay gets the press whatever usesTouchOverlay returns.
      */
     public final void pointerPressed(int x, int y) {
         pointerDown = true;
@@ -503,11 +502,11 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         if (currentScreen == null) {
             return;
         }
-        if (Registry.handlePointer(x, y)) {
+        if (HeaderBar.handlePointer(x, y)) {
             return;
         }
 
-        if (popup != null && popup.handlePointer(x, y)) {
+        if (searchBar != null && searchBar.handlePointer(x, y)) {
             return;
         }
 
@@ -555,9 +554,9 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
     }
 
     /**
-     * The order is: overlay, popup, star (only when logged in), Registry, KEY_NUM0 for the menu,
-     * then the screen. A key handled by the overlay skips the popup and the screen, but it still
-     * reaches the star, Registry and menu checks.
+     * The order is: overlay, search bar, star (only when logged in), HeaderBar, KEY_NUM0 for the
+     * search bar, then the screen. A key handled by the overlay skips the search bar and the screen,
+     * but it still reaches the star, HeaderBar and search bar checks.
      */
     public final void dispatchKey(int keyCode) {
         if (currentScreen == null) {
@@ -567,18 +566,18 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         if (currentScreen.usesTouchOverlay()) {
             handled = overlay.handleKey(keyCode, getGameAction(keyCode), getKeyName(keyCode));
         }
-        if (popup != null && !handled && popup.handleKeyPressed(keyCode, getGameAction(keyCode))) {
+        if (searchBar != null && !handled && searchBar.handleKeyPressed(keyCode, getGameAction(keyCode))) {
             return;
         }
         if (keyCode == KEY_STAR && MORANGE.instance.isLoggedIn()) {
             MORANGE.handleStarKey();
             return;
         }
-        if (Registry.handleKey(keyCode)) {
+        if (HeaderBar.handleKey(keyCode)) {
             return;
         }
         if (keyCode == KEY_NUM0 && currentScreen != null && currentScreen.isSearchable()) {
-            openMenu();
+            openSearch();
             return;
         }
         if (!handled) {
@@ -607,55 +606,55 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
     /**
      * Tasks are kept in LoadingOverlay and drawn only when no transition is running.
      */
-    public static synchronized void showDialog(Readiness dialog) {
-        LoadingOverlay.addTask(dialog);
+    public static synchronized void showBusy(Readiness task) {
+        LoadingOverlay.addTask(task);
     }
 
-    public static synchronized void hideDialog(Readiness task) {
+    public static synchronized void hideBusy(Readiness task) {
         LoadingOverlay.removeTask(task);
     }
 
-    public final void clearPopupContent() {
-        if (popup != null) {
-            popup.clear();
+    public final void clearSearchBar() {
+        if (searchBar != null) {
+            searchBar.clear();
         }
     }
 
     /**
-     * Toggles the menu.
+     * Toggles the search bar.
      */
-    public final void refreshScreen() {
-        if (popup == null) {
-            openMenu();
+    public final void toggleSearch() {
+        if (searchBar == null) {
+            openSearch();
         } else {
-            closeMenu();
+            closeSearch();
         }
     }
 
-    private void openMenu() {
-        if (popup != null) {
+    private void openSearch() {
+        if (searchBar != null) {
             return;
         }
-        AppState screen;
+        CanvasScreen screen;
         if ((screen = currentScreen) != null && screen.isSearchable()) {
-            popup = new SearchField(screen.getMenuItems());
+            searchBar = new SearchField(screen.getSearchText());
         }
     }
 
     /**
-     * The popup is kept unless SearchField.isSearchActive() returns true.
+     * The search bar is kept unless SearchField.isSearchActive() returns true.
      */
-    public final void closeMenu() {
-        if (popup == null) return;
+    public final void closeSearch() {
+        if (searchBar == null) return;
         if (!SearchField.isSearchActive()) {
             return;
         }
-        AppState screen;
+        CanvasScreen screen;
         if ((screen = currentScreen) != null && screen.isSearchable()) {
             screen.applySearch(null);
         }
-        popup.cancel();
-        popup = null;
+        searchBar.cancel();
+        searchBar = null;
     }
 
     /**
@@ -674,21 +673,21 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         return idleTimeoutSeconds;
     }
 
-    public static long getLastInputTime(GameScreen screen) {
+    public static long getLastInputTime(ScreenHost screen) {
         return screen.lastInputTime;
     }
 
-    public static long setLastInputTime(GameScreen screen, long value) {
+    public static long setLastInputTime(ScreenHost screen, long value) {
         return screen.lastInputTime = value;
     }
 
-    public static boolean isAutoRepaintActive(GameScreen screen) {
+    public static boolean isAutoRepaintActive(ScreenHost screen) {
         return screen.autoRepaintActive;
     }
 
     // Restores the static state set up by the class initializer
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("o");
+        MultiME.classLoaded("ScreenHost");
         keySequences = new int[][]{{1, 1, 6, 6, 2, 5, 2, 5, 1, 2, 6, 5}, {1, 1, 6, 6, 2, 5, 2, 5, 5, 2, 6, 1}};
         touchZones = new int[][][]{{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 1}}, {{1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {0, 0}}};
         fullScreen = true;
@@ -696,7 +695,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
     }
 
     /**
-     * Also records the last key for the debug label before handing the press to keyHandler.
+     * Also records the last key for the debug label before handing the press to keyRepeater.
      */
     public void __keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
@@ -730,7 +729,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         if (DebugScreen.isDebugShown()) {
             this.repaint();
         }
-        keyHandler.press(keyCode);
+        keyRepeater.press(keyCode);
     }
 
     public void keyRepeated(int keyCode) {
@@ -747,7 +746,7 @@ public final class GameScreen extends Canvas implements ScrollTarget, PublicKeys
         lastGameAction = Integer.MIN_VALUE;
         lastKeyCode = Integer.MIN_VALUE;
         lastKeyName = "";
-        keyHandler.release(keyCode);
+        keyRepeater.release(keyCode);
         if (currentScreen == null) {
             return;
         }

@@ -14,7 +14,7 @@ import multime.MultiME;
 /**
  * Drop-down choice item: the box shows the selected text and icon, and the button opens a chooser.
  */
-public final class aj extends BaseItem implements ParentScreen,
+public final class ChoiceItem extends BaseItem implements ChoiceListener,
         Labelled {
     /**
      * Shared empty array, so items is never null.
@@ -49,10 +49,10 @@ public final class aj extends BaseItem implements ParentScreen,
 
     private int borderColor = -1;
 
-    public aj(BaseForm frontend, String label, String title,
+    public ChoiceItem(BaseForm form, String label, String title,
             String[] items, Image[] icons, int selected) {
 
-        super(frontend, 3);
+        super(form, 3);
         this.label = label;
         this.initTitle(title);
         this.items = (items == null) ? EMPTY_ITEMS
@@ -131,7 +131,7 @@ public final class aj extends BaseItem implements ParentScreen,
     }
 
     public final void paint(Graphics g, int x, int y, int boxWidth,
-            int clipXOffset, boolean fullMode) {
+            int itemY, boolean focused) {
 
         final int itemWidth = this.width;
 
@@ -141,8 +141,8 @@ public final class aj extends BaseItem implements ParentScreen,
 
         x += this.x;
         x += 4;
-        // The label and box start below the offset passed as clipXOffset.
-        y += clipXOffset;
+        // The label and box start below the offset passed as itemY.
+        y += itemY;
 
         // The boxWidth argument is overwritten. For width 100 and fontHeight 12: 100 - 8 - 12 - 2
         // = 78.
@@ -165,8 +165,8 @@ public final class aj extends BaseItem implements ParentScreen,
 
         int selectedTextColor = ThemeColors.focusTextColor;
 
-        if (fullMode) {
-            // Full mode draws white text on the focused background.
+        if (focused) {
+            // Focused, it draws white text on the focused background.
             selectedTextColor = 0xFFFFFF;
 
             DataIO.drawBox(g, x, y, boxWidth, boxHeight,
@@ -224,13 +224,13 @@ public final class aj extends BaseItem implements ParentScreen,
         // drop-down button right of the box
         int buttonColor = 0xEEEEEE;
 
-        if (fullMode) {
+        if (focused) {
             buttonColor = ThemeColors.selectBrandColor;
         }
         GradientCache.drawGradient(g, x, y, choiceImageSize, choiceImageSize, buttonColor);
-        g.drawImage(UiAssets.patternImageA,
-                x + 1 + (choiceImageSize - UiAssets.patternImageA.getWidth()) / 2,
-                y + (choiceImageSize - UiAssets.patternImageA.getHeight()) / 2,
+        g.drawImage(UiAssets.dropDownArrow,
+                x + 1 + (choiceImageSize - UiAssets.dropDownArrow.getWidth()) / 2,
+                y + (choiceImageSize - UiAssets.dropDownArrow.getHeight()) / 2,
                 0);
 
         DataIO.drawBox(g, x, y, choiceImageSize,
@@ -274,12 +274,12 @@ public final class aj extends BaseItem implements ParentScreen,
         this.form.showItem(this);
     }
 
-    public aj(
-            BaseForm frontend, InputStream in) throws IOException {
+    public ChoiceItem(
+            BaseForm form, InputStream in) throws IOException {
 
         // Starts with no items and selected -1. Style is applied first, so attributes read
         // afterwards can replace it.
-        this(frontend, null, null, null, null, -1);
+        this(form, null, null, null, null, -1);
         super.setFlags(BaseItem.loadFlags);
         DataIO.readInto(in, this);
     }
@@ -351,11 +351,11 @@ public final class aj extends BaseItem implements ParentScreen,
 
 
 	static {
-		MultiME.classLoaded("aj");
+		MultiME.classLoaded("ChoiceItem");
 	}
 
 	public static void staticClinitSuperClone () {
-		MultiME.classLoaded("aj");
+		MultiME.classLoaded("ChoiceItem");
 		// Recreates the shared empty array on reinitialisation.
 		EMPTY_ITEMS = new String[0];
 	}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * An entry a page form holds once per id: a home page item (ChatScreen2).
- */
-public interface Countable {
-}
