@@ -8,7 +8,7 @@ import multime.MultiME;
 
 public final class BufferedFileData extends BaseItem implements Labelled, Writable
 {
-  static { MultiME.classLoaded("cp"); }
+  static { MultiME.classLoaded("BufferedFileData"); }
   public byte[] data;
   private ByteArrayOutputStream buffer;
 
@@ -43,7 +43,7 @@ public final class BufferedFileData extends BaseItem implements Labelled, Writab
 
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("cp");
+   MultiME.classLoaded("BufferedFileData");
 }
 
 public static void staticSuperCleaningRoutine()

@@ -23,7 +23,7 @@ public final class CheckBox extends BaseItem implements Labelled {
   public boolean checked;
 
   static {
-    MultiME.classLoaded("el");
+    MultiME.classLoaded("CheckBox");
     checkedImage = UiAssets.loadImage(UiAssets.checkedKey);
     uncheckedImage = UiAssets.loadImage(UiAssets.uncheckedKey);
   }
@@ -243,7 +243,7 @@ public final class CheckBox extends BaseItem implements Labelled {
 
   // repeats the static initialisation
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("el");
+    MultiME.classLoaded("CheckBox");
     checkedImage = UiAssets.loadImage(UiAssets.checkedKey);
     uncheckedImage = UiAssets.loadImage(UiAssets.uncheckedKey);
   }

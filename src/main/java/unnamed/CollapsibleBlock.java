@@ -38,7 +38,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 	private static Image disabledIcon;
 
 	static {
-		MultiME.classLoaded("gb");
+		MultiME.classLoaded("CollapsibleBlock");
 		closedIcon = UiAssets.loadImage(UiAssets.toOpenKey);
 		openIcon = UiAssets.loadImage(UiAssets.toCloseKey);
 		disabledIcon = UiAssets.emptyImage;
@@ -316,7 +316,7 @@ public final class CollapsibleBlock extends BaseItem implements Labelled {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("gb");
+		MultiME.classLoaded("CollapsibleBlock");
 		closedIcon = UiAssets.loadImage(UiAssets.toOpenKey);
 		openIcon = UiAssets.loadImage(UiAssets.toCloseKey);
 		disabledIcon = UiAssets.emptyImage;

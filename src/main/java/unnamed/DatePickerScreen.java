@@ -27,7 +27,7 @@ public final class DatePickerScreen
 
     static
     {
-        MultiME.classLoaded("fe");
+        MultiME.classLoaded("DatePickerScreen");
         okCommand=new Command(Strings.lookup("OK"),Command.OK,1);
         backCommand=new Command(Strings.lookup("Back"),Command.BACK,1000);
     }
@@ -149,7 +149,7 @@ public final class DatePickerScreen
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("fe");
+        MultiME.classLoaded("DatePickerScreen");
         okCommand=new Command(Strings.lookup("OK"),Command.OK,1);
         backCommand=new Command(Strings.lookup("Back"),Command.BACK,1000);
     }

@@ -20,7 +20,7 @@ import multime.MultiME;
  */
 public final class DisplayPage extends BaseForm implements Displayable2 {
 	static {
-		MultiME.classLoaded("eh");
+		MultiME.classLoaded("DisplayPage");
 	}
 
 	/** The URL of the page shown. */
@@ -213,7 +213,7 @@ public final class DisplayPage extends BaseForm implements Displayable2 {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("eh");
+		MultiME.classLoaded("DisplayPage");
 	}
 
 	public static void staticSuperCleaningRoutine() {

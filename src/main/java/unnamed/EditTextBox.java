@@ -256,12 +256,12 @@ else {
 	}
 
     static {
-        MultiME.classLoaded("iz");
+        MultiME.classLoaded("EditTextBox");
         EditTextBox.clipboard = null;
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("iz");
+        MultiME.classLoaded("EditTextBox");
         clipboard = null;
     }
 

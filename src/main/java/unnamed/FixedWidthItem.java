@@ -19,7 +19,7 @@ public final class FixedWidthItem extends BaseItem implements Labelled
 
   static
   {
-    MultiME.classLoaded("gu");
+    MultiME.classLoaded("FixedWidthItem");
   }
 
   private FixedWidthItem(BaseForm owner)
@@ -151,7 +151,7 @@ public final class FixedWidthItem extends BaseItem implements Labelled
 
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("gu");
+    MultiME.classLoaded("FixedWidthItem");
   }
 
   public static void staticSuperCleaningRoutine()

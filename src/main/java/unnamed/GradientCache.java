@@ -22,7 +22,7 @@ public final class GradientCache
      */
     static
     {
-        MultiME.classLoaded("hx");
+        MultiME.classLoaded("GradientCache");
         cache = new Vector();
     }
 
@@ -199,7 +199,7 @@ public final class GradientCache
     /** Re-runs the static initialisation */
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("hx");
+        MultiME.classLoaded("GradientCache");
         cache = new Vector();
     }
 

@@ -38,7 +38,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
      */
     static
     {
-        MultiME.classLoaded("hw");
+        MultiME.classLoaded("HomePage");
         pendingItems = new Vector();
     }
 
@@ -557,7 +557,7 @@ public final class HomePage extends BaseForm implements Service, CommandListener
     /** Re-runs the static initialisation */
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("hw");
+        MultiME.classLoaded("HomePage");
         pendingItems = new Vector();
     }
 

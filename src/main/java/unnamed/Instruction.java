@@ -13,7 +13,7 @@ public class Instruction {
 	public byte opcode;
 	
 	static {
-		MultiME.classLoaded("hb");
+		MultiME.classLoaded("Instruction");
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class Instruction {
 	}
 	
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("hb");
+		MultiME.classLoaded("Instruction");
 		OPCODE_NAMES = new String[] {
 			"END",
 			"PUSH",

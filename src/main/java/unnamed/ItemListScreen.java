@@ -55,7 +55,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	private Object lock = new Object();
 
 	static {
-		MultiME.classLoaded("il");
+		MultiME.classLoaded("ItemListScreen");
 		OPEN_CMD = new Command(Strings.lookup("Open"), Command.ITEM, 1);
 		NEW_CMD = new Command(Strings.lookup("New"), Command.SCREEN, 100);
 		DELETE_CMD = new Command(Strings.lookup("Delete"), Command.SCREEN, 200);
@@ -855,7 +855,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * screens built earlier keep the commands copied in their constructor.
 	 */
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded("il");
+		MultiME.classLoaded("ItemListScreen");
 		OPEN_CMD = new Command(Strings.lookup("Open"), Command.ITEM, 1);
 		NEW_CMD = new Command(Strings.lookup("New"), Command.SCREEN, 100);
 		DELETE_CMD = new Command(Strings.lookup("Delete"), Command.SCREEN, 200);

@@ -24,7 +24,7 @@ public final class KeyRepeater extends Thread {
 	private static int[][] repeatSchedule;
 
 	static {
-		MultiME.classLoaded( "dh" );
+		MultiME.classLoaded( "KeyRepeater" );
 		// While held under 400 ms the key repeats every 400 ms; past 400 ms it repeats every 50
 		// ms, and past 1000 ms every 1 ms. The last threshold is never checked, because the level
 		// stops at 2.
@@ -120,7 +120,7 @@ public final class KeyRepeater extends Thread {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded( "dh" );
+		MultiME.classLoaded( "KeyRepeater" );
 		repeatSchedule = new int[][] { { 400, 400 }, { 1000, 50 }, { 2000, 1 }, };
 	}
 

@@ -22,7 +22,7 @@ public final class LoadingOverlay implements Runnable
 
 	static
 	{
-		MultiME.classLoaded("bo");
+		MultiME.classLoaded("LoadingOverlay");
 		currentFrame = UiAssets.emptyImage;
 		if (instance == null)
 		{
@@ -172,7 +172,7 @@ public final class LoadingOverlay implements Runnable
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("bo");
+		MultiME.classLoaded("LoadingOverlay");
 		currentFrame = UiAssets.emptyImage;
 		if (instance == null)
 		{

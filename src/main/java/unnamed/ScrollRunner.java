@@ -24,7 +24,7 @@ public final class ScrollRunner implements Runnable
 
   static
   {
-    MultiME.classLoaded("gs");
+    MultiME.classLoaded("ScrollRunner");
   }
 
   public ScrollRunner(ScrollTarget target)
@@ -105,7 +105,7 @@ public final class ScrollRunner implements Runnable
 
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("gs");
+    MultiME.classLoaded("ScrollRunner");
   }
 
   public static void staticSuperCleaningRoutine()

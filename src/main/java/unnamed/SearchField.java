@@ -268,7 +268,7 @@ public final class SearchField extends TimerTask implements TextListener {
 	}
 
 	static {
-		MultiME.classLoaded( "dk" );
+		MultiME.classLoaded( "SearchField" );
 		// The bar is one font line high.
 		height = UiAssets.fontHeight;
 		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
@@ -277,7 +277,7 @@ public final class SearchField extends TimerTask implements TextListener {
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded( "dk" );
+		MultiME.classLoaded( "SearchField" );
 		height = UiAssets.fontHeight;
 		keyLetters = new String[] { " 0", ".@1", "abc2", "def3", "ghi4",
 				"jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };

@@ -11,7 +11,7 @@ import multime.MultiME;
  */
 public final class TextCell
 {
-  static { MultiME.classLoaded("cn"); }
+  static { MultiME.classLoaded("TextCell"); }
 
   public short start, end, x, pixelWidth;
   public static TextCell EMPTY = new TextCell(0, 0, 0, 0);
@@ -100,7 +100,7 @@ public final class TextCell
  */
 public static void staticClinitSuperClone()
 {
-   MultiME.classLoaded("cn");
+   MultiME.classLoaded("TextCell");
    EMPTY = new TextCell(0, 0, 0, 0);
 }
 

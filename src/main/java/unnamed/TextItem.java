@@ -35,7 +35,7 @@ public final class TextItem extends BaseItem implements TextListener, Labelled
 
   static
   {
-    MultiME.classLoaded("gm");
+    MultiME.classLoaded("TextItem");
   }
 
   public TextItem(BaseForm owner, String label, String title, String text, int lineCount, int maxLength,
@@ -378,7 +378,7 @@ public final class TextItem extends BaseItem implements TextListener, Labelled
 
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("gm");
+    MultiME.classLoaded("TextItem");
   }
 
   public static void staticSuperCleaningRoutine()

@@ -14,7 +14,7 @@ import multime.MultiME;
  */
 public final class TextScreen extends BaseForm {
     static {
-        MultiME.classLoaded("p");
+        MultiME.classLoaded("TextScreen");
     }
 
     public TextScreen() {
@@ -45,7 +45,7 @@ public final class TextScreen extends BaseForm {
      */
     private void readLines(String resource) {
 	    super.clear();
-        InputStream stream = MultiME.getResourceAsStream(this.getClass(), resource, "p");
+        InputStream stream = MultiME.getResourceAsStream(this.getClass(), resource, "TextScreen");
         InputStreamReader reader;
         try {
             reader = new InputStreamReader(stream, "UTF-8");
@@ -89,7 +89,7 @@ public final class TextScreen extends BaseForm {
     }
 
     public static void staticClinitSuperClone() {
-        MultiME.classLoaded("p");
+        MultiME.classLoaded("TextScreen");
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -76,7 +76,7 @@ public class UiAssets {
   public static int fontHeight, baselineOffset;
 
   static {
-    MultiME.classLoaded("fi");
+    MultiME.classLoaded("UiAssets");
     placeholder16 = Image.createImage(16, 16);
     placeholder10 = Image.createImage(10, 10);
     emptyImage = Image.createImage(1, 1);
@@ -161,14 +161,14 @@ public class UiAssets {
           5, 9, true);
       patternImageC = Image.createRGBImage(new int[] {0x66444444, 0x66444444, 0x66444444},
                                            3, 1, true);
-      spinBackground = MultiME.createImage("/misc/spinbg.png", "fi");
+      spinBackground = MultiME.createImage("/misc/spinbg.png", "UiAssets");
       // Eight frames come from two source images. Frames 0 and 1 are as loaded, then both are
       // rotated by 90 (2, 3), 180 (4, 5) and 270 degrees (6, 7). Stepping through them in order
       // alternates the sources while turning a quarter every two frames.
       spinFrames = new Image[8];
       for (int i = 0; i < 2; i++) {
         spinFrames[i] = MultiME.createImage("/misc/spin" + (i + 1) + ".png",
-                                            "fi");
+                                            "UiAssets");
       }
       // The rotated frames reuse frames 0 and 1, so those must be loaded first.
       spinFrames[2] = Image.createImage(spinFrames[0], 0, 0,
@@ -278,7 +278,7 @@ public class UiAssets {
       String path = (String) resource;
       Image image = null;
       try {
-        image = MultiME.createImage(path, "fi");
+        image = MultiME.createImage(path, "UiAssets");
       }
       catch (Exception ex) {
         return emptyImage;
@@ -391,7 +391,7 @@ public class UiAssets {
     // Rebuilds every key, table and image as the static initialiser does. The new key objects do
     // not match keys captured earlier, and all previously loaded images and derived copies are
     // dropped.
-    MultiME.classLoaded("fi");
+    MultiME.classLoaded("UiAssets");
     messageKey = new Object();
     contactKey = new Object();
     chatKey = new Object();
@@ -501,11 +501,11 @@ public class UiAssets {
           5, 9, true);
       patternImageC = Image.createRGBImage(new int[] {0x66444444, 0x66444444, 0x66444444},
                                            3, 1, true);
-      spinBackground = MultiME.createImage("/misc/spinbg.png", "fi");
+      spinBackground = MultiME.createImage("/misc/spinbg.png", "UiAssets");
       spinFrames = new Image[8];
       for (int i = 0; i < 2; i++) {
         spinFrames[i] = MultiME.createImage("/misc/spin" + (i + 1) + ".png",
-                                            "fi");
+                                            "UiAssets");
       }
       spinFrames[2] = Image.createImage(spinFrames[0], 0, 0,
                                         spinFrames[0].getWidth(),

@@ -29,7 +29,7 @@ public final class ValueItem extends BaseItem implements LongListener, Labelled 
 	private String valueText;
 
 	static {
-		MultiME.classLoaded( "dj" );
+		MultiME.classLoaded( "ValueItem" );
 	}
 
 	private ValueItem( BaseForm owner, String label, String header, long value,
@@ -191,7 +191,7 @@ public final class ValueItem extends BaseItem implements LongListener, Labelled 
 	}
 
 	public static void staticClinitSuperClone() {
-		MultiME.classLoaded( "dj" );
+		MultiME.classLoaded( "ValueItem" );
 	}
 
 	public static void staticSuperCleaningRoutine() {
