@@ -23,7 +23,7 @@ import org.junit.runners.MethodSorters;
 import stubserver.EmailService;
 import stubserver.StubServer;
 
-/** Jobs 25 and 26: mail between two users, the viewer's actions, push mail, email settings and accounts. */
+/** Mail between two users, the viewer's actions, push mail, email settings and accounts. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EmailTest {
     static EmailService mail;
