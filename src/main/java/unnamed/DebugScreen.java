@@ -15,12 +15,12 @@ import multime.MultiME;
 public final class DebugScreen extends BaseForm implements Displayable2, FileHandler {
 	
 	private Timer refreshTimer;
-	private StringBuffer logBuffer = new StringBuffer();
+	private StringBuffer statusBuffer = new StringBuffer();
 	/**
 	 * Holds the status line; text past 100 chars is cut off.
 	 */
-	private char[] logChars = new char[100];
-	private int logLength;
+	private char[] statusChars = new char[100];
+	private int statusLength;
 	
 	private Command gcCommand, infoCommand, clearCommand, fileCommand, exitCommand;
 	public BaseForm mirrorScreen;
@@ -33,7 +33,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 		super("Debug", null, true);
 		// Sized to the char array so building a status line of up to 100 chars does not grow the
 		// buffer.
-		logBuffer.ensureCapacity(logChars.length);
+		statusBuffer.ensureCapacity(statusChars.length);
 		
 		mirrorScreen = new BaseForm("Debug", null, true);
 		
@@ -58,17 +58,17 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 		// The timer keeps firing from construction on, but does work only while this
 		// screen is shown.
 		if (screen.isVisible()) {
-			screen.logBuffer.delete(0, screen.logBuffer.length());
-			screen.logBuffer.append("[").append(Main.MORANGE.instance.network.state).append("/");
-			screen.logBuffer.append("i").append(Main.MORANGE.instance.network.incomingCount()).append("/");
-			screen.logBuffer.append("o").append(Main.MORANGE.instance.network.outgoingCount());
+			screen.statusBuffer.delete(0, screen.statusBuffer.length());
+			screen.statusBuffer.append("[").append(Main.MORANGE.instance.network.state).append("/");
+			screen.statusBuffer.append("i").append(Main.MORANGE.instance.network.incomingCount()).append("/");
+			screen.statusBuffer.append("o").append(Main.MORANGE.instance.network.outgoingCount());
 			
-			screen.logBuffer.append("]");
+			screen.statusBuffer.append("]");
 								
 			// Clamp so getChars never writes past the array; a 130-char status line shows
 			// its first 100 chars.
-			screen.logLength = Math.min(screen.logChars.length, screen.logBuffer.length());
-			screen.logBuffer.getChars(0, screen.logLength, screen.logChars, 0);
+			screen.statusLength = Math.min(screen.statusChars.length, screen.statusBuffer.length());
+			screen.statusBuffer.getChars(0, screen.statusLength, screen.statusChars, 0);
 			
 			screen.repaint();
 		}
@@ -80,13 +80,13 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 		return (CanvasScreen.instance.currentScreen == Main.MORANGE.instance.logger || (Main.MORANGE.instance.logger != null && (CanvasScreen.instance.currentScreen == Main.MORANGE.instance.logger.mirrorScreen)));
 	}
 
-	public final byte[] readChunk(int arg0, int arg1) {
+	public final byte[] readChunk(int offset, int length) {
 		return null;
 	}
 	
-	public final void onFileChosen(String arg0, byte[] arg1) {
-		log("Filename: " + arg0);
-		log("FileBytes: " + (arg1 == null ? 0 : arg1.length));
+	public final void onFileChosen(String name, byte[] data) {
+		log("Filename: " + name);
+		log("FileBytes: " + (data == null ? 0 : data.length));
 	}
 	
 	public final void paint(Graphics g) {
@@ -101,69 +101,69 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 		
 		g.setColor(ThemeColors.textColor);
 		// Drawn 32 px from the left edge at y 0, anchor 0.
-		g.drawChars(logChars, 0, logLength, 32, 0, 0);
+		g.drawChars(statusChars, 0, statusLength, 32, 0, 0);
 	}
 	
-	public final void logException(Exception arg0) {
-		log(arg0.toString());
+	public final void logException(Exception e) {
+		log(e.toString());
 	}
 	
-	public final void log(String arg0) {
-		logMessage(arg0, false);
+	public final void log(String message) {
+		logMessage(message, false);
 	}
 	
 	/**
-	 * Prefixes the log tag, prints to the console and appends to this form; arg1 also copies the
+	 * Prefixes the log tag, prints to the console and appends to this form; mirror also copies the
 	 * line to the mirror. Trimming to 100 runs before the add, so a list can hold 101 lines
 	 * afterwards.
 	 */
-	public final void logMessage(String arg0, boolean arg1) {
-		arg0 = "["+Main.MORANGE.instance.logTag+"] " + arg0;
+	public final void logMessage(String message, boolean mirror) {
+		message = "["+Main.MORANGE.instance.logTag+"] " + message;
 		
-		MultiME.out.println(arg0);
+		MultiME.out.println(message);
 		
 		synchronized (items) {
 			clearFocus();
 			while (super.items.size() > 100) items.removeElementAt(0);
 		}
-		super.addLine(arg0);
+		super.addLine(message);
 		
-		if (arg1 && mirrorScreen != null) {
+		if (mirror && mirrorScreen != null) {
 			synchronized (mirrorScreen.items) {
 				mirrorScreen.clearFocus();
 				while (mirrorScreen.items.size() > 100) mirrorScreen.items.removeElementAt(0);
 			}
-			mirrorScreen.addLine(arg0);
+			mirrorScreen.addLine(message);
 		}
 	}
 	
 	/**
 	 * 0 shows this screen, 1 shows the mirror, any other value does nothing.
 	 */
-	public final void onSecretCode(int arg0) {
-		if (arg0 == 0) show();
-		else if (arg0 == 1) mirrorScreen.show();
+	public final void onSecretCode(int code) {
+		if (code == 0) show();
+		else if (code == 1) mirrorScreen.show();
 	}	
 	
-	public final void addCommands(Vector arg0) {
-		addCommand(arg0, gcCommand);
-		addCommand(arg0, infoCommand);
-		addCommand(arg0, clearCommand);
-		addCommand(arg0, fileCommand);
-		addCommand(arg0, exitCommand);
+	public final void addCommands(Vector menu) {
+		addCommand(menu, gcCommand);
+		addCommand(menu, infoCommand);
+		addCommand(menu, clearCommand);
+		addCommand(menu, fileCommand);
+		addCommand(menu, exitCommand);
 	}
 	
 	/**
 	 * Returns false for commands not handled here, so the caller can deal with them.
 	 */
-	public final boolean handleCommand(Command arg0) {
-		if (arg0 == gcCommand) {
+	public final boolean handleCommand(Command command) {
+		if (command == gcCommand) {
 			System.gc();
-		} else if (arg0 == clearCommand) {
+		} else if (command == clearCommand) {
 			clear();
-		} else if (arg0 == fileCommand) {
+		} else if (command == fileCommand) {
 			FileSystemSupport.getInstance().pickFile(this, new String[] {".jpg"});
-		} else if (arg0 == infoCommand) {
+		} else if (command == infoCommand) {
 			// A fresh info form is built on every Info press.
 			BaseForm infoForm = new BaseForm();
 			infoForm.clear();
@@ -217,7 +217,7 @@ public final class DebugScreen extends BaseForm implements Displayable2, FileHan
 			
 			infoForm.refreshView();
 			infoForm.show();
-		} else if (arg0 == exitCommand){
+		} else if (command == exitCommand){
 			Main.MORANGE.instance.destroyApp(true);
 		} else {
 			return false;
