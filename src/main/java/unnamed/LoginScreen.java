@@ -27,8 +27,8 @@ public final class LoginScreen extends BaseForm implements Runnable {
 
    public LoginScreen(String user, String password) {
       super(Strings.lookup("Login"), null, false);
-      this.loginCommand = new Command(Strings.lookup("Login"), 1, defaultCommand.getPriority());
-      this.forgotPasswordCommand = new Command(Strings.lookup("Forget Password?"), 1, defaultCommand.getPriority() + 1);
+      this.loginCommand = new Command(Strings.lookup("Login"), Command.SCREEN, defaultCommand.getPriority());
+      this.forgotPasswordCommand = new Command(Strings.lookup("Forget Password?"), Command.SCREEN, defaultCommand.getPriority() + 1);
       int labelWidth = Math.max(font.stringWidth(Strings.lookup("Username")), font.stringWidth(Strings.lookup("Password")));
       String initialUser = null;
       if (!StringUtil.isEmpty(user)) {
@@ -48,10 +48,8 @@ public final class LoginScreen extends BaseForm implements Runnable {
       this.vipBox = new CheckBox(this, Strings.lookup("VIP account"), false);
       this.autoLoginBox = new CheckBox(this, Strings.lookup("Auto login for me"), true);
       this.addItem(this.usernameField);
-      String padding;
       if (!StringUtil.isEmpty(this.mochaMidlet.domain) && this.mochaMidlet.showDomain) {
-         padding = StringUtil.repeat(' ', 2 + labelWidth / font.charWidth(' '));
-         this.addLine(padding + this.mochaMidlet.domain);
+         this.addLine(StringUtil.repeat(' ', 2 + labelWidth / font.charWidth(' ')) + this.mochaMidlet.domain);
       }
 
       this.addItem(this.passwordField);
@@ -114,7 +112,7 @@ public final class LoginScreen extends BaseForm implements Runnable {
          this.submitLogin();
       }
 
-      return command == this.forgotPasswordCommand ? true : false;
+      return command == this.forgotPasswordCommand;
    }
 
    public final String getCenterLabel() {
