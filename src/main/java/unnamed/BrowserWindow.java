@@ -260,7 +260,7 @@ public final class BrowserWindow implements ValueReader {
 		}
 		setBusy(false);
 		// The window is told of the push entries for its page (PushInbox).
-		PushInbox.getInstance().listeners.put(url, this);
+		PushInbox.getInstance().windows.put(url, this);
 		if (addToHistory && !embedded) {
 			BrowserManager.getInstance().addHistory(url, form.getTitle());
 		}

@@ -16,7 +16,7 @@ public final class PushInbox extends ItemListScreen
 {
   static { MultiME.classLoaded("PushInbox"); }
   public static PushInbox instance;
-  public Hashtable listeners = new Hashtable();
+  public Hashtable windows = new Hashtable();
   /**
    * The constructor sets instance itself, so getInstance ignores the object returned by new.
    */
@@ -40,18 +40,18 @@ public final class PushInbox extends ItemListScreen
   {
     return false;
   }
-  public final void onItemOpened(ConfigNode catItem)
+  public final void onItemOpened(ConfigNode item)
   {
-    if (!(catItem instanceof HistoryEntry))
+    if (!(item instanceof HistoryEntry))
       return;
-    HistoryEntry entry = (HistoryEntry)catItem;
+    HistoryEntry entry = (HistoryEntry)item;
     this.removeElement(entry);
-    BrowserWindow listener;
-    // The listener registered under the removed entry's id is told about the removal.
-    if ((listener = (BrowserWindow)this.listeners.get(entry.id)) != null)
+    BrowserWindow window;
+    // The window registered under the opened entry's id opens the entry's note and comes to the front.
+    if ((window = (BrowserWindow)this.windows.get(entry.id)) != null)
     {
-      listener.openUrl(null, entry.note, 1, null);
-      listener.bringToFront();
+      window.openUrl(null, entry.note, 1, null);
+      window.bringToFront();
     }
   }
   public final void removeMessage(String id)
@@ -77,19 +77,17 @@ public final class PushInbox extends ItemListScreen
     if ((entry = (HistoryEntry)responseItem.entries.firstElement()) == null || StringUtil.isEmpty(entry.id))
       return;
     CanvasScreen screen = CanvasScreen.instance.currentScreen;
-    // When the current screen's accountId prefixes the id, the photo bytes go to a Fetcher on its
+    // When the current page's URL (currentUrl) prefixes the id, the photo bytes go to a Fetcher on its
     // own thread instead of the list.
     if (entry.id != null && screen instanceof DisplayPage &&
       StringUtil.startsWith(entry.id, ((DisplayPage)screen).currentUrl))
     {
-      DisplayPage attachment = (DisplayPage)screen;
-      Fetcher fetcher = new Fetcher(attachment, new ByteArrayInputStream(entry.photo));
-      new Thread(fetcher).start();
+      new Thread(new Fetcher((DisplayPage)screen, new ByteArrayInputStream(entry.photo))).start();
       return;
     }
-    // Only ids with a registered listener are listed, replacing any earlier item for the same
+    // Only ids with a registered window are listed, replacing any earlier item for the same
     // entry, and the user is alerted.
-    if (this.listeners.containsKey(entry.id))
+    if (this.windows.containsKey(entry.id))
     {
       HistoryEntry prevMsg = (HistoryEntry)this.findItemIn(entry);
       if (prevMsg != null)

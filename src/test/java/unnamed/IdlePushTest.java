@@ -27,7 +27,7 @@ public class IdlePushTest {
         server = AppHarness.startLoggedIn("alice", "alice1");
         window = HomePage.getInstance().contentPane;
         waitFor("the home page", () -> AppHarness.screen() == window.form && window.form.currentUrl != null
-                && PushInbox.getInstance().listeners.get(window.form.currentUrl) == window);
+                && PushInbox.getInstance().windows.get(window.form.currentUrl) == window);
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
