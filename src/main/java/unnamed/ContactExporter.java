@@ -27,9 +27,9 @@ public final class ContactExporter implements Exporter
       String[] names = StringUtil.split(contact.getStringProperty((byte)2), " ");
       String[] nameArray = new String[contactList.stringArraySize(Contact.NAME)];
       if (contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_FAMILY))
-        nameArray[Contact.NAME_FAMILY] = DataIO.join(names, 1);
+        nameArray[Contact.NAME_FAMILY] = DataIO.namePart(names, 1);
       if (contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_GIVEN))
-        nameArray[Contact.NAME_GIVEN] = DataIO.join(names, 0);
+        nameArray[Contact.NAME_GIVEN] = DataIO.namePart(names, 0);
       item.addStringArray(Contact.NAME, 0, nameArray);
     }
     if (contactList.isSupportedField(Contact.TEL))

@@ -181,7 +181,7 @@ public final class DataIO {
      * (newest first; an equal rank goes before), any other order lower ranks first (an equal rank
      * goes after). Returns item's index.
      */
-    public static int indexOf(Vector v, ConfigNode item, int order) {
+    public static int insertSorted(Vector v, ConfigNode item, int order) {
         synchronized (v) {
             int i = v.indexOf(item);
             if (i >= 0) {
@@ -271,7 +271,7 @@ public final class DataIO {
     // ---- parts the contact component uses
 
     /** A name's words split at the first: part 0 is the first word, part 1 the words after it. */
-    public static String join(String[] words, int part) {
+    public static String namePart(String[] words, int part) {
         if (part == 0) {
             return words.length > 0 ? words[0] : "";
         }

@@ -244,7 +244,7 @@ public class ItemListScreen extends BaseForm implements Runnable {
 	 * @return the index of the task/note.
 	 */
 	public static int indexOfItem(Vector items, ConfigNode item, int insertOrSearch) {
-		return DataIO.indexOf(items, item, insertOrSearch);
+		return DataIO.insertSorted(items, item, insertOrSearch);
 	}
 
 	/**
