@@ -78,12 +78,11 @@ public final class DateTimeUtil {
 	}
 
 	public static synchronized String formatTime(long time) {
-		Calendar cal = calendar;
 		updateDate(time);
 		StringBuffer buff = new StringBuffer();
-		buff.append(pad2(cal.get(Calendar.HOUR_OF_DAY)));
+		buff.append(pad2(calendar.get(Calendar.HOUR_OF_DAY)));
 		buff.append(":");
-		buff.append(pad2(cal.get(Calendar.MINUTE)));
+		buff.append(pad2(calendar.get(Calendar.MINUTE)));
 		return buff.toString();
 	}
 
@@ -98,11 +97,10 @@ public final class DateTimeUtil {
 	}
 
 	public static synchronized String formatDate(long time, boolean showYear) {
-		Calendar cal = calendar;
 		updateDate(time);
-		int year = cal.get(Calendar.YEAR);
-		int month = cal.get(Calendar.MONTH);
-		int day = cal.get(Calendar.DAY_OF_MONTH);
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH);
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		// MONTH is 0-based and indexes monthNames directly. The day is not padded.
 		return (showYear ? (year + Strings.lookup("DATE_DELIMITER")) : "") 
 			+ Strings.monthNames[month] + Strings.lookup("DATE_DELIMITER") + day;
@@ -118,21 +116,19 @@ public final class DateTimeUtil {
 	}
 
 	public static synchronized String formatClock(long time, boolean showSeconds) {
-		Calendar cal = calendar;
 		updateDate(time);
 		
-		int hour = cal.get(Calendar.HOUR_OF_DAY);
-		int minute = cal.get(Calendar.MINUTE);
-		int second = cal.get(Calendar.SECOND);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 
 		return pad2(hour) + ":" + pad2(minute) + (showSeconds ? ":" + pad2(second) : "");
 	}
 
 	private static synchronized String dayName(long time) {
-		Calendar cal = calendar;
 		updateDate(time);
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, so the index is 0 to 6.
-		return Strings.dayNames[cal.get(Calendar.DAY_OF_WEEK) - 1];
+		return Strings.dayNames[calendar.get(Calendar.DAY_OF_WEEK) - 1];
 	}
 
 	/**

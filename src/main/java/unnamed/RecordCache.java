@@ -190,10 +190,8 @@ public final class RecordCache
      */
     public synchronized static void evictGroup(String group)
     {
-        Vector queue0=(Vector)storeIndex.get(group);
-        trimToLimit(queue0);
-        Vector queue1=(Vector)groupIndex.get(group);
-        trimToLimit(queue1);
+        trimToLimit((Vector)storeIndex.get(group));
+        trimToLimit((Vector)groupIndex.get(group));
     }
 
 
