@@ -32,29 +32,29 @@ public final class RecordCache
      * Deletes every named store that starts with "P_", and every "C_" store that recordNames does
      * not hold. All other names are kept. A null array returns without logging anything.
      */
-    public static void clearRecordStores(String excepts[],
+    public static void clearRecordStores(String names[],
                                          boolean wait)
     {
-        if(excepts==null)
+        if(names==null)
         {
             return;
         }
-        int cacheCount=excepts.length;
+        int cacheCount=names.length;
         // Logs the count before and after: for example, 10 names with 3 successful deletes log
         // "BC: 10" and then "AC: 7". Skipped or failed names still count as remaining.
         MORANGE.instance.logger.log("BC: "+cacheCount);
-        for(int i=0; i<excepts.length; ++i)
+        for(int i=0; i<names.length; ++i)
         {
-            if(StringUtil.isEmpty(excepts[i]))
+            if(StringUtil.isEmpty(names[i]))
             {
                 continue;
             }
-            if(excepts[i].startsWith("P_")||
-                    (excepts[i].startsWith("C_")&&!recordNames.containsKey(excepts[i])))
+            if(names[i].startsWith("P_")||
+                    (names[i].startsWith("C_")&&!recordNames.containsKey(names[i])))
             {
                 try
                 {
-                    MultiME.deleteRecordStore(excepts[i],"RecordCache");
+                    MultiME.deleteRecordStore(names[i],"RecordCache");
                     --cacheCount;
                     // When wait is set, each successful delete is followed by a one second pause.
                     // An interrupted sleep is ignored.

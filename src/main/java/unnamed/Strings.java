@@ -41,7 +41,7 @@ public final class Strings
    * \n, \\ and \= are escapes; any other backslash pair is dropped. A last line without '\n' is
    * never stored. A missing file adds nothing.
    */
-  private static void loadFile(String name, Hashtable table, Vector toolbarCmds)
+  private static void loadFile(String name, Hashtable table, Vector keys)
   {
     InputStream is;
     if ((is = MultiME.getResourceAsStream(MORANGE.instance.getClass(), name, "Strings" )) == null)
@@ -87,8 +87,8 @@ public final class Strings
           if (!StringUtil.isEmpty(key))
           {
             table.put(key, buffer.toString());
-            if (toolbarCmds != null)
-              toolbarCmds.addElement(key);
+            if (keys != null)
+              keys.addElement(key);
           }
           buffer.delete(0, buffer.length());
           key = null;
