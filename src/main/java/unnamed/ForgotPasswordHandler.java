@@ -3,7 +3,7 @@ package unnamed;
 import multime.MultiME;
 
 /**
- * Handles "Forget Password?" on the login screen while one is set as LoginScreen.activeSession.
+ * Handles "Forget Password?" on the login screen while one is set as LoginScreen.forgotPasswordHandler.
  */
 public class ForgotPasswordHandler {
 	static {

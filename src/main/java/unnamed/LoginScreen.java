@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
 import multime.MultiME;
 
 public final class LoginScreen extends BaseForm implements Runnable {
-   public static ForgotPasswordHandler activeSession;
+   public static ForgotPasswordHandler forgotPasswordHandler;
    private static LoginScreen instance;
    private Main.MORANGE mochaMidlet = Main.MORANGE.instance;
    private Command loginCommand;
@@ -62,7 +62,7 @@ public final class LoginScreen extends BaseForm implements Runnable {
       this.addItem(this.autoLoginBox);
       if (BaseItem.alternateLayout) {
          this.addItem(new CommandButton(this, this.loginCommand, 3));
-         if (activeSession != null) {
+         if (forgotPasswordHandler != null) {
             this.addItem(new CommandButton(this, this.forgotPasswordCommand, 3));
          }
       } else {
@@ -101,7 +101,7 @@ public final class LoginScreen extends BaseForm implements Runnable {
 
    public final void addCommands(Vector menu) {
       this.addCommand(menu, this.loginCommand);
-      if (activeSession != null) {
+      if (forgotPasswordHandler != null) {
          this.addCommand(menu, this.forgotPasswordCommand);
       }
 
@@ -116,11 +116,11 @@ public final class LoginScreen extends BaseForm implements Runnable {
    }
 
    public final String getCenterLabel() {
-      return activeSession == null ? this.loginCommand.getLabel() : null;
+      return forgotPasswordHandler == null ? this.loginCommand.getLabel() : null;
    }
 
    public final boolean onCenterKey() {
-      if (activeSession == null) {
+      if (forgotPasswordHandler == null) {
          this.submitLogin();
          return true;
       } else {
@@ -161,7 +161,7 @@ public final class LoginScreen extends BaseForm implements Runnable {
    }
 
    public static void staticSuperCleaningRoutine() {
-      activeSession = null;
+      forgotPasswordHandler = null;
       instance = null;
    }
 }
