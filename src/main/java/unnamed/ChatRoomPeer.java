@@ -92,8 +92,8 @@ public final class ChatRoomPeer extends ConfigNode
 
   private String buildLabel()
   {
-    return StringUtil.concat(
-        StringUtil.concat(getStringProperty(PROP_DATA), MORANGE.instance.domain), 
+    return StringUtil.withDomain(
+        StringUtil.withDomain(getStringProperty(PROP_DATA), MORANGE.instance.domain), 
         Strings.defaultDomain);
   }
 

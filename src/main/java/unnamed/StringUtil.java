@@ -71,7 +71,7 @@ public final class StringUtil {
 	}
 
 	/** user with domain after it, unless user has one (an '@') or domain is empty. */
-	public static String concat(String user, String domain) {
+	public static String withDomain(String user, String domain) {
 		return isEmpty(domain) || nullToEmpty(user).indexOf('@') >= 0 ? user : user + domain;
 	}
 
