@@ -226,6 +226,8 @@ public final class ChatScreen extends BaseForm implements TextListener, ChoiceLi
 
       appendMessage(this, prefix, text, prefixColor, textColor);
       String line = prefix + text;
+      // Made here, the history opens its record stores even when no line is kept.
+      ChatHistory.getInstance();
       ChatHistory.logMessage(this.session, line);
       EditTextBox dialog;
       if ((dialog = this.writeDialog) != null) {

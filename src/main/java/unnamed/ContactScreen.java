@@ -204,6 +204,8 @@ public final class ContactScreen extends BaseForm
 			// The email is checked again at click time, not taken from the item.
 			if (!StringUtil.isEmpty(contact.getStringProperty((byte) 1)))
 			{
+				// Makes the contact list again (its record stores read) if it was taken down.
+				ContactComponent.getInstance();
 				ContactComponent.writeEmail(contact);
 			}
 			return true;
