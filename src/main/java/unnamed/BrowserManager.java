@@ -89,13 +89,13 @@ public final class BrowserManager extends BaseForm implements Service, PageListe
 	}
 
 	/** The component comes up: the manager and its service "WebInterface". */
-	public static Service getMainScreen() {
+	public static Service load() {
 		WebInterface.getInstance();
 		return getInstance();
 	}
 
 	/** The component goes down; the old manager, or null when there was none. */
-	public static Service getSubScreen() {
+	public static Service unload() {
 		WebInterface.unregister();
 		BrowserManager old = instance;
 		if (old != null) {

@@ -58,7 +58,7 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 	}
 
 	/** Brings the component up: the chat service, its packet processor and its settings link. */
-	public static Service getMainScreen() {
+	public static Service load() {
 		ChatComponent chat = getInstance();
 		ChatInterface.register();
 		MORANGE.instance.network.dispatcher.registerProcessor(CHAT_TYPE, chat);
@@ -67,7 +67,7 @@ public final class ChatComponent extends BaseForm implements Service, ValueReade
 	}
 
 	/** Takes the component down; returns the service that ran, or null. */
-	public static synchronized Service getSubScreen() {
+	public static synchronized Service unload() {
 		ChatComponent chat = instance;
 		if (chat != null) {
 			ChatInterface.unregister();

@@ -50,7 +50,7 @@ public final class ContactComponent extends ItemListScreen implements Service {
 	}
 
 	/** Brings the component up: the "ContactInterface" service and the "contact" settings link. */
-	public static Service getMainScreen() {
+	public static Service load() {
 		ContactComponent list = getInstance();
 		SmsContactHandler.create();
 		SettingsScreen.getInstance().addLink("contact", list, Strings.lookup("Contacts"));
@@ -58,7 +58,7 @@ public final class ContactComponent extends ItemListScreen implements Service {
 	}
 
 	/** Takes the component down; returns the list that ran, or null. */
-	public static synchronized Service getSubScreen() {
+	public static synchronized Service unload() {
 		ContactComponent list = instance;
 		if (list != null) {
 			SmsContactHandler.release();

@@ -58,7 +58,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 	}
 
 	/** Brings the component up: the email service, its packet processor, its settings link and the accounts. */
-	public static Service getMainScreen()
+	public static Service load()
 	{
 		EmailController mail = getInstance();
 		MailtoHandler.register();
@@ -71,7 +71,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 	}
 
 	/** Takes the component down; returns the service that ran, or null. */
-	public static synchronized Service getSubScreen()
+	public static synchronized Service unload()
 	{
 		EmailController mail = instance;
 		if (mail != null)

@@ -53,7 +53,7 @@ public final class FilesScreen extends BaseForm implements Service, FilesService
   }
 
   /** Brings the component up: its service and its packet type. */
-  public static Service getMainScreen() {
+  public static Service load() {
     if (instance == null) {
       new FilesScreen();
     }
@@ -61,7 +61,7 @@ public final class FilesScreen extends BaseForm implements Service, FilesService
   }
 
   /** Takes the component down; returns what it took down, or null. */
-  public static Service getSubScreen() {
+  public static Service unload() {
     FilesScreen released = instance;
     if (released != null) {
       ServiceLocator.unregister(released);

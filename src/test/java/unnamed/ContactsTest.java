@@ -140,8 +140,8 @@ public class ContactsTest {
         ((TextItem) fields.elementAt(2)).deliver("5550300", null);
         choose("Save");
         listed("Cy Doe", true);
-        ContactComponent.getSubScreen();
-        ContactComponent.getMainScreen().open();
+        ContactComponent.unload();
+        ContactComponent.load().open();
         listed("Cy Doe", true);
         open("Cy Doe");
         waitRows(ContactScreen.class, "[Call mobile, Send SMS, Edit]");
@@ -153,8 +153,8 @@ public class ContactsTest {
         choose("Delete");
         assertEquals("Confirm to delete?", dialog("Confirm"));
         listed("Cy Doe", false);
-        ContactComponent.getSubScreen();
-        ContactComponent.getMainScreen().open();
+        ContactComponent.unload();
+        ContactComponent.load().open();
         listed("Cy Doe", false);
         assertTrue(rows().contains("Ann Lee"));
     }

@@ -12,11 +12,11 @@ import unnamed.ComponentFactory;
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return ChatComponent.getMainScreen();
+  return ChatComponent.load();
  }
 
  public final Service unload() {
-  return ChatComponent.getSubScreen();
+  return ChatComponent.unload();
  }
 
  static {

@@ -12,11 +12,11 @@ import unnamed.ComponentFactory;
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return ContactComponent.getMainScreen();
+  return ContactComponent.load();
  }
 
  public final Service unload() {
-  return ContactComponent.getSubScreen();
+  return ContactComponent.unload();
  }
 
  static {

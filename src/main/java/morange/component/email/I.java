@@ -12,11 +12,11 @@ import unnamed.ComponentFactory;
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return EmailController.getMainScreen();
+  return EmailController.load();
  }
 
  public final Service unload() {
-  return EmailController.getSubScreen();
+  return EmailController.unload();
  }
 
  static {

@@ -12,11 +12,11 @@ import unnamed.ComponentFactory;
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return FilesScreen.getMainScreen();
+  return FilesScreen.load();
  }
 
  public final Service unload() {
-  return FilesScreen.getSubScreen();
+  return FilesScreen.unload();
  }
 
  static {

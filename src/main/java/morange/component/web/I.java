@@ -12,11 +12,11 @@ import unnamed.ComponentFactory;
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return BrowserManager.getMainScreen();
+  return BrowserManager.load();
  }
 
  public final Service unload() {
-  return BrowserManager.getSubScreen();
+  return BrowserManager.unload();
  }
 
  static {
