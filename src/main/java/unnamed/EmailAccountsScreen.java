@@ -171,7 +171,7 @@ public final class EmailAccountsScreen extends ItemListScreen
 	public final void showLoading()
 	{
 		showProgress(Strings.lookup("Loading email accounts"));
-		EmailController.getInstance().sendRequest();
+		EmailComponent.getInstance().sendRequest();
 	}
 
 	public final void refresh()

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 import multime.MultiME;
 
 /**
- * The write form: To, Cc, Subject and the text. Send hands the message to the email controller
+ * The write form: To, Cc, Subject and the text. Send hands the message to the email component
  * (kind 1, or kind 2 when it refers to another message), which reports the server's status.
  * Addresses are "Name<address>" or the bare address, separated by ',' or ';'.
  */
@@ -116,7 +116,7 @@ public final class EmailComposer extends BaseForm
 		email.setStringProperty((byte) 1, subjectField.getText());
 		email.body = new EmailBody(textField.getText());
 		close();
-		EmailController.getInstance().send(email, refId, managed);
+		EmailComponent.getInstance().send(email, refId, managed);
 		return true;
 	}
 

@@ -56,7 +56,7 @@ public final class EmailMessage
     /** A new message, written on this phone. */
     public EmailMessage()
     {
-        super(EmailController.getInstance());
+        super(EmailComponent.getInstance());
         lineCount=2;
     }
 

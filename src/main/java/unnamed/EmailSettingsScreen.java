@@ -24,7 +24,7 @@ public final class EmailSettingsScreen extends BaseForm implements TextListener
         Strings.lookup("Mailbox Size"), 
         null, 
         null, 
-        String.valueOf(EmailController.mailboxSize), 
+        String.valueOf(EmailComponent.mailboxSize), 
         1, 
         null, 
         null));
@@ -61,10 +61,10 @@ public final class EmailSettingsScreen extends BaseForm implements TextListener
     
     // Unparsable input yields the current size, so nothing changes. Only a new value is stored,
     // and it is saved as the raw input string.
-    if (source == mailboxSizeItem && (x = StringUtil.parseInt(value, 10, EmailController.mailboxSize)) != EmailController.mailboxSize)
+    if (source == mailboxSizeItem && (x = StringUtil.parseInt(value, 10, EmailComponent.mailboxSize)) != EmailComponent.mailboxSize)
     {
-      EmailController.mailboxSize = x;
-      Config.put(EmailController.mailboxSizeKey, value);
+      EmailComponent.mailboxSize = x;
+      Config.put(EmailComponent.mailboxSizeKey, value);
       mailboxSizeItem.setTitle(Strings.lookup("Mailbox Size"));
       mailboxSizeItem.setValue(value);
       refreshView();
@@ -84,7 +84,7 @@ public final class EmailSettingsScreen extends BaseForm implements TextListener
   
   private void updatePushMailLabel()
   {
-    if (EmailController.pushMailEnabled)
+    if (EmailComponent.pushMailEnabled)
     {
       // Flag 128 on the row mirrors whether push mail is on.
       pushMailItem.setFlag(128);
@@ -104,7 +104,7 @@ public final class EmailSettingsScreen extends BaseForm implements TextListener
       // Input is limited to 4 characters. The result returns to updateValue with mailboxSizeItem
       // as the source.
       new EditTextBox(Strings.lookup("Mailbox Size"), 
-          String.valueOf(EmailController.mailboxSize), 
+          String.valueOf(EmailComponent.mailboxSize), 
           4, 
           2, 
           mailboxSizeItem)
@@ -113,14 +113,14 @@ public final class EmailSettingsScreen extends BaseForm implements TextListener
     else if( item == pushMailItem )
     {
       // The toggle is saved at once as "1" or "0".
-      EmailController.pushMailEnabled = ! EmailController.pushMailEnabled;
-      Config.put(EmailController.pushMailKey, EmailController.pushMailEnabled ? "1" : "0");
+      EmailComponent.pushMailEnabled = ! EmailComponent.pushMailEnabled;
+      Config.put(EmailComponent.pushMailKey, EmailComponent.pushMailEnabled ? "1" : "0");
       updatePushMailLabel();
     }
     else if( item == mailAccountsItem )
     {
-      EmailController.getInstance();
-      EmailController.showAccounts();
+      EmailComponent.getInstance();
+      EmailComponent.showAccounts();
     }
     else
     {

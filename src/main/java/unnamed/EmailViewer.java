@@ -307,7 +307,7 @@ public final class EmailViewer extends BaseForm {
 		msgs.addElement(messageId);
 		msgs.addElement(new Integer(0));
 		msgs.addElement(new Integer(totalLength));
-		EmailController.getInstance().sendRequest(null,
+		EmailComponent.getInstance().sendRequest(null,
 				(byte) 3, msgs, 0);
 	}
 
@@ -475,7 +475,7 @@ public final class EmailViewer extends BaseForm {
 
 				case 2: {
 					// The entry is removed before destroy clears currentEmail.
-					EmailController.getInstance().deleteEntry(currentEmail, true);
+					EmailComponent.getInstance().deleteEntry(currentEmail, true);
 					close();
 				}
 				return true;
@@ -487,13 +487,13 @@ public final class EmailViewer extends BaseForm {
 
 			return false;
 		} else if (cmd == replyCommand) {
-			EmailController.getInstance().reply(currentEmail, false);
+			EmailComponent.getInstance().reply(currentEmail, false);
 		} else if (cmd == replyAllCommand) {
-			EmailController.getInstance().reply(currentEmail, true);
+			EmailComponent.getInstance().reply(currentEmail, true);
 		} else if (cmd == forwardCommand) {
-			EmailController.getInstance().forward(currentEmail);
+			EmailComponent.getInstance().forward(currentEmail);
 		} else if (cmd == resendCommand) {
-			EmailController.getInstance().resend(currentEmail);
+			EmailComponent.getInstance().resend(currentEmail);
 		} else if (cmd == moreCommand) {
 			if (app.isConnected()) {
 				loadFullContent();
@@ -524,7 +524,7 @@ public final class EmailViewer extends BaseForm {
 			currentEmail.lockState();
 			currentEmail.body = b;
 
-			EmailController.getInstance().addEntry(currentEmail, true);
+			EmailComponent.getInstance().addEntry(currentEmail, true);
 			loadEmail(currentEmail);
 			currentEmail.unlockState();
 		} catch (Exception e) {

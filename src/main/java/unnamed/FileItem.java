@@ -22,7 +22,7 @@ public final class FileItem extends ConfigNode
   private Image icon = UiAssets.placeholder16;
   public FileItem()
   {
-    super(FilesScreen.getScreen());
+    super(FilesComponent.getScreen());
     lineCount = 2;
   }
   public final int getFileType()

@@ -75,14 +75,14 @@ public final class MailtoHandler implements EmailApi, UrlHandler {
 		} else if (StringUtil.startsWith(path, "moemail:")) {
 			String command = path.substring("moemail:".length());
 			if (StringUtil.startsWith(command, "ShowEmailList")) {
-				EmailController.getInstance().showList();
+				EmailComponent.getInstance().showList();
 				return true;
 			} else if (StringUtil.startsWith(command, "_ShowEmailList")) {
-				EmailController.getInstance().showList();
+				EmailComponent.getInstance().showList();
 				return true;
 			} else if (StringUtil.startsWith(command, "ShowAccountList")) {
-				EmailController.getInstance();
-				EmailController.showAccounts();
+				EmailComponent.getInstance();
+				EmailComponent.showAccounts();
 				return true;
 			} else if (StringUtil.startsWith(command, "RefreshAccountList")) {
 				EmailAccountsScreen.getInstance().showLoading();

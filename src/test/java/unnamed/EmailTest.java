@@ -59,7 +59,7 @@ public class EmailTest {
     }
 
     static EmailMessage find(String subject) {
-        Vector items = EmailController.getInstance().items;
+        Vector items = EmailComponent.getInstance().items;
         for (int i = 0; i < items.size(); i++) {
             EmailMessage a = (EmailMessage) items.elementAt(i);
             if (subject.equals(a.getStringProperty((byte) 1))) return a;
@@ -136,7 +136,7 @@ public class EmailTest {
 
     @Test
     public void b_sendingToAnUnknownUserFailsAndCanBeResent() throws Exception {
-        EmailController.getInstance().addNewItem();
+        EmailComponent.getInstance().addNewItem();
         AppHarness.waitForScreen(EmailComposer.class);
         field(0).deliver("Nobody<nobody@pomelo.example>", null);
         field(2).deliver("Lost", null);
@@ -156,8 +156,8 @@ public class EmailTest {
         loginAndList("bob", "bob1", subject);
         assertNull(find("Lost"));
         assertTrue(BaseForm.dispatchUrl("moemail:ShowEmailList"));
-        AppHarness.waitForScreen(EmailController.class);
-        EmailController list = EmailController.getInstance();
+        AppHarness.waitForScreen(EmailComponent.class);
+        EmailComponent list = EmailComponent.getInstance();
         list.showItem(find(subject));
         fire();
         AppHarness.waitFor("the message", () -> AppHarness.screen() instanceof EmailViewer && texts().contains("Subject: "));
@@ -187,7 +187,7 @@ public class EmailTest {
         AppHarness.press(CanvasScreen.SOFT_LEFT);
         AppHarness.waitFor("the delete on the server", () -> serverMail("bob", subject) == null);
         assertNull(find(subject));
-        assertTrue(AppHarness.screen() instanceof EmailController);
+        assertTrue(AppHarness.screen() instanceof EmailComponent);
     }
 
     @Test
@@ -206,14 +206,14 @@ public class EmailTest {
         send(out, "Pushed");
         AppHarness.waitFor("the pushed mail", () -> find("Pushed") != null);
 
-        EmailController.pushMailEnabled = false;
+        EmailComponent.pushMailEnabled = false;
         send(out, "Waits");
         AppHarness.waitFor("the server", () -> serverMail("alice", "Waits") != null);
         Thread.sleep(500);
         assertNull(find("Waits"));
-        EmailController.getInstance().refresh();
+        EmailComponent.getInstance().refresh();
         AppHarness.waitFor("the listed mail", () -> find("Waits") != null);
-        EmailController.pushMailEnabled = true;
+        EmailComponent.pushMailEnabled = true;
         carol.close();
     }
 
@@ -239,9 +239,9 @@ public class EmailTest {
 
     @Test
     public void da_anAttachmentOpensThroughTheFilesServiceAndAnAddressIsWrittenTo() throws Exception {
-        EmailController.getInstance().showList();
-        AppHarness.waitForScreen(EmailController.class);
-        EmailController.getInstance().showItem(find("Welcome"));
+        EmailComponent.getInstance().showList();
+        AppHarness.waitForScreen(EmailComponent.class);
+        EmailComponent.getInstance().showItem(find("Welcome"));
         fire();
         AppHarness.waitFor("the welcome message", () -> AppHarness.screen() instanceof EmailViewer && texts().contains("Attachments:|welcome.txt (1KB)|"));
         EmailViewer viewer = (EmailViewer) AppHarness.screen();
@@ -268,9 +268,9 @@ public class EmailTest {
 
     @Test
     public void db_aForwardCarriesTheAttachmentsAndASentMessageIsResent() throws Exception {
-        EmailController.getInstance().showList();
-        AppHarness.waitForScreen(EmailController.class);
-        EmailController.getInstance().showItem(find("Welcome"));
+        EmailComponent.getInstance().showList();
+        AppHarness.waitForScreen(EmailComponent.class);
+        EmailComponent.getInstance().showItem(find("Welcome"));
         fire();
         AppHarness.waitFor("the welcome message", () -> AppHarness.screen() instanceof EmailViewer && texts().contains("Subject: |Welcome|"));
         choose("Forward");
@@ -283,9 +283,9 @@ public class EmailTest {
         EmailService.Mail got = serverMail("bob", "Fwd: Welcome");
         assertEquals("bob/Mail/welcome.txt", got.attachments.get(0)[0]);
 
-        EmailController.getInstance().showList();
-        AppHarness.waitForScreen(EmailController.class);
-        EmailController.getInstance().showItem(find("Fwd: Welcome"));
+        EmailComponent.getInstance().showList();
+        AppHarness.waitForScreen(EmailComponent.class);
+        EmailComponent.getInstance().showItem(find("Fwd: Welcome"));
         fire();
         AppHarness.waitFor("the sent message", () -> AppHarness.screen() instanceof EmailViewer && texts().contains("Message Status: |Sent|"));
         choose("Resend");
@@ -302,23 +302,23 @@ public class EmailTest {
         AppHarness.waitForScreen(EmailSettingsScreen.class);
         EmailSettingsScreen settings = (EmailSettingsScreen) AppHarness.screen();
         EntryItem size = (EntryItem) settings.items.elementAt(0);
-        int old = EmailController.mailboxSize;
+        int old = EmailComponent.mailboxSize;
         settings.deliver("abc", size);
-        assertEquals(old, EmailController.mailboxSize);
-        assertEquals("", Config.get(EmailController.mailboxSizeKey));
+        assertEquals(old, EmailComponent.mailboxSize);
+        assertEquals("", Config.get(EmailComponent.mailboxSizeKey));
         settings.deliver("7", size);
-        assertEquals(7, EmailController.mailboxSize);
+        assertEquals(7, EmailComponent.mailboxSize);
         assertEquals("Mailbox Size: 7", size.getDisplayText(0));
-        assertEquals("7", Config.get(EmailController.mailboxSizeKey));
+        assertEquals("7", Config.get(EmailComponent.mailboxSizeKey));
 
         EntryItem push = (EntryItem) settings.items.elementAt(1);
         assertTrue(push.checked);
         settings.showItem(push);
         fire();
-        AppHarness.waitFor("push mail off", () -> !EmailController.pushMailEnabled);
+        AppHarness.waitFor("push mail off", () -> !EmailComponent.pushMailEnabled);
         assertFalse(push.checked);
-        assertEquals("0", Config.get(EmailController.pushMailKey));
-        EmailController.pushMailEnabled = true;
+        assertEquals("0", Config.get(EmailComponent.pushMailKey));
+        EmailComponent.pushMailEnabled = true;
     }
 
     @Test

@@ -2,21 +2,21 @@ package morange.component.email;
 
 import multime.MultiME;
 
-import unnamed.EmailController;
+import unnamed.EmailComponent;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Email component factory. Both screens come from EmailController statics; nothing is created or
+ * Email component factory. EmailComponent statics load and unload the component; nothing is created or
  * cached here.
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return EmailController.load();
+  return EmailComponent.load();
  }
 
  public final Service unload() {
-  return EmailController.unload();
+  return EmailComponent.unload();
  }
 
  static {

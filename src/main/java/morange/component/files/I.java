@@ -2,21 +2,21 @@ package morange.component.files;
 
 import multime.MultiME;
 
-import unnamed.FilesScreen;
+import unnamed.FilesComponent;
 import unnamed.Service;
 import unnamed.ComponentFactory;
 
 /**
- * Files component factory. Both screens are whatever the FilesScreen statics return; nothing is cached
+ * Files component factory. FilesComponent statics load and unload the component; nothing is cached
  * here.
  */
 public class I implements ComponentFactory {
  public final Service load() {
-  return FilesScreen.load();
+  return FilesComponent.load();
  }
 
  public final Service unload() {
-  return FilesScreen.unload();
+  return FilesComponent.unload();
  }
 
  static {

@@ -19,9 +19,9 @@ import multime.MultiME;
  * file icons and shows or saves a server file (an email attachment). Every call to the server is
  * a FileReply command of packet type 6, answered under the request's key.
  */
-public final class FilesScreen extends BaseForm implements Service, FilesService, ValueReader, UrlHandler, FileHandler {
+public final class FilesComponent extends BaseForm implements Service, FilesService, ValueReader, UrlHandler, FileHandler {
   public static final int FILES_TYPE = 6;
-  private static FilesScreen instance;
+  private static FilesComponent instance;
   private static int requestCount;
   /** Requests waiting for their answer, by key: the waiting request's marker, then the answer. */
   private Hashtable replies = new Hashtable();
@@ -37,10 +37,10 @@ public final class FilesScreen extends BaseForm implements Service, FilesService
   private String saveRef;
 
   static {
-    MultiME.classLoaded("FilesScreen");
+    MultiME.classLoaded("FilesComponent");
   }
 
-  private FilesScreen() {
+  private FilesComponent() {
     super(Strings.lookup("MoSpace"), null, false);
     instance = this;
     upItem = new FileItem();
@@ -55,14 +55,14 @@ public final class FilesScreen extends BaseForm implements Service, FilesService
   /** Brings the component up: its service and its packet type. */
   public static Service load() {
     if (instance == null) {
-      new FilesScreen();
+      new FilesComponent();
     }
     return instance;
   }
 
   /** Takes the component down; returns what it took down, or null. */
   public static Service unload() {
-    FilesScreen released = instance;
+    FilesComponent released = instance;
     if (released != null) {
       ServiceLocator.unregister(released);
       BaseForm.removeUrlHandler("mofiles", released);
@@ -122,7 +122,7 @@ public final class FilesScreen extends BaseForm implements Service, FilesService
    * be read. Not to be called on the receive loop's thread.
    */
   public static FileReply request(String command, Vector args) {
-    FilesScreen files = instance;
+    FilesComponent files = instance;
     if (files == null) {
       return null;
     }
@@ -343,7 +343,7 @@ public final class FilesScreen extends BaseForm implements Service, FilesService
   }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("FilesScreen");
+    MultiME.classLoaded("FilesComponent");
   }
 
   public static void staticSuperCleaningRoutine() {

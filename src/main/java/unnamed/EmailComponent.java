@@ -20,7 +20,7 @@ import multime.MultiME;
  * message (the list's answers come under its key, new mail comes with none), 104 the end of the
  * list with the number of messages on the server.
  */
-public final class EmailController extends ItemListScreen implements Service, ValueReader
+public final class EmailComponent extends ItemListScreen implements Service, ValueReader
 {
 	/** The packet type of the email packets; the stand-in server's EmailService uses the same. */
 	public static final int EMAIL_TYPE = 16;
@@ -28,7 +28,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 	public static String mailboxSizeKey = "EMAIL_MAILBOX_SIZE";
 	public static boolean pushMailEnabled = true;
 	public static String pushMailKey = "EMAIL_PUSH_MAIL";
-	public static EmailController instance;
+	public static EmailComponent instance;
 
 	/** Request key -> what the request was for. */
 	private Hashtable contexts = new Hashtable();
@@ -37,10 +37,10 @@ public final class EmailController extends ItemListScreen implements Service, Va
 
 	static
 	{
-		MultiME.classLoaded("EmailController");
+		MultiME.classLoaded("EmailComponent");
 	}
 
-	private EmailController()
+	private EmailComponent()
 	{
 		super(Strings.lookup("Email"), -1);
 		instance = this;
@@ -48,11 +48,11 @@ public final class EmailController extends ItemListScreen implements Service, Va
 		pushMailEnabled = !"0".equals(Config.get(pushMailKey));
 	}
 
-	public static synchronized EmailController getInstance()
+	public static synchronized EmailComponent getInstance()
 	{
 		if (instance == null)
 		{
-			new EmailController();
+			new EmailComponent();
 		}
 		return instance;
 	}
@@ -60,7 +60,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 	/** Brings the component up: the email service, its packet processor, its settings link and the accounts. */
 	public static Service load()
 	{
-		EmailController mail = getInstance();
+		EmailComponent mail = getInstance();
 		MailtoHandler.register();
 		MORANGE.instance.network.dispatcher.registerProcessor(EMAIL_TYPE, mail);
 		SettingsScreen.getInstance().addLink("email", mail, Strings.lookup("Email Settings"));
@@ -73,7 +73,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 	/** Takes the component down; returns the service that ran, or null. */
 	public static synchronized Service unload()
 	{
-		EmailController mail = instance;
+		EmailComponent mail = instance;
 		if (mail != null)
 		{
 			MailtoHandler.unregister();
@@ -362,7 +362,7 @@ public final class EmailController extends ItemListScreen implements Service, Va
 
 	public static void staticClinitSuperClone()
 	{
-		MultiME.classLoaded("EmailController");
+		MultiME.classLoaded("EmailComponent");
 	}
 
 	public static void staticSuperCleaningRoutine()
