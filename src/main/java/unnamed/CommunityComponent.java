@@ -9,7 +9,7 @@ import java.util.Vector;
 import multime.MultiME;
 
 /**
- * Singleton service for packet type 14. It registers itself with the session router when created
+ * Singleton service for packet type 14. It registers itself with the session's dispatcher when created
  * and unregisters in release().
  */
 public final class CommunityComponent implements Service, ValueReader {
