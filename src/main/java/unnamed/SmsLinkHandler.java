@@ -52,8 +52,8 @@ public final class SmsLinkHandler implements Runnable, TextListener {
 	}
 
 	public void run() {
-		CanvasScreen appState = CanvasScreen.instance.currentScreen;
-		appState.showProgress(Strings.lookup("Sending SMS to") + " " + to);
+		CanvasScreen screen = CanvasScreen.instance.currentScreen;
+		screen.showProgress(Strings.lookup("Sending SMS to") + " " + to);
 		try {
 			Thread.sleep(2000);
 		} catch (Exception e) {
@@ -64,13 +64,13 @@ public final class SmsLinkHandler implements Runnable, TextListener {
 		if (smsProvider != null) {
 			messageSent = smsProvider.send(to, sms);
 		}
-		appState.hideProgress();
-		appState.showMessage(
+		screen.hideProgress();
+		screen.showMessage(
 				Strings.lookup(messageSent ? "SMS sent to" : "Could not send SMS to")
 						+ " " + to + ".", 0);
 
 		// Wait until the message box has been closed.
-		while (appState.dialog != null) {
+		while (screen.dialog != null) {
 			try {
 				Thread.sleep(200);
 			} catch (Exception e) {

@@ -255,9 +255,9 @@ public final class WebInterface implements WebApi, UrlHandler {
     /**
      * Saved as a decimal string; it must be a valid index into qualityLabels.
      */
-    public final void setQuality(ChoiceItem aj1) {
+    public final void setQuality(ChoiceItem picker) {
         
-        BrowserManager.imageQualityIndex = aj1.selected;
+        BrowserManager.imageQualityIndex = picker.selected;
         Config.put("WEB_IMAGE_QUALITY_IDX", String.valueOf(BrowserManager.imageQualityIndex));
         
     }
